@@ -1,0 +1,37 @@
+package account.birthday
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.viewmodel.compose.viewModel
+import components.CommonDialogContent
+
+@Composable
+fun LogoutConfirmDialog(
+    viewModel: LogoutViewModel = viewModel(),
+    showDialog: Boolean,
+    onBack: (isLogoutSuccessful: Boolean) -> Unit
+) {
+    // Dismissing or cancelling always reports false.
+    if (showDialog) {
+        Dialog(
+            onDismissRequest = { onBack(false) },
+            content = {
+                CommonDialogContent(
+                    title = LogoutDialogSlots.title(),
+                    onPositive = viewModel::logOut,
+                    positive = LogoutDialogSlots.confirmButton(),
+                    onNegative = { onBack(false) },
+                    negative = LogoutDialogSlots.cancelButton()
+                )
+            }
+        )
+    }
+    // Collects outside the showDialog check, so it keeps listening after the dialog hides. Any
+    // event reports success; the emitted value is ignored.
+    LaunchedEffect(Unit) {
+        viewModel.events.collect {
+            onBack(true)
+        }
+    }
+}

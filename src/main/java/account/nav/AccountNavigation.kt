@@ -1,0 +1,217 @@
+package account.nav
+
+import account.birthday.BirthdayScreen
+import account.ui.AccountScreenRoute
+import account.ui.BindAccountScreenRoute
+import account.nav.CancelAccountRoute
+import account.ui.ChangeCountryScreenRoute
+import account.ui.ChangeInfoType
+import account.ui.ChangeNameOrAddressScreen
+import account.ui.ChangeNotificationEmailScreenRoute
+import account.ui.FeedbackRoute
+import account.ui.ForgetPasswordScreenRoute
+import account.ui.InformationScreenRoute
+import account.ui.ThirdPartyLoginScreen
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.remember
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavOptions
+import androidx.navigation.navOptions
+import androidx.navigation.toRoute
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.dialog
+
+fun NavController.navigateThirdPartyLogin(
+    options: NavOptions? = null
+) {
+    // 执行导航
+    navigate(ThirdPartyLoginRoute, options ?: navOptions {
+        // Used only when the caller passes no options, and a caller's options replace both
+        // settings. popUpTo clears entries above an existing login entry, and launchSingleTop
+        // reuses the top entry instead of stacking a second copy.
+        popUpTo(ThirdPartyLoginRoute)
+        launchSingleTop = true // 避免重复添加
+    })
+}
+
+fun NavController.navigateEmailLogin(
+    isDefaultLogin :Boolean = true,
+    defaultEmail:String ="",
+    options: NavOptions? = null
+  ) {
+    // 构建目标路由
+    val route = AccountRoute(isDefaultEmail = isDefaultLogin,defaultEmail)
+    // 执行导航
+    navigate(route, options ?: navOptions {
+        // Same default as above, keyed to this route instance, so it applies only when options is
+        // null.
+        popUpTo(route)
+        launchSingleTop = true // 避免重复添加
+    })
+}
+
+fun NavGraphBuilder.buildAccountGraph(
+    onBack: () -> Unit,
+    onEmailAccountLogin: (String, String) -> Unit,
+    onLoginSuccess: () -> Unit,
+    onAccountLoginSuccess: () -> Unit,
+    onBindAccount: (BindAccountRoute) -> Unit,
+    onChangeUserInfo: (Any) -> Unit,
+    onForgetPassword: () -> Unit,
+    actionView: (String) -> Unit,
+    onBindAccountLoginSuccess: () -> Unit,
+    onCancelAccountSuccess: () -> Unit,
+    onCancelAccountHasSubPermission: (CancelAccountHasSubDialogRoute) -> Unit,
+    onCancelAccount: () -> Unit
+) {
+
+    // Slides in from the left over 500 ms and slides out to the right when popped. It has no
+    // transition when another screen covers it or when it is returned to.
+    composable<ThirdPartyLoginRoute>(
+
+        enterTransition = {
+            slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, animationSpec = tween(500))
+        }, // 进入动画
+        exitTransition = { ExitTransition.None }, // 退出动画（弹出时触发）
+        popEnterTransition = { EnterTransition.None }, // 返回时进入动画
+        popExitTransition = {
+            slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, animationSpec = tween(500))
+        },
+    ) {
+
+        ThirdPartyLoginScreen(
+            onGoogleLogin = onLoginSuccess,
+
+            onBack = onBack,
+            onEmailLogin = remember(onBindAccount) {
+                { email: String, params: String?, logoutWay: String?, view: String?, loginType: String ->
+                    onBindAccount(BindAccountRoute(email, params ?: "", logoutWay ?: "", loginType, view ?: ""))
+                }
+            },
+            onNavigateAccount = onEmailAccountLogin,
+            onPrivacyPolicy = remember(actionView) {{ actionView("https://www.company.example/about-us/privacy-policy/") } },
+            onTermsConditions = remember(actionView) {{ actionView("https://www.company.example/about-us/terms-conditions/") } },
+
+        )
+
+    }
+
+
+    // Fades in and out over 500 ms when it is opened or covered. It has no animation when popped
+    // or returned to.
+    composable<AccountRoute>(
+        enterTransition = { fadeIn(tween(500)) }, // 进入动画
+        exitTransition = { fadeOut(tween(500)) }, // 退出动画（弹出时触发）
+        popEnterTransition = { EnterTransition.None }, // 返回时进入动画
+        popExitTransition = { ExitTransition.None },
+    ) {
+        AccountScreenRoute(
+            onBack = onBack,
+            onGoToForgotPasswordScreen = onForgetPassword,
+            onLoginSuccess = onAccountLoginSuccess,
+        )
+
+    }
+
+    composable<BindAccountRoute>(
+        enterTransition = { fadeIn(tween(500)) }, // 进入动画
+        exitTransition = { fadeOut(tween(500)) }, // 退出动画（弹出时触发）
+        popEnterTransition = { EnterTransition.None }, // 返回时进入动画
+        popExitTransition = { ExitTransition.None },
+    ) {
+
+        BindAccountScreenRoute(
+            onLoginSuccess = onBindAccountLoginSuccess,
+            onBack = onBack
+        )
+    }
+
+    composable<ForgotPasswordRoute>(
+        enterTransition = { fadeIn(tween(500)) }, // 进入动画
+        exitTransition = { fadeOut(tween(500)) }, // 退出动画（弹出时触发）
+        popEnterTransition = { EnterTransition.None }, // 返回时进入动画
+        popExitTransition = { ExitTransition.None },
+    ) {
+        ForgetPasswordScreenRoute(
+            onBack = onBack,
+            onRegister = onBack)
+    }
+
+    composable<UserProfileRoute> {
+        InformationScreenRoute(
+            onCancelAccount = onCancelAccount,
+            onBack = onBack,
+            onChangeCountry = remember(onChangeUserInfo) {
+                { onChangeUserInfo(ChangeCountryRoute) }
+            },
+            onChangeFirstName = remember(onChangeUserInfo) {
+                { onChangeUserInfo(ChangeNameOrAddressRoute(ChangeInfoType.ChangeFirstName.type)) }
+            },
+            onChangeLastName = remember(onChangeUserInfo) {
+                { onChangeUserInfo(ChangeNameOrAddressRoute(ChangeInfoType.ChangeLastName.type)) }
+            },
+            onChangeAddress = remember(onChangeUserInfo) {
+                { onChangeUserInfo(ChangeNameOrAddressRoute(ChangeInfoType.ChangeAddress.type)) }
+            },
+            onChangeNoticeEmail = remember(onChangeUserInfo) {
+                { onChangeUserInfo(ChangeNoticeEmailRoute) }
+            },
+            onCancelAccountHasSubPermission = onCancelAccountHasSubPermission,
+            cancelSuccess = onCancelAccount
+        )
+
+    }
+    composable<ChangeNameOrAddressRoute>{
+        // 从 arguments 获取参数
+        val args = it.toRoute<ChangeNameOrAddressRoute>()
+        val type = args.type
+
+        ChangeNameOrAddressScreen(
+            type = type,
+            onBack = onBack
+        )
+    }
+
+    composable<ChangeNoticeEmailRoute>() {
+        ChangeNotificationEmailScreenRoute(
+            onBack = onBack
+        )
+    }
+    composable<ChangeCountryRoute> {
+        ChangeCountryScreenRoute(
+            onBack = onBack
+        )
+
+    }
+
+    composable<DeleteAccountRoute> {
+        CancelAccountRoute(
+            onBack = onBack,
+            onCancelAccount = onCancelAccountSuccess
+        )
+
+    }
+    // A dialog destination draws over the current screen instead of replacing it.
+    dialog<CancelAccountHasSubDialogRoute> {
+        val args = it.toRoute<CancelAccountHasSubDialogRoute>()
+        BirthdayScreen(args.email, onBack = onBack)
+
+    }
+    composable<FeedBackRoute>(){
+        // Both email and type come from the same back stack entry's route.
+        val email = it.toRoute<FeedBackRoute>().email
+        FeedbackRoute(
+            onBack = onBack,
+            type = it.toRoute<FeedBackRoute>().type,
+            email = email
+        )
+
+    }
+
+}

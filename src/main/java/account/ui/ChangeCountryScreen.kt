@@ -1,0 +1,300 @@
+package account.ui
+
+import account.R
+import account.component.ConfirmTopBar
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import base.R as BaseR
+import base.ext.clearFocusOnTap
+import base.theme.LocalAppColors
+import base.theme.bodyTextStyle
+import base.ui.AppTextField
+import base.ui.LoadErrorView
+import base.ui.LoadingView
+import base.ui.showToast
+import com.ellerix.membership.api.bean.CountryBean
+import com.ellerix.membership.api.bean.MemberBean
+
+@Composable
+fun ChangeCountryScreenRoute(
+    viewModel: CountrySelectViewModel = viewModel(),
+    onCancel:()->Unit,
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    val bean by viewModel.accountRepository.collectAsState()
+
+    ChangeCountryScreen(
+        bean = bean,
+        uiState = uiState,
+        modifier = Modifier.fillMaxSize(),
+        onBack = onCancel,
+        onSearchActive = viewModel::loadCountryList,
+        onConfirm = viewModel::saveInformation,
+    )
+
+    val context = LocalContext.current
+
+    // Keyed on the flow instance, collection restarts only if the view model exposes a different
+    // eventFlow.
+    LaunchedEffect(viewModel.eventFlow) {
+        viewModel.eventFlow.collect {
+            when (it) {
+                is RouteEvent.Cancel -> {
+                    onCancel.invoke()
+                }
+
+                is RouteEvent.Select -> {
+                    Result.success(showToast(BaseR.string.save_failed))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ChangeCountryScreen(
+    bean: MemberBean?,
+    uiState: ChangeCountryUiState,
+    modifier: Modifier = Modifier,
+    onBack: () -> Unit,
+    onSearchActive: () -> Unit,
+    onConfirm: (String, String) -> Unit,
+) {
+    // The picked name and code live here until confirm. Keying on bean resets them to the member's
+    // saved values whenever a new bean arrives.
+    var countryName by remember(bean) { mutableStateOf(bean?.country ?: "") }
+    var countryCode by remember(bean) { mutableStateOf(bean?.countryCode ?: "") }
+
+    Scaffold(
+        modifier = modifier.clearFocusOnTap(),
+        topBar = {
+            ConfirmTopBar(
+                stringResource(R.string.change_country_title),
+                Modifier.statusBarsPadding(),
+                !uiState.isSaving && countryCode.isNotEmpty(),
+                onBack,
+            ) {
+                onConfirm(countryName, countryCode)
+            }
+        },
+        containerColor = LocalAppColors.current.background,
+    ) { innerPadding ->
+        Box(modifier = Modifier.padding(innerPadding)) {
+            when (uiState.countryState) {
+                is CountryListState.Error -> {
+                    // Retry reloads the country list through the same callback the route wires to
+                    // loadCountryList.
+                    LoadErrorView(onRetry = onSearchActive)
+                }
+
+                is CountryListState.Success -> {
+                    DataPage(
+                        selectedCode = countryCode,
+                        countries = (uiState.countryState as CountryListState.Success).countries,
+                        modifier = Modifier.fillMaxSize(),
+                        showSearch = !uiState.isSaving,
+                        onCountryPicked = {
+                            countryName = it.title
+                            countryCode = it.code
+                        },
+                    )
+                }
+
+                else -> {
+                    // Any state other than Error or Success shows the loading view.
+                    LoadingView(true)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun CountrySearch(
+    query: String,
+    searchActive: Boolean,
+    modifier: Modifier = Modifier,
+    onQueryChanged: (String) -> Unit,
+) {
+    Box(
+        modifier = modifier
+            .padding(horizontal = 22.dp)
+            .fillMaxWidth()
+            .height(68.dp)
+            .background(LocalAppColors.current.background)
+            .clearFocusOnTap(),
+        contentAlignment = Alignment.Center,
+    ) {
+        // This tracks focus only to switch the border between primary and divider colours.
+        var active by remember { mutableStateOf(false) }
+        val hint = stringResource(R.string.search_country_hint)
+        AppTextField(
+            value = query,
+            placeholder = hint,
+            modifier = Modifier
+                .onFocusChanged { active = it.isFocused }
+                .border(
+                    1.dp,
+                    if (active) LocalAppColors.current.primary else LocalAppColors.current.divider,
+                    RoundedCornerShape(12.dp),
+                )
+                .fillMaxWidth()
+                .height(52.dp),
+            enabled = searchActive,
+            leadingIcon = {
+                Icon(Icons.Default.Search, contentDescription = null)
+            },
+            onValueChange = {
+                // The search input is limited to 50 characters.
+                onQueryChanged(if (it.length > 50) it.substring(0, 50) else it)
+            },
+        )
+    }
+}
+
+@Composable
+fun DataPage(
+    selectedCode: String,
+    countries: List<CountryBean>,
+    modifier: Modifier = Modifier,
+    showSearch: Boolean = true,
+    onCountryPicked: (CountryBean) -> Unit,
+) {
+    // rememberSaveable keeps the typed query across configuration changes and process recreation.
+    var query by rememberSaveable { mutableStateOf("") }
+    // This is recomputed only when the query or the source list changes. An empty query shows
+    // every country. Otherwise it keeps titles containing the query in any case, so "uni" keeps
+    // "United States".
+    val filtered = remember(query, countries) {
+        if (query.isEmpty()) {
+            countries
+        } else {
+            countries.filter { it.title.contains(query, ignoreCase = true) }
+        }
+    }
+    val listState = rememberLazyListState()
+    val focusManager = LocalFocusManager.current
+
+    Column(modifier = modifier) {
+        CountrySearch(
+            query = query,
+            searchActive = showSearch,
+            onQueryChanged = { query = it },
+        )
+
+        LazyColumn(
+            modifier = Modifier.weight(1f).fillMaxWidth(),
+            state = listState,
+        ) {
+            // Rows are keyed by position, so filtering rebuilds rows by index rather than by
+            // country.
+            items(filtered) { bean ->
+                CountryItem(
+                    selected = selectedCode == bean.code,
+                    enabled = showSearch,
+                    bean = bean,
+                    onClick = {
+                        focusManager.clearFocus()
+                        onCountryPicked(bean)
+                    },
+                )
+            }
+        }
+    }
+
+    // Scroll once to the currently selected country.
+    LaunchedEffect(Unit) {
+        // This runs only on first composition, so later selection changes do not scroll again. The
+        // search is over the full list, not the filtered one. When selectedCode is empty or
+        // absent, indexOfFirst returns -1 and nothing scrolls.
+        val index = countries.indexOfFirst {
+            it.code == selectedCode
+        }
+        if (index != -1) {
+            listState.scrollToItem(index)
+        }
+    }
+}
+
+@Composable
+private fun CountryItem(
+    selected: Boolean,
+    enabled: Boolean,
+    bean: CountryBean,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    Box(
+        modifier = modifier
+            .clickable(enabled = enabled, onClick = onClick)
+            .padding(horizontal = 22.dp)
+            .height(48.dp),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Box(modifier = Modifier.padding(end = 10.dp).weight(1f)) {
+                Text(
+                    text = bean.title,
+                    color = LocalAppColors.current.textPrimary,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = bodyTextStyle,
+                )
+            }
+            // The check mark is drawn only on the row whose code equals the current local
+            // selection.
+            if (selected) {
+                Image(
+                    painter = painterResource(R.drawable.ic_country_selected),
+                    contentDescription = null,
+                    modifier = Modifier.size(20.dp),
+                )
+            }
+        }
+        HorizontalDivider(
+            modifier = Modifier.align(Alignment.BottomStart),
+            color = LocalAppColors.current.divider,
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package account.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.cachedIn
+import app.billing.product.UserVipInfo
+import app.billing.product.UserVipRepository
+import app.image2.createFetchListSource
+import app.network.data.MediaRepository
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+
+class PagedVipViewModel(
+
+    private val userVipStateUseCase:UserVipRepository,
+
+    private val netRepository: MediaRepository
+
+) : ViewModel() {
+
+    /**
+     * Eagerly starts collecting at creation, so vipState holds UserVipInfo() only until the first
+     * emission.
+     */
+    val vipState = userVipStateUseCase
+        .getVipInfoFlow()
+        .stateIn(
+            scope = viewModelScope,
+            started = SharingStarted.Eagerly,
+            initialValue = UserVipInfo()
+        )
+
+    // Pages of 20 items, each page fetched from the network repository
+    val pagedItems = Pager(PagingConfig(pageSize = 20)) {
+        // Keep this 20 in step with pageSize; cachedIn shares loaded pages with later collectors
+        // until viewModelScope ends.
+        createFetchListSource { page -> netRepository.fetchPage(page, 20) }
+    }.flow.cachedIn(viewModelScope)
+
+}

@@ -1,0 +1,11 @@
+package account.ui
+
+/**
+ * Countries carries data; the other states are singletons.
+ */
+sealed interface ViewState {
+    object Loading : ViewState
+    object Empty : ViewState
+    object Error : ViewState
+    class Countries(val countryList: List<Any>) : ViewState
+}

@@ -1,0 +1,347 @@
+package app.account.data
+
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import app.api.ApiResults
+import app.client.ApiClient
+import app.support.CryptoUtils
+import app.support.UriFiles
+import cm.d1_2
+import com.alibaba.fastjson.JSON
+import com.ellerix.membership.api.bean.MemberBean
+import com.ellerix.membership.api.bean.OAuthInfo
+import com.mfccgroup.android.httpclient.adapter.API
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.first
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+class AccountRepository(
+    private val client: ApiClient
+) {
+
+    private val api = client.accountApi()
+    /**
+     * clientId is read once at construction and reused by every call, while softwareCode below is
+     * read from the client on each access.
+     */
+    private val clientId = client.clientId()
+    private val userStore = client.userApi()
+    val userFlow = userStore.userFlow()
+    val memberFlow = userStore.memberFlow()
+
+    var callback: Function1<*, *>? = null
+
+    val softwareCode: String
+        get() = client.softwareCode()
+
+    // Outgoing API calls
+    suspend fun signIn(account: String, countryCode: String = client.softwareCodeProvider()()): API<*> {
+        // The same country code fills two request fields. The default is taken from the provider
+        // on each call.
+        val result = api.userTokenLogin(account, countryCode, countryCode, clientId, softwareCode)
+        if (result.isSuccess) {
+            // The store is written only on success, and with whatever data the result holds.
+            userStore.saveUser(result.dataOrNull)
+        }
+        return result
+    }
+
+    suspend fun verifyCode(privateCode: String, email: String, city: String = client.softwareCodeProvider()()): API<*> {
+        val result = api.verifyCode(privateCode, email, city, city, clientId, softwareCode)
+        if (result.isSuccess) {
+            userStore.saveUser(result.dataOrNull)
+        }
+        return result
+    }
+
+    suspend fun register(
+        code: String,
+        emailDynamic: String,
+        json: String,
+        password: String,
+        authParam: String? = null,
+        countryCode: String = client.softwareCodeProvider()()
+    ): API<*> {
+        val result = api.userRegister(
+            code, emailDynamic, countryCode, countryCode,
+            json, password, clientId, softwareCode,
+            authParam
+        )
+        if (result.isSuccess) {
+            userStore.saveUser(result.dataOrNull)
+        }
+        return result
+    }
+
+    suspend fun loginWithOAuth(
+        code: String,
+        terminalId: String,
+        oauth: OAuthInfo,
+        authParam: String? = null,
+        createUpdate: Int = 0
+    ): API<*> {
+        // The software code is filled in only when unset, and before encryption so it travels
+        // inside the encrypted payload. This changes the caller's OAuthInfo object.
+        if (oauth.softwareCode == null) {
+            oauth.softwareCode = client.softwareCodeProvider()()
+        }
+        val json = CryptoUtils.encrypt(JSON.toJSON(oauth).toString())
+        val result = api.authLogin(code, terminalId, json, clientId, authParam, createUpdate)
+        if (result.isSuccess) {
+            // Only a bind state of 4 or 2 stores the user
+            if (result.data?.isBind == 4 || result.data?.isBind == 2) {
+                userStore.saveUser(result.dataOrNull)
+            }
+        }
+        return result
+    }
+
+    suspend fun checkBindStatus(
+        account: String,
+        emailDynamic: String,
+        bindStatus: String
+    ): API<*> {
+        val result = api.authBindEmail(account, emailDynamic, bindStatus, clientId)
+        if (result.isSuccess) {
+            // Only a bind state of 4 or 2 stores the user
+            if (result.data?.isBind == 4 || result.data?.isBind == 2) {
+                userStore.saveUser(result.dataOrNull)
+            }
+        }
+        return result
+    }
+
+    suspend fun resetPassword(
+        email: String,
+        scene: NoticeAction,
+        password: String? = null,
+        device: String = Build.DEVICE
+    ): API<*> {
+        // For FORGET_PASSWORD a null password throws IllegalStateException before any request.
+        // Every other scene sends null even when a password is given.
+        return api.sendVerificationCode(
+            if (scene == NoticeAction.FORGET_PASSWORD) checkNotNull(password) else null,
+            email, scene.code(), clientId, device, softwareCode
+        )
+    }
+
+    suspend fun logout(city: String): API<*> {
+        val result = api.cancelAccount(softwareCode, city, clientId)
+        if (result.isSuccess) {
+            // The session is cleared only on success, so a failed cancel leaves the user signed
+            // in.
+            client.clearSession()
+        }
+        return result
+    }
+
+    suspend fun sendVerifyCode(account: String, locale: String): API<*> {
+        return api.checkEmailRegister(account, locale, clientId)
+    }
+
+    suspend fun queryPlan(
+        user: String,
+        reason: NoticeAction,
+        temp: String,
+        data: String = Build.DEVICE,
+    ): API<*> = api.checkVerificationCode(
+        user, temp, clientId, data,
+        reason.code(), softwareCode
+    )
+
+    /**
+     * Page size defaults to 20, and userId may be null.
+     */
+    suspend fun listPage(
+        page: Int,
+        pageSize: Int = 20,
+        userId: String? = null
+    ): API<*> = api.getOrders(page, pageSize, clientId, userId, softwareCode)
+
+    suspend fun fetchRecords(id: Int = 0): API<*> {
+        return api.getPermissions(clientId, id, softwareCode)
+    }
+
+    suspend fun save(
+        feedback: String,
+        repairsId: String,
+        createdClients: String,
+        type: String = Build.DEVICE,
+    ): API<*> {
+        return api.addSupportQuestion(feedback, repairsId, createdClients, clientId, type, softwareCode)
+    }
+
+    suspend fun fetchUserInfo(): API<*> {
+        return api.getPermissionStatus(clientId)
+    }
+
+    suspend fun fetchMemberInfo(): API<MemberBean> {
+        val result = api.getMemberInfo(clientId)
+        if (result.isSuccess) {
+            userStore.saveMember(result.dataOrNull)
+        }
+        return result
+    }
+
+    suspend fun fetchDeviceInfo(): API<*> {
+        return api.getGuestInfo(clientId, device = Build.DEVICE, softwareCode)
+    }
+
+    var syncJob: Job? = null
+
+    // Cancels a running sync and starts a new member info refresh
+    suspend fun startSync() {
+        // withContext waits for every child it launches, so startSync returns only after the
+        // member refresh ends. The cancel only reaches a refresh started by another caller that is
+        // still running.
+        withContext(d1_2.c()) {
+            syncJob?.cancel()
+            syncJob = launch { fetchMemberInfo() }
+        }
+    }
+
+    suspend fun updateName(value: String): API<*> {
+        // The member is read before the request, so the saved copy is built from the store as it
+        // was then. When nothing is stored, null is saved on success.
+        val member = memberFlow.first()
+        val result = api.editMemberInfo(
+            null, null, null, null, null,
+            value, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(trueName = value)
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updateEmail(value: String): API<*> {
+        val member = memberFlow.first()
+        val result = api.editMemberInfo(
+            null, null, null, null, null,
+            null, value, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(companyNo = value)
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updatePhone(value: String): API<*> {
+        val member = memberFlow.first()
+        val result = api.editMemberInfo(
+            value, null, null, null, null,
+            null, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(phone = value)
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updateGender(value: String): API<*> {
+        val member = memberFlow.first()
+        val result = api.editMemberInfo(
+            null, null, null, value, null,
+            null, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(gender = value)
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updateBirthday(value: String): API<*> {
+        val member = memberFlow.first()
+        val result = api.editMemberInfo(
+            null, value, null, null, null,
+            null, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(birthday = value)
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updatePair(label: String, labelCode: String): API<*> {
+        val member = memberFlow.first()
+        // Only labelCode goes to the server, in the third slot. The label is kept locally only.
+        val result = api.editMemberInfo(
+            null, null, labelCode, null, null,
+            null, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(
+                label = label,
+                labelCode = labelCode
+            )
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updateAddress(country: String, countryAlias: String): API<*> {
+        val member = memberFlow.first()
+        // Only countryAlias goes to the server, in the fifth slot. The country name is stored
+        // locally only.
+        val result = api.editMemberInfo(
+            null, null, null, null, countryAlias,
+            null, null, software = softwareCode, client = clientId
+        )
+        if (result.isSuccess) {
+            val updated = member?.copy(
+                country = country,
+                countryAlias = countryAlias
+            )
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun updateFlag(isNotice: String, message: String): API<*> {
+        val result = api.editNoticeEmail(clientId, softwareCode, isNotice, message)
+        if (result.isSuccess) {
+            // Save value to store
+            val member = memberFlow.first()
+            val updated = member?.copy(
+                jointly = 1,
+                statistics = isNotice
+            )
+            userStore.saveMember(updated)
+        }
+        return result
+    }
+
+    suspend fun uploadAvatar(context: Context, uri: Uri): API<*> {
+        // When the uri gives no file, this returns failure 444 without touching the network.
+        val orig = UriFiles.uriToFile(context, uri) ?: return ApiResults.failure(444, null, "function uri to file return empty")
+        // The copy, not the resolved file, is what gets uploaded.
+        val dest = UriFiles.copyToFile(context, orig)
+
+        val id = MultipartBody.Part.createFormData("information_sources", clientId)
+        val part = MultipartBody.Part.createFormData(
+            "avatar", dest.name,
+            dest.asRequestBody("application/octet-stream".toMediaType())
+        )
+        val result = api.uploadAvatar(id, part)
+        if (result.isSuccess) {
+            val url = result.data?.url
+            // A non-blank url is handed to updateEmail, and that call's result is returned in
+            // place of the upload result.
+            if (url != null && !url.isBlank()) return updateEmail(result.data?.url!!)
+        }
+
+        // This is reached both on upload failure and on a success that carries no usable url, so
+        // the latter still reports failure under the upload's code.
+        return ApiResults.failure(result.code, "upload file failed", result.msg)
+    }
+}

@@ -1,0 +1,14 @@
+package app.audio
+
+/**
+ * 录音状态
+ */
+sealed class RecordingStatus {
+    object Idle : RecordingStatus()
+    object Starting : RecordingStatus()
+    object Stopped : RecordingStatus()
+    /**
+     * Only Error carries data; the other states are shared singletons.
+     */
+    data class Error(val message: String) : RecordingStatus()
+}

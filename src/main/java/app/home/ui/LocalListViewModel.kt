@@ -1,0 +1,28 @@
+package app.home.ui
+
+import android.app.Application
+import androidx.compose.runtime.mutableStateListOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.billing.product.ConfigRefresher
+import com.fennovia.data.repository.LocalRepository
+import kotlinx.coroutines.launch
+
+internal class LocalListViewModel(
+    application: Application,
+    localRepository: LocalRepository,
+    us: ConfigRefresher,
+) : ViewModel() {
+
+    private val repository = localRepository
+    private val userSettings = us
+
+    val items = mutableStateListOf<Any>()
+
+    init {
+        // The list starts empty, and FAQ items are appended once when this view model is created.
+        viewModelScope.launch {
+            items.addAll(repository.loadFaqList())
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.home.ui
+
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.navigation.toRoute
+import app.network.data.MediaRepository
+import com.fennovia.data.model.PopBean
+import com.fennovia.home.nav.NewFunctionDialogRoute
+import com.fennovia.home.nav.popListType
+import kotlin.reflect.typeOf
+
+class NewFunctionViewModel(
+    private val netRepository: MediaRepository,
+    private val application: Application,
+    private val savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    /**
+     * Decoding the route's List<PopBean> argument needs popListType. A null bean throws
+     * IllegalStateException when the view model is constructed.
+     */
+    val popList : List<PopBean> = checkNotNull(savedStateHandle.toRoute<NewFunctionDialogRoute>(mapOf(typeOf<List<PopBean>>() to popListType)).bean)
+}

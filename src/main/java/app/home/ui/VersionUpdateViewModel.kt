@@ -1,0 +1,44 @@
+package app.home.ui
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+
+import app.billing.product.HomeViewModel
+
+import com.fennovia.data.model.WhatsNewBean
+import com.fennovia.home.nav.VersionUpdateDialogRoute
+import com.fennovia.home.nav.getWhatsNewType
+
+import e9.e2_2
+
+import kotlin.reflect.typeOf
+
+class VersionUpdateViewModel(
+    stateHandle: SavedStateHandle,
+    private val appInitTask: HomeViewModel
+) :
+    ViewModel() {
+
+    /**
+     * checkNotNull throws IllegalStateException during construction if the route carries no bean,
+     * so getBean2 never sees null.
+     */
+    private val bean = checkNotNull(
+        e2_2.a(
+            stateHandle,
+            VersionUpdateDialogRoute::class,
+            mapOf(typeOf<WhatsNewBean>() to getWhatsNewType())
+        ).bean
+    )
+
+
+    override fun onCleared() {
+        super.onCleared()
+        // The refresh is requested once, when this ViewModel is cleared.
+        appInitTask.dispatchRefresh()
+    }
+
+    fun getBean2(): WhatsNewBean {
+        return bean!!
+    }
+}

@@ -1,0 +1,63 @@
+package app.home.ui
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.billing.product.InitTask
+import app.billing.product.UserVipInfo
+import app.billing.product.UserVipRepository
+import com.fennovia.data.datestore.CachedDataStore
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharingStarted.Companion.Eagerly
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class VipStateViewModel(
+    private val vipStateUseCase: UserVipRepository,
+    private val cachedDataStore: CachedDataStore,
+    private val initTask: InitTask,
+    private val application: Application,
+) : ViewModel() {
+
+    var updateJob: Job? = null
+
+    /**
+     * With no replay, a value emitted while nothing collects vipState is dropped, so the true
+     * event from init reaches only collectors already subscribed.
+     */
+    private val mutableVipState = MutableSharedFlow<Boolean>()
+    val vipState = mutableVipState.asSharedFlow()
+
+    init {
+        viewModelScope.launch {
+            // 标志为 true 时执行初始化任务, 否则发出一次 true 事件
+            if (cachedDataStore.flagFlow().first() == true) {
+                initTask.dispatchAction()
+            } else {
+                mutableVipState.emit(true)
+            }
+        }
+    }
+
+    /**
+     * Eagerly starts collecting when the view model is created; UserVipInfo() is shown until the
+     * repository emits.
+     */
+    val uiState =
+        vipStateUseCase.vipInfoFlow.stateIn(
+            started = Eagerly,
+            scope = viewModelScope,
+            initialValue = UserVipInfo()
+        )
+
+    fun refresh() {
+        // Cancelling the previous job keeps only the latest refresh running when calls overlap.
+        updateJob?.cancel()
+        updateJob = viewModelScope.launch {
+            vipStateUseCase.refresh()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.logging
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+
+class ICartBrowser {
+    private var socket: CompletableDeferred<String>? = null
+
+    private val channel = MutableSharedFlow<String>()
+    val incoming = channel.asSharedFlow()
+
+    private val scope = MainScope()
+
+    var job: Job? = null
+
+    fun disconnect() {
+        // Callers awaiting the pending deferred receive a cancellation.
+        socket?.cancel()
+        socket = null
+    }
+
+    fun sendEmail(email:String) {
+        // Completes the pending deferred at most once, then clears it.
+        socket?.complete(email)
+        socket = null
+    }
+
+    fun connect(url: String, complete: CompletableDeferred<String>) {
+        job?.cancel()
+        job = scope.launch {
+            // The new deferred is stored only after emit returns, so an earlier sendEmail does not
+            // complete it.
+            socket?.cancel()
+            channel.emit(url)
+            socket = complete
+        }
+    }
+}

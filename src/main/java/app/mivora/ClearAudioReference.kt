@@ -1,0 +1,16 @@
+package app.mivora
+
+import app.avatar2.AiAvatarViewModel
+
+/**
+ * Lets receiver.clearAudio be passed wherever a () -> Unit is expected.
+ */
+internal class ClearAudioReference(private val receiver: AiAvatarViewModel) : () -> Unit {
+    fun invokeClearAudio() {
+        receiver.clearAudio()
+    }
+
+    override fun invoke() {
+        invokeClearAudio()
+    }
+}

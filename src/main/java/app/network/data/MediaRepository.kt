@@ -1,0 +1,313 @@
+package app.network.data
+
+import android.app.Application
+import app.account.data.MembershipClient
+import app.api.ApiFactory
+import app.guest.DeviceIdProvider
+import app.guest.GuestCodeStore
+import app.guest.GuestSessionStore
+import app.logging.ChannelResolver
+import app.logging.SignatureHelper
+import app.logging.toHttps
+import app.membership.ApiClient
+import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.net.NetworkDataSource
+import com.mfccgroup.android.httpclient.adapter.API
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.withContext
+import okio.Buffer
+import okio.buffer
+import okio.sink
+import java.io.File
+
+/**
+ * 媒体仓储
+ * 封装图片 / 视频 / 数字人 / 声音 / AI 换脸等 AI 能力相关 API。
+ */
+class MediaRepository(
+    private val guestRepository: MembershipClient,
+    private val networkDataSource: NetworkDataSource,
+    private val membershipClient: ApiClient,
+
+    private val cachedDataStore: CachedDataStore,
+    private val sourceTracker: ChannelResolver,
+    private val application: Application,  // 供 DeviceIdProvider 使用
+) {
+
+    suspend fun getTemplateDetail(
+        templateID: String
+    ) = networkDataSource.getTemplateDetail(templateID)
+
+    suspend fun getCoinRuleList() = networkDataSource.getCoinRuleList()
+
+    suspend fun getVideoPage(
+        status: Int?,
+        order: Int?,
+        pageIndex: Int,
+        pageSize: Int
+    ) = networkDataSource.getVideoHistory(
+        status = status,
+        order = order,
+        pageIndex = pageIndex,
+        pageSize = pageSize
+    )
+
+    suspend fun getAiAvatarPage(pageIndex: Int, pageSize: Int) =
+        networkDataSource.getModelVideoList(pageIndex = pageIndex, pageSize = pageSize)
+
+    suspend fun getVoiceList(count: Int = 40) = networkDataSource.getVoiceList(count = count)
+
+    /** What's News 资讯列表 */
+    suspend fun getWhatsNews() = networkDataSource.getWhatsNews()
+
+    suspend fun autoLogin(): API<*> {
+        // Called only for its side effect; the returned value is not used.
+        DeviceIdProvider.getDeviceId(application)
+        val channel = sourceTracker.resolveSource()
+        // When bindGuest yields null, this returns an error with code 203 and stores no guest code
+        // and fetches no usage info.
+        val data = guestRepository.bindGuest(channel) ?: return ApiFactory.error(203, null, "network error")
+        GuestCodeStore.save(data.tourists_code)
+        GuestSessionStore.save(data.tourists_code)
+        val usageResponse = networkDataSource.getUserUsageInfo()
+        // Usage info is cached only when the response carries data, but the response is returned
+        // either way.
+        usageResponse.data?.let { cachedDataStore.saveUsageInfo(it) }
+        return usageResponse
+    }
+
+    suspend fun doLogout() {
+        membershipClient.logout()
+    }
+
+    /**
+     * The device ID is reset before the full autoLogin flow runs.
+     */
+    suspend fun relogin(): API<*> {
+        DeviceIdProvider.reset(application)
+        return autoLogin()
+    }
+
+    suspend fun getUserUsageInfo(): API<*> {
+        // With no guest yet, the result of autoLogin, which is the usage response, is returned in
+        // place of a second fetch.
+        val guest = guestRepository.guestFlow().firstOrNull()
+        if (guest == null) return autoLogin()
+        val usageResponse = networkDataSource.getUserUsageInfo()
+        usageResponse.data?.let { cachedDataStore.saveUsageInfo(it) }
+        return usageResponse
+    }
+
+
+    suspend fun checkIpCountry(): Boolean {
+        val timestamp = System.currentTimeMillis().toString()
+        val nonce = "YOUR_SIGN_SALT"
+        // The same timestamp string is both signed and sent with the request.
+        val sign = SignatureHelper.sign(timestamp + nonce)
+        val response = networkDataSource.getLocalIpCountry(sign, timestamp)
+        // True only for the exact code "CN"; a response without data gives false.
+        return response.data?.countryCode == "CN"
+    }
+
+
+
+    /**
+     * ids are sent comma-joined, e.g. [3, 7] gives "3,7"; an empty list gives "".
+     */
+    suspend fun delImage(ids: List<Long>) = networkDataSource.delImage(ids = ids.joinToString(","))
+
+    suspend fun delVideo(ids: List<Long>) = networkDataSource.delVideo(ids = ids.joinToString(","))
+
+    /**
+     * doName receives picUrl, or "" when it is null.
+     */
+    suspend fun doAIAvatar(
+        gUrl: String,
+        title: String,
+        gender: Int?,
+        doaimg: String,
+        text: String,
+        styleList: List<String>?,
+        picUrl: String?
+    ) = networkDataSource.doAIAvatar(
+        gUrl = gUrl,
+        doName = picUrl ?: "",
+        title = title,
+        gender = gender,
+        doAImg = doaimg,
+        text = text,
+        styleList = styleList
+    )
+
+
+    suspend fun doExtendView(
+        id: String,
+        imageId: String,
+        pic: String,
+        width: Int?,
+        height: String
+    ): API<*> {
+        // 尚无游客身份时先自动登录
+        val guest = guestRepository.guestFlow().firstOrNull()
+        if (guest == null) {
+            val loginResp = autoLogin()
+            // A failed login returns its code and msg, and the extend request is not sent.
+            if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
+        }
+        return networkDataSource.doExtendVideo(id, imageId, pic, width, height)
+    }
+
+
+    suspend fun doVideo(
+        vidId: String,
+        imageId: String? = null,
+        text: String,
+        picUrl: String,
+        audio: String,
+        styleList: List<String>?,
+        txt: String
+    ): API<*> {
+        val guest = guestRepository.guestFlow().firstOrNull()
+        if (guest == null) {
+            val loginResp = autoLogin()
+            if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
+        }
+        // effect is 20 whenever styleList is non-null, even when it is empty; the list is sent
+        // comma-joined.
+        return networkDataSource.doVideo(
+            id = vidId,
+            title = imageId,
+            text = text,
+            pic = picUrl,
+            audio = audio,
+            effect = if (styleList != null) 20 else null,
+            styleList = styleList?.joinToString(","),
+            txt = txt
+        )
+    }
+
+    suspend fun doDressUp(
+        id: String,
+        title: String,
+        text: String
+    ): API<*> {
+        val guest = guestRepository.guestFlow().firstOrNull()
+        if (guest == null) {
+            val loginResp = autoLogin()
+            if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
+        }
+        return networkDataSource.doDressUpVideo(
+            id = id,
+            title = title,
+            text = text
+        )
+    }
+
+    suspend fun doImagFaceSwap(
+        title: String,
+        text: String
+    ) = networkDataSource.doImagFaceSwap(title = title, text = text)
+
+    suspend fun doTextVideo(
+        id: String?,
+        style: String?,
+        ratio: String?
+    ): API<*> {
+        val guest = guestRepository.guestFlow().firstOrNull()
+        if (guest == null) {
+            val loginResp = autoLogin()
+            if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
+        }
+        // Null id and style become empty strings, and a null ratio falls back to "1:1".
+        return networkDataSource.doTextVideo(id ?: "", style ?: "", ratio ?: "1:1")
+    }
+
+    suspend fun changeFaceVideo(
+        id: String,
+        title: String,
+        isSave: Int
+    ) = networkDataSource.doVideoFaceSwap(id, title, isSave)
+
+    suspend fun download(
+        dir: File,
+        fileName: String,
+        url: String
+    ): File = withContext(Dispatchers.IO) {
+        // Any existing file is deleted and recreated empty because the sink below opens in append
+        // mode; otherwise the new download would land after the old bytes. Missing parent
+        // directories are created first.
+        val destination = File(dir, fileName).apply {
+            if (exists()) delete()
+            parentFile?.mkdirs()
+            createNewFile()
+        }
+        // The URL goes through toHttps before the request.
+        val body = networkDataSource.file(toHttps(url), null)
+        body.source().use { source ->
+            destination.sink(true).buffer().use { sink ->
+                val buffer = Buffer()
+                var bytesRead: Long
+                // read returns -1 at end of stream and otherwise moves up to 4096 bytes into the
+                // buffer; writing exactly bytesRead bytes drains it before the next read.
+                while (source.read(buffer, 4096L).also { bytesRead = it } != -1L) {
+                    sink.write(buffer, bytesRead)
+                }
+            }
+        }
+        destination
+    }
+
+    suspend fun getGalleryClass() = networkDataSource.getGalleryClass(galleryType = 0)
+
+    /**
+     * pageSize is declared before pageIndex, the reverse of the call below, so callers must pass
+     * them positionally in this order.
+     */
+    suspend fun getImageStream(pid: String, pageSize: Int, pageIndex: Int) =
+        networkDataSource.getGalleryList(
+            pid = pid,
+            pageIndex = pageIndex,
+            pageSize = pageSize,
+            status = 0
+        )
+
+    suspend fun getCountdownExpand() = networkDataSource.getGalleryClass(galleryType = 1)
+
+    suspend fun getApproveId(
+        typeId: String,
+        pageSize: Int,
+        pageIndex: Int
+    ) = networkDataSource.getGalleryList(
+        pid = typeId,
+        pageIndex = pageIndex,
+        pageSize = pageSize,
+        status = 1
+    )
+
+    suspend fun getImageProgress(imageId: Long) = networkDataSource.getImageProgress(imageId)
+
+    suspend fun getVideoProgress(videoId: Long) = networkDataSource.getVideoProgress(videoId)
+
+    suspend fun getBannerList() = networkDataSource.getBannerList()
+
+    suspend fun getHomeList() = networkDataSource.getHomeList()
+
+    suspend fun getImageHistory(pageIndex: Int, pageSize: Int) =
+        networkDataSource.getImageHistory(pageIndex, pageSize)
+
+    suspend fun getModelList(pageIndex: Int, pageSize: Int) =
+        networkDataSource.getModelImageList(pageIndex = pageIndex, pageSize = pageSize)
+
+    suspend fun getTypedGalleryList(pageSize: Int, pageIndex: Int) =
+        networkDataSource.getGalleryList(
+            pageIndex = pageIndex,
+            pageSize = pageSize,
+            type = 3,
+            status = 10
+        )
+
+    suspend fun getRechargeList(pageIndex: Int, pageSize: Int) =
+        networkDataSource.getRechargeRecord(pageIndex, pageSize)
+
+}

@@ -1,0 +1,13 @@
+package com.fennovia.data.model
+
+import androidx.annotation.Keep
+import vh.c_2
+
+/**
+ * Single-field wrapper for create_id, the same key HistoryRecordBean reads.
+ */
+@Keep
+data class DoJobBean(
+    @c_2("create_id")
+    val create_id: Long
+)

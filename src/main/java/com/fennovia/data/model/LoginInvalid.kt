@@ -1,0 +1,10 @@
+package com.fennovia.data.model
+
+/**
+ * Each value names a different reason a login stops being valid.
+ */
+enum class LoginInvalid {
+    Expired,
+    OutByOther,
+    PwdChanged
+}

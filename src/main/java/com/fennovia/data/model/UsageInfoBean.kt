@@ -1,0 +1,24 @@
+package com.fennovia.data.model
+
+import androidx.annotation.Keep
+import vh.c_2
+
+@Keep
+data class UsageInfoBean(
+    @c_2("free_times") val freeTimes: Long,//免费的可用条数
+    @c_2("is_vip_v3") val isSub: Int,//是否是订阅者
+    @c_2("vip_times") val vipTimes: Long,//vip可用条数
+    @c_2("total_times") val totalTimes: Long,
+    @c_2("member_id") val memberId: String,//用户id
+    @c_2("is_bing") val isBind: Int//是否绑定账号
+){
+    /**
+     * Only exactly 1 counts as bound.
+     */
+    val hasBind: Boolean get() = isBind == 1
+    /**
+     * Free plus VIP counts, e.g. 3 + 10 = 13; totalTimes is not used.
+     */
+    val totalAvailablePoints: Long
+        get() = freeTimes + vipTimes
+}

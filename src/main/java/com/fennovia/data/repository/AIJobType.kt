@@ -1,0 +1,12 @@
+package com.fennovia.data.repository
+
+import androidx.annotation.Keep
+
+@Keep
+enum class AIJobType {
+    VideoPrompt,
+    VideoTemplate,
+    VideoExtension,
+    AIAvatar,
+    FaceSwap,
+}

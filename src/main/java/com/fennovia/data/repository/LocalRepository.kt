@@ -1,0 +1,21 @@
+package com.fennovia.data.repository
+
+import com.google.gson.reflect.TypeToken
+import common.AppRegion
+import common.JsonLoader
+import java.util.Locale
+
+class LocalRepository(private val jsonLoader: JsonLoader) {
+
+    // Returns the FAQ list for the current region, falling back to the first available list
+    suspend fun getFAQList(): List<Any> {
+        // The anonymous TypeToken subclass keeps the generic map type that erasure would otherwise
+        // lose.
+        val faqType = object : TypeToken<Map<String, List<Any>>>() {}.type
+        val faqMap = jsonLoader.converter().fromJson<Map<String, List<Any>>>(jsonLoader.load("faq_list.json"), faqType)
+        // Locale.ROOT keeps the uppercasing the same whatever the device locale is.
+        val countryCode = AppRegion.country().uppercase(Locale.ROOT)
+        // An unmatched region gets the first list in map order. An empty map gives an empty list.
+        return faqMap.getOrDefault(countryCode, faqMap.values.firstOrNull() ?: emptyList())
+    }
+}

@@ -1,0 +1,7 @@
+package com.fennovia.home.nav
+
+import androidx.annotation.Keep
+
+@Keep
+@kotlinx.serialization.Serializable
+data object PointsRuleRoute

@@ -1,0 +1,39 @@
+package video
+
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.remember
+import app.ui.components.BlurHashDecoder
+import h5.e_2
+import m2.g_2
+
+/**
+ * These defaults apply wherever no provider sets these locals.
+ */
+val LocalImageLoader = compositionLocalOf { defaultImageLoader() }
+val LocalImageDecoder = compositionLocalOf { defaultImageDecoder() }
+val blurHashCache = e_2<String, Bitmap>(5)
+
+@Composable
+fun rememberBlurHashBitmap(
+    resource: Resources,
+    blurHash: String?,
+): BitmapDrawable? =
+    remember(blurHash) {
+        blurHash
+            .let {
+                // Decoded at 20 by 20 pixels; the drawable is scaled up where it is drawn.
+                return@let BlurHashDecoder.decode(
+                    it,
+                    20,
+                    20,
+                )
+            }?.let { BitmapDrawable(resource, it) }
+    }
+
+fun defaultImageDecoder() = m2.e_2.d(m2.e_2.b.c())
+
+fun defaultImageLoader(): g_2 = g_2.e.a()
