@@ -105,7 +105,7 @@ object LogManager {
     }
 
     /** 在日志线程上异步刷新 */
-    private fun scheduleFlush() {
+    fun scheduleFlush() {
         handler?.post { flushLogs(true) }
     }
 
