@@ -4,6 +4,8 @@ import android.app.Application
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.analytics.AnalyticsTracker
 import app.billing.product.HomeViewModel
 import app.logging.ICartBrowser
@@ -16,7 +18,8 @@ import kotlinx.coroutines.launch
 import java.util.UUID
 import kotlin.system.exitProcess
 
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val globalEventRepo: GlobalEventRepository,
     private val appInitTask: HomeViewModel,
     val aiJobEventRepository: AIJobEventRepository,
@@ -70,11 +73,11 @@ class MainViewModel(
         loginExpiredHandle.unregister()
     }
 
-    fun openDeepLink(type: String, id: String?) {
+    fun onDeepLinkNav(type: String, id: String?) {
         appInitTask.trackEvent(type, id)
     }
 
-    fun startAppInit() {
+    fun onPermissionDone() {
         viewModelScope.launch {
             appInitTask.dispatchStart()
         }
@@ -83,7 +86,7 @@ class MainViewModel(
     /**
      * Returns the launched Job, so a caller can wait for the emit or cancel it.
      */
-    fun submitResult(result: VideoJob.VideoResult) =
+    fun onVideoPreview(result: VideoJob.VideoResult) =
         viewModelScope.launch {
             globalEventRepo.emitVideoResult(result)
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import com.fennovia.home.nav.HomeRoute
 
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import androidx.navigation.NavOptions
 import androidx.navigation.navOptions
 
@@ -20,6 +21,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 
 @Stable
 class AppState(
@@ -30,12 +33,12 @@ class AppState(
      * 当前路由，需要在 composable 中调用
      */
     @Composable
-    fun collectCurrentRouteAsState(): State<String?> {
+    fun collectCurrentRoute(): State<String> {
         val backStackEntryFlow = navController.currentBackStackEntryFlow
         // Until the flow first emits, the home route's class name is reported, so the first
         // composition never sees null.
         return backStackEntryFlow.map { navBackStackEntry ->
-            navBackStackEntry.destination.route
+            navBackStackEntry.destination.route ?: ""
         }.collectAsState(initial = HomeRoute::class.java.name)
     }
 
@@ -78,7 +81,7 @@ class AppState(
         return false
     }
 
-    fun openUri(uriString: String){
+    fun actionView(uriString: String){
         var intent = Intent(Intent.ACTION_VIEW, uriString.toUri())
         // Starting an activity from a non-Activity context requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -89,7 +92,7 @@ class AppState(
     /**
      * BackStack 中是否含有路径
      */
-    fun hasAnyBackStackRoute(vararg route: String): Boolean {
+    fun isInBackStack(vararg route: String): Boolean {
         val backQueueRoute = navController.currentBackStack.value
 
         // This is an exact match, unlike the prefix match in hasBackStackRoute.
@@ -98,10 +101,16 @@ class AppState(
         }.isNotEmpty()
     }
 
-    fun navigateTo(route: Any, navOptions: NavOptions = navOptions {
+    fun nav(route: Any, navOptions: NavOptions = navOptions {
         // Keeps a second copy off the stack when the route is already on top.
         launchSingleTop = true
     }) {
         navController.navigate(route, navOptions)
     }
 }
+
+@Composable
+fun rememberAppState(
+    navController: NavHostController = rememberNavController(),
+    coroutineScope: CoroutineScope = rememberCoroutineScope()
+): AppState = remember(navController, coroutineScope) { AppState(navController, coroutineScope) }

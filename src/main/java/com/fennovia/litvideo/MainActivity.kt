@@ -15,16 +15,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import account.nav.ICartBrowserRoute
 import app.BaseActivity
-import app.HandleAiJobEffect
+import app.di.HandleAIJobEffect as HandleAiJobEffect
 import app.di.MainViewModel
-import app.handleDeepLinkIntent
-import app.handleJobResultIntent
-import app.handleNavigationEvent
-import app.handleStatusBarState
-import app.installSplashScreen
+import app.di.handleDeepLinkIntent
+import app.di.handleJobResultIntent
+import app.di.HandleNavigationEvent
+import app.di.HandleStatusBarState as handleStatusBarState
+import app.di.installFadingSplashScreen
 import app.nav2.AppState
-import navigation.ApplicationNavHost
-import navigation.rememberAppState
+import app.nav2.ApplicationNavHost
+import app.nav2.rememberAppState
 import ui.theme.LitVideoTheme
 
 class MainActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the splash screen is installed before the activity is
         // created.
-        installSplashScreen(this)
+        installFadingSplashScreen()
         super.onCreate(savedInstanceState)
 
         // Status bar fully transparent; navigation bar dark grey at alpha 0x80 (128/255, about
@@ -85,7 +85,7 @@ private inline fun createInnerContent(
     val kk = remember(viewModel) {
         viewModel::onPermissionDone
     }
-    globalEvents.handleNavigationEvent(appState = appState, kk)
+    HandleNavigationEvent(globalEvents, appState = appState, kk)
 
     val recRepo = activity.viewModel.aiJobEventRepository
     HandleAiJobEffect(activity, appState, recRepo)
