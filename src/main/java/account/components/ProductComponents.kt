@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
 import com.fennovia.data.model.ProductBean
 import common.R as CommonR
 import kotlinx.coroutines.delay
-import account.ui.trackProductPurchase
+import app.analytics.AnalyticsTracker.trackProductPurchase
 import app.ui.components.AnimationNumberText
 import app.ui.components.TextSpan
 import app.ui.components.animateAppear

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
 import com.fennovia.data.datestore.CachedDataStore
-import dj.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.account.data.AccountRepository
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

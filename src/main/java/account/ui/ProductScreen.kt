@@ -1,7 +1,7 @@
 package account.ui
 
 import account.R
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.fennovia.data.datestore.CachedDataStore
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 import logging.LogUtils
 

@@ -9,7 +9,7 @@ import app.billing.product.UserVipRepository
 import app.billing.product.VideoTranscoder
 import app.billing.product.VideoUploader
 import app.common.ApiErrors
-import app.log.LogUtils
+import logging.LogUtils
 import app.network.data.MediaRepository
 import com.fennovia.data.model.ProgressBean
 import com.mfccgroup.android.httpclient.adapter.API

@@ -33,7 +33,7 @@ import app.mivora.FaceSwapViewModel
 import app.mivora.ImageToVideoPage
 import app.mivora.TextToVideoScreen
 import app.mivora.VideoExtensionScreen
-import app.analytics.AnalyticsManager
+import app.analytics.AnalyticsTracker as AnalyticsManager
 import app.components.CustomVideoTabIndicator
 import app.components.VideoPickerDialog
 import app.res.ids.StringIds

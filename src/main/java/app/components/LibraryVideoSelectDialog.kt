@@ -1,6 +1,6 @@
 package app.components
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.net.Uri
 import androidx.compose.foundation.Image

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.sp
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import app.analytics.EventTracker
+import app.analytics.AnalyticsTracker as EventTracker
 import app.res.ids.StringIds
 import app.res.images.DrawableIds
 import app.ui.components.BottomSheetDialog

@@ -2,7 +2,7 @@ package app.login
 
 import app.account.data.AccountRepository
 import app.account.data.LogoutReason
-import app.log.LogUtils
+import logging.LogUtils
 import app.membership.MembershipClient
 import app.net.ApiClient
 import app.net.listener.ResponseListener

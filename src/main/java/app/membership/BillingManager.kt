@@ -18,7 +18,7 @@ import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.android.gms.common.ConnectionResult
 import com.ellerix.membership.api.bean.GooglePurchaseBean
-import bi.Logger
+import logging.LogUtils as Logger
 import app.error.ApiErrorException
 import app.error.BillingException
 import app.error.FeatureNotSupportedException

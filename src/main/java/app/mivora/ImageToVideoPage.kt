@@ -29,7 +29,7 @@ import app.ui.components.ToastUtils
 import app.ui.components.primaryGradientButton
 import app.ui.components.rememberImagePickLauncher
 import app.ui.components.rememberMultiImageSelectLauncher
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.flow.collectLatest
 import util.ListFactory
 

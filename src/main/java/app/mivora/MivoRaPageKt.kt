@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.paging.PagingData
 import app.R
-import app.analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import app.avatar2.TemplateViewModel2
 import app.components.customImageSelect
 import app.components.videoTemplateSelect

@@ -3,7 +3,7 @@ package app.mivora
 import androidx.compose.runtime.MutableState
 import app.audio.AudioTrimViewModel
 import app.avatar2.AiAvatarViewModel
-import app.ui.components.AppLog
+import logging.LogUtils as AppLog
 import java.io.File
 
 private suspend fun trimAudioContinuation(

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.avatar2.VideoSourceViewModel
 import app.components.durationSelect
 import app.components.promptTextField

@@ -1,6 +1,6 @@
 package app.billing.product
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner

@@ -3,7 +3,7 @@ package app.billing.product
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
 import app.analytics.AnalyticsTracker
-import app.analytics.RevenueTracker
+import app.analytics.AnalyticsTracker as RevenueTracker
 import app.error.OrderNumberException
 import app.error.PurchaseException
 import app.logging.ChannelResolver

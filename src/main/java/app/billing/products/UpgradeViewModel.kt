@@ -1,8 +1,8 @@
 package app.billing.products
 
 import account.nav.ProductRoute
-import analytics.AnalyticsTracker
-import analytics.SubscriptionTracker
+import app.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker as SubscriptionTracker
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

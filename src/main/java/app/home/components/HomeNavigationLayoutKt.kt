@@ -34,7 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.theme.AppTextStyle

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.rememberAsyncImagePainter
 import kotlinx.coroutines.launch
-import app.analytics.Tp
+import app.analytics.AnalyticsTracker as Tp
 import app.common.res.ids.CommonStringIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.image2.noRippleClickable
 import common.R as CommonR
 import home.R

@@ -11,7 +11,7 @@ import app.billing.product.UserVipRepository
 import app.billing.product.UserVipState
 import app.image2.createFetchListSource
 import app.network.data.MediaRepository
-import bn.LogUtils
+import logging.LogUtils
 import com.fennovia.data.model.ImageHistoryBean
 import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.Job

@@ -66,7 +66,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fennovia.data.model.BannerBean
 import com.fennovia.data.model.HomeItem
 import com.fennovia.data.model.VideoTemplateBean
-import app.analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import app.home.components.BannerPurchaseViewModel
 import app.home.components.CarouselView
 import app.home.components.FirstOfferBanner

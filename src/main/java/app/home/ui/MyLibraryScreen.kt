@@ -66,7 +66,7 @@ import com.fennovia.data.model.ImageHistoryBean
 import com.fennovia.data.model.VideoHistoryBean
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.data.repository.AIJobType
-import app.analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import app.home.components.FirstOfferBanner
 import app.home.components.FirstOfferViewModel
 import app.home.components.libraryPagerContent

@@ -1,6 +1,6 @@
 package app.home.ui
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds

@@ -4,7 +4,7 @@ import app.account.data.SignatureUtils
 import com.ellerix.membership.api.bean.GooglePurchaseBean
 import com.ellerix.membership.api.bean.SKUBean
 import core.ApiClient
-import core.Logger
+import logging.LogUtils as Logger
 import membership.purchase.PurchaseConfirmation
 import app.error.BillingException
 import app.error.GuestInfoMissingException

@@ -2,7 +2,7 @@ package com.fennovia.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import r1.g5_2
+import androidx.compose.runtime.mutableStateOf
 
 open class ProductBean(
     val isSubProduct: Boolean,
@@ -19,7 +19,7 @@ open class ProductBean(
 ) : Parcelable {
 
     // Observable state holder created with the default policy
-    private val isPurchasingState = g5_2.i(false, null, 2, null)
+    private val isPurchasingState = mutableStateOf(false)
 
     /**
      * This state is not parcelled, so a copy restored from a Parcel starts as false.

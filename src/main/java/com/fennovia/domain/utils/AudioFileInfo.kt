@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.annotation.Keep
 import kotlin.math.floor
 import kotlinx.serialization.Serializable
-import log.LogUtils
+import logging.LogUtils
 
 @Serializable
 @Keep

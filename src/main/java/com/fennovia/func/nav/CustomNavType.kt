@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.fennovia.data.model.VideoTemplateBean
 import java.lang.reflect.Type
 import json.GsonProvider
-import text.StringUtils
+import logging.StringUtils
 
 object CustomNavType {
 

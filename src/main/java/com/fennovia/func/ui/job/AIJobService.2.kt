@@ -1,6 +1,6 @@
 package com.fennovia.func.ui.job
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import com.fennovia.data.model.ProgressBean

@@ -1,6 +1,6 @@
 package com.fennovia.func.ui.job
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.app.Application
 import android.os.CountDownTimer
 import androidx.compose.runtime.getValue
