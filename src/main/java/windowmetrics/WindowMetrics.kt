@@ -1,7 +1,7 @@
 package windowmetrics
 
 import android.graphics.Rect
-import da.a_2
+import androidx.window.core.Bounds as a_2
 
 /**
  * Holds the bounds and the density of a window.
@@ -22,7 +22,7 @@ class WindowMetrics(
     /**
      * Returns the bounds of the window in pixels.
      */
-    fun getBounds(): Rect = bounds.a()
+    fun getBounds(): Rect = bounds.toRect()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

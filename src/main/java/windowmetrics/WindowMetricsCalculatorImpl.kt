@@ -1,25 +1,25 @@
 package windowmetrics
 
 import android.content.Context
-import fa.k_2
-import fa.p_2
-import i5.g1_2
+import androidx.window.layout.util.DensityCompatHelper as k_2
+import androidx.window.layout.util.WindowMetricsCompatHelper as p_2
+import androidx.core.view.WindowInsetsCompat as g1_2
 
 class WindowMetricsCalculatorImpl constructor(
-    val densityCompatHelper: k_2 = k_2.a.a()
+    val densityCompatHelper: k_2 = k_2.getInstance()
 ) :
     WindowMetricsCalculator {
 
     val features: ArrayList<Int> = arrayListOf(
-        g1_2.p_2.h(), g1_2.p_2.g(), g1_2.p_2.b(), g1_2.p_2.d(),
-        g1_2.p_2.j(), g1_2.p_2.f(), g1_2.p_2.k(), g1_2.p_2.c()
+        g1_2.Type.statusBars(), g1_2.Type.navigationBars(), g1_2.Type.captionBar(), g1_2.Type.ime(),
+        g1_2.Type.systemGestures(), g1_2.Type.mandatorySystemGestures(), g1_2.Type.tappableElement(), g1_2.Type.displayCutout()
     )
 
     /**
-     * Each call looks up p_2.a.a() again and passes the density helper fixed at construction.
+     * Each call looks up the compat helper again and passes the density helper fixed at construction.
      */
     override fun computeMetrics(context: Context): WindowMetrics {
-        val current = p_2.a.a()
-        return current.a(context, densityCompatHelper)
+        val current = p_2.getInstance()
+        return current.currentWindowMetrics(context, densityCompatHelper).let { WindowMetrics(it.bounds, it.density) }
     }
 }

@@ -1,7 +1,7 @@
 package account.ui
 
 import android.content.Context
-import components.showToast
+import app.ui.components.showToast
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class BindAccountEventCollector(

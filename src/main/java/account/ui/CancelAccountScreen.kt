@@ -56,7 +56,7 @@ import core.ext.rememberUrlPainter
 import core.theme.BodyTextStyle
 import core.theme.LocalAppColors
 import core.ui.LoadingButton
-import core.ui.ToastUtils
+import app.ui.components.ToastUtils
 import core.ui.renderScreenFn
 import core.ui.topBar
 import kotlinx.coroutines.flow.SharedFlow

@@ -3,7 +3,7 @@ package account.ui
 import account.R
 import android.content.Context
 import core.R as CoreR
-import core.ui.ToastUtils
+import app.ui.components.ToastUtils
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class CancelEventCollector(

@@ -50,7 +50,7 @@ import base.theme.bodyTextStyle
 import base.ui.AppTextField
 import base.ui.LoadErrorView
 import base.ui.LoadingView
-import base.ui.showToast
+import app.ui.components.showToast
 import com.ellerix.membership.api.bean.CountryBean
 import com.ellerix.membership.api.bean.MemberBean
 

@@ -3,8 +3,8 @@ package account.ui
 import accountres.R
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import appcomponents.showToast
-import appcomponents.showToastRes
+import app.ui.components.showToast
+import app.ui.components.showToastRes
 import commonres.R as CommonR
 import kotlinx.coroutines.flow.FlowCollector
 

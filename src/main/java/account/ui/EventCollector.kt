@@ -4,7 +4,7 @@ import account.R
 import android.content.Context
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.compose.runtime.MutableState
-import common.ToastHelper
+import app.ui.components.ToastUtils as ToastHelper
 import core.R as CoreR
 
 /**

@@ -65,7 +65,7 @@ import components.LoadingButton
 import app.ui.components.TopBar
 import components.animBottomDialog
 import components.rememberImagePickLauncher
-import components.showToast
+import app.ui.components.showToast
 import image.rememberCacheAsyncImage
 import theme.LocalAppColors
 import theme.bodyTextStyle

@@ -5,8 +5,8 @@ import android.content.Context
 import billing.TraceScope
 import errors.errorMessage
 import kotlinx.coroutines.flow.FlowCollector
-import widget.showToast
-import widget.showToastRes
+import app.ui.components.showToast
+import app.ui.components.showToastRes
 
 /**
  * Turns purchase results into UI feedback. Canceled, pending and error results show a toast, and

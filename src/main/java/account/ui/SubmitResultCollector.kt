@@ -1,7 +1,7 @@
 package account.ui
 
 import account.R
-import components.showToast
+import app.ui.components.showToast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -55,8 +55,8 @@ import com.ellerix.membership.ext.facebooklogin.FaceBookLoginData
 import common.R as CommonR
 import app.ui.components.AnnotatedStringText
 import app.ui.components.ChildDesign
-import components.ToastMessage
-import components.ToastText
+import app.ui.components.ToastMessage
+import app.ui.components.ToastText
 import facebooklogin.LoginState
 import facebooklogin.launchWithPermissions
 import facebooklogin.rememberLaunchFacebookLoginForResult

@@ -1,14 +1,14 @@
 package app.components
 
-import m9.b_2
+import androidx.paging.compose.LazyPagingItems as b_2
 
 /**
- * Reusable () -> Unit instance whose invocation calls item.k().
+ * Reusable () -> Unit instance whose invocation calls item.refresh().
  */
 class RefreshReferenceFirst(
-    private val item: b_2
+    private val item: b_2<*>
 ) : () -> Unit {
 
-    override fun invoke() = item.k()
+    override fun invoke() = item.refresh()
 
 }

@@ -1,14 +1,14 @@
 package app.components
 
-import m9.b_2
+import androidx.paging.compose.LazyPagingItems as b_2
 
 /**
- * Same behaviour as RefreshReferenceFirst: invoking it calls item.k().
+ * Same behaviour as RefreshReferenceFirst: invoking it calls item.refresh().
  */
 class RefreshReferenceSecond(
-    private val item: b_2
+    private val item: b_2<*>
 ) : () -> Unit {
 
-    override fun invoke() = item.k()
+    override fun invoke() = item.refresh()
 
 }

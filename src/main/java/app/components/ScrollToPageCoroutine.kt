@@ -1,10 +1,10 @@
 package app.components
 
-import cm.o0_2
-import q0.i1_2
+import kotlinx.coroutines.CoroutineScope as o0_2
+import androidx.compose.foundation.pager.PagerState as i1_2
 
 /**
- * Suspend callable that passes index unchanged to state.p.
+ * Suspend callable that passes index unchanged to state.scrollToPage.
  */
 class ScrollToPageCoroutine(
     private val state: i1_2,
@@ -12,7 +12,7 @@ class ScrollToPageCoroutine(
 ) : suspend (o0_2) -> Unit {
 
     override suspend fun invoke(cor: o0_2) {
-        state.p(index)
+        state.scrollToPage(index)
     }
 
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
-import vm.c_2
+import net.engawapg.lib.zoomable.ZoomState as c_2
 import kotlin.math.roundToInt
 
 /**
@@ -69,13 +69,13 @@ class ZoomedBitmap(
         val canvas2 = Canvas(outputBitmap2)
 
         // Apply transformations (scale and translate)
-        canvas2.translate(transform.n(), transform.o())
+        canvas2.translate(transform.offsetX, transform.offsetY)
 
         val matrix = Matrix()
         // The pivot is at the canvas center, so scaling keeps the center point fixed.
         matrix.setScale(
-            transform.p(),
-            transform.p(),
+            transform.scale,
+            transform.scale,
             getWidth() / 2,
             getHeight() / 2
         )
@@ -131,7 +131,7 @@ class ZoomedBitmap(
         } else {
             setScale((getWidth()/bitmap.width).coerceAtMost(getHeight()/bitmap.height))
         }
-        transform.p()
+        transform.scale
     }
 
 

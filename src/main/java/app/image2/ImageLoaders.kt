@@ -34,8 +34,8 @@ object ImageLoaders {
      */
     fun createImageLoader(context: Context): ImageLoader {
         val componentsRegistry = ComponentRegistry.Builder().apply {
-            add(ia.f0_2.b_2())
-            add(ia.r_2.b_2())
+            add(coil.decode.ImageDecoderDecoder.Factory())
+            add(coil.decode.GifDecoder.Factory())
             // Coil asks decoder factories in the order they are added, so the first two entries
             // get the first chance at each source before these two.
             add(ImageDecoderFactory())

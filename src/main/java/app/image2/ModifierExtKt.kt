@@ -67,7 +67,7 @@ private fun drawScrollbar(state: ScrollState, thickness: Dp, showAnimScrolling: 
 /**
  * The border is added only while isAnimRun is true. Otherwise the modifier is unchanged.
  */
-fun Modifier.statusBorder(isAnimRun: Boolean, width: Dp, shape: t0.f_2, brush: Brush) = composed {
+fun Modifier.statusBorder(isAnimRun: Boolean, width: Dp, shape: androidx.compose.foundation.shape.RoundedCornerShape, brush: Brush) = composed {
     var localModider: Modifier = this
     if (isAnimRun) {
         localModider = localModider.border(width, brush, shape)

@@ -1,7 +1,11 @@
 package indirect.input
 
-import geometry.toPosition
-import imagetovideo.ImageToVideoViewModel
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.util.unpackFloat1
+import androidx.compose.ui.util.unpackFloat2
+
+private fun Long.toPosition() = Offset(unpackFloat1(this), unpackFloat2(this))
 
 class IndirectPointerInputChange(
     val pointerId: Long,
@@ -31,7 +35,7 @@ class IndirectPointerInputChange(
      */
     override fun toString(): String =
         "IndirectPointerInputChange(" +
-            "id=${ImageToVideoViewModel.d(pointerId)}, " +
+            "id=${PointerId(pointerId)}, " +
             "uptimeMillis=$uptimeMillis, " +
             "position=${position.toPosition()}, " +
             "pressed=$pressed, " +

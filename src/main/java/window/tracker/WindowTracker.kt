@@ -1,11 +1,11 @@
 package window.tracker
 
-import window.tracker.c_2
-import window.tracker.f_2
+import android.content.Context as c_2
+import windowmetrics.WindowMetricsCalculator as f_2
 
 /**
- * Ignores the receiver and always returns f_2.l().
+ * Ignores the receiver and always returns the shared calculator.
  */
 fun c_2.windowTracker(): f_2 {
-    return f_2.l()
+    return f_2.FACTORY
 }

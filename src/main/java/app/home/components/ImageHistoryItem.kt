@@ -43,7 +43,7 @@ import app.image2.ImageLoaders
 import app.res.common.CommonDrawableIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
-import app.ui.components.ToastHelper
+import app.ui.components.ToastUtils as ToastHelper
 import app.ui.components.primaryGradientButton
 import app.ui.theme.BodyTextStyle
 import app.ui.theme.LocalAppColors

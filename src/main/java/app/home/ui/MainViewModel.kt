@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.data.MembershipClient
 import app.billing.product.AppVersionUseCase
 import app.network.data.MediaRepository
-import app.ui.components.ToastUtil
+import app.ui.components.ToastUtils as ToastUtil
 import com.ellerix.membership.api.bean.GuestInfoBean
 import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.home.ui
 
 import androidx.compose.runtime.MutableState
-import app.ui.components.Toasts
+import app.ui.components.ToastUtils as Toasts
 import guide.GuideIds
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,10 +1,10 @@
 package app.ui.components;
 
-import s3.e_2;
+import androidx.compose.ui.text.AnnotatedString;
 
 public interface ActionHandler {
     /**
      * Called once per event. It has a single method, so a lambda can implement it.
      */
-    void handle(e_2.b_2 event);
+    void handle(AnnotatedString.Builder event);
 }

@@ -43,7 +43,7 @@ class ImagePickerContract : ActivityResultContracts.PickVisualMedia() {
         fun setMimeTypes(list: List<String>?): PickVisualMediaRequest {
             selectedMimeTypes.clear()
             list?.let { selectedMimeTypes.addAll(it) }
-            return PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.d_2)
+            return PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
         }
     }
 }

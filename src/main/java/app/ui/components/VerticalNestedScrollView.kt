@@ -178,7 +178,7 @@ fun createNestedScrollViewState(
     flingBehavior: DecayAnimationSpec<Float>,
 ): ScrollOffsetState {
     return ScrollOffsetState(
-        flingBehavior = flingBehavior
+        decay = flingBehavior
     )
 }
 
