@@ -5,7 +5,7 @@ import app.account.data.LogoutReason
 import app.log.LogUtils
 import app.membership.MembershipClient
 import app.net.ApiClient
-import app.net.listener.ResponseListener
+import app.listener.ResponseListener
 import com.fennovia.data.model.LoginInvalid
 import com.mfccgroup.android.httpclient.adapter.API
 import okhttp3.Request

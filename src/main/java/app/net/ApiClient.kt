@@ -4,7 +4,7 @@ import app.api.ApiCallAdapterFactory
 import app.api.ListenerSupport
 import app.net.converter.ConverterFactories
 import app.net.converter.ConverterFactory
-import app.net.listener.ResponseListener
+import app.listener.ResponseListener
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -139,7 +139,7 @@ class ApiClient(
             // The default ApiCallAdapterFactory is appended only when none is present.
             val callAdapters = callAdapterFactories.filter { it is ApiCallAdapterFactory }
             if (callAdapters.isEmpty()) {
-                callAdapterFactories.add(ApiCallAdapterFactory.default)
+                callAdapterFactories.add(ApiCallAdapterFactory.getDefault())
             }
             val converterFactories = converterFactories.toMutableList()
             // These are appended after the caller's converters, so the caller's converters are

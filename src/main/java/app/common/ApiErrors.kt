@@ -1,0 +1,3 @@
+package app.common
+
+typealias ApiErrors = app.api.ApiFactory
