@@ -17,6 +17,7 @@ import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.ellerix.membership.api.bean.GooglePurchaseBean
 import logging.LogUtils as Logger
 import app.error.ApiErrorException
@@ -180,8 +181,8 @@ class BillingManager(private val context: Context) {
     }
 
     fun isPlayServicesAvailable(): Boolean {
-        val googleApiAvailability = pc.e_2.m()
-        val resultCode = googleApiAvailability.g(context.applicationContext)
+        val googleApiAvailability = GoogleApiAvailability.getInstance()
+        val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context.applicationContext)
         return resultCode == ConnectionResult.SUCCESS
     }
 
@@ -320,7 +321,7 @@ class BillingManager(private val context: Context) {
      * Play Services is checked before any connection attempt; a null details list gives an empty
      * result.
      */
-    suspend fun queryInAppProductDetails(productIds: Array<String>): List<ProductDetails> {
+    suspend fun queryInAppProductDetails(vararg productIds: String): List<ProductDetails> {
         if (isPlayServicesAvailable().not()) {
             throw PlayServicesUnavailableException
         }
@@ -395,7 +396,7 @@ class BillingManager(private val context: Context) {
     /**
      * Same as queryInAppProductDetails, but for subscription products.
      */
-    suspend fun querySubscriptionDetails(productIds: Array<String>): List<ProductDetails> {
+    suspend fun querySubscriptionDetails(vararg productIds: String): List<ProductDetails> {
         if (isPlayServicesAvailable().not()) {
             throw PlayServicesUnavailableException
         }

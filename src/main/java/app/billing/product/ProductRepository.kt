@@ -47,15 +47,15 @@ class ProductRepository(
                 // billingPeriod takes the infinite phase's period, else the first phase's. Micros
                 // are divided by 1,000,000, e.g. 29990000 -> 29.99.
                 val bean = ProductBean(
-                    isSubscription = true,
+                    isSubProduct = true,
                     skuId = skuId,
-                    title = details.name,
-                    trialPrice = trialPhase?.formattedPrice ?: "$0",
-                    trialPriceDigits = trialPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                    recurringPrice = recurringPhase?.formattedPrice ?: "$0",
-                    recurringPriceDigits = recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                    unitPrice = formatUnitPrice(skuId, extractCurrencySymbol(recurringPhase?.formattedPrice ?: "$0"), recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
-                    currency = trialPhase?.priceCurrencyCode ?: "USD",
+                    skuName = details.name,
+                    virtualPrice = trialPhase?.formattedPrice ?: "$0",
+                    virtualPriceAmount = trialPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                    actualPrice = recurringPhase?.formattedPrice ?: "$0",
+                    actualPriceAmount = recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                    actualDayPrice = formatUnitPrice(skuId, extractCurrencySymbol(recurringPhase?.formattedPrice ?: "$0"), recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
+                    currencyCode = trialPhase?.priceCurrencyCode ?: "USD",
                     offerToken = detailsV?.offerToken,
                     billingPeriod = detailsV?.pricingPhases?.pricingPhaseList
                         ?.firstOrNull { it.recurrenceMode == ProductDetails.RecurrenceMode.INFINITE_RECURRING }?.billingPeriod
@@ -73,15 +73,15 @@ class ProductRepository(
             val detailsR = list.firstOrNull { it.productId == "r$skuId" }
             if (detailsR != null && detailsV != null) {
                 val bean = ProductBean(
-                    isSubscription = false,
+                    isSubProduct = false,
                     skuId = skuId,
-                    title = detailsR.name,
-                    trialPrice = detailsV.oneTimePurchaseOfferDetails?.formattedPrice ?: "0",
-                    trialPriceDigits = detailsV.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                    recurringPrice = detailsR.oneTimePurchaseOfferDetails?.formattedPrice ?: "$0",
-                    recurringPriceDigits = detailsR.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                    unitPrice = formatUnitPrice(skuId, extractCurrencySymbol(detailsR.oneTimePurchaseOfferDetails?.formattedPrice ?: "$0"), detailsR.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
-                    currency = detailsR.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "USD",
+                    skuName = detailsR.name,
+                    virtualPrice = detailsV.oneTimePurchaseOfferDetails?.formattedPrice ?: "0",
+                    virtualPriceAmount = detailsV.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                    actualPrice = detailsR.oneTimePurchaseOfferDetails?.formattedPrice ?: "$0",
+                    actualPriceAmount = detailsR.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                    actualDayPrice = formatUnitPrice(skuId, extractCurrencySymbol(detailsR.oneTimePurchaseOfferDetails?.formattedPrice ?: "$0"), detailsR.oneTimePurchaseOfferDetails?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
+                    currencyCode = detailsR.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "USD",
                     offerToken = null,
                     billingPeriod = null
                 )
@@ -105,15 +105,15 @@ class ProductRepository(
             var recurringPhase = detailsV?.let { selectPricingPhase(it, ProductDetails.RecurrenceMode.FINITE_RECURRING) }
             if (recurringPhase == null) detailsV?.let { recurringPhase = selectPricingPhase(it, ProductDetails.RecurrenceMode.INFINITE_RECURRING) }
             ProductBean(
-                isSubscription = true,
+                isSubProduct = true,
                 skuId = skuId,
-                title = details.name,
-                trialPrice = trialPhase?.formattedPrice ?: "$0",
-                trialPriceDigits = trialPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                recurringPrice = recurringPhase?.formattedPrice ?: "$0",
-                recurringPriceDigits = recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
-                unitPrice = formatUnitPrice(skuId, extractCurrencySymbol(recurringPhase?.formattedPrice ?: "$0"), recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
-                currency = trialPhase?.priceCurrencyCode ?: "USD",
+                skuName = details.name,
+                virtualPrice = trialPhase?.formattedPrice ?: "$0",
+                virtualPriceAmount = trialPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                actualPrice = recurringPhase?.formattedPrice ?: "$0",
+                actualPriceAmount = recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f,
+                actualDayPrice = formatUnitPrice(skuId, extractCurrencySymbol(recurringPhase?.formattedPrice ?: "$0"), recurringPhase?.let { (it.priceAmountMicros.toFloat() / 1000000f) } ?: 0f),
+                currencyCode = trialPhase?.priceCurrencyCode ?: "USD",
                 offerToken = detailsV?.offerToken,
                 billingPeriod = detailsV?.pricingPhases?.pricingPhaseList
                     ?.firstOrNull { it.recurrenceMode == ProductDetails.RecurrenceMode.INFINITE_RECURRING }?.billingPeriod
