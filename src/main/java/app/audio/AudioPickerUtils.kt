@@ -19,7 +19,7 @@ import app.video.AudioInfoExtractor
  */
 @Composable
 fun rememberAudioPickerLauncher(
-    onAudioSelected: (ImageToVideoViewModel) -> Unit
+    onAudioSelected: (AudioPickResult) -> Unit
 ): () -> Unit {
     val context = LocalContext.current
     
@@ -41,14 +41,14 @@ fun rememberAudioPickerLauncher(
  * Handle result from audio picker.
  */
 private fun handlePickedAudio(
-    onAudioSelected: (ImageToVideoViewModel) -> Unit,
+    onAudioSelected: (AudioPickResult) -> Unit,
     context: Context,
     uri: Uri?
 ) {
     // GetContent yields null when the user backs out without choosing, so this is reported as
     // CANCELLED rather than ignored.
     if (uri == null) {
-        onAudioSelected(ImageToVideoViewModel.Error(AudioError.CANCELLED))
+        onAudioSelected(AudioPickResult.Error(AudioError.CANCELLED))
         return
     }
     
@@ -56,28 +56,28 @@ private fun handlePickedAudio(
         // Validate audio format
         if (!isSupportedAudio(uri, context)) {
             Log.w("AudioPickerUtils", "Unsupported audio format for URI: $uri")
-            onAudioSelected(ImageToVideoViewModel.Error(AudioError.UNSUPPORTED_FORMAT))
+            onAudioSelected(AudioPickResult.Error(AudioError.UNSUPPORTED_FORMAT))
             return
         }
         
         // Extract metadata
         val audioInfo = AudioInfoExtractor.getFileInfo(context, uri)
-        onAudioSelected(ImageToVideoViewModel.Success(audioInfo))
+        onAudioSelected(AudioPickResult.Success(audioInfo))
         
     } catch (e: SecurityException) {
         // Handle permission errors
         Log.e("AudioPickerUtils", "File access error for URI: $uri", e)
-        onAudioSelected(ImageToVideoViewModel.Error(AudioError.FILE_ACCESS_ERROR, e))
+        onAudioSelected(AudioPickResult.Error(AudioError.FILE_ACCESS_ERROR, e))
     } catch (e: IllegalArgumentException) {
         // Metadata could not be extracted
         Log.e("AudioPickerUtils", "Metadata extraction failed for URI: $uri", e)
-        onAudioSelected(ImageToVideoViewModel.Error(AudioError.METADATA_EXTRACTION_FAILED, e))
+        onAudioSelected(AudioPickResult.Error(AudioError.METADATA_EXTRACTION_FAILED, e))
     } catch (e: Exception) {
         // Handle any other errors
         Log.e("AudioPickerUtils", "Unexpected error processing audio file: $uri", e)
         // Any other failure is also reported as FILE_ACCESS_ERROR. This catch must stay last, or
         // it would take over the two specific cases above.
-        onAudioSelected(ImageToVideoViewModel.Error(AudioError.FILE_ACCESS_ERROR, e))
+        onAudioSelected(AudioPickResult.Error(AudioError.FILE_ACCESS_ERROR, e))
     }
 }
 

@@ -4,6 +4,8 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.waveform.AudioTrimmer
 import app.waveform.WaveformData
 import com.fennovia.domain.utils.AudioFileInfo
@@ -16,14 +18,15 @@ import kotlinx.coroutines.launch
 /**
  * Holds the trim UI state and drives one AudioPlayer; the player is released in onCleared.
  */
-class AudioTrimViewModel(
+@HiltViewModel
+class AudioTrimViewModel @Inject constructor(
     private val audioTrimmerUseCase: AudioTrimmer,
     application: Application
 ) : ViewModel() {
 
     companion object
 
-    private val player = AudioPlayer(application = application, viewModelScope)
+    private val player = AudioPlayer(application, viewModelScope)
 
     private val _uiState = MutableStateFlow (AudioTrimUiState())
     val uiState: StateFlow<AudioTrimUiState> = _uiState.asStateFlow()
@@ -119,7 +122,7 @@ class AudioTrimViewModel(
 
         try {
             // Playback is bounded to the current selection.
-            player.play(uri = audioInfo.uri(), startMs = selection.start, endMs = selection.end)
+            player.play(audioUri = audioInfo.uri(), startMs = selection.start, endMs = selection.end)
             player.resumePlayback()
 
             _uiState.update {

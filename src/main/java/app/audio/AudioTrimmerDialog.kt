@@ -126,7 +126,7 @@ fun AudioTrimmerDialog(
 
 @Composable
 private fun AudioTrimmerDialogContent(
-    uiState: AudioTrimmerUiState,
+    uiState: AudioTrimUiState,
     isProcessing: Boolean,
     onRangeChanged: (SelectionRange) -> Unit,
     onPlayToggle: () -> Unit,
@@ -359,7 +359,7 @@ private fun getErrorMessage(error: ErrorState): String =
 
 @Composable
 private fun AudioTrimmerContent(
-    uiState: AudioTrimmerUiState,
+    uiState: AudioTrimUiState,
     isProcessing: Boolean,
     onRangeChanged: (SelectionRange) -> Unit,
     onPlayToggle: () -> Unit,
@@ -385,9 +385,9 @@ private fun AudioTrimmerContent(
                 // starts after it plus the inset. For example, at density 2.0 the 22px inset is
                 // 11dp, giving 55dp start padding and 11dp end padding.
                 AudioTrackView(
-                    waveform = waveform,
-                    range = uiState.range,
-                    durationMs = uiState.durationMs,
+                    waveformData = waveform,
+                    selectionRange = uiState.range,
+                    positionMs = uiState.positionMs,
                     onRangeChanged = { range ->
                         if (!isProcessing) onRangeChanged(range)
                     },

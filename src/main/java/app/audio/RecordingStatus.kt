@@ -10,5 +10,5 @@ sealed class RecordingStatus {
     /**
      * Only Error carries data; the other states are shared singletons.
      */
-    data class Error(val message: String) : RecordingStatus()
+    data class StatusError(val message: String) : RecordingStatus()
 }

@@ -272,7 +272,7 @@ class AiAvatarViewModel(
                     val durationMs = getAudioDuration(localFile)
 
                     val audioInfo = AudioFileInfo(
-                        filePath = Uri.fromFile(localFile).toString(),
+                        uri = Uri.fromFile(localFile).toString(),
                         fileName = fileName,
                         durationMs = durationMs,
                         fileSizeBytes = fileSize

@@ -9,10 +9,10 @@ import log.LogUtils
 @Serializable
 @Keep
 data class AudioFileInfo(
-    val uriString: String,
+    val uri: String,
     val fileName: String,
     val durationMs: Long,
-    val fileSize: Long,
+    val fileSizeBytes: Long,
 ) {
     fun durationSec(): Int {
         // Rounds down to whole seconds, so 2,999 ms gives 2 and 3,000 ms gives 3.
@@ -22,5 +22,5 @@ data class AudioFileInfo(
         return f.toInt()
     }
 
-    fun uri(): Uri = Uri.parse(uriString)
+    fun uri(): Uri = Uri.parse(uri)
 }

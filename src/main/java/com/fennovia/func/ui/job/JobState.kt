@@ -17,7 +17,7 @@ sealed interface JobState {
 
     data object LocalError : JobState
 
-    data object OSSError : JobState
+    data object OssError : JobState
 
     data class NetError(val msg: String?) : JobState
 

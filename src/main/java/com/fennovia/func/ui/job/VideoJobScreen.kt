@@ -159,13 +159,13 @@ fun VideoJobScreen(
 
             // A NetError carrying a non-blank message shows that message as it is. A null or blank
             // one falls through to the generic network error string.
-            val statusText = if (state is JobState.NetError && !(state as JobState.NetError).message.isNullOrBlank()) {
-                (state as JobState.NetError).message ?: ""
+            val statusText = if (state is JobState.NetError && !(state as JobState.NetError).msg.isNullOrBlank()) {
+                (state as JobState.NetError).msg ?: ""
             } else {
                 // Idle shows an empty line. Any state not listed falls back to the generic failure
                 // text.
                 when (state) {
-                    JobState.Idle -> ""
+                    JobState.Init -> ""
                     JobState.UploadLoading -> stringResource(R.string.job_state_uploading)
                     JobState.CountDownLoading -> stringResource(R.string.job_state_countdown)
                     JobState.PollingLoading -> stringResource(R.string.job_state_polling)
@@ -310,7 +310,7 @@ fun VideoJobScreen(
             when (event) {
                 // onBack runs before onProduct, so the product screen opens after this screen is
                 // left, with "Job_OutOfPoints" as the tag passed to onProduct.
-                VideoJobEvent.OutOfPointsEvent -> {
+                VideoJobEvent.OutOfPoints -> {
                     Toast.makeText(context, R.string.out_of_points, Toast.LENGTH_SHORT).show()
                     onBack()
                     onProduct("Job_OutOfPoints")

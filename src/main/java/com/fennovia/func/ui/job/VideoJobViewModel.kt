@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
 import app.billing.product.UserVipRepository
 import com.fennovia.data.model.VideoTemplateBean
-import com.fennovia.data.repository.AIJobEvent
+import app.network.data.VideoJob as AIJobEvent
 import app.network.data.AIJobEventRepository
 import com.fennovia.data.repository.AIJobType
 import com.fennovia.func.nav.CustomNavType
@@ -118,7 +118,7 @@ class VideoJobViewModel(
 
                         201 -> { // NSFW result: pass the video url, or else the first image
                             _actions.emit(
-                                JobState.NsfwError(
+                                JobState.NFSW(
                                     it.resultVideo.let { url ->
                                         if (url.isNullOrBlank()) {
                                             it.resultImage?.firstOrNull().orEmpty()
@@ -143,7 +143,7 @@ class VideoJobViewModel(
                             // Sets a persistent state and also sends a one-shot event, so both
                             // state observers and event collectors can react.
                             _actions.emit(JobState.OutOfPoints)
-                            resultChannel.send(VideoJobEvent.OutOfPointsEvent)
+                            resultChannel.send(VideoJobEvent.OutOfPoints)
                         }
 
                         else -> _actions.emit(JobState.NetError(it.resultMessage))

@@ -1,4 +1,4 @@
-package com.fennovia.func.ui.job
+package jobs
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import res.R
-import u4.n_2
-import u4.w_2
+import androidx.core.app.NotificationCompat as n_2
+import androidx.core.app.ServiceCompat as w_2
 
-abstract class AiJobService : LifecycleService() {
+abstract class ForegroundJobService : LifecycleService() {
 
     companion object {
         /**
@@ -59,14 +59,14 @@ abstract class AiJobService : LifecycleService() {
     }
 
     private fun showForegroundNotification() {
-        val notification = n_2.e_2(this@AiJobService, FOREGROUND_CHANNEL_ID)
+        val notification = n_2.Builder(this@ForegroundJobService, FOREGROUND_CHANNEL_ID)
 
-            .t(R.drawable.notification_small_icon)
-            .j("LitVid")
-            .i("LitVid Service Running")
-            .e(false)
-            .x(null)
-            .b()
+            .setSmallIcon(R.drawable.notification_small_icon)
+            .setContentTitle("LitVid")
+            .setContentText("LitVid Service Running")
+            .setAutoCancel(false)
+            .setSound(null)
+            .build()
         // Notifications posted to a channel that does not exist are not shown, so the channel is
         // created before every post.
         createNotificationChannel(this)
@@ -78,7 +78,7 @@ abstract class AiJobService : LifecycleService() {
         } catch (_: Exception) {
         }
 
-        w_2.a(
+        w_2.startForeground(
             this,
             FOREGROUND_NOTIFICATION_ID,
             notification,
@@ -87,7 +87,7 @@ abstract class AiJobService : LifecycleService() {
     }
 
     private fun stopForegroundNotification() {
-        w_2.b(this, 1)
+        w_2.stopForeground(this, w_2.STOP_FOREGROUND_REMOVE)
     }
 
     override fun onCreate() {
