@@ -37,9 +37,9 @@ import datepicker.DatePickerIndicator
 import datepicker.DateSelection
 import datepicker.TraceScope
 import java.time.LocalDate
-import theme.LocalAppColors
-import theme.appFontFamily
-import theme.bodyTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.appFontFamily
+import ui.theme.bodyTextStyle
 
 fun getSelection(selection: MutableState<DateSelection?>): DateSelection? {
     return selection.value

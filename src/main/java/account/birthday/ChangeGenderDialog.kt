@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import components.animBottomDialog
-import theme.LocalThemeColors
+import ui.theme.LocalThemeColors
 
 /**
  * Bottom sheet with three gender options. Picking one closes the sheet and passes both the shown

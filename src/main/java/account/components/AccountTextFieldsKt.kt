@@ -27,8 +27,8 @@ import app.ui.components.CountdownText
 import ui.TipsTextField
 import res.IconRes
 import res.StringRes
-import theme.FieldTextStyle
-import theme.LocalThemeColorSet
+import ui.theme.FieldTextStyle
+import ui.theme.LocalThemeColorSet
 
 @Composable
 fun EmailTextField(

@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import theme.LocalAppColors
+import ui.theme.LocalAppColors
 
 /**
  * Toolbar row with cancel on the left, a centered one-line title and save on the right.

@@ -41,10 +41,10 @@ import resources.ImageResources
 import resources.StringResources
 import textfields.updateCodeTextField
 import textfields.updatePasswordTextField
-import theme.BodyTextStyle
-import theme.HeadlineTextStyle
-import theme.LabelTextStyle
-import theme.LocalAppColors
+import ui.theme.BodyTextStyle
+import ui.theme.HeadlineTextStyle
+import ui.theme.LabelTextStyle
+import ui.theme.LocalAppColors
 import validation.passwordPattern
 
 @Composable

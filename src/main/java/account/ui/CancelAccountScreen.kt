@@ -53,8 +53,8 @@ import com.ellerix.membership.api.bean.MemberBean
 import core.R as CoreR
 import core.ext.applyCommonStyle
 import core.ext.rememberUrlPainter
-import core.theme.BodyTextStyle
-import core.theme.LocalAppColors
+import ui.theme.BodyTextStyle
+import ui.theme.LocalAppColors
 import core.ui.LoadingButton
 import core.ui.ToastUtils
 import core.ui.renderScreenFn

@@ -45,8 +45,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import base.R as BaseR
 import base.ext.clearFocusOnTap
-import base.theme.LocalAppColors
-import base.theme.bodyTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
 import base.ui.AppTextField
 import base.ui.LoadErrorView
 import base.ui.LoadingView

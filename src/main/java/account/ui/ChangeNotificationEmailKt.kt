@@ -37,9 +37,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import appcomponents.AccountTopBar
 import app.ui.components.BackGroundBox
 import appcomponents.primaryGradientButton
-import apptheme.LocalAppColors
-import apptheme.descriptionStyle
-import apptheme.emailStyle
+import ui.theme.LocalAppColors
+import ui.theme.descriptionStyle
+import ui.theme.emailStyle
 import com.ellerix.membership.api.bean.MemberBean
 
 fun updateEmailError(context: Context, emailState: MutableState<String>, noticeState: MutableState<String>) {

@@ -67,10 +67,10 @@ import components.animBottomDialog
 import components.rememberImagePickLauncher
 import components.showToast
 import image.rememberCacheAsyncImage
-import theme.LocalAppColors
-import theme.bodyTextStyle
-import theme.buttonTextStyle
-import theme.smallTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
+import ui.theme.buttonTextStyle
+import ui.theme.smallTextStyle
 import wheelpicker.WheelPickerDefaults
 import wheelpicker.WheelTextPicker
 

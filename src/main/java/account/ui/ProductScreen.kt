@@ -58,11 +58,11 @@ import common.R as CommonR
 import components.errorContent
 import components.productItems
 import kotlinx.coroutines.flow.SharedFlow
-import theme.LocalAppColors
-import theme.LocalExtendedColors
-import theme.bodyTextStyle
-import theme.smallTextStyle
-import theme.titleTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.LocalExtendedColors
+import ui.theme.bodyTextStyle
+import ui.theme.smallTextStyle
+import ui.theme.titleTextStyle
 import app.billing.products.UpgradeState
 import app.billing.products.UpgradeViewModel
 import video.VideoPlayer

@@ -71,12 +71,12 @@ import components.commonTopBar
 import components.defaultEmptyPage
 import app.billing.product.UserVipInfo
 import modifiers.screenInsetsPadding
-import theme.AmountTextStyle
-import theme.BodyTextStyle
-import theme.ButtonTextStyle
-import theme.LocalAppBrushes
-import theme.LocalAppColors
-import theme.SmallTextStyle
+import ui.theme.AmountTextStyle
+import ui.theme.BodyTextStyle
+import ui.theme.ButtonTextStyle
+import ui.theme.LocalAppBrushes
+import ui.theme.LocalAppColors
+import ui.theme.SmallTextStyle
 import app.logging.DateFormatter
 
 @Composable

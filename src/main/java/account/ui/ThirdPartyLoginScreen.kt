@@ -64,9 +64,9 @@ import app.googlelogin.GoogleLoginData
 import app.googlelogin.GoogleLoginResult
 import googlelogin.rememberLauncherGoogleLoginWithResult
 import login.R
-import theme.ButtonTextStyle
-import theme.LocalAppColors
-import theme.TitleTextStyle
+import ui.theme.ButtonTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.TitleTextStyle
 import video.VideoPlayer
 
 @Composable

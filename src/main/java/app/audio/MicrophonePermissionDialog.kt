@@ -28,8 +28,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import components.primaryGradientButton
 import res.R
-import theme.LocalAppColors
-import theme.bodyTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
 
 /**
  * Microphone permission dialog for recording features.

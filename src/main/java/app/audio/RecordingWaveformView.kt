@@ -10,7 +10,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import app.theme.AppTheme
+import ui.theme.AppTheme
 
 @Composable
 fun RecordingWaveformView(

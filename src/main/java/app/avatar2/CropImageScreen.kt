@@ -51,8 +51,8 @@ import app.ui.components.LoadingDialog
 import app.ui.components.primaryGradientButton
 import app.ui.components.showToast
 import app.ui.components.topBar
-import app.ui.theme.LocalAppColors
-import app.ui.theme.primaryGradient
+import ui.theme.LocalAppColors
+import ui.theme.primaryGradient
 import kotlinx.coroutines.flow.collectLatest
 
 @Composable

@@ -41,7 +41,7 @@ import app.ui.components.LoadingDialog
 import app.ui.components.ScreenLaunchedEffect
 import app.ui.components.TopBar
 import app.ui.modifier.screenPadding
-import app.ui.theme.LocalAppColors
+import ui.theme.LocalAppColors
 import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.launch
 

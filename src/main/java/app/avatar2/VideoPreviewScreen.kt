@@ -53,8 +53,8 @@ import app.res.common.CommonStrings
 import app.res.ids.StringIds
 import app.ui.components.LoadingDialog
 import app.ui.components.rememberStoragePermissionLauncher
-import app.ui.theme.AppTextStyle
-import app.ui.theme.LocalAppColors
+import ui.theme.AppTextStyle
+import ui.theme.LocalAppColors
 import coil.compose.AsyncImage
 import video.VideoPreviewPlayer
 import java.io.File

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.R
 import app.ui.components.ScrollableTabRow
-import app.ui.theme.LabelTextStyle
+import ui.theme.LabelTextStyle
 
 /**
  * 自定义视频标签页指示器

@@ -42,9 +42,9 @@ import app.image2.ImageLoaders
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.rememberMultiImageSelectLauncher
-import app.ui.theme.LocalAppColors
-import app.ui.theme.buttonTextStyle
-import app.ui.theme.tipTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.buttonTextStyle
+import ui.theme.tipTextStyle
 
 /**
  * 通用的图片选择项：

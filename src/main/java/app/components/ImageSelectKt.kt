@@ -52,9 +52,9 @@ import androidx.compose.ui.unit.sp
 import app.R
 import coil.compose.rememberAsyncImagePainter
 import net.engawapg.lib.zoomable.zoomable
-import theme.HintTextStyle
-import theme.LocalAppColors
-import theme.TitleTextStyle
+import ui.theme.HintTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.TitleTextStyle
 import video.VideoPlayer
 
 /**

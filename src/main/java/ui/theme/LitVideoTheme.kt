@@ -30,9 +30,9 @@ fun LitVideoTheme(
     if (!view.isInEditMode) {
         SideEffect {
             (view.context as Activity).window.statusBarColor =
-                Color.d().toArgb()
+                Color.Transparent.toArgb()
             (view.context as Activity).window.navigationBarColor =
-                Color.d().toArgb()
+                Color.Transparent.toArgb()
             // Turning off light appearance keeps the bar icons light, whatever the system theme
             // is.
             ViewCompat.getWindowInsetsController(view)?.isAppearanceLightStatusBars = false

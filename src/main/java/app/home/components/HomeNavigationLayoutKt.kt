@@ -37,8 +37,8 @@ import androidx.compose.ui.unit.sp
 import app.analytics.AnalyticsTracker as Analytics
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
-import app.theme.AppTextStyle
-import app.theme.LocalAppColors
+import ui.theme.AppTextStyle
+import ui.theme.LocalAppColors
 import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.hazeEffect

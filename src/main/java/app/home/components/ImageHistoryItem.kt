@@ -45,9 +45,9 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.ToastHelper
 import app.ui.components.primaryGradientButton
-import app.ui.theme.BodyTextStyle
-import app.ui.theme.LocalAppColors
-import app.ui.theme.TitleTextStyle
+import ui.theme.BodyTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.TitleTextStyle
 import com.fennovia.data.model.ImageHistoryBean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

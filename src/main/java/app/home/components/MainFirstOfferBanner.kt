@@ -43,10 +43,10 @@ import app.analytics.AnalyticsTracker
 import app.home.res.R as HomeR
 import app.res.R
 import app.ui.components.primaryGradientFlashButton
-import app.ui.theme.LocalAppColors
-import app.ui.theme.bodyTextStyle
-import app.ui.theme.headlineTextStyle
-import app.ui.theme.numberFontFamily
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
+import ui.theme.headlineTextStyle
+import ui.theme.numberFontFamily
 import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 

@@ -23,8 +23,8 @@ import app.res.ids.MiscResourceIds
 import app.res.ids.StringIds
 import app.ui.components.BottomSheetDialog
 import app.ui.components.primaryGradientButton
-import app.ui.theme.BodyTextStyle
-import app.ui.theme.TitleTextStyle
+import ui.theme.BodyTextStyle
+import ui.theme.TitleTextStyle
 import app.ui.video.VideoBackground
 
 /**

@@ -40,7 +40,7 @@ import common.R as CommonR
 import home.R
 import kotlinx.coroutines.launch
 import video.VideoPlayer
-import theme.labelTextStyle
+import ui.theme.labelTextStyle
 
 @Composable
 internal fun GuidePageScreen(

@@ -59,12 +59,12 @@ import app.ui.components.LaunchedResumedEffect
 import app.ui.component.PrimaryGradientButton
 import app.ui.component.PrimaryLargeCard
 import app.ui.image.rememberAsyncPainter
-import app.ui.theme.BodyTextStyle
-import app.ui.theme.CaptionTextStyle
-import app.ui.theme.LabelTextStyle
-import app.ui.theme.LocalAppColors
-import app.ui.theme.LocalAppGradients
-import app.ui.theme.TitleTextStyle
+import ui.theme.BodyTextStyle
+import ui.theme.CaptionTextStyle
+import ui.theme.LabelTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.LocalAppGradients
+import ui.theme.TitleTextStyle
 import com.ellerix.membership.api.bean.MemberBean
 import kotlinx.coroutines.delay
 import app.common.R as CommonR

@@ -51,7 +51,7 @@ import runtime.remember
 import runtime.rememberCoroutineScope
 import shape.RoundedCornerShape
 import style.TextOverflow
-import theme.titleTextStyle
+import ui.theme.titleTextStyle
 import ui.Alignment
 import ui.Modifier
 import unit.dp

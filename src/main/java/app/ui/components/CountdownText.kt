@@ -19,8 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
-import theme.BodyTextStyle
-import theme.LocalAppColors
+import ui.theme.BodyTextStyle
+import ui.theme.LocalAppColors
 
 @Composable
 fun CountdownText(

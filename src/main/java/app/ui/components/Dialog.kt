@@ -1,7 +1,7 @@
 package app.ui.components
 
-import app.ui.theme.AppColors
-import app.ui.theme.AppThemeLocal
+import ui.theme.AppColors
+import ui.theme.AppThemeLocal
 import d4.j_2
 import e0.f0_2
 import f4.i_2

@@ -16,9 +16,9 @@ import androidx.compose.ui.text.font.FontWeight;
 import app.res.Icons;
 import app.res.Strings;
 import app.image2.ModifierExtKt;
-import app.ui.theme.ThemeColors;
-import app.ui.theme.ThemeLocals;
-import app.ui.theme.ThemeTypography;
+import ui.theme.ThemeColors;
+import ui.theme.ThemeLocals;
+import ui.theme.ThemeTypography;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.ui.theme.LocalColors
-import app.ui.theme.bodyTextStyle
+import ui.theme.LocalColors
+import ui.theme.bodyTextStyle
 
 // Blends from baseColor towards positiveColor for a positive fraction and towards negativeColor for a negative one
 fun interpolateColor(

@@ -34,8 +34,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import app.ui.theme.LocalAppBrushes
-import app.ui.theme.LocalAppColors
+import ui.theme.LocalAppBrushes
+import ui.theme.LocalAppColors
 
 @Composable
 fun CommonTopBar(

@@ -48,11 +48,11 @@ import app.ui.components.BackGroundBox
 import components.PrimaryGradientButton
 import kotlinx.coroutines.flow.collectLatest
 import resources.R
-import theme.LitBodyStyle
-import theme.LitButtonStyle
-import theme.LitTitleStyle
-import theme.LocalLitVideoColors
-import theme.LocalLitVideoGradients
+import ui.theme.LitBodyStyle
+import ui.theme.LitButtonStyle
+import ui.theme.LitTitleStyle
+import ui.theme.LocalLitVideoColors
+import ui.theme.LocalLitVideoGradients
 import util.LocalNavController
 import util.copyToClipboard
 import util.rememberResourcePainter
