@@ -239,14 +239,14 @@ fun productRoute(
     onPrivacyPolicy: () -> Unit,
     onAutoRenewalAgreement: () -> Unit
 ) {
-    val uiState by viewModel.uiStateFlow.collectAsState()
+    val uiState by viewModel.stateFlow.collectAsState()
     // derivedStateOf lets readers of skuState recompose only when skuState itself changes, not on
     // other uiState fields.
     val skuState = remember { derivedStateOf { uiState.skuState } }
-    val isProcessing = viewModel.isProcessing.collectAsState()
+    val isProcessing = viewModel.uiStateFlow.collectAsState()
     // Exactly two pages, matching the two productPage branches and the two tab labels.
     val pagerState = rememberPagerState(initialPage = 0) { 2 }
-    val products by viewModel.products.collectAsState(initial = null)
+    val products by viewModel.productFlow.collectAsState(initial = null)
     // While this stays false, leaving the page asks the retention flow first
     val retentionShown = remember { mutableStateOf(false) }
 
@@ -255,7 +255,7 @@ fun productRoute(
     BackHandler(!retentionShown.value && !isProcessing.value, retentionViewModel::checkIsNeedShow)
 
     productScreen(
-        title = viewModel.pageConfig.title,
+        title = viewModel.savedState.source,
         products = products,
         isProcessing = isProcessing,
         pagerState = pagerState,
@@ -272,7 +272,7 @@ fun productRoute(
         onPrivacyPolicy = onPrivacyPolicy,
         onEula = onEula,
         onAutoRenewalAgreement = onAutoRenewalAgreement,
-        onRetry = viewModel::loadSkuList,
+        onRetry = viewModel::loadProducts,
         onBuy = viewModel::purchase
     )
 
@@ -283,7 +283,7 @@ fun productRoute(
     }
 
     // Only a successful purchase reaches this callback; other results just show a toast.
-    handlePurchaseEvent(viewModel.purchaseEvents) {
+    handlePurchaseEvent(viewModel.events) {
         AnalyticsTracker.log("subscribe", "close")
         onBack()
     }
@@ -356,15 +356,15 @@ fun productScreen(
             contentAlignment = Alignment.Center
         ) {
             when (val state = skuState.value) {
-                // Idle and Loading both show the spinner.
-                UpgradeState.Idle, UpgradeState.Loading -> CircularProgressIndicator(
+                // Init and Loading both show the spinner.
+                UpgradeState.Init, UpgradeState.Loading -> CircularProgressIndicator(
                     modifier = Modifier.size(48.dp),
                     color = LocalAppColors.current.accent,
                     strokeWidth = 4.dp
                 )
                 is UpgradeState.Success -> productContent(this, state, pagerState, isProcessing.value, onBuyClick = onBuy)
                 // The whole area is the retry target, so any tap reloads the product list.
-                UpgradeState.Error -> errorContent(Modifier.matchParentSize().clickable(onClick = onRetry))
+                UpgradeState.Fail -> errorContent(Modifier.matchParentSize().clickable(onClick = onRetry))
             }
         }
     }

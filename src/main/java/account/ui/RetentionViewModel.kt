@@ -2,6 +2,8 @@ package account.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import com.fennovia.data.datestore.CachedDataStore
 
@@ -21,22 +23,23 @@ import kotlinx.coroutines.launch
 
 import java.util.Calendar
 
-class RetentionViewModel(private val cachedDataStore: CachedDataStore) : ViewModel() {
+@HiltViewModel
+class RetentionViewModel @Inject constructor(private val cachedDataStore: CachedDataStore) : ViewModel() {
     private val mutableEvents = MutableSharedFlow<Any>()
-    val events: SharedFlow<Any> = mutableEvents.asSharedFlow()
+    val closeEvent: SharedFlow<Any> = mutableEvents.asSharedFlow()
     /**
      * Holds 0L until the store emits; first() below returns whatever value is current then.
      */
     val timestampState =
         cachedDataStore.longFlow.stateIn(
             viewModelScope,
-            SharingStarted.Companion.c(),
+            SharingStarted.Eagerly,
             0L,
         )
 
     // Shows the retention offer when it was never shown, was last shown on another day,
     // or was shown within the last ten minutes.
-    fun checkRetention() {
+    fun checkIsNeedShow() {
         viewModelScope.launch {
             // Null means never shown. A stamp of 0 is not today, so it also shows.
             timestampState.first()?.let { dataTime ->
@@ -84,4 +87,10 @@ class RetentionViewModel(private val cachedDataStore: CachedDataStore) : ViewMod
         return calendarNow.get(Calendar.YEAR) == calendarItem.get(Calendar.YEAR) &&
             calendarNow.get(Calendar.DAY_OF_YEAR) == calendarItem.get(Calendar.DAY_OF_YEAR)
     }
+}
+
+/** Whether the retention offer is shown when the product page is left. */
+sealed interface RetentionEvent {
+    data object Show : RetentionEvent
+    data object Skip : RetentionEvent
 }

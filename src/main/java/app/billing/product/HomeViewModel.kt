@@ -144,7 +144,7 @@ class HomeViewModel(
                 }
                 dispatchAwait(DispatchRefresh)
             }
-            val vipInfo = userVipStateUseCase.vipInfoFlow().firstOrNull()
+            val vipInfo = userVipStateUseCase.vipInfoFlow.firstOrNull()
             // With no VIP info the user is treated as not subscribed. runCatching keeps a failed
             // product load from ending the session.
             if (vipInfo == null || !vipInfo.isSubscribed()) {

@@ -8,7 +8,3 @@ sealed interface PurchaseResult {
     data class Error(val e: Throwable) : PurchaseResult
 }
 
-/** What the product page tells its screen once a purchase went through. */
-sealed interface SubscribeEvent {
-    data object PaymentSuccess : SubscribeEvent
-}

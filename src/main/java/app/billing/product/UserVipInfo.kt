@@ -14,4 +14,6 @@ data class UserVipInfo(
      * Only the default -1 counts as unset; zero points is a real value.
      */
     val pointsUnset = points == -1L
+
+    fun isSubscribed() = isSub
 }

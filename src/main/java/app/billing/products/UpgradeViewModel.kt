@@ -1,5 +1,8 @@
 package app.billing.products
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import timber.log.Timber
 import account.nav.ProductRoute
 import app.analytics.AnalyticsTracker
 import app.analytics.AnalyticsTracker as SubscriptionTracker
@@ -8,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
 import app.billing.product.HomeViewModel
-import app.billing.product.SubscribeEvent
+import billing.TraceScope as SubscribeEvent
 import app.billing.product.UserVipRepository
 import app.billing.product.UserVipState
 import app.error.BillingException
@@ -34,7 +37,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class UpgradeViewModel(
+@HiltViewModel
+class UpgradeViewModel @Inject constructor(
     val upgradeDataStore: UpgradeDataStore,
     private val iCartRepository: PaymentRepository,
     private val cachedDataStore: CachedDataStore,
@@ -61,7 +65,7 @@ class UpgradeViewModel(
         userVipStateUseCase.vipInfoFlow
             .map { userVipStateInfoBean ->
                 // 映射逻辑：是否订阅
-                userVipStateInfoBean.isSubscribed
+                userVipStateInfoBean.isSubscribed()
             }
             .stateIn(
                 scope = viewModelScope,
@@ -104,8 +108,8 @@ class UpgradeViewModel(
     suspend fun shouldShowOriginalPrice(): Boolean {
         val isSubscribeFlow = userVipStateUseCase.vipInfoFlow.firstOrNull()
         // Subscribed users skip the time check and always get false.
-        if (isSubscribeFlow?.isSubscribed == true) {
-            bn.a_2.a.n("LitVideoLog").h("是Vip显示原价")
+        if (isSubscribeFlow?.isSubscribed() == true) {
+            Timber.tag("LitVideoLog").d("是Vip显示原价")
             return false
         }
         // 应用层存储读取
@@ -113,7 +117,7 @@ class UpgradeViewModel(
 
         // A null value covers an empty store or a flow that ended. Zero counts as never recorded.
         if (lastTime==null||lastTime == 0L) {
-            bn.a_2.a.n("LitVideoLog").h("没触发，显示原价")
+            Timber.tag("LitVideoLog").d("没触发，显示原价")
             return false
         }
         // 3. 判断是否离当前时间超过10分钟
@@ -128,13 +132,13 @@ class UpgradeViewModel(
             todayCalendar.get(java.util.Calendar.YEAR) == lastTimeCalendar.get(java.util.Calendar.YEAR) &&
                     todayCalendar.get(java.util.Calendar.DAY_OF_YEAR) == lastTimeCalendar.get(java.util.Calendar.DAY_OF_YEAR)
         if (!isToday) {
-            bn.a_2.a.n("LitVideoLog").h("不是今天显示原价")
+            Timber.tag("LitVideoLog").d("不是今天显示原价")
             return false
         }
         // 10 * 60 * 1000 = 600000 ms. For example, a time recorded at 09:00 today with the clock
         // at 09:11 gives 660000 > 600000, so the result is true.
         val result = (System.currentTimeMillis() - lastTime) > 10 * 60 * 1000
-        bn.a_2.a.n("LitVideoLog").h("超过10分钟 $result")
+        Timber.tag("LitVideoLog").d("超过10分钟 $result")
         return result
     }
 
@@ -179,7 +183,7 @@ class UpgradeViewModel(
             // suspends until current collectors take it, because the flow has no buffer.
             _uiState.update { it.copy(purchaseLoading = true) }
             userVipStateUseCase.refresh()
-            _events.emit(SubscribeEvent.PaymentSuccess)
+            _events.emit(SubscribeEvent.Success)
             _uiState.update { it.copy(purchaseLoading = false) }
             // This reads the state after refresh. Guests save the order id and are sent an Expired
             // login event.
