@@ -16,8 +16,8 @@ class OrderPagingViewModel(
     private val accountRepository: AccountRepository,
 ) : ViewModel() {
 
-    val mutableState = MutableStateFlow(OrderUiState())
-    val state: StateFlow<OrderUiState> = mutableState.asStateFlow()
+    val mutableState = MutableStateFlow(OrderUIState())
+    val state: StateFlow<OrderUIState> = mutableState.asStateFlow()
 
     /**
      * Set once page 1 succeeds and never reset, so a later page-1 failure keeps the list instead

@@ -25,7 +25,7 @@ class PagedVipViewModel(
      * emission.
      */
     val vipState = userVipStateUseCase
-        .getVipInfoFlow()
+        .vipInfoFlow
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
