@@ -1,6 +1,8 @@
 package account.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import app.account.data.AccountRepository
@@ -12,7 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-class OrderPagingViewModel(
+@HiltViewModel
+class OrderPagingViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
 ) : ViewModel() {
 

@@ -1,6 +1,8 @@
 package account.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -12,7 +14,8 @@ import app.network.data.MediaRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 
-class PagedVipViewModel(
+@HiltViewModel
+class PagedVipViewModel @Inject constructor(
 
     private val userVipStateUseCase:UserVipRepository,
 

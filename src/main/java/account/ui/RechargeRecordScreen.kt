@@ -57,7 +57,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
@@ -511,7 +511,7 @@ private fun RechargeRecordScreen(
 fun RechargeRecordScreenRoute(
     onBack: () -> Unit,
     onProduct: (String) -> Unit,
-    viewModel: PagedVipViewModel = viewModel()
+    viewModel: PagedVipViewModel = hiltViewModel()
 ) {
 
     val viewState by viewModel.vipState.collectAsState()
