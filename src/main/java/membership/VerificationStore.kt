@@ -62,3 +62,12 @@ suspend fun Context.setChangeNoticeEmailTime(time: Long) {
         prefs[changeNoticeEmailTimeKey] = time
     }
 }
+
+/** The same reads and writes for callers that pass the context. */
+object VerificationStore {
+    fun observeCancelAccountTime(context: Context) = context.observeCancelAccountTime()
+    fun observeCancelPermissionTime(context: Context) = context.observeCancelPermissionTime()
+    fun observeChangeNoticeEmailTime(context: Context) = context.observeChangeNoticeEmailTime()
+    suspend fun setCancelAccountTime(context: Context, time: Long) = context.setCancelAccountTime(time)
+    suspend fun setChangeNoticeEmailTime(context: Context, time: Long) = context.setChangeNoticeEmailTime(time)
+}

@@ -4,8 +4,9 @@ import android.app.Application
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class AssetLoader(
+class AssetLoader @Inject constructor(
     val application: Application,
     val gson: Gson,
 ) {
@@ -18,4 +19,8 @@ class AssetLoader(
             .bufferedReader()
             .use { it.readText() }
     }
+
+    fun converter(): Gson = gson
+
+    suspend fun load(fileName: String): String = readAsset(fileName)
 }

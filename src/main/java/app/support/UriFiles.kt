@@ -3,7 +3,7 @@ package app.support
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import app.datastore.DataStoreFactory
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.random.Random
@@ -11,9 +11,9 @@ import kotlin.random.Random
 suspend fun copyToFile(
     context: Context,
     file: java.io.File,
-) = DataStoreFactory.create(
+) = Compressor.compress(
     context = context,
-    file = file,
+    imageFile = file,
 )
 
 // Returns the file behind a file Uri, or copies a content Uri into the cache dir; null for other schemes.

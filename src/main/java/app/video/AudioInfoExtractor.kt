@@ -97,10 +97,10 @@ object AudioInfoExtractor {
         }
 
         return AudioFileInfo(
-            uri = uri.toString(),
+            uriString = uri.toString(),
             fileName = fileName,
             durationMs = durationMs,
-            fileSizeBytes = fileSize
+            fileSize = fileSize
         )
     }
 }

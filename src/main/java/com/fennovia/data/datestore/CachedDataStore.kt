@@ -4,9 +4,12 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import com.google.gson.reflect.TypeToken
 import com.fennovia.data.model.BannerBean
-import com.fennovia.data.model.HomeMivoViaBean
+import com.fennovia.data.model.HomeItem as HomeMivoViaBean
 import com.fennovia.data.model.PopBean
 import com.fennovia.data.model.UsageInfoBean
 import com.fennovia.data.model.VoiceBean
@@ -19,8 +22,9 @@ import java.lang.reflect.Type
  * Every value lives in the Preferences from context.dataStore(), under one key per value, with a
  * read flow and a writer for each.
  */
-class CachedDataStore(
-    val context: Context,
+@Singleton
+class CachedDataStore @Inject constructor(
+    @ApplicationContext val context: Context,
     val gson: Gson
 ) {
 

@@ -1,7 +1,7 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Properties keep the wire names verbatim; only button_color and video_info may be null.

@@ -1,7 +1,7 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Title and content pair; neither field is nullable, so both are required.

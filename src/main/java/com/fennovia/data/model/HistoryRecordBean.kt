@@ -1,9 +1,9 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import r1.i
-import r1.i2_2
-import vh.c_2
+import androidx.compose.runtime.mutableStateOf as i
+import androidx.compose.runtime.MutableState as i2_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 class HistoryRecordBean(

@@ -1,7 +1,7 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * id is a String here, unlike the Long id in GalleryClassBean.

@@ -2,7 +2,7 @@ package com.fennovia.data.model
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only image_url, video_url and app_page_id may be null; every other field must be present.

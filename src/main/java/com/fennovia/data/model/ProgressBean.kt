@@ -1,7 +1,7 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * image_urls defaults to an empty list and isEdge to 0; type and error may be null.

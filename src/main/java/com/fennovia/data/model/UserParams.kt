@@ -2,7 +2,7 @@ package com.fennovia.data.model
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import vh.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is a nullable String, even quality, duration and the image URL list. Callers must

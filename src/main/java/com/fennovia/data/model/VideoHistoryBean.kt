@@ -1,9 +1,9 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import r1.g5_2
-import r1.i2_2
-import vh.c_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableState as i2_2
+import com.google.gson.annotations.SerializedName as c_2
 
 // 动画视频实体类
 @Keep
@@ -53,17 +53,17 @@ class VideoHistoryBean constructor(
     val userParams: UserParams? = null
 ) {
     // 是否展示删除按钮 默认不展示
-    val isDeleteAction: i2_2<Boolean> = g5_2.i(false, null, 2, null)
+    val isDeleteAction: i2_2<Boolean> = mutableStateOf(false)
 
     /**
      * These overrides start as null, so the getFinal getters return the constructor values until a
      * local update sets them.
      */
-    val videoUrlState: i2_2<String?> = g5_2.i(null, null, 2, null)
+    val videoUrlState: i2_2<String?> = mutableStateOf(null)
 
-    val statusState: i2_2<Int?> = g5_2.i(null, null, 2, null)
+    val statusState: i2_2<Int?> = mutableStateOf(null)
 
-    val errorState: i2_2<String?> = g5_2.i(null, null, 2, null)
+    val errorState: i2_2<String?> = mutableStateOf(null)
 
     /**
      * createAt is in seconds, hence the times 1000. The countdown runs 180 seconds while still

@@ -2,10 +2,11 @@ package com.fennovia.data.repository
 
 import com.google.gson.reflect.TypeToken
 import common.AppRegion
-import common.JsonLoader
+import app.logging.AssetLoader as JsonLoader
 import java.util.Locale
+import javax.inject.Inject
 
-class LocalRepository(private val jsonLoader: JsonLoader) {
+class LocalRepository @Inject constructor(private val jsonLoader: JsonLoader) {
 
     // Returns the FAQ list for the current region, falling back to the first available list
     suspend fun getFAQList(): List<Any> {
