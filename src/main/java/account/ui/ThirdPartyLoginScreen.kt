@@ -55,8 +55,8 @@ import com.ellerix.membership.ext.facebooklogin.FaceBookLoginData
 import common.R as CommonR
 import app.ui.components.AnnotatedStringText
 import app.ui.components.ChildDesign
-import components.ToastMessage
-import components.ToastText
+import app.ui.components.ToastMessage
+import app.ui.components.ToastText
 import facebooklogin.LoginState
 import facebooklogin.launchWithPermissions
 import facebooklogin.rememberLaunchFacebookLoginForResult
@@ -64,9 +64,9 @@ import app.googlelogin.GoogleLoginData
 import app.googlelogin.GoogleLoginResult
 import googlelogin.rememberLauncherGoogleLoginWithResult
 import login.R
-import theme.ButtonTextStyle
-import theme.LocalAppColors
-import theme.TitleTextStyle
+import ui.theme.ButtonTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.TitleTextStyle
 import video.VideoPlayer
 
 @Composable
