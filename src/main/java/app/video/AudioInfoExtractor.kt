@@ -97,10 +97,10 @@ object AudioInfoExtractor {
         }
 
         return AudioFileInfo(
-            uriString = uri.toString(),
+            uri = uri.toString(),
             fileName = fileName,
             durationMs = durationMs,
-            fileSize = fileSize
+            fileSizeBytes = fileSize
         )
     }
 }
