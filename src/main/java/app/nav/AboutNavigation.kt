@@ -5,9 +5,9 @@ import androidx.navigation.compose.composable
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.compose.dialog
 import app.home.ui.AboutScreenRoute
-import app.home.ui.FaqScreen
+import app.home.ui.FAQScreenRoute
 import app.home.ui.ReviewDialog
-import app.home.ui.pointUseRuleRoute
+import app.home.ui.PointUseRuleRoute
 import com.fennovia.home.nav.AboutRoute
 import com.fennovia.home.nav.FAQRoute
 import com.fennovia.home.nav.PointsRuleRoute
@@ -24,24 +24,24 @@ internal fun NavGraphBuilder.addAboutRoutes(
 ) {
     composable<AboutRoute> {
         AboutScreenRoute(
-            onBackToHome = onBack,
-            openUrl = onActionView,
-            openPrivacyPolicy = { onActionView("https://www.vendor.example/about-us/privacy-policy/") },
-            openTermsConditions = { onActionView("https://www.vendor.example/about-us/terms-conditions/") },
+            onBack = onBack,
+            onUpdateJump = onActionView,
+            onClickPrivacy = { onActionView("https://www.vendor.example/about-us/privacy-policy/") },
+            onClickEULA = { onActionView("https://www.vendor.example/about-us/terms-conditions/") },
         )
     }
     composable<PointsRuleRoute> {
-        pointUseRuleRoute(onBackToHome = onBack)
+        PointUseRuleRoute(onBack = onBack)
     }
     composable<FAQRoute> {
-        FaqScreen(onBackToHome = onBack)
+        FAQScreenRoute(onBack = onBack)
     }
     // Tapping outside does not close the review dialog. Back press still does by default, and
     // dismissal calls onBack.
     dialog<ReviewDialogRoute>(dialogProperties = DialogProperties(dismissOnClickOutside = false)) {
         ReviewDialog(
-            onDismiss = onBack,
-            onFeedBackView = onFeedBack
+            onBack = onBack,
+            onFeedBack = onFeedBack
         )
     }
 }

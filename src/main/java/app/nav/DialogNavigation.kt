@@ -6,8 +6,8 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.dialog
 import androidx.navigation.navOptions
-import com.fennovia.home.nav.VersionUpdateDialogRoute as VersionUpdateDialogScreen
-import app.home.ui.newFunctionDialog
+import app.home.ui.VersionUpdateDialogRoute as VersionUpdateDialogScreen
+import app.home.ui.showNewFunctionDialog as newFunctionDialog
 import com.fennovia.data.model.PopBean
 import com.fennovia.data.model.WhatsNewBean
 import com.fennovia.home.nav.NewFunctionDialogRoute
@@ -33,6 +33,13 @@ internal fun NavController.navigateVersionUpdate(
     )
 }
 
+internal fun NavController.navigateToNewFunctionDialog(popList: List<PopBean>) {
+    navigate(NewFunctionDialogRoute(popList), navOptions {
+        popUpTo<NewFunctionDialogRoute> {}
+        launchSingleTop = true
+    })
+}
+
 internal fun NavGraphBuilder.addDialogRoutes(
     onActionView: (String) -> Unit,
     onBack: () -> Unit,
@@ -47,8 +54,8 @@ internal fun NavGraphBuilder.addDialogRoutes(
         )
     ) {
         VersionUpdateDialogScreen(
-            onNavAction = onActionView,
-            onBack = onBack
+            onActionView = onActionView,
+            onCancel = onBack
         )
     }
 

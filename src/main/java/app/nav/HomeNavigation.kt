@@ -11,6 +11,9 @@ import app.home.ui.MeScreenRoute
 import com.fennovia.home.nav.GuideRoute
 import com.fennovia.home.nav.HomeRoute
 import com.fennovia.home.nav.Me
+import com.fennovia.data.model.ImageHistoryBean
+import com.fennovia.data.model.VideoHistoryBean
+import com.fennovia.data.model.VideoTemplateBean
 
 /**
  * Callbacks are forwarded unchanged to the screens, except that Me adapts onProduct.
@@ -19,28 +22,28 @@ internal fun NavGraphBuilder.addHomeRoutes(
     onGuidePage: () -> Unit,
     onLogin: () -> Unit,
     onAboutClick: () -> Unit,
-    onProduct: (Any?, String) -> Unit,
+    onProduct: (String?, String) -> Unit,
     onUserProfile: () -> Unit,
     onActionView: (String) -> Unit,
     onPointsRule: () -> Unit,
-    onFeedBack: (String) -> Unit,
-    onFaceSwap: (Any, Boolean, String, String?) -> Unit,
+    onFeedBack: (String?) -> Unit,
+    onFaceSwap: (String?, String?, String?, String?) -> Unit,
     onAIEffect: () -> Unit,
-    onLipSync: (Boolean, String?, String?, String?, String?, String?) -> Unit,
+    onLipSync: (String?, String?, String?, String?, String?, String?) -> Unit,
     onChargeRecord: () -> Unit,
-    onTemplateToVideo: (Any, String) -> Unit,
+    onTemplateToVideo: (VideoTemplateBean, List<VideoTemplateBean>) -> Unit,
     onPersonalInformation: () -> Unit,
-    onTextToVideo: (Boolean, String?, String?) -> Unit,
-    onImageToVideo: (Boolean, String?, String?) -> Unit,
-    onVideoExtend: (Boolean, String?, String?, Long?, String?) -> Unit,
-    onTemplateRetry: (Boolean, String?, String?, String?) -> Unit,
+    onTextToVideo: (String?, String?, String?) -> Unit,
+    onImageToVideo: (String?, String?, String?) -> Unit,
+    onVideoExtend: (String?, String?, String?, String?, String?) -> Unit,
+    onTemplateRetry: (VideoTemplateBean, String, String?, String?) -> Unit,
     onBack: () -> Unit,
-    onVideoPreview: (String) -> Unit,
-    onImagePreview: (String) -> Unit,
+    onVideoPreview: (VideoHistoryBean) -> Unit,
+    onImagePreview: (ImageHistoryBean) -> Unit,
 ) {
     composable<GuideRoute> {
         GuidePageScreen(
-            onBackToHome = onBack
+            onBack = onBack
         )
     }
     composable<HomeRoute> {
@@ -48,18 +51,18 @@ internal fun NavGraphBuilder.addHomeRoutes(
         // tab, e.g. 1 from navigateToHome.
         val initTabRoute = it.toRoute<HomeRoute>()
         HomeNavigationScreen(
-            initTabsRoute = initTabRoute.initTab,
-            onGuideClick = onGuidePage,
+            initialTab = initTabRoute.initTab,
+            onGuide = onGuidePage,
             onProduct = onProduct,
-            onTemplateToVideo = onTemplateToVideo,
+            onClickVideoItem = onTemplateToVideo,
             onPersonalInformation = onPersonalInformation,
-            onFeedBack = onFeedBack,
+            onFeedback = onFeedBack,
             onFaceSwap = onFaceSwap,
             onAIEffect = onAIEffect,
             onLipSync = onLipSync,
             onActionView = onActionView,
-            onVideoPreview = onVideoPreview,
-            onImagePreview = onImagePreview,
+            onClickVideoHistoryItem = onVideoPreview,
+            onClickImageHistoryItem = onImagePreview,
             onTextToVideo = onTextToVideo,
             onImageToVideo = onImageToVideo,
             onVideoExtend = onVideoExtend,

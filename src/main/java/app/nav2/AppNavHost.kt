@@ -39,10 +39,10 @@ import com.fennovia.home.nav.HomeRoute
 import com.fennovia.home.nav.Me
 import com.fennovia.home.nav.PointsRuleRoute
 import common.LocalNavController
-import home.dialogGraph
-import home.homeGraph
-import home.messageGraph
-import home.navigateToHome
+import app.nav.addAboutRoutes as dialogGraph
+import app.nav.addHomeRoutes as homeGraph
+import app.nav.addDialogRoutes as messageGraph
+import app.nav.navigateToHome
 import logging.LogUtils
 import video.mivoViaGraph
 import video.navToAIEffectToVideo

@@ -1,5 +1,7 @@
 package app.home.components
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -16,7 +18,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class BannerPurchaseViewModel(
+@HiltViewModel
+class BannerPurchaseViewModel @Inject constructor(
     private val cachedDataStore: CachedDataStore,
     private val productLoad: ProductRepository,
     private val googlePurchaseUseCase: SubscriptionPurchase,

@@ -49,6 +49,7 @@ import app.ui.theme.BodyTextStyle
 import app.ui.theme.LocalAppColors
 import app.ui.theme.TitleTextStyle
 import com.fennovia.data.model.ImageHistoryBean
+import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import java.util.Locale
@@ -141,6 +142,41 @@ fun ImageHistoryItem(
             imageHistoryBean.templateImgTitle
         }
         HistoryName(text = text)
+    }
+}
+
+/** Video counterpart of ImageHistoryItem: the same card states for a video history entry. */
+@Composable
+fun LibraryVideoItem(
+    modifier: Modifier,
+    isEditing: Boolean,
+    onClickProduct: () -> Unit,
+    bean: VideoHistoryBean,
+    onVideoPreview: (VideoHistoryBean) -> Unit,
+    onRetry: (VideoHistoryBean) -> Unit,
+    onMenu: (VideoHistoryBean) -> Unit,
+    onStartMonitor: (VideoHistoryBean) -> Unit,
+    onStopMonitor: (VideoHistoryBean) -> Unit
+) {
+    val context = LocalContext.current
+    Box(modifier = modifier) {
+        when (bean.finalStatus) {
+            0 -> Polling(
+                Modifier.matchParentSize(), isEditing, onClickProduct, bean.createAt,
+                bean.userParams?.imgUrl ?: bean.uploadImageUrl,
+                { onStartMonitor(bean) }, { onStopMonitor(bean) }
+            )
+            1 -> Success(
+                Modifier.matchParentSize(), bean.isEdge == 1, bean.videoImgUrl,
+                { ClipboardUtils.copyToClipboard(context, bean.finalVideoUrl) },
+                { onMenu(bean) }, { onVideoPreview(bean) }
+            )
+            2 -> Failed(
+                Modifier.matchParentSize().clickable { ToastHelper.show(bean.finalError) },
+                bean.userParams?.imgUrl ?: bean.uploadImageUrl, { onMenu(bean) }, onRetry = { onRetry(bean) }
+            )
+        }
+        HistoryName(text = if (bean.finalStatus == 0) stringResource(id = StringIds.pollingTitle) else bean.videoImgTitle)
     }
 }
 

@@ -39,7 +39,7 @@ fun VideoHistoryPage(
     onProduct: () -> Unit,
     pagingItems: LazyPagingItems<VideoHistoryBean>,
     onVideoPreview: (VideoHistoryBean) -> Unit,
-    onRetry: (String) -> Unit,
+    onRetry: (VideoHistoryBean) -> Unit,
     onMenu: (VideoHistoryBean) -> Unit,
     onStartMonitor: (VideoHistoryBean) -> Unit,
     onStopMonitor: (VideoHistoryBean) -> Unit,
@@ -87,7 +87,7 @@ fun ImageHistoryPage(
     onProduct: () -> Unit,
     pagingItems: LazyPagingItems<ImageHistoryBean>,
     onVideoPreview: (ImageHistoryBean) -> Unit,
-    onRetry: (String) -> Unit,
+    onRetry: (ImageHistoryBean) -> Unit,
     onMenu: (ImageHistoryBean) -> Unit,
     onStartMonitor: (ImageHistoryBean) -> Unit,
     onStopMonitor: (ImageHistoryBean) -> Unit,
@@ -104,21 +104,21 @@ fun ImageHistoryPage(
             if (bean != null) {
                 // This uses a different aspect ratio from video cards, and the staggered grid
                 // allows the mixed heights.
-                LibraryImageItem(
+                ImageHistoryItem(
                     modifier = Modifier
                         .animateItem()
                         .fillMaxWidth()
                         .aspectRatio(0.7522936f)
                         .clip(RoundedCornerShape(16.dp))
                         .background(LocalColors.current.cardBackground),
-                    isEditing = isEditing,
-                    onClickProduct = onProduct,
-                    bean = bean,
-                    onImagePreview = onVideoPreview,
-                    onImageRetry = onRetry,
-                    onImageMenu = onMenu,
-                    onStartImageMonitor = onStartMonitor,
-                    onStopImageMonitor = onStopMonitor
+                    enabled = isEditing,
+                    onProduct = onProduct,
+                    imageHistoryBean = bean,
+                    onVideoPreview = onVideoPreview,
+                    onRetry = onRetry,
+                    onMenu = onMenu,
+                    onStartMonitor = onStartMonitor,
+                    onStopMonitor = onStopMonitor
                 )
             }
         }
@@ -183,12 +183,12 @@ fun LibraryPagerContent(
     imageHistoryPagingItems: LazyPagingItems<ImageHistoryBean>,
     historyPagingItems: LazyPagingItems<VideoHistoryBean>,
     onVideoPreview: (VideoHistoryBean) -> Unit,
-    onRetry: (String) -> Unit,
+    onRetry: (VideoHistoryBean) -> Unit,
     onMenu: (VideoHistoryBean) -> Unit,
     onStartMonitor: (VideoHistoryBean) -> Unit,
     onStopMonitor: (VideoHistoryBean) -> Unit,
     onImagePreview: (ImageHistoryBean) -> Unit,
-    onImageRetry: (String) -> Unit,
+    onImageRetry: (ImageHistoryBean) -> Unit,
     onImageMenu: (ImageHistoryBean) -> Unit,
     onStartImageMonitor: (ImageHistoryBean) -> Unit,
     onStopImageMonitor: (ImageHistoryBean) -> Unit,

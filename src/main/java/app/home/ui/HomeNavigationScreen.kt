@@ -20,6 +20,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.billing.product.UserVipInfo
+import com.fennovia.data.model.ImageHistoryBean as MyImageBean
+import com.fennovia.data.model.VideoHistoryBean as MyVideoBean
+import com.fennovia.data.model.VideoTemplateBean as AITemplate
 import app.home.components.HomeNavigationLayout
 import app.res.ids.StringIds
 import app.ui.components.LaunchedResumedEffect
@@ -40,19 +43,19 @@ fun HomeNavigationScreen(
     viewModel: VipStateViewModel = hiltViewModel(),
     onGuide: () -> Unit,
     onProduct: (String?, String) -> Unit,
-    onClickVideoItem: (String, String) -> Unit,
+    onClickVideoItem: (AITemplate, List<AITemplate>) -> Unit,
     onPersonalInformation: () -> Unit,
     onFeedback: (String?) -> Unit,
-    onFaceSwap: (AITemplate?, String?, String?, Int?) -> Unit,
+    onFaceSwap: (String?, String?, String?, String?) -> Unit,
     onAIEffect: () -> Unit,
-    onLipSync: (ModelReplicateBean?, ModelReplicateBean?, String?, String?, Int?, String?) -> Unit,
-    onActionView: (ModelReplicateBean) -> Unit,
+    onLipSync: (String?, String?, String?, String?, String?, String?) -> Unit,
+    onActionView: (String) -> Unit,
     onClickVideoHistoryItem: (MyVideoBean) -> Unit,
     onClickImageHistoryItem: (MyImageBean) -> Unit,
-    onTextToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onImageToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onVideoExtend: (ModelReplicateBean?, String?, String?, String?, Int?) -> Unit,
-    onTemplateRetry: (AITemplate, String, String, String) -> Unit,
+    onTextToVideo: (String?, String?, String?) -> Unit,
+    onImageToVideo: (String?, String?, String?) -> Unit,
+    onVideoExtend: (String?, String?, String?, String?, String?) -> Unit,
+    onTemplateRetry: (AITemplate, String, String?, String?) -> Unit,
 ) {
     // The home pager always has four pages
     val pagerState = rememberPagerState(initialTab) { 4 }
@@ -69,10 +72,10 @@ fun HomeNavigationScreen(
     }
 
     HomeNavigationLayout(
-        pagerState = pagerState,
+        pageState = pagerState,
         scope = scope,
-        imageToVideoAction = imageToVideoAction,
-        homeContent = {
+        onCustom = imageToVideoAction,
+        homeScreen = {
             HomeScaffold(
                 uiState = uiState,
                 onProduct = onProduct,
@@ -86,7 +89,7 @@ fun HomeNavigationScreen(
                 onClickVideoItem = onClickVideoItem,
             )
         },
-        libraryContent = {
+        myLibraryScreen = {
             HomeContent(
                 uiState = uiState,
                 onProduct = onProduct,
@@ -127,44 +130,44 @@ fun HomeNavigationScreen(
 private fun HomeScaffold(
     uiState: State<UserVipInfo>,
     onProduct: (String?, String) -> Unit,
-    onTextToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onImageToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onFaceSwap: (AITemplate?, String?, String?, Int?) -> Unit,
+    onTextToVideo: (String?, String?, String?) -> Unit,
+    onImageToVideo: (String?, String?, String?) -> Unit,
+    onFaceSwap: (String?, String?, String?, String?) -> Unit,
     onAIEffect: () -> Unit,
-    onVideoExtend: (ModelReplicateBean?, String?, String?, String?, Int?) -> Unit,
-    onLipSync: (ModelReplicateBean?, ModelReplicateBean?, String?, String?, Int?, String?) -> Unit,
-    onActionView: (ModelReplicateBean) -> Unit,
-    onClickVideoItem: (String, String) -> Unit,
+    onVideoExtend: (String?, String?, String?, String?, String?) -> Unit,
+    onLipSync: (String?, String?, String?, String?, String?, String?) -> Unit,
+    onActionView: (String) -> Unit,
+    onClickVideoItem: (AITemplate, List<AITemplate>) -> Unit,
 ) {
     // Each entry action from the home page calls its callback with every argument null. remember
     // keeps each wrapper lambda the same object until its callback changes, which avoids needless
     // recomposition of the route.
     renderHomeRoute(
         modifier = Modifier.fillMaxSize(),
-        uiState = uiState,
-        onProductSelected = onProduct,
-        onNavigateToImageVideo = remember(onTextToVideo) {
+        userVipState = uiState,
+        onProduct = onProduct,
+        onImageToVideo = remember(onTextToVideo) {
             {
                 onTextToVideo(null, null, null)
             }
         },
-        onNavigateToVideoImage = remember(onImageToVideo) {
+        onTextToVideo = remember(onImageToVideo) {
             {
                 onImageToVideo(null, null, null)
             }
         },
-        onNavigateToAITools = remember(onFaceSwap) {
+        onFaceSwap = remember(onFaceSwap) {
             {
                 onFaceSwap(null, null, null, null)
             }
         },
-        onNavigateToEffect = onAIEffect,
-        onVideoExtend = remember(onVideoExtend) {
+        onAIEffect = onAIEffect,
+        onExtendVideo = remember(onVideoExtend) {
             {
                 onVideoExtend(null, null, null, null, null)
             }
         },
-        onLipSyncClick = remember(onLipSync) {
+        onLipSync = remember(onLipSync) {
             {
                 onLipSync(null, null, null, null, null, null)
             }
@@ -183,12 +186,12 @@ private fun HomeContent(
     onFeedback: (String?) -> Unit,
     onClickVideoHistoryItem: (MyVideoBean) -> Unit,
     onClickImageHistoryItem: (MyImageBean) -> Unit,
-    onTextToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onImageToVideo: (ModelReplicateBean?, String?, String?) -> Unit,
-    onVideoExtend: (ModelReplicateBean?, String?, String?, String?, Int?) -> Unit,
-    onTemplateRetry: (AITemplate, String, String, String) -> Unit,
-    onFaceSwap: (AITemplate?, String?, String?, Int?) -> Unit,
-    onLipSync: (ModelReplicateBean?, ModelReplicateBean?, String?, String?, Int?, String?) -> Unit,
+    onTextToVideo: (String?, String?, String?) -> Unit,
+    onImageToVideo: (String?, String?, String?) -> Unit,
+    onVideoExtend: (String?, String?, String?, String?, String?) -> Unit,
+    onTemplateRetry: (AITemplate, String, String?, String?) -> Unit,
+    onFaceSwap: (String?, String?, String?, String?) -> Unit,
+    onLipSync: (String?, String?, String?, String?, String?, String?) -> Unit,
 ) {
     MyLibraryRoute(
         userVipState = uiState,
@@ -204,14 +207,14 @@ private fun HomeContent(
                 onFeedback(uiState.value.member?.email)
             }
         },
-        onClickVideoHistoryItem = onClickVideoHistoryItem,
-        onClickImageHistoryItem = onClickImageHistoryItem,
+        onClickVideoItem = onClickVideoHistoryItem,
+        onClickImageItem = onClickImageHistoryItem,
         onTextToVideo = onTextToVideo,
         onImageToVideo = onImageToVideo,
         onVideoExtend = onVideoExtend,
-        onTemplateRetry = onTemplateRetry,
-        onFaceSwap = onFaceSwap,
-        onLipSync = onLipSync,
+        onTemplate = onTemplateRetry,
+        onVideoFaceSwap = onFaceSwap,
+        onAIAvatar = onLipSync,
     )
 }
 

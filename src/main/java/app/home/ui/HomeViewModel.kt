@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -13,7 +15,8 @@ import app.billing.product.AppVersionUseCase
 import app.billing.product.UserVipInfo
 import app.billing.product.UserVipRepository
 
-class HomeViewModel(
+@HiltViewModel
+class HomeViewModel @Inject constructor(
     private val appVersionUseCase: AppVersionUseCase,
     private val userVipStateUseCase: UserVipRepository,
     private val cachedDataStore: CachedDataStore,

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,7 +20,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import membership.ConfigDataStore
 
-class HomeViewModel2(
+@HiltViewModel
+class HomeViewModel2 @Inject constructor(
     private val cachedDataStore: CachedDataStore,
     private val configDataStore: ConfigDataStore,
     private val netRepository: MediaRepository,

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
@@ -8,7 +10,8 @@ import app.billing.product.ConfigRefresher
 import com.fennovia.data.repository.LocalRepository
 import kotlinx.coroutines.launch
 
-internal class LocalListViewModel(
+@HiltViewModel
+class LocalListViewModel @Inject constructor(
     application: Application,
     localRepository: LocalRepository,
     us: ConfigRefresher,
@@ -22,7 +25,7 @@ internal class LocalListViewModel(
     init {
         // The list starts empty, and FAQ items are appended once when this view model is created.
         viewModelScope.launch {
-            items.addAll(repository.loadFaqList())
+            items.addAll(repository.getFAQList())
         }
     }
 }

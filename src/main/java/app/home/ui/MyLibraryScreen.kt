@@ -67,9 +67,9 @@ import com.fennovia.data.model.VideoHistoryBean
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.data.repository.AIJobType
 import app.analytics.Analytics
-import app.home.components.FirstOfferBanner
-import app.home.components.FirstOfferViewModel
-import app.home.components.libraryPagerContent
+import app.home.components.MainFirstOfferBanner as FirstOfferBanner
+import app.home.components.BannerPurchaseViewModel as FirstOfferViewModel
+import app.home.components.LibraryPagerContent as libraryPagerContent
 import app.home.res.HomeDrawableIds
 import app.home.res.HomeStringIds
 import app.billing.product.UserVipInfo
@@ -92,7 +92,7 @@ import kotlinx.coroutines.launch
 fun MyLibraryRoute(
     userVipState: State<UserVipInfo>,
     modifier: Modifier = Modifier,
-    viewModel: MyLibraryViewModel = hiltViewModel(),
+    viewModel: HistoryViewModel = hiltViewModel(),
     firstOfferViewModel: FirstOfferViewModel = hiltViewModel(),
     onProduct: (String) -> Unit,
     onPersonalInformation: () -> Unit,
@@ -107,12 +107,12 @@ fun MyLibraryRoute(
     onAIAvatar: (String?, String?, String?, String?, String?, String?) -> Unit
 ) {
     // Both lists are collected here so the refresh triggers below can reload either one.
-    val videoItems = viewModel.videoHistory.collectAsLazyPagingItems()
-    val imageItems = viewModel.imageHistory.collectAsLazyPagingItems()
+    val videoItems = viewModel.videoPagingFlow.collectAsLazyPagingItems()
+    val imageItems = viewModel.imagePagingFlow.collectAsLazyPagingItems()
     // isVip follows isSubscribed. The remember key is the whole UserVipInfo value, so a new value
     // rebuilds the derived state.
-    val isVip by remember(userVipState.value) { derivedStateOf { userVipState.value.isSubscribed } }
-    val remainingTime by firstOfferViewModel.remainingTime.collectAsState()
+    val isVip by remember(userVipState.value) { derivedStateOf { userVipState.value.isSub } }
+    val remainingTime by firstOfferViewModel.sharedProduct.collectAsState()
 
     // Starting on page 0 opens the video tab first.
     MyLibraryScreen(
@@ -140,11 +140,11 @@ fun MyLibraryRoute(
         onClickVideoItem = onClickVideoItem,
         onClickImageItem = onClickImageItem
     )
-    LoadingDialog(firstOfferViewModel.loadingState)
+    LoadingDialog(firstOfferViewModel.isLoading)
     // Deletions confirmed on another screen return by these keys and are applied to the view
     // model's lists.
-    ObserveNavResult("DELETE_ID", viewModel::deleted)
-    ObserveNavResult("DELETE_IMG_ID_KEY", viewModel::deletedImage)
+    ObserveNavResult("DELETE_ID", viewModel::addDeletingVideo)
+    ObserveNavResult("DELETE_IMG_ID_KEY", viewModel::addDeletingImage)
     // A finished job always reloads the video list. The image list reloads only for FaceSwap, the
     // one type here that also adds an image entry.
     ObserveNavResult("REFRESH") { type: AIJobType ->
@@ -156,11 +156,11 @@ fun MyLibraryRoute(
     // Keyed on the flag's value, so the effect restarts whenever it flips. Both lists reload and
     // the flag is reset to false, so the next true is a change and triggers again. Without the
     // reset, a later true would not restart the effect.
-    LaunchedEffect(viewModel.needRefresh.value) {
-        if (viewModel.needRefresh.value) {
+    LaunchedEffect(viewModel.vipState.value) {
+        if (viewModel.vipState.value) {
             videoItems.refresh()
             imageItems.refresh()
-            viewModel.needRefresh.value = false
+            viewModel.vipState.value = false
         }
     }
 }
@@ -172,7 +172,7 @@ fun MyLibraryScreen(
     initialPage: Int,
     videoItems: LazyPagingItems<VideoHistoryBean>,
     imageItems: LazyPagingItems<ImageHistoryBean>,
-    viewModel: MyLibraryViewModel,
+    viewModel: HistoryViewModel,
     modifier: Modifier = Modifier,
     remainingTime: Long,
     onPurchase: () -> Unit,
@@ -250,8 +250,8 @@ fun MyLibraryScreen(
                         onClickVideoItem,
                         onVideoRemake,
                         { videoMenuItem.value = it },
-                        viewModel::watchVideo,
-                        viewModel::unwatchVideo,
+                        viewModel::pollVideoStatus,
+                        viewModel::cancelVideoPolling,
                         onClickImageItem,
                         { image: ImageHistoryBean ->
                             onVideoFaceSwap(
@@ -262,8 +262,8 @@ fun MyLibraryScreen(
                             )
                         },
                         { imageMenuItem.value = it },
-                        viewModel::watchImage,
-                        viewModel::unwatchImage
+                        viewModel::pollImageStatus,
+                        viewModel::cancelImagePolling
                     )
                 }
             )
@@ -289,7 +289,7 @@ fun MyLibraryScreen(
         showReport = videoMenuItem.value?.finalStatus == 1,
         isDeleteAction = { it.isDeleteAction.value },
         onReport = { onFeedback() },
-        onDelete = viewModel::delete
+        onDelete = viewModel::deleteVideo
     )
     // Same rule as the video menu, applied to image items.
     MenuBottomDialog(
@@ -297,12 +297,12 @@ fun MyLibraryScreen(
         showReport = imageMenuItem.value?.finalStatus == 1,
         isDeleteAction = { it.isDeleteAction.value },
         onReport = { onFeedback() },
-        onDelete = viewModel::delete
+        onDelete = viewModel::deleteImage
     )
     // The only place that clears both menus apart from the sheet's own buttons. Delete does not
     // close the sheet itself, so it stays open until this event arrives or Cancel is tapped.
-    LaunchedEffect(viewModel.menuDismissEvent) {
-        viewModel.menuDismissEvent.collect {
+    LaunchedEffect(viewModel.actionEvents) {
+        viewModel.actionEvents.collect {
             videoMenuItem.value = null
             imageMenuItem.value = null
         }

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -10,7 +12,8 @@ import com.fennovia.home.nav.NewFunctionDialogRoute
 import com.fennovia.home.nav.popListType
 import kotlin.reflect.typeOf
 
-class NewFunctionViewModel(
+@HiltViewModel
+class NewFunctionViewModel @Inject constructor(
     private val netRepository: MediaRepository,
     private val application: Application,
     private val savedStateHandle: SavedStateHandle

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.ViewModel
@@ -12,7 +14,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class PointRulesViewModel(
+@HiltViewModel
+class PointRulesViewModel @Inject constructor(
     private val netRepository: MediaRepository,
     val application: Application
 ) : ViewModel() {

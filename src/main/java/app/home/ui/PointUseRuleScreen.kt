@@ -26,7 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.components.BackGroundBox
 import app.ui.components.PageLoading
 import app.ui.components.TopBar
@@ -105,11 +105,11 @@ private fun androidx.compose.foundation.layout.RowScope.TextComposableTitle(titl
  */
 @Composable
 fun PointUseRuleRoute(
-    viewModel: PointRulesViewModel = viewModel(),
+    viewModel: PointRulesViewModel = hiltViewModel(),
     onBack: () -> Unit
 ){
     // collectAsState recomposes the screen on every new rulesState emission.
-    val state by viewModel.rulesState.collectAsState()
+    val state by viewModel.rulesFlow.collectAsState()
     PointUseRuleScreen(
         state = state,
         back = onBack
@@ -118,7 +118,7 @@ fun PointUseRuleRoute(
 
 @Composable
 fun PointUseRuleScreen(
-    state: RulesState,
+    state: PointRulesState,
     back: () -> Unit
 ) {
 
@@ -158,11 +158,11 @@ fun PointUseRuleScreen(
                 )
 
                 when(state) {
-                    is RulesState.Loading -> {
+                    is PointRulesState.Initial -> {
                         // Loading shows below the title and divider, so the header stays visible.
                         PageLoading()
                     }
-                    is RulesState.Success -> {
+                    is PointRulesState.Loaded -> {
                         // One block per rule group
                         state.values.values.forEach { list ->
                             Column(modifier = Modifier.padding(top = 20.dp)) {

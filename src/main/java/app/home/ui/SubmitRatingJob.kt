@@ -14,6 +14,6 @@ internal class SubmitRatingJob(
             if (rating > 3) {
                 reviewUseCase.refreshConfig()
             }
-            ratingEvents.emit(ReviewEvent.Submit(rating))
+            ratingEvents.emit(ReviewEvent.Rated(rating))
         }
     }

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
@@ -13,7 +15,8 @@ import e9.e2_2
 
 import kotlin.reflect.typeOf
 
-class VersionUpdateViewModel(
+@HiltViewModel
+class VersionUpdateViewModel @Inject constructor(
     stateHandle: SavedStateHandle,
     private val appInitTask: HomeViewModel
 ) :

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.billing.product.HomeViewModel
@@ -8,7 +10,8 @@ import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class VipCheckViewModel(
+@HiltViewModel
+class VipCheckViewModel @Inject constructor(
     private val cachedDataStore: CachedDataStore,
     private val userVipStateUseCase: UserVipRepository,
     private val initTaskQueueSingleton: HomeViewModel

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,7 +17,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class VipStateViewModel(
+@HiltViewModel
+class VipStateViewModel @Inject constructor(
     private val vipStateUseCase: UserVipRepository,
     private val cachedDataStore: CachedDataStore,
     private val initTask: InitTask,
