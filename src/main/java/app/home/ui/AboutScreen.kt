@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.rememberAsyncImagePainter
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsTracker as Tp
@@ -59,7 +59,7 @@ import ui.theme.captionTextStyle
  */
 @Composable
 fun AboutScreen(
-    uiState: AboutUiState?,
+    uiState: AboutUIState?,
     modifier: Modifier = Modifier,
     guestId: String,
     onRegisterNewGuest: () -> Unit,
@@ -75,7 +75,7 @@ fun AboutScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             TopBar(onBack = onBack)
-            // The drawable resource id from uiState is loaded through Coil's async painter.
+            // The app icon drawable from uiState is loaded through Coil's async painter.
             Image(
                 painter = rememberAsyncImagePainter(uiState?.drawable ?: 0),
                 contentDescription = null,
@@ -191,7 +191,7 @@ fun AboutScreen(
 
 @Composable
 fun AboutScreenRoute(
-    viewModel: MainViewModel = viewModel(),
+    viewModel: MainViewModel = hiltViewModel(),
     onBack: () -> Unit,
     onUpdateJump: (String) -> Unit,
     onClickPrivacy: () -> Unit,
@@ -199,10 +199,10 @@ fun AboutScreenRoute(
 ) {
     // Calling collectAsState without an initial value requires a StateFlow, so the flow already
     // holds a current value.
-    val uiState by viewModel.getGuestFlow().collectAsState()
-    val isSwitchChannelLoading by viewModel.isSwitchChannelLoading().collectAsState(initial = false)
+    val uiState by viewModel.updateInfo.collectAsState()
+    val isSwitchChannelLoading = viewModel.isSwitching()
     // Empty until the flow first emits.
-    val guestId by viewModel.guestIdFlow().collectAsState(initial = "")
+    val guestId by viewModel.guestFlow.collectAsState(initial = "")
     val scope = rememberCoroutineScope()
     val showDialog = remember { mutableStateOf(false) }
     val scrollEffectState = rememberScrollEffectState()
@@ -216,8 +216,8 @@ fun AboutScreenRoute(
             .statusBarsPadding()
             .verticalScroll(rememberScrollState())
             .scrollEffect(scrollEffectState),
-        guestId = guestId,
-        onRegisterNewGuest = viewModel::registerNewGuest,
+        guestId = guestId ?: "",
+        onRegisterNewGuest = viewModel::switchGuest,
         onBack = onBack,
         onUpgrade = {
             Tp.track("Me_Upgrade")
@@ -236,5 +236,5 @@ fun AboutScreenRoute(
     )
     // Placed after the screen and driven only by the view model's loading state, independent of
     // the upgrade callback.
-    TranslatedLoadingDialog(viewModel.loadingState())
+    TranslatedLoadingDialog(viewModel.isSwitching())
 }

@@ -12,18 +12,18 @@ import kotlinx.coroutines.delay
         private val items: List<Any>,
     ) : suspend () -> Unit {
         override suspend operator fun invoke() {
-            state.animateScrollToPage(state.b0())
+            state.animateScrollToPage(state.settledPage)
             
             // Advance one page every two seconds, jumping back to the first page after the last one.
             while (true) {
                 delay(2000L)
                 // From the last item it jumps to page 0 without animation, instead of scrolling
                 // back across every page.
-                if (state.A() == items.lastIndex) {
+                if (state.currentPage == items.lastIndex) {
                     state.scrollToPage(0)
                 } else {
                     state.animateScrollToPage(
-                        state.A() + 1,
+                        state.currentPage + 1,
                         animationSpec = tween(500)
                     )
                 }

@@ -233,7 +233,7 @@ private fun DoubleBackToExit(duration: Long = 2000L) {
 
     val message = stringResource(StringIds.back_exit_confirm)
 
-    val handleBack =
+    val handleBack: () -> Unit =
         remember(duration, activity, context, message, scope) {
             {
                 // exitPending is read when the lambda runs, not when it is created, so leaving it

@@ -3,7 +3,7 @@ package app.home.ui
 import com.fennovia.data.model.ImageHistoryBean
 
 /**
- * Method reference: HistoryViewModel::unwatch
+ * Method reference: HistoryViewModel::cancelImagePolling
  */
 private class ImageUnwatchRef(
     private val viewModel: HistoryViewModel
@@ -12,6 +12,6 @@ private class ImageUnwatchRef(
      * Forwards each image history item to the view model's unwatch.
      */
     override fun invoke(p1: ImageHistoryBean) {
-        viewModel.unwatch(p1)
+        viewModel.cancelImagePolling(p1)
     }
 }

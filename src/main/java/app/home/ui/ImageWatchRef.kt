@@ -3,7 +3,7 @@ package app.home.ui
 import com.fennovia.data.model.ImageHistoryBean
 
 /**
- * Method reference: HistoryViewModel::watch
+ * Method reference: HistoryViewModel::pollImageStatus
  */
 private class ImageWatchRef(
     private val viewModel: HistoryViewModel
@@ -12,6 +12,6 @@ private class ImageWatchRef(
      * Forwards each image history item to the view model's watch.
      */
     override fun invoke(p1: ImageHistoryBean) {
-        viewModel.watch(p1)
+        viewModel.pollImageStatus(p1)
     }
 }

@@ -48,7 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.analytics.AnalyticsTracker
 import app.home.R
 import app.billing.product.UserVipInfo
@@ -75,21 +75,21 @@ import app.common.R as CommonR
  */
 @Composable
 fun MeScreenRoute(
-    viewModel: HomeViewModel = viewModel(),
-    shareViewModel: ShareViewModel = viewModel(),
+    viewModel: HomeViewModel = hiltViewModel(),
+    shareViewModel: ShareViewModel = hiltViewModel(),
     onLogin: () -> Unit,
     onAboutClick: () -> Unit,
     onUserProfile: () -> Unit,
     onPointsRule: () -> Unit,
     onChargeRecord: () -> Unit,
-    onProduct: (String?) -> Unit,
+    onProduct: (String) -> Unit,
     onActionView: (String) -> Unit,
     onFeedBack: (String?) -> Unit,
     onBack: () -> Unit
 ) {
-    val appVersion by viewModel.appVersionFlow.collectAsState()
-    val vipState by viewModel.vipStateFlow.collectAsState()
-    viewModel.cachedDataStore.collectAsState(initial = "")
+    val appVersion by viewModel.getAppVersionFlow().collectAsState()
+    val vipState by viewModel.getVipStateFlow().collectAsState()
+    viewModel.getCachedDataFlow().collectAsState(initial = "")
     val context = LocalContext.current
 
     MeScreen(

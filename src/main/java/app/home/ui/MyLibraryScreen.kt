@@ -556,12 +556,12 @@ fun dispatchVideoHistoryAction(
             onTemplate(
                 VideoTemplateBean(
                     id = params.videoId!!,
-                    msgType = if (!params.styleUrl.isNullOrBlank()) 5 else 1,
-                    cover = params.styleUrl ?: "",
+                    type = if (!params.styleUrl.isNullOrBlank()) 5 else 1,
+                    styleUrl = params.styleUrl ?: "",
                     title = "",
-                    description = "",
+                    titleEn = "",
                     videoUrl = "",
-                    gifUrl = "",
+                    imgUrl = "",
                     ratio = "3:4",
                 ), params.imgUrl!!, null, null
             )
@@ -577,12 +577,12 @@ fun dispatchVideoHistoryAction(
             onTemplate(
                 VideoTemplateBean(
                     id = params.videoId!!,
-                    msgType = 21,
-                    cover = params.styleUrl ?: "",
+                    type = 21,
+                    styleUrl = params.styleUrl ?: "",
                     title = "",
-                    description = "",
+                    titleEn = "",
                     videoUrl = "",
-                    gifUrl = "",
+                    imgUrl = "",
                     ratio = "3:4",
                 ),
                 urls?.getOrNull(0) ?: "", urls?.getOrNull(1), urls?.getOrNull(2)

@@ -6,58 +6,58 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.PrimaryButton
 import com.fennovia.data.model.PopBean
-import dialog.Dialog
-import dialog.DialogProperties
-import draw.clip
-import draw.clipToBounds
-import extras.CreationExtras
-import font.FontWeight
-import foundation.Image
-import foundation.background
-import foundation.border
-import foundation.clickable
-import graphics.Brush
-import graphics.Color
-import injection.createViewModelFactory
-import interaction.collectIsDraggedAsState
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.clipToBounds
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.hilt.navigation.compose.createHiltViewModelFactory as createViewModelFactory
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import layout.Arrangement
-import layout.Box
-import layout.Column
-import layout.Row
-import layout.Spacer
-import layout.aspectRatio
-import layout.fillMaxSize
-import layout.fillMaxWidth
-import layout.height
-import layout.padding
-import layout.size
-import layout.width
-import material.Text
-import measure.ContentScale
-import pager.HorizontalPager
-import pager.PagerScope
-import pager.PagerState
-import pager.rememberPagerState
-import resources.painterResource
-import resources.stringResource
-import runtime.Composable
-import runtime.MutableState
-import runtime.ReadableState
-import runtime.derivedStateOf
-import runtime.mutableStateOf
-import runtime.remember
-import runtime.rememberCoroutineScope
-import shape.RoundedCornerShape
-import style.TextOverflow
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State as ReadableState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.text.style.TextOverflow
 import theme.titleTextStyle
-import ui.Alignment
-import ui.Modifier
-import unit.dp
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import video.VideoPlayer
-import viewmodel.LocalViewModelStoreOwner
-import viewmodel.viewModel
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 fun onCloseClicked(onBack: () -> Unit) {
     AnalyticsTracker.logEvent("recom_function", "close")
@@ -178,7 +178,7 @@ fun showNewFunctionDialog(
     AnalyticsTracker.logEvent("recom_function", "show")
     // Fetched once and kept across recompositions, so a different view model passed in later does
     // not refresh it.
-    val list = remember { newFunctionViewModel.getPopList() }
+    val list = remember { newFunctionViewModel.popList }
     // Dismissing logs "close" and calls onBack, the same as the close icon. Platform width is off
     // so that the card's 32dp padding sets its width.
     Dialog({ dismissDialog(onBack) }, DialogProperties(usePlatformDefaultWidth = false)) {

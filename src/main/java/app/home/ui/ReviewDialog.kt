@@ -40,11 +40,11 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.primaryGradientButton
 import app.ui.modifier.clickableItem
-import bn.a_2
-import sd.l_2
-import te.b_2
-import te.c_2
-import te.d_2
+import timber.log.Timber as a_2
+import com.google.android.gms.tasks.Task as l_2
+import com.google.android.play.core.review.ReviewInfo as b_2
+import com.google.android.play.core.review.ReviewManager as c_2
+import com.google.android.play.core.review.ReviewManagerFactory as d_2
 import ui.theme.AppTextStyles
 
 @Composable
@@ -147,7 +147,7 @@ fun ReviewDialog(
     // Built once from the first context and kept across recompositions, so every callback below
     // uses the same instance.
     val reviewManager = remember {
-        d_2.a(context)
+        d_2.create(context)
     }
 
     // 监听 ViewModel 的事件流
@@ -166,8 +166,8 @@ fun ReviewDialog(
                     // branch just closes the dialog through onBack and does not call
                     // triggerInitTasks.
                     if (event.rating > 3) {
-                        val request = reviewManager.a()
-                        request.c { task ->
+                        val request = reviewManager.requestReviewFlow()
+                        request.addOnCompleteListener { task ->
                             onReviewTaskComplete(
                                 context,
                                 reviewManager,
@@ -191,7 +191,7 @@ private fun onReviewFlowFinished(
     viewModel: ReviewViewModel,
     result: l_2<*>
 ) {
-    a_2.a.n("SampleAppLog").h("result =" + result.n() + ' ' + result.i())
+    a_2.tag("SampleAppLog").d("result =" + result.isSuccessful + ' ' + result.exception)
     // 无论结果如何，这里都应该触发下一个任务/初始化流程
     viewModel.triggerInitTasks()
 }
@@ -204,8 +204,8 @@ private fun onReviewTaskComplete(
 ) {
     // ✅ 从 LocalContext 安全地获取 Activity
     val activity = context.findActivity()
-    a_2.a.n("SampleAppLog").h("${task.n()} $activity result = ${task.i()?.localizedMessage}")
-    if (!task.n()) {
+    a_2.tag("SampleAppLog").d("${task.isSuccessful} $activity result = ${task.exception?.localizedMessage}")
+    if (!task.isSuccessful) {
         // 任务失败，继续流程
         viewModel.triggerInitTasks()
         // Returning here keeps the branch below from running, so triggerInitTasks runs exactly
@@ -215,15 +215,15 @@ private fun onReviewTaskComplete(
 
     // 任务成功，启动应用内评审流程
     if (activity != null) {
-        val reviewInfo = task.j() as b_2
-        val flow = reviewManager.b(activity, reviewInfo)
+        val reviewInfo = task.result as b_2
+        val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
 
         // 评审流程结束
-        flow.c { result ->
+        flow.addOnCompleteListener { result ->
             onReviewFlowFinished(viewModel, result)
         }
     } else {
-        // Without an Activity, reviewManager.b cannot be called, so the init tasks run at once and
+        // Without an Activity, launchReviewFlow cannot be called, so the init tasks run at once and
         // the sequence still moves on.
         viewModel.triggerInitTasks()
     }

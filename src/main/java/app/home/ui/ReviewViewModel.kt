@@ -26,7 +26,7 @@ class ReviewViewModel @Inject constructor(
     val ratingFlow = ratingEvents.asSharedFlow()
 
     fun triggerInitTasks() {
-        initTaskQueueSingleton.start()
+        initTaskQueueSingleton.dispatchStart()
     }
 
     fun submitRating(rating: Int) {

@@ -9,9 +9,9 @@ import app.billing.product.HomeViewModel
 
 import com.fennovia.data.model.WhatsNewBean
 import com.fennovia.home.nav.VersionUpdateDialogRoute
-import com.fennovia.home.nav.getWhatsNewType
+import com.fennovia.home.nav.whatsNewType
 
-import e9.e2_2
+import androidx.navigation.toRoute
 
 import kotlin.reflect.typeOf
 
@@ -26,11 +26,9 @@ class VersionUpdateViewModel @Inject constructor(
      * checkNotNull throws IllegalStateException during construction if the route carries no bean,
      * so getBean2 never sees null.
      */
-    private val bean = checkNotNull(
-        e2_2.a(
-            stateHandle,
-            VersionUpdateDialogRoute::class,
-            mapOf(typeOf<WhatsNewBean>() to getWhatsNewType())
+    val bean = checkNotNull(
+        stateHandle.toRoute<VersionUpdateDialogRoute>(
+            mapOf(typeOf<WhatsNewBean>() to whatsNewType)
         ).bean
     )
 

@@ -3,7 +3,7 @@ package app.home.ui
 import com.fennovia.data.model.VideoHistoryBean
 
 /**
- * Method reference: HistoryViewModel::unwatch
+ * Method reference: HistoryViewModel::cancelVideoPolling
  */
 private class VideoUnwatchRef(
     private val viewModel: HistoryViewModel
@@ -12,6 +12,6 @@ private class VideoUnwatchRef(
      * Forwards each video history item to the view model's unwatch.
      */
     override fun invoke(p1: VideoHistoryBean) {
-        viewModel.unwatch(p1)
+        viewModel.cancelVideoPolling(p1)
     }
 }

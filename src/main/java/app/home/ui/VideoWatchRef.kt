@@ -3,7 +3,7 @@ package app.home.ui
 import com.fennovia.data.model.VideoHistoryBean
 
 /**
- * Method reference: HistoryViewModel::watch
+ * Method reference: HistoryViewModel::pollVideoStatus
  */
 private class VideoWatchRef(
     private val viewModel: HistoryViewModel
@@ -12,6 +12,6 @@ private class VideoWatchRef(
      * Forwards each video history item to the view model's watch.
      */
     override fun invoke(p1: VideoHistoryBean) {
-        viewModel.watch(p1)
+        viewModel.pollVideoStatus(p1)
     }
 }
