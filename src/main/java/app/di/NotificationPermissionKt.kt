@@ -15,7 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.app.NotificationManagerCompat
 import app.analytics.AnalyticsTracker
-import app.home.ui.notificationDialog
+import app.home.ui.NotificationDialog as notificationDialog
 
 /**
  * If notifications are off, Android 13+ shows the system prompt first and falls back to the custom
@@ -31,7 +31,7 @@ fun HandleNotificationPermission(
     val context = LocalContext.current
 
     // Custom UI
-    notificationDialog(show = askedBefore) { allow ->
+    notificationDialog(visible = askedBefore) { allow ->
         // No matter what user response is, set it to false
         askedBefore = false
 

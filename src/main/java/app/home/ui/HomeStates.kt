@@ -1,16 +1,6 @@
 package app.home.ui
 
-import com.fennovia.data.model.HomeItem
 import com.fennovia.data.model.PointRuleBean
-
-/** State of the home template list. */
-sealed class BitmapStateHolder {
-    data object Idle : BitmapStateHolder()
-    data object Loading : BitmapStateHolder()
-    data object Empty : BitmapStateHolder()
-    data object Error : BitmapStateHolder()
-    data class Success(val items: List<HomeItem>) : BitmapStateHolder()
-}
 
 /** Results of the library's delete actions. */
 sealed class ActionEvent {

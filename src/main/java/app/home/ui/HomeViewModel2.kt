@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.image2.ImageLoaders
 import app.network.data.MediaRepository
 import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.model.HomeItem
 import ga.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -135,4 +136,13 @@ class HomeViewModel2 @Inject constructor(
             mutableState.value = BitmapStateHolder.Success(data)
         }
     }
+}
+
+/** State of the home template list. */
+sealed class BitmapStateHolder {
+    data object Idle : BitmapStateHolder()
+    data object Loading : BitmapStateHolder()
+    data object Empty : BitmapStateHolder()
+    data object Error : BitmapStateHolder()
+    data class Success(val items: List<HomeItem>) : BitmapStateHolder()
 }
