@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import components.animBottomDialog
 import theme.LocalThemeColors
 
@@ -30,7 +30,7 @@ import theme.LocalThemeColors
 @Composable
 fun ChangeGenderDialog(
     isShown: Boolean,
-    viewModel: ChangeGenderViewModel = viewModel(),
+    viewModel: ChangeGenderViewModel = hiltViewModel(),
     onDismiss: () -> Unit
 ) {
     animBottomDialog(

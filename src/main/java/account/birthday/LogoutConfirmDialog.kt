@@ -3,12 +3,12 @@ package account.birthday
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.window.Dialog
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import components.CommonDialogContent
 
 @Composable
 fun LogoutConfirmDialog(
-    viewModel: LogoutViewModel = viewModel(),
+    viewModel: LogoutViewModel = hiltViewModel(),
     showDialog: Boolean,
     onBack: (isLogoutSuccessful: Boolean) -> Unit
 ) {

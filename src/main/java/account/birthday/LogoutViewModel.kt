@@ -8,8 +8,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class LogoutViewModel(
+@HiltViewModel
+class LogoutViewModel @Inject constructor(
     private val netRepository: MediaRepository
 ) : ViewModel() {
 

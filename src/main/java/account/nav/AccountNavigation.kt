@@ -3,12 +3,12 @@ package account.nav
 import account.birthday.BirthdayScreen
 import account.ui.AccountScreenRoute
 import account.ui.BindAccountScreenRoute
-import account.nav.CancelAccountRoute
 import account.ui.ChangeCountryScreenRoute
 import account.ui.ChangeInfoType
-import account.ui.ChangeNameOrAddressScreen
+import account.ui.ChangeNameOrAddressScreenRoute
 import account.ui.ChangeNotificationEmailScreenRoute
-import account.ui.FeedbackRoute
+import account.ui.FeedBackScreenRoute
+import account.ui.CancelAccountScreenRoute
 import account.ui.ForgetPasswordScreenRoute
 import account.ui.InformationScreenRoute
 import account.ui.ThirdPartyLoginScreen
@@ -27,7 +27,7 @@ import androidx.navigation.toRoute
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.dialog
 
-fun NavController.navigateThirdPartyLogin(
+fun NavController.navigateToThirdPartyLogin(
     options: NavOptions? = null
 ) {
     // 执行导航
@@ -40,13 +40,13 @@ fun NavController.navigateThirdPartyLogin(
     })
 }
 
-fun NavController.navigateEmailLogin(
+fun NavController.navigateToAccount(
     isDefaultLogin :Boolean = true,
     defaultEmail:String ="",
     options: NavOptions? = null
   ) {
     // 构建目标路由
-    val route = AccountRoute(isDefaultEmail = isDefaultLogin,defaultEmail)
+    val route = AccountRoute(isDefaultLogin = isDefaultLogin, defaultEmail)
     // 执行导航
     navigate(route, options ?: navOptions {
         // Same default as above, keyed to this route instance, so it applies only when options is
@@ -56,20 +56,31 @@ fun NavController.navigateEmailLogin(
     })
 }
 
-fun NavGraphBuilder.buildAccountGraph(
+fun NavGraphBuilder.accountGraph(
     onBack: () -> Unit,
-    onEmailAccountLogin: (String, String) -> Unit,
+    onEmailAccountLogin: (Boolean, String) -> Unit,
     onLoginSuccess: () -> Unit,
-    onAccountLoginSuccess: () -> Unit,
-    onBindAccount: (BindAccountRoute) -> Unit,
-    onChangeUserInfo: (Any) -> Unit,
-    onForgetPassword: () -> Unit,
-    actionView: (String) -> Unit,
-    onBindAccountLoginSuccess: () -> Unit,
-    onCancelAccountSuccess: () -> Unit,
-    onCancelAccountHasSubPermission: (CancelAccountHasSubDialogRoute) -> Unit,
-    onCancelAccount: () -> Unit
+    onNavigateUpFromThirdPartyLogin: () -> Unit,
+    onEditBindAccount: (BindAccountRoute) -> Unit,
+    navToTarget: (Any) -> Unit,
+    onToYourSettings: () -> Unit,
+    navigateToFeedBack: (String) -> Unit,
+    navigateFromLogoutSuccess: () -> Unit,
+    navToLogin: () -> Unit,
+    onPrivacySecond: (String) -> Unit,
+    onToTerms: () -> Unit
 ) {
+    // The callers' names, in the order the destinations below use them.
+    val onAccountLoginSuccess = onNavigateUpFromThirdPartyLogin
+    val onBindAccount = onEditBindAccount
+    val onChangeUserInfo = navToTarget
+    val onForgetPassword = onToYourSettings
+    val actionView = navigateToFeedBack
+    val onBindAccountLoginSuccess = navigateFromLogoutSuccess
+    val onCancelAccountSuccess = navToLogin
+    val onCancelAccountHasSubPermission = onPrivacySecond
+    val onCancelAccount = onToTerms
+
 
     // Slides in from the left over 500 ms and slides out to the right when popped. It has no
     // transition when another screen covers it or when it is returned to.
@@ -86,17 +97,17 @@ fun NavGraphBuilder.buildAccountGraph(
     ) {
 
         ThirdPartyLoginScreen(
-            onGoogleLogin = onLoginSuccess,
+            onLoginSuccess = onLoginSuccess,
 
             onBack = onBack,
-            onEmailLogin = remember(onBindAccount) {
+            onGoogleLoginNeedBind = remember(onBindAccount) {
                 { email: String, params: String?, logoutWay: String?, view: String?, loginType: String ->
                     onBindAccount(BindAccountRoute(email, params ?: "", logoutWay ?: "", loginType, view ?: ""))
                 }
             },
-            onNavigateAccount = onEmailAccountLogin,
-            onPrivacyPolicy = remember(actionView) {{ actionView("https://www.company.example/about-us/privacy-policy/") } },
-            onTermsConditions = remember(actionView) {{ actionView("https://www.company.example/about-us/terms-conditions/") } },
+            onAccountLogin = onEmailAccountLogin,
+            onPrivacy = remember(actionView) {{ actionView("https://www.company.example/about-us/privacy-policy/") } },
+            onUse = remember(actionView) {{ actionView("https://www.company.example/about-us/terms-conditions/") } },
 
         )
 
@@ -113,7 +124,7 @@ fun NavGraphBuilder.buildAccountGraph(
     ) {
         AccountScreenRoute(
             onBack = onBack,
-            onGoToForgotPasswordScreen = onForgetPassword,
+            onForgetPassword = onForgetPassword,
             onLoginSuccess = onAccountLoginSuccess,
         )
 
@@ -172,9 +183,9 @@ fun NavGraphBuilder.buildAccountGraph(
         val args = it.toRoute<ChangeNameOrAddressRoute>()
         val type = args.type
 
-        ChangeNameOrAddressScreen(
+        ChangeNameOrAddressScreenRoute(
             type = type,
-            onBack = onBack
+            onCancel = onBack
         )
     }
 
@@ -185,15 +196,15 @@ fun NavGraphBuilder.buildAccountGraph(
     }
     composable<ChangeCountryRoute> {
         ChangeCountryScreenRoute(
-            onBack = onBack
+            onCancel = onBack
         )
 
     }
 
-    composable<DeleteAccountRoute> {
-        CancelAccountRoute(
+    composable<CancelAccountRoute> {
+        CancelAccountScreenRoute(
             onBack = onBack,
-            onCancelAccount = onCancelAccountSuccess
+            onCancelAccountSuccess = onCancelAccountSuccess
         )
 
     }
@@ -206,7 +217,7 @@ fun NavGraphBuilder.buildAccountGraph(
     composable<FeedBackRoute>(){
         // Both email and type come from the same back stack entry's route.
         val email = it.toRoute<FeedBackRoute>().email
-        FeedbackRoute(
+        FeedBackScreenRoute(
             onBack = onBack,
             type = it.toRoute<FeedBackRoute>().type,
             email = email

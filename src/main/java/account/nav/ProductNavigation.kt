@@ -34,11 +34,14 @@ private val productNavOptions: NavOptionsBuilder.() -> Unit = {
     launchSingleTop = true
 }
 
-fun NavGraphBuilder.productScreen(
-    onBack: (() -> Unit),
-    onProduct: ((String?, String) -> Unit),
-    onActionView: ((String) -> Unit),
+fun NavGraphBuilder.productGraph(
+    navigateToGuide: (() -> Unit),
+    navigateToProduct: ((String?, String) -> Unit),
+    navigateToProfile: ((String) -> Unit),
 ) {
+    val onBack = navigateToGuide
+    val onProduct = navigateToProduct
+    val onActionView = navigateToProfile
     // Both ProductRoute fields are strings, which navigation handles without a custom type map.
     composable<ProductRoute>(
         typeMap = emptyMap()
@@ -88,14 +91,14 @@ private fun buildProductScreen(
     navBackStackEntry: NavBackStackEntry
 ) {
     productRoute(
-        navBack = onBack,
-        onTermsConditions = {
+        onBack = onBack,
+        onEula = {
             openTermsConditions(onActionView)
         },
         onPrivacyPolicy = {
             openPrivacyPolicy(onActionView)
         },
-        onLicenseAgreement = {
+        onAutoRenewalAgreement = {
             openLicenseAgreement(onActionView)
         }
     )
@@ -120,7 +123,7 @@ private fun buildProductDetailScreen(
     onProduct: ((String?, String) -> Unit),
     navBackStackEntry: NavBackStackEntry
 ) {
-    account.nav.RechargeRecordRoute(
+    account.ui.RechargeRecordScreenRoute(
         onBack,
         onProduct = {
             invokeProductAction(onProduct, it)

@@ -55,9 +55,9 @@ fun AccountScreenRoute(
 
     // The title and starting page come from the view model's saved state rather than from
     // navigation arguments.
-    val str = viewModel.savedState.title
+    val str = viewModel.savedState.accountEmail
     // 第 0 页为登录，第 1 页为注册
-    val p0 = when (viewModel.savedState.isLoginPage) {
+    val p0 = when (viewModel.savedState.isDefaultLogin) {
 
         false -> 1
 
@@ -72,7 +72,7 @@ fun AccountScreenRoute(
         title = str,
         initialPage = p0,
         loginLoading = getUiState(uiState).loginLoading,
-        signUploading = getUiState(uiState).signupLoading,
+        signUploading = getUiState(uiState).signUploading,
         email = getEmail(email),
         confirmPassword = getConfirmPassword(confirmPassword),
         onEmailChanged = { onEmailChanged(email, it) },
@@ -80,8 +80,8 @@ fun AccountScreenRoute(
         password = getPassword(password),
         onPasswordChanged = { onPasswordChanged(password, it) },
         onBack = onBack,
-        onLogin = viewModel::login,
-        onSignup = viewModel::signup,
+        onLogin = viewModel::signIn,
+        onSignup = viewModel::signUp,
         onForgetPassword = onForgetPassword
     )
 
@@ -105,7 +105,7 @@ fun AccountScreenRoute(
 /**
  * Reads the current value, so the caller recomposes when the view model state changes.
  */
-fun getUiState(uiState: State<AccountUiState>) = uiState.value
+fun getUiState(uiState: State<UIState>) = uiState.value
 
 fun createConfirmPasswordState() = mutableStateOf("")
 
@@ -372,13 +372,13 @@ fun AccountPagerPage(
             // The credentials passed to onLogin are the ones LoginView hands to its click lambda,
             // not the outer email and password parameters.
             LoginView(
-                title = title,
-                loading = loginLoading,
-                email = email,
-                confirmPassword = confirmPassword,
-                onEmailChanged = onEmailChanged,
-                onConfirmPasswordChanged = onConfirmPasswordChanged,
-                onLoginClick = { email, password ->
+                defaultEmail = title,
+                isLoading = loginLoading,
+                tipEmail = email,
+                tipPassword = confirmPassword,
+                onChangeTipEmail = onEmailChanged,
+                onChangeTipPassword = onConfirmPasswordChanged,
+                onLogin = { email, password ->
                     submitLogin(
                         onLogin = onLogin,
                         submitEnabled = submitEnabled,
@@ -386,7 +386,7 @@ fun AccountPagerPage(
                         password = password
                     )
                 },
-                animateFadeIn = {
+                onSwitchSignUp = {
                     animateFadeIn(
                         scope = scope,
                         submitEnabled = submitEnabled,
@@ -401,10 +401,10 @@ fun AccountPagerPage(
             // SignupView is given the password state but not the email; the email reaches onSignup
             // only through the click lambda's arguments.
             SignupView(
-                password = password,
-                loading = signUploading,
-                onPasswordChanged = onPasswordChanged,
-                onSignupClick = { email, password ->
+                tipEmail = password,
+                isLoading = signUploading,
+                onChangeTipEmail = onPasswordChanged,
+                onSignup = { email, password ->
                     submitSignup(
                         onSignup = onSignup,
                         submitEnabled = submitEnabled,
@@ -412,7 +412,7 @@ fun AccountPagerPage(
                         password = password
                     )
                 },
-                animateFadeOut = {
+                onSwitchLogin = {
                     animateFadeOut(
                         scope = scope,
                         submitEnabled = submitEnabled,

@@ -16,9 +16,12 @@ import kotlinx.coroutines.launch
 import account.nav.AccountRoute
 import app.network.data.MediaRepository
 import app.logging.ChannelResolver
-import app.logging.PasswordEncoder
+import app.support.encrypt
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class AuthViewModel(
+@HiltViewModel
+class AuthViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val netRepository: MediaRepository,
     private val cachedDataStore: CachedDataStore,
@@ -28,7 +31,7 @@ class AuthViewModel(
 
     val savedState = statedHandle.toRoute<AccountRoute>()
 
-    private val mutableState = MutableStateFlow(SignInUIState())
+    private val mutableState = MutableStateFlow(UIState())
     val state = mutableState.asStateFlow()
 
     /**
@@ -39,7 +42,7 @@ class AuthViewModel(
 
     fun signIn(email: String, password: String) {
         // Encoded before launch, so only the encoded value reaches the repository.
-        val encrypted = PasswordEncoder.encode(password)
+        val encrypted = password.encrypt()
         viewModelScope.launch {
             mutableState.update { it.copy(loginLoading = true) }
             val r = accountRepository.verifyCode(email, encrypted)
@@ -78,7 +81,7 @@ class AuthViewModel(
     }
 
     fun signUp(email: String, password: String) {
-        val encrypted = PasswordEncoder.encode(password)
+        val encrypted = password.encrypt()
         viewModelScope.launch {
             mutableState.update { it.copy(signUploading = true) }
             val source = sourceTracker.resolveSource()

@@ -45,7 +45,7 @@ import theme.BodyTextStyle
 import theme.HeadlineTextStyle
 import theme.LabelTextStyle
 import theme.LocalAppColors
-import validation.passwordPattern
+import logging.StringUtils
 
 @Composable
 fun BindAccountScreen(
@@ -264,7 +264,7 @@ fun GetContentUI(
                                     onErrorTipsChange(context.getString(StringResources.errorPasswordTooShort))
                                 }
 
-                                !passwordPattern.matches(newPassword) -> {
+                                !StringUtils.instance().check(newPassword) -> {
                                     onErrorTipsChange(context.getString(StringResources.errorNoSpecialCharacter))
                                 }
 
@@ -282,7 +282,7 @@ fun GetContentUI(
                     // The button enables on any non-empty text, so the length and pattern rules
                     // from onEnter are repeated here and must stay in step with them; on failure
                     // no tip is set, focus is only cleared.
-                    if (newPassword.length >= 6 && passwordPattern.matches(newPassword)) {
+                    if (newPassword.length >= 6 && StringUtils.instance().check(newPassword)) {
                         onBindClick(newPassword)
                     } else {
                         focusManager.clearFocus()
@@ -353,7 +353,7 @@ fun GetContentUI(
                             onErrorTipsChange(context.getString(StringResources.errorPasswordTooShort))
                         }
 
-                        !passwordPattern.matches(recoveryPassword) -> {
+                        !StringUtils.instance().check(recoveryPassword) -> {
                             onErrorTipsChange(context.getString(StringResources.errorNoSpecialCharacter))
                         }
 
@@ -368,7 +368,7 @@ fun GetContentUI(
                 ) {
                     // Mirrors the PasswordState rule: at least 6 characters and a passwordPattern
                     // match before binding.
-                    if (recoveryPassword.length >= 6 && passwordPattern.matches(recoveryPassword)) {
+                    if (recoveryPassword.length >= 6 && StringUtils.instance().check(recoveryPassword)) {
                         onBindClick(recoveryPassword)
                     } else {
                         focusManager.clearFocus()
@@ -396,7 +396,7 @@ fun BindAccountScreenRoute(
     onLoginSuccess: () -> Unit,
     onBack: () -> Unit,
 ) {
-    val contentState by viewModel.contentState.collectAsState()
+    val contentState by viewModel.emailValidityFlow.collectAsState()
     // The tip lives here, not in the view model, so field validation and collected events write
     // the same value; it is not reset when contentState changes.
     var currentErrorTips by rememberSaveable { mutableStateOf("") }
@@ -412,9 +412,9 @@ fun BindAccountScreenRoute(
         headPhoto = viewModel.args.headPhoto,
         userName = viewModel.args.userName,
         backToLogin = onBack,
-        onCheckEmailRegister = viewModel::checkEmailIsRegister,
-        onBindClick = viewModel::oAuthBindEmail,
-        toBindAnotherEmail = viewModel::toBindAnotherEmail
+        onCheckEmailRegister = viewModel::checkEmailRegistered,
+        onBindClick = viewModel::login,
+        toBindAnotherEmail = viewModel::clearEmailState
     )
     val context = LocalContext.current
     // Keyed on Unit, so the flow is collected once while this route stays composed and is not

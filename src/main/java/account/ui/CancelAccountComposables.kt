@@ -31,14 +31,14 @@ object CancelAccountComposables {
     // Cancel account screen with an idle state and no-op callbacks.
     val fifthComposable = @Composable {
         // Fixed arguments and empty lambdas mean no interaction here changes any state.
-        renderCancelAccountScreen(
+        CancelAccountScreen(
             null,
             0,
-            CancelAccountUiState(),
+            CancelAccountUIState(),
             "",
             "",
-            onClick = {},
-            onEmailChanged = {}, onCodeChanged = {}, onPasswordChanged = {}, onInputChanged = {}
+            onBack = {},
+            onCodeChanged = {}, onEmailChanged = {}, onSendCode = {}, onSubmit = {}
         )
     }
 

@@ -93,7 +93,7 @@ fun CancelAccountScreenRoute(
         onBack,
         { setStringState(code, it) },
         { setStringState(email, it) },
-        viewModel::getCode,
+        viewModel::sendVerificationCode,
         { showCancelConfirmDialog(showConfirmDialog, it) },
     )
 
@@ -134,7 +134,7 @@ fun HandleCancelAccountEvent(
 fun CancelAccountScreen(
     memberBean: MemberBean?,
     dts: Long,
-    uiState: CancelAccountUiState,
+    uiState: CancelAccountUIState,
     code: String,
     email: String,
     modifier: Modifier = Modifier,

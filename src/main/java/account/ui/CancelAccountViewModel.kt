@@ -12,18 +12,22 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import membership.VerificationStore
+import membership.observeCancelAccountTime
+import membership.setCancelAccountTime
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class CancelAccountViewModel(
+@HiltViewModel
+class CancelAccountViewModel @Inject constructor(
     private val application: Application,
     private val accountRepository: AccountRepository,
     private val netRepository: MediaRepository
 ) : ViewModel() {
-    val preferenceStore = VerificationStore.observeCancelAccountTime(application)
+    val preferenceStore = application.observeCancelAccountTime()
 
-    val accountFlow = accountRepository.getMemberFlow()
+    val accountFlow = accountRepository.memberFlow
 
-    private val accountStateFlow = MutableStateFlow(CancelAccountUiState())
+    private val accountStateFlow = MutableStateFlow(CancelAccountUIState())
     val uiState = accountStateFlow.asStateFlow()
 
     /**
@@ -51,9 +55,9 @@ class CancelAccountViewModel(
                 }
                 return@launch
             }
-            // Membership is cleared only after a successful call, before Retry is sent.
+            // Membership is cleared only after a successful call, before Done is sent.
             netRepository.clearMembership()
-            eventChannel.emit(AuthNavEvent.Retry)
+            eventChannel.emit(AuthNavEvent.Done)
         }
     }
 
@@ -61,7 +65,7 @@ class CancelAccountViewModel(
      * Retries until the state is unchanged between read and write, so block may run more than once
      * and must derive only from its argument.
      */
-    private fun updateUiState(block: (CancelAccountUiState) -> CancelAccountUiState) {
+    private fun updateUiState(block: (CancelAccountUIState) -> CancelAccountUIState) {
         while (true) {
             val prev = accountStateFlow.value
             val next = block(prev)
@@ -81,7 +85,7 @@ class CancelAccountViewModel(
                     }
 
                     else -> {
-                        eventChannel.emit(AuthNavEvent.Done)
+                        eventChannel.emit(AuthNavEvent.Retry)
                     }
                 }
                 return@launch
@@ -90,7 +94,7 @@ class CancelAccountViewModel(
             val data = r.data as SendVerificationCodeResultBean?
             eventChannel.emit(AuthNavEvent.NavigateToEmail(data?.noticeEmail ?: ""))
             // The send time is stored only on success, after the navigation event is emitted.
-            VerificationStore.setCancelAccountTime(application, System.currentTimeMillis())
+            application.setCancelAccountTime(System.currentTimeMillis())
         }
     }
 }

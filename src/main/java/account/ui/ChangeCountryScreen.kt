@@ -42,7 +42,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import base.R as BaseR
 import base.ext.clearFocusOnTap
 import base.theme.LocalAppColors
@@ -56,19 +56,19 @@ import com.ellerix.membership.api.bean.MemberBean
 
 @Composable
 fun ChangeCountryScreenRoute(
-    viewModel: CountrySelectViewModel = viewModel(),
+    viewModel: CountrySelectViewModel = hiltViewModel(),
     onCancel:()->Unit,
 ) {
-    val uiState by viewModel.uiState.collectAsState()
-    val bean by viewModel.accountRepository.collectAsState()
+    val uiState by viewModel.state.collectAsState()
+    val bean by viewModel.countries.collectAsState()
 
     ChangeCountryScreen(
         bean = bean,
         uiState = uiState,
         modifier = Modifier.fillMaxSize(),
         onBack = onCancel,
-        onSearchActive = viewModel::loadCountryList,
-        onConfirm = viewModel::saveInformation,
+        onSearchActive = viewModel::fetchCountries,
+        onConfirm = viewModel::selectCountry,
     )
 
     val context = LocalContext.current
@@ -78,11 +78,11 @@ fun ChangeCountryScreenRoute(
     LaunchedEffect(viewModel.eventFlow) {
         viewModel.eventFlow.collect {
             when (it) {
-                is RouteEvent.Cancel -> {
+                is ChangeCountryEvent.Success -> {
                     onCancel.invoke()
                 }
 
-                is RouteEvent.Select -> {
+                is ChangeCountryEvent.Failure -> {
                     Result.success(showToast(BaseR.string.save_failed))
                 }
             }
@@ -93,7 +93,7 @@ fun ChangeCountryScreenRoute(
 @Composable
 fun ChangeCountryScreen(
     bean: MemberBean?,
-    uiState: ChangeCountryUiState,
+    uiState: ChangeCountryUIState,
     modifier: Modifier = Modifier,
     onBack: () -> Unit,
     onSearchActive: () -> Unit,
@@ -110,7 +110,7 @@ fun ChangeCountryScreen(
             ConfirmTopBar(
                 stringResource(R.string.change_country_title),
                 Modifier.statusBarsPadding(),
-                !uiState.isSaving && countryCode.isNotEmpty(),
+                !uiState.commitLoading && countryCode.isNotEmpty(),
                 onBack,
             ) {
                 onConfirm(countryName, countryCode)
@@ -119,19 +119,19 @@ fun ChangeCountryScreen(
         containerColor = LocalAppColors.current.background,
     ) { innerPadding ->
         Box(modifier = Modifier.padding(innerPadding)) {
-            when (uiState.countryState) {
-                is CountryListState.Error -> {
+            when (uiState.loadCountryUIState) {
+                is ViewState.Error -> {
                     // Retry reloads the country list through the same callback the route wires to
-                    // loadCountryList.
+                    // fetchCountries.
                     LoadErrorView(onRetry = onSearchActive)
                 }
 
-                is CountryListState.Success -> {
+                is ViewState.Countries -> {
                     DataPage(
                         selectedCode = countryCode,
-                        countries = (uiState.countryState as CountryListState.Success).countries,
+                        countries = (uiState.loadCountryUIState as ViewState.Countries).countryList,
                         modifier = Modifier.fillMaxSize(),
-                        showSearch = !uiState.isSaving,
+                        showSearch = !uiState.commitLoading,
                         onCountryPicked = {
                             countryName = it.title
                             countryCode = it.code

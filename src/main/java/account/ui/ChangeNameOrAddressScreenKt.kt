@@ -129,8 +129,8 @@ fun ChangeNameOrAddressScreenRoute(
         onBack = onCancel,
         onSave = {
             when (type) {
-                AccountRoute.ChangeFirstName.route -> viewModel.updateFirstName(value)
-                AccountRoute.ChangeLastName.route -> viewModel.updateLastName(value)
+                ChangeInfoType.ChangeFirstName.type -> viewModel.updateFirstName(value)
+                ChangeInfoType.ChangeLastName.type -> viewModel.updateLastName(value)
                 else -> viewModel.updateAddress(value)
             }
         },
@@ -143,8 +143,8 @@ fun ChangeNameOrAddressScreenRoute(
     LaunchedEffect(type, viewModel.events) {
         viewModel.events.collect {
             when (it) {
-                AccountEvent.Error -> showToast(CommonR.string.error_message)
-                AccountEvent.Cancel -> onCancel()
+                ChangeValueEvent.Failure -> showToast(CommonR.string.error_message)
+                ChangeValueEvent.Success -> onCancel()
             }
         }
     }
@@ -243,8 +243,8 @@ private fun rememberChangeValueTitle(type: String): String {
     // follows configuration changes.
     val titleRes = remember(type) {
         when(type){
-            AccountRoute.ChangeFirstName.route->R.string.change_first_name
-            AccountRoute.ChangeLastName.route->R.string.change_last_name
+            ChangeInfoType.ChangeFirstName.type->R.string.change_first_name
+            ChangeInfoType.ChangeLastName.type->R.string.change_last_name
             else->R.string.change_address
         }
     }
@@ -259,8 +259,8 @@ private fun rememberValueState(type: String, bean: MemberBean?): MutableState<St
     return remember( type, bean) {
         mutableStateOf(
             when (type) {
-                AccountRoute.ChangeFirstName.route -> bean?.firstName ?: ""
-                AccountRoute.ChangeLastName.route -> bean?.lastName ?: ""
+                ChangeInfoType.ChangeFirstName.type -> bean?.firstName ?: ""
+                ChangeInfoType.ChangeLastName.type -> bean?.lastName ?: ""
                 else -> bean?.address ?: ""
             }
         )
@@ -273,10 +273,10 @@ fun rememberSingleLine(type: String): Boolean {
     // gets the multi-line field.
     return remember(type){
         when(type){
-            AccountRoute.ChangeFirstName.route->{
+            ChangeInfoType.ChangeFirstName.type->{
                 true
             }
-            AccountRoute.ChangeLastName.route->{
+            ChangeInfoType.ChangeLastName.type->{
                 true
             }
             else -> {

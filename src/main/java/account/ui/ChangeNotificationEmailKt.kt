@@ -96,8 +96,8 @@ fun ChangeNotificationEmailScreenRoute(viewModel: EmailVerifyViewModel = hiltVie
     val codeErrorState = rememberSaveable(Unit) { createEmptyErrorState() }
     val uiState = viewModel.state.collectAsState()
     // Before the first countdown event arrives, the timer value is -1.
-    val countdown = viewModel.events.collectAsState(-1L)
-    val userInfo = viewModel.userInfo.collectAsState(null)
+    val countdown = viewModel.userInfo.collectAsState(-1L)
+    val userInfo = viewModel.guestInfo.collectAsState(null)
 
     ChangeNotificationEmailScreen(
         bean = getMemberBean(userInfo),
@@ -106,8 +106,8 @@ fun ChangeNotificationEmailScreenRoute(viewModel: EmailVerifyViewModel = hiltVie
         title = getStringValue(codeErrorState),
         modifier = Modifier.fillMaxSize(),
         onBack = onBack,
-        onVerify = viewModel::getCode,
-        onSubmit = viewModel::changeNotificationEmail,
+        onVerify = viewModel::updateNoticeEmail,
+        onSubmit = viewModel::verifyEmail,
         onClose = { onNoticeEmailChanged(codeErrorState, it) },
     )
 

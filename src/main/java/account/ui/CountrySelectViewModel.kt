@@ -11,8 +11,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class CountrySelectViewModel(
+@HiltViewModel
+class CountrySelectViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
 ) : ViewModel() {
 

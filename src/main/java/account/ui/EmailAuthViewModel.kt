@@ -5,7 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.data.AccountRepository
 import app.account.data.NoticeAction
-import app.logging.PasswordHasher
+import app.support.encrypt
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -13,11 +15,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class EmailAuthViewModel(
+@HiltViewModel
+class EmailAuthViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val context: Application,
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(ForgetPasswordUiState())
+    private val _uiState = MutableStateFlow(ForgetPasswordUIState())
     val uiStateFlow = _uiState.asStateFlow()
 
     /**
@@ -70,10 +73,10 @@ class EmailAuthViewModel(
     fun resetPassword(email: String, newPassword: String, code: String) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
-            // The new password is hashed with PasswordHasher.hash here, so the repository never
-            // receives it in plain text.
+            // The new password is encrypted here, so the repository never receives it in plain
+            // text.
             val result = accountRepository.reportDevice(
-                email, code, PasswordHasher.hash(newPassword)
+                email, code, newPassword.encrypt()
             )
 
             // Each loading flag is reset before its event is emitted, whether the call succeeded

@@ -27,10 +27,10 @@ class EmailEventCollector(
             ResultState.Failure -> {
                 showToastRes(R.string.change_notification_email_failed)
             }
-            ResultState.Loading -> {
+            ResultState.InvalidCode -> {
                 setStateText(emailState, context.getString(R.string.verification_code_error))
             }
-            is ResultState.Message -> {
+            is ResultState.Error -> {
                 val message = value.value
                 // A null or empty server message falls back to the generic request-failed text.
                 if (message.isNullOrEmpty()) {
@@ -39,10 +39,8 @@ class EmailEventCollector(
                     showToast(message)
                 }
             }
-            // Idle reaching the collector is reported as a generic request failure.
-            ResultState.Idle -> {
-                showToastRes(CommonR.string.request_failed)
-            }
+            // The code was sent; the countdown follows the stored send time.
+            ResultState.Done -> {}
         }
     }
 }

@@ -13,7 +13,9 @@ import androidx.navigation.toRoute
 import app.account.data.AccountRepository
 import app.network.data.MediaRepository
 import app.res.Dict
-import app.util.encrypt
+import app.support.encrypt
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.ellerix.membership.api.bean.CheckEmailRegisterBean
 import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -22,7 +24,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class EmailLoginViewModel(
+@HiltViewModel
+class EmailLoginViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val netRepository: MediaRepository,
     private val cachedDataStore: CachedDataStore,
@@ -88,7 +91,7 @@ class EmailLoginViewModel(
                 email = inputEmail
                 emitEmailState(ContentState.RecoveryState)
             } else {
-                _actionFlow.emit(BindAccountEvent.ShowErrorEvent(Dict.system_tips_system_error))
+                _actionFlow.emit(BindAccountEvent.ShowToastEvent(Dict.system_tips_system_error))
             }
         }
     }
@@ -113,7 +116,7 @@ class EmailLoginViewModel(
                     _actionFlow.emit(BindAccountEvent.ShowMessageEvent(AccountStrings.bindConflictMessage))
                     return@launch
                 }
-                _actionFlow.emit(BindAccountEvent.ShowErrorEvent(Dict.system_tips_system_error))
+                _actionFlow.emit(BindAccountEvent.ShowToastEvent(Dict.system_tips_system_error))
                 return@launch
             }
             // Runs only after a successful bind, before usage is reloaded and the screen navigates

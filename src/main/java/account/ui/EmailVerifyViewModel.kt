@@ -11,18 +11,22 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import membership.VerificationStore
+import membership.observeChangeNoticeEmailTime
+import membership.setChangeNoticeEmailTime
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Email verification and notice-email updates; results arrive once each on eventFlow, while
  * loading flags stay on state.
  */
-class EmailVerifyViewModel(
+@HiltViewModel
+class EmailVerifyViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val context: Application,
 ) : ViewModel() {
 
-    val userInfo = VerificationStore.observeChangeNoticeEmailTime(context)
+    val userInfo = context.observeChangeNoticeEmailTime()
     val guestInfo = accountRepository.memberFlow
 
     private val uiState = MutableStateFlow(ChangeNotificationEmailState())
@@ -86,7 +90,7 @@ class EmailVerifyViewModel(
             }
             // Stored only after success, so userInfo keeps the previous time when the request
             // fails.
-            VerificationStore.setChangeNoticeEmailTime(context, System.currentTimeMillis())
+            context.setChangeNoticeEmailTime(System.currentTimeMillis())
             events.emit(ResultState.Done)
         }
     }

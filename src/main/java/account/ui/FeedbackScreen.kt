@@ -93,7 +93,7 @@ fun FeedBackScreenRoute(
         isLoading = isLoading,
         email = memberEmail,
         initialProblemType = type,
-        onSubmit = vm::submit
+        onSubmit = vm::sendFeedback
     )
     val context = LocalContext.current
     // Keyed on Unit, so one collector runs for as long as the route is composed. Every emitted

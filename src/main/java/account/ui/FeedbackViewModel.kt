@@ -21,8 +21,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class FeedbackViewModel(
+@HiltViewModel
+class FeedbackViewModel @Inject constructor(
     private val cbsRepository: ImageUploader,
     private val accountRepository: AccountRepository,
     private val guestRepository: MembershipClient,

@@ -1,5 +1,6 @@
 package account.ui
 
+import components.ToastText
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class LoginEventCollector(
     private val onLoginSuccess: () -> Unit,
-    private val onCredentials: (String, String, Boolean, String, String) -> Unit,
+    private val onCredentials: (String, String?, String?, String?, String) -> Unit,
 ) : FlowCollector<LoginResult2> {
     override suspend fun emit(value: LoginResult2) {
         when (value) {
@@ -15,10 +16,14 @@ internal class LoginEventCollector(
                 onLoginSuccess()
             }
             is LoginResult2.Credentials -> {
-                // Argument order must match the five-parameter callback: email, password,
-                // enableCaptcha, captcha, loginType.
-                onCredentials(value.email, value.password, value.enableCaptcha, value.captcha, value.loginType)
+                // Argument order must match the five-parameter callback: email, user name, head
+                // photo, state id, login type.
+                onCredentials(value.username, value.displayName, value.headPhoto, value.stateID, value.bindType)
             }
+            is LoginResult2.Toast2 -> {
+                ToastText(value.message)
+            }
+            else -> {}
         }
     }
 }

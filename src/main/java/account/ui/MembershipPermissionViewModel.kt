@@ -16,9 +16,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import membership.VerificationStore
+import membership.observeCancelPermissionTime
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class MembershipPermissionViewModel(
+@HiltViewModel
+class MembershipPermissionViewModel @Inject constructor(
 
     private val account: AccountRepository,
 
@@ -33,10 +36,10 @@ class MembershipPermissionViewModel(
 ) : ViewModel() {
 
 
-    val contextHelper = VerificationStore.observeCancelPermissionTime(application)
+    val contextHelper = application.observeCancelPermissionTime()
 
 
-    val accountState = account.getMemberFlow()
+    val accountState = account.memberFlow
 
     private val permissionState = MutableStateFlow(BenefitsUIState())
 

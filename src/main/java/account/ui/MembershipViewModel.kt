@@ -14,8 +14,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class MembershipViewModel(
+@HiltViewModel
+class MembershipViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     val application: Application,
 ) : ViewModel() {
@@ -30,7 +33,7 @@ class MembershipViewModel(
         null
     )
 
-    private val _uiState = MutableStateFlow(InformationUiStatus())
+    private val _uiState = MutableStateFlow(InformationUIStatus())
     val uiStateFlow = _uiState.asStateFlow()
 
     /**

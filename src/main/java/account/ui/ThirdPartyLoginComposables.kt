@@ -32,7 +32,7 @@ object ThirdPartyLoginComposables {
         Text(
             text = stringResource(R.string.third_party_login),
             modifier = Modifier.padding(start = 10.dp),
-            style = baseTextStyle.copy(fontWeight = FontWeight.Companion.h())
+            style = baseTextStyle.copy(fontWeight = FontWeight.SemiBold)
         )
     }
 }

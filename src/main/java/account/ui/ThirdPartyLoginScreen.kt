@@ -49,7 +49,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.facebook.login.LoginManager
 import com.ellerix.membership.ext.facebooklogin.FaceBookLoginData
 import common.R as CommonR
@@ -62,7 +62,7 @@ import facebooklogin.launchWithPermissions
 import facebooklogin.rememberLaunchFacebookLoginForResult
 import app.googlelogin.GoogleLoginData
 import app.googlelogin.GoogleLoginResult
-import googlelogin.rememberLauncherGoogleLoginWithResult
+import app.googlelogin.rememberLauncherGoogleLoginWithResult
 import login.R
 import theme.ButtonTextStyle
 import theme.LocalAppColors
@@ -71,11 +71,11 @@ import video.VideoPlayer
 
 @Composable
 fun ThirdPartyLoginScreen(
-    viewModel: ThirdPartyLoginViewModel = viewModel(),
+    viewModel: ThirdPartyLoginViewModel = hiltViewModel(),
     onBack: () -> Unit,
     onAccountLogin: (Boolean, String) -> Unit,
     onLoginSuccess: () -> Unit,
-    onGoogleLoginNeedBind: (String, String, Boolean, String, String) -> Unit,
+    onGoogleLoginNeedBind: (String, String?, String?, String?, String) -> Unit,
     onPrivacy: () -> Unit,
     onUse: () -> Unit
 ) {
@@ -84,7 +84,7 @@ fun ThirdPartyLoginScreen(
     // starting one login disables the others until it settles.
     val loginIdle = remember { derivedStateOf { isLoginIdle(uiState) } }
     // Starts as an empty string, so an email-login tap before the first emission passes "".
-    val account = viewModel.account.collectAsState(initial = "")
+    val account = viewModel.cacheFlow.collectAsState(initial = "")
 
     Box(
         modifier = Modifier
@@ -162,7 +162,7 @@ fun ThirdPartyLoginScreen(
                             .height(44.dp),
                         loading = isGoogleLoginInProgress(uiState),
                         enabled = readLoadingFlag(loginIdle),
-                        onLogin = viewModel::googleLogin
+                        onLogin = viewModel::loginWithGoogle
                     )
                     FaceBookLoginButton(
                         modifier = Modifier
@@ -171,7 +171,7 @@ fun ThirdPartyLoginScreen(
                             .height(44.dp),
                         loading = getLoginUiState(uiState).facebookLoading,
                         enabled = readLoadingFlag(loginIdle),
-                        onLogin = viewModel::facebookLogin
+                        onLogin = viewModel::loginWithFacebook
                     )
                     EmailLoginButton(
                         modifier = Modifier
@@ -207,11 +207,11 @@ fun ThirdPartyLoginScreen(
 /**
  * Idle means neither provider's loading flag is set.
  */
-private fun isLoginIdle(uiState: State<AccountUiState>): Boolean {
+private fun isLoginIdle(uiState: State<UIState>): Boolean {
     return !getLoginUiState(uiState).googleLoading && !getLoginUiState(uiState).facebookLoading
 }
 
-private fun getLoginUiState(uiState: State<AccountUiState>): AccountUiState {
+private fun getLoginUiState(uiState: State<UIState>): UIState {
     return uiState.value
 }
 
@@ -225,12 +225,12 @@ private fun readStringState(uiState: State<String>): String {
 
 private fun onAccountLoginClick(
     onAccountLogin: (Boolean, String) -> Unit,
-    account: State<String>
+    account: State<String?>
 ) {
-    onAccountLogin(true, readStringState(account))
+    onAccountLogin(true, account.value ?: "")
 }
 
-private fun isGoogleLoginInProgress(uiState: State<AccountUiState>): Boolean {
+private fun isGoogleLoginInProgress(uiState: State<UIState>): Boolean {
     return uiState.value.googleLoading
 }
 
@@ -334,15 +334,19 @@ private fun handleGoogleLoginEvent(
             ToastText(result.codeString)
         }
         // 超过次数
-        GoogleLoginResult.RequestCancelTooManyTimes -> {
+        GoogleLoginResult.RequestErrorCancelToManyTimes -> {
             ToastMessage(R.string.login_too_many)
         }
         // 网络请求错误
-        GoogleLoginResult.RequestNetworkError -> {
+        GoogleLoginResult.RequestNetWorkError -> {
             ToastMessage(CommonR.string.login_network_error)
         }
         // 开始请求
-        GoogleLoginResult.RequestStart, GoogleLoginResult.ResultNone -> {}
+        GoogleLoginResult.RequestStart -> {}
+        // 没有 Google Play 服务
+        GoogleLoginResult.GoogleServiceNotAvailable -> {
+            ToastMessage(R.string.login_error)
+        }
         // 网络请求错误
         is GoogleLoginResult.ResultError -> {
             ToastMessage(CommonR.string.login_network_error)
@@ -462,7 +466,7 @@ fun FaceBookLoginButton(
         onClick = {
             focusManager.clearFocus()
             LoginManager.getInstance().logOut()
-            launchWithPermissions(launcher)
+            launcher.launchWithPermissions()
         },
         modifier = modifier,
         enabled = !loading && enabled,

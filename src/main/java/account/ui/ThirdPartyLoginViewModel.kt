@@ -21,12 +21,15 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Runs third-party sign-in and turns the server's bind state into one-shot events on eventFlow;
  * loading flags go to uiState.
  */
-class ThirdPartyLoginViewModel(
+@HiltViewModel
+class ThirdPartyLoginViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val netRepository: MediaRepository,
     cachedDataStore: CachedDataStore,
@@ -38,8 +41,8 @@ class ThirdPartyLoginViewModel(
 
     val cacheFlow: Flow<String?> = dataStore.stringFlow()
 
-    private val mutableUiState = MutableStateFlow(SignInUIState())
-    val uiState: StateFlow<SignInUIState> = mutableUiState.asStateFlow()
+    private val mutableUiState = MutableStateFlow(UIState())
+    val uiState: StateFlow<UIState> = mutableUiState.asStateFlow()
 
     /**
      * No replay and no buffer: emit suspends until every current collector takes the event, and an

@@ -1,5 +1,7 @@
 package account.ui
 
+import com.ellerix.membership.api.bean.CountryBean
+
 /**
  * Countries carries data; the other states are singletons.
  */
@@ -7,5 +9,5 @@ sealed interface ViewState {
     object Loading : ViewState
     object Empty : ViewState
     object Error : ViewState
-    class Countries(val countryList: List<Any>) : ViewState
+    class Countries(val countryList: List<CountryBean>) : ViewState
 }

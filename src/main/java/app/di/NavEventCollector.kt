@@ -3,7 +3,7 @@ package app.di
 import androidx.compose.runtime.MutableState
 import androidx.navigation.navOptions
 import account.nav.AccountRoute
-import app.account.nav.navigateToAccount
+import account.nav.navigateToAccount
 import app.account.nav.navigateToVersionUpdateDialog
 import app.mivovia.nav.navigateToAiHistory
 import app.mivovia.nav.navigateToFreeTrial

@@ -1,18 +1,18 @@
 package app.nav2
 
-import account.AccountPageRoute
+import account.nav.UserProfileRoute as AccountPageRoute
 import account.nav.AccountRoute
 import account.nav.BindAccountRoute
 import account.nav.FeedBackRoute
-import account.LoginRoute
+import account.nav.CancelAccountRoute as LoginRoute
 import account.nav.RechargeRecordRoute
-import account.WebUrlRoute
-import account.YourSettingsRoute
-import account.accountGraph
-import account.navigateToAccount
-import account.navigateToProduct
-import account.navigateToThirdPartyLogin
-import account.productGraph
+import account.nav.CancelAccountHasSubDialogRoute as WebUrlRoute
+import account.nav.ForgotPasswordRoute as YourSettingsRoute
+import account.nav.accountGraph
+import account.nav.navigateToAccount
+import account.nav.navigateToProduct
+import account.nav.navigateToThirdPartyLogin
+import account.nav.productGraph
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -24,7 +24,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.navOptions
-import com.fennovia.account.nav.ThirdPartyLoginRoute
+import account.nav.ThirdPartyLoginRoute
 import com.fennovia.data.model.ImageHistoryBean
 import com.fennovia.data.model.VideoHistoryBean
 import com.fennovia.data.model.VideoTemplateBean

@@ -1,0 +1,6 @@
+package account.ui
+
+data class ChangeCountryUIState(
+    val loadCountryUIState: ViewState = ViewState.Loading,
+    val commitLoading: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package account.ui
+
+sealed interface ChangeValueEvent {
+    data object Success : ChangeValueEvent
+    data object Failure : ChangeValueEvent
+}
