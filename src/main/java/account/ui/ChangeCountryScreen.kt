@@ -45,12 +45,12 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import base.R as BaseR
 import base.ext.clearFocusOnTap
-import base.theme.LocalAppColors
-import base.theme.bodyTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
 import base.ui.AppTextField
 import base.ui.LoadErrorView
 import base.ui.LoadingView
-import base.ui.showToast
+import app.ui.components.showToast
 import com.ellerix.membership.api.bean.CountryBean
 import com.ellerix.membership.api.bean.MemberBean
 

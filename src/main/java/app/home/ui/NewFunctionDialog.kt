@@ -1,6 +1,6 @@
 package app.home.ui
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
@@ -51,7 +51,7 @@ import runtime.remember
 import runtime.rememberCoroutineScope
 import shape.RoundedCornerShape
 import style.TextOverflow
-import theme.titleTextStyle
+import ui.theme.titleTextStyle
 import ui.Alignment
 import ui.Modifier
 import unit.dp
