@@ -65,12 +65,12 @@ import components.LoadingButton
 import app.ui.components.TopBar
 import components.animBottomDialog
 import components.rememberImagePickLauncher
-import components.showToast
+import app.ui.components.showToast
 import image.rememberCacheAsyncImage
-import theme.LocalAppColors
-import theme.bodyTextStyle
-import theme.buttonTextStyle
-import theme.smallTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.bodyTextStyle
+import ui.theme.buttonTextStyle
+import ui.theme.smallTextStyle
 import wheelpicker.WheelPickerDefaults
 import wheelpicker.WheelTextPicker
 
@@ -93,7 +93,7 @@ fun FeedBackScreenRoute(
         isLoading = isLoading,
         email = memberEmail,
         initialProblemType = type,
-        onSubmit = vm::submit
+        onSubmit = vm::sendFeedback
     )
     val context = LocalContext.current
     // Keyed on Unit, so one collector runs for as long as the route is composed. Every emitted

@@ -1,7 +1,7 @@
 package account.ui
 
 import account.R
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -58,11 +58,11 @@ import common.R as CommonR
 import components.errorContent
 import components.productItems
 import kotlinx.coroutines.flow.SharedFlow
-import theme.LocalAppColors
-import theme.LocalExtendedColors
-import theme.bodyTextStyle
-import theme.smallTextStyle
-import theme.titleTextStyle
+import ui.theme.LocalAppColors
+import ui.theme.LocalExtendedColors
+import ui.theme.bodyTextStyle
+import ui.theme.smallTextStyle
+import ui.theme.titleTextStyle
 import app.billing.products.UpgradeState
 import app.billing.products.UpgradeViewModel
 import video.VideoPlayer

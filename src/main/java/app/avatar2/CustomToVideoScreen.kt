@@ -33,7 +33,7 @@ import app.mivora.FaceSwapViewModel
 import app.mivora.ImageToVideoPage
 import app.mivora.TextToVideoScreen
 import app.mivora.VideoExtensionScreen
-import app.analytics.AnalyticsManager
+import app.analytics.AnalyticsTracker as AnalyticsManager
 import app.components.CustomVideoTabIndicator
 import app.components.VideoPickerDialog
 import app.res.ids.StringIds
@@ -41,7 +41,7 @@ import app.ui.components.LoadingDialog
 import app.ui.components.ScreenLaunchedEffect
 import app.ui.components.TopBar
 import app.ui.modifier.screenPadding
-import app.ui.theme.LocalAppColors
+import ui.theme.LocalAppColors
 import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.launch
 

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,7 +13,7 @@ import app.billing.product.UserVipRepository
 import app.billing.product.UserVipState
 import app.image2.createFetchListSource
 import app.network.data.MediaRepository
-import bn.LogUtils
+import logging.LogUtils
 import com.fennovia.data.model.ImageHistoryBean
 import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.Job
@@ -26,7 +28,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class HistoryViewModel(
+@HiltViewModel
+class HistoryViewModel @Inject constructor(
     private val userVipStateUseCase: UserVipRepository,
     private val netRepository: MediaRepository,
 ) : ViewModel() {

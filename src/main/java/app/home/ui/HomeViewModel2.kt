@@ -1,11 +1,14 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.image2.ImageLoaders
 import app.network.data.MediaRepository
 import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.model.HomeItem
 import ga.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -18,7 +21,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import membership.ConfigDataStore
 
-class HomeViewModel2(
+@HiltViewModel
+class HomeViewModel2 @Inject constructor(
     private val cachedDataStore: CachedDataStore,
     private val configDataStore: ConfigDataStore,
     private val netRepository: MediaRepository,
@@ -132,4 +136,13 @@ class HomeViewModel2(
             mutableState.value = BitmapStateHolder.Success(data)
         }
     }
+}
+
+/** State of the home template list. */
+sealed class BitmapStateHolder {
+    data object Idle : BitmapStateHolder()
+    data object Loading : BitmapStateHolder()
+    data object Empty : BitmapStateHolder()
+    data object Error : BitmapStateHolder()
+    data class Success(val items: List<HomeItem>) : BitmapStateHolder()
 }

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -9,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.data.MembershipClient
 import app.billing.product.AppVersionUseCase
 import app.network.data.MediaRepository
-import app.ui.components.ToastUtil
+import app.ui.components.ToastUtils as ToastUtil
 import com.ellerix.membership.api.bean.GuestInfoBean
 import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +22,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val application: Application,
     private val guestRepository: MembershipClient,
     private val appVersionUseCase: AppVersionUseCase,

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
@@ -7,13 +9,14 @@ import app.billing.product.HomeViewModel
 
 import com.fennovia.data.model.WhatsNewBean
 import com.fennovia.home.nav.VersionUpdateDialogRoute
-import com.fennovia.home.nav.getWhatsNewType
+import com.fennovia.home.nav.whatsNewType
 
-import e9.e2_2
+import androidx.navigation.toRoute
 
 import kotlin.reflect.typeOf
 
-class VersionUpdateViewModel(
+@HiltViewModel
+class VersionUpdateViewModel @Inject constructor(
     stateHandle: SavedStateHandle,
     private val appInitTask: HomeViewModel
 ) :
@@ -23,11 +26,9 @@ class VersionUpdateViewModel(
      * checkNotNull throws IllegalStateException during construction if the route carries no bean,
      * so getBean2 never sees null.
      */
-    private val bean = checkNotNull(
-        e2_2.a(
-            stateHandle,
-            VersionUpdateDialogRoute::class,
-            mapOf(typeOf<WhatsNewBean>() to getWhatsNewType())
+    val bean = checkNotNull(
+        stateHandle.toRoute<VersionUpdateDialogRoute>(
+            mapOf(typeOf<WhatsNewBean>() to whatsNewType)
         ).bean
     )
 
