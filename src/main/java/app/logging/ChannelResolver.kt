@@ -1,6 +1,6 @@
 package app.logging
 
-import account.AccountSdk
+import app.membership.client.ApiClient as AccountSdk
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package app.login
 import app.account.data.AccountRepository
 import app.account.data.LogoutReason
 import logging.LogUtils
-import app.membership.MembershipClient
+import app.membership.client.ApiClient as MembershipClient
 import app.net.ApiClient
 import app.listener.ResponseListener
 import com.fennovia.data.model.LoginInvalid

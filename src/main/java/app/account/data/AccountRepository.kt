@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import app.api.ApiResults
-import app.client.ApiClient
+import app.membership.client.ApiClient
 import app.support.CryptoUtils
 import app.support.UriFiles
 import cm.d1_2

@@ -7,6 +7,6 @@ import app.membership.client.ApiClient
  */
 internal class ServiceHolder(private val client: ApiClient) {
 
-    val service = client.e()
+    val service = client.accountApi
 
 }

@@ -9,7 +9,7 @@ import app.guest.GuestSessionStore
 import app.logging.ChannelResolver
 import app.logging.SignatureHelper
 import app.logging.toHttps
-import app.membership.ApiClient
+import app.membership.client.ApiClient
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.mfccgroup.android.httpclient.adapter.API

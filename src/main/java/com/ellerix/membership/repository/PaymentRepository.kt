@@ -3,7 +3,7 @@ package com.ellerix.membership.repository
 import app.account.data.SignatureUtils
 import com.ellerix.membership.api.bean.GooglePurchaseBean
 import com.ellerix.membership.api.bean.SKUBean
-import core.ApiClient
+import app.membership.client.ApiClient
 import logging.LogUtils as Logger
 import membership.purchase.PurchaseConfirmation
 import app.error.BillingException
