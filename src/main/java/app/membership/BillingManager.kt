@@ -305,7 +305,7 @@ class BillingManager(private val context: Context) {
         checkBillingResult(billingResult)
 
         // The first element of the price pair is converted to Double for GooglePurchaseBean.
-        val price = ProductPriceMapper.toPrice(productDetails, selectTokenBlock)
+        val price = ProductPriceMapper.resolvePrice(productDetails, selectTokenBlock)
         return GooglePurchaseBean(
             price.first.toDouble(),
             price.second,
