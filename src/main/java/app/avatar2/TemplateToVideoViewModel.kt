@@ -48,8 +48,8 @@ class TemplateToVideoViewModel(
      */
     val route = savedStateHandle.toRoute<TemplateToVideoRoute>(
         mapOf(
-            typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateType(),
-            typeOf<List<VideoTemplateBean?>?>() to CustomNavType.videoTemplateListType()
+            typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType(),
+            typeOf<List<VideoTemplateBean?>?>() to CustomNavType.videoTemplateBeanListType()
         )
     )
 

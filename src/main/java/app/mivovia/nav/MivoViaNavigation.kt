@@ -1,4 +1,4 @@
-package app.mivovia.nav
+package video
 
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
@@ -25,18 +25,25 @@ import com.fennovia.func.nav.VideoPreviewRoute
 import com.fennovia.func.ui.job.VideoJobScreen
 import kotlin.reflect.typeOf
 
-fun NavGraphBuilder.addMivoViaGraph(
-    onBack: () -> Unit,
-    onLibrary: () -> Unit,
-    onFeedBack: () -> Unit,
-    onHistoryVideoExt: (String?, String) -> Unit,
-    onHistoryImageToVideo: (Any) -> Unit,
-    onProduct: (String?, String) -> Unit,
-    onVideoCreate: (VideoJobRoute) -> Unit,
-    onCropVideoCreate: (VideoJobRoute) -> Unit,
-    onVideoPreview: (Any) -> Unit,
-    onCropImage: (CropImageRoute) -> Unit,
+fun NavGraphBuilder.mivoViaGraph(
+    navUp: () -> Unit,
+    onNavigateToNotification: () -> Unit,
+    onBackClicked: () -> Unit,
+    customToVideo: (String, String) -> Unit,
+    customToVideoSecond: (String) -> Unit,
+    navigateToProduct: (String?, String) -> Unit,
+    navVideoJob: (VideoJobRoute) -> Unit,
+    navToTextToVideo: (VideoJobRoute) -> Unit,
+    navPreview: (VideoPreviewRoute) -> Unit,
+    navToCropImage: (CropImageRoute) -> Unit,
 ) {
+    val onBack = navUp
+    val onLibrary = onNavigateToNotification
+    val onFeedBack = onBackClicked
+    val onProduct = navigateToProduct
+    val onVideoCreate = navVideoJob
+    val onCropVideoCreate = navToTextToVideo
+    val onCropImage = navToCropImage
     // Custom to Video
     composable<CustomToVideoRoute> { entry ->
         val route = entry.toRoute<CustomToVideoRoute>()
@@ -60,93 +67,93 @@ fun NavGraphBuilder.addMivoViaGraph(
             route.textToVideoStyle,
             route.videExtensionPrompt,
             route.videExtensionDuration,
-            avatarViewModel = avatarViewModel,
+            aiAvatarViewModel = avatarViewModel,
             faceSwapViewModel = faceSwapViewModel,
-            videoExtensionViewModel = videoExtViewModel,
-            selectTab = route.selectTab,
+            videoSourceViewModel = videoExtViewModel,
+            initialPage = route.selectTab,
             onBack = onBack,
-            onProductList = { type: String ->
+            onProduct = { type: String ->
                 onProduct(null, type)
             },
-            onTextToVideoToJob = { style, prompt, ratio ->
+            textToVideo = { style, prompt, ratio ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoPrompt,
-                        imageToVideoPrompt = prompt,
-                        textToVideoStyle = style,
-                        textToVideoRatio = ratio,
-                        from = "TextToVideo"
+                        videoJobType = AIJobType.VideoPrompt,
+                        customPrompt = prompt,
+                        customStyle = style,
+                        customRatio = ratio,
+                        source = "TextToVideo"
                     )
                 )
             },
-            onImageToVideoToJob = { prompt, imagePath, duration ->
+            imageToVideo = { prompt, imagePath, duration ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoPrompt,
-                        imageUri = imagePath,
-                        imageToVideoPrompt = prompt,
-                        imageToVideoDuration = duration,
-                        from = "ImageToVideo"
+                        videoJobType = AIJobType.VideoPrompt,
+                        imageUri1 = imagePath,
+                        customPrompt = prompt,
+                        customDuration = duration,
+                        source = "ImageToVideo"
                     )
                 )
             },
-            onVideoFilterToJob = { uri, sp, template ->
+            mivoRaToVideo = { uri, sp, template ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoTemplate,
-                        imageUri = uri,
-                        videoSize = sp,
+                        videoJobType = AIJobType.VideoTemplate,
+                        imageUri1 = uri,
+                        imageUri2 = sp,
                         videoTemplate = template,
-                        from = "MivoRa"
+                        source = "MivoRa"
                     )
                 )
             },
-            onAvatarToJob = { uri, voiceId, duration, imageId, videoId, prompt ->
+            lipSyncToVideo = { uri, audioUri, audioDuration, audioText, ttsId, prompt ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.AIAvatar,
-                        imageUri = uri,
-                        imageToVideoPrompt = prompt,
-                        avatarVoiceId = voiceId,
-                        avatarDuration = duration,
-                        avatarImageId = imageId,
-                        avatarVideoId = videoId,
-                        from = "AIAvatar"
+                        videoJobType = AIJobType.AIAvatar,
+                        imageUri1 = uri,
+                        customPrompt = prompt,
+                        audioUri = audioUri,
+                        audioDuration = audioDuration,
+                        audioText = audioText,
+                        ttsId = ttsId,
+                        source = "AIAvatar"
                     )
                 )
             },
-            onTemplateToJob = { uri, sp, template ->
+            aiEffectToVideo = { uri, sp, template ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoTemplate,
-                        imageUri = uri,
-                        videoSize = sp,
+                        videoJobType = AIJobType.VideoTemplate,
+                        imageUri1 = uri,
+                        imageUri2 = sp,
                         videoTemplate = template,
-                        from = "AIEffects"
+                        source = "AIEffects"
                     )
                 )
             },
-            onVideExtToJob = { uri, historyId, prompt, duration, name ->
+            videoExtension = { uri, historyId, prompt, duration, quality ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoExtension,
-                        imageUri = uri,
-                        videExtensionHistoryId = historyId,
-                        videExtensionName = name,
-                        imageToVideoDuration = duration,
-                        imageToVideoPrompt = prompt,
-                        from = "ExtendVideo"
+                        videoJobType = AIJobType.VideoExtension,
+                        imageUri1 = uri,
+                        customVideoHistoryId = historyId,
+                        customResolution = quality,
+                        customDuration = duration,
+                        customPrompt = prompt,
+                        source = "ExtendVideo"
                     )
                 )
             },
-            onSwapFaceToJob = { uri, historyId, face ->
+            faceSwap = { uri, video, face ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.FaceSwap,
-                        imageUri = uri,
-                        videoSize = face,
-                        swapFaceHistoryId = historyId,
-                        from = "FaceSwap"
+                        videoJobType = AIJobType.FaceSwap,
+                        imageUri1 = uri,
+                        videoUri = video,
+                        imageUri2 = face,
+                        source = "FaceSwap"
                     )
                 )
             }
@@ -156,8 +163,8 @@ fun NavGraphBuilder.addMivoViaGraph(
     // Template to Video
     composable<TemplateToVideoRoute>(
         typeMap = mapOf(
-            typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateNavType(),
-            typeOf<List<VideoTemplateBean>>() to CustomNavType.videoTemplateListNavType()
+            typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType(),
+            typeOf<List<VideoTemplateBean>>() to CustomNavType.videoTemplateBeanListType()
         )
     ) {
         // TemplateToVideoRoute holds a VideoTemplateBean and a List of them, and both need the
@@ -192,7 +199,7 @@ fun NavGraphBuilder.addMivoViaGraph(
 
     // Crop Image
     composable<CropImageRoute>(
-        typeMap = mapOf(typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateNavType())
+        typeMap = mapOf(typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType())
     ) {
         CropImageScreen(
             onBack = onBack,
@@ -212,7 +219,7 @@ fun NavGraphBuilder.addMivoViaGraph(
 
     // Video Job
     composable<VideoJobRoute>(
-        typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateNavType())
+        typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType())
     ) { entry ->
         val route = entry.toRoute<VideoJobRoute>()
         // The typeMap key for this destination is typeOf<VideoTemplateBean?>() because

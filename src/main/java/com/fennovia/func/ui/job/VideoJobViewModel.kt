@@ -50,7 +50,7 @@ class VideoJobViewModel(
      * is needed to decode the route.
      */
     val route: VideoJobRoute = savedStateHandle.toRoute<VideoJobRoute>(
-        mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.VideoTemplateType)
+        mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)
     )
 
     /**
