@@ -32,8 +32,8 @@ object AIJobDispatcher {
 
     fun putExtensionExtras(intent: Intent, taskId: Int, styleUrl: String?, text: String?, prompt: String, duration: Int?, style: String?) {
         intent.putExtra(KIND, KIND_EXTENSION).putExtra(TASK_ID, taskId)
-            .putExtra("style_url", styleUrl).putExtra("text", text).putExtra("prompt", prompt)
-            .putExtra("duration", duration).putExtra("style", style)
+            .putExtra("history_id", styleUrl).putExtra("video_url", text).putExtra("prompt", prompt)
+            .putExtra("duration", duration).putExtra("quality", style)
     }
 
     fun putAvatarExtras(
@@ -52,7 +52,8 @@ object AIJobDispatcher {
     }
 
     /**
-     * Calls the callback of the intent's job kind; an intent of no known kind calls none.
+     * Calls the callback of the intent's job kind; an intent of no known kind calls none. The
+     * extension callback gets the history id as `text` and the video URL as `styleUrl`.
      */
     suspend fun dispatch(
         intent: Intent,
@@ -79,8 +80,8 @@ object AIJobDispatcher {
             )
 
             KIND_EXTENSION -> onExtension(
-                taskId, intent.getStringExtra("text"), intent.getStringExtra("style_url"), intent.intOrNull("duration"),
-                intent.getStringExtra("style"), intent.getStringExtra("prompt")
+                taskId, intent.getStringExtra("history_id"), intent.getStringExtra("video_url"), intent.intOrNull("duration"),
+                intent.getStringExtra("quality"), intent.getStringExtra("prompt")
             )
 
             KIND_AVATAR -> onAiAvatar(

@@ -179,11 +179,11 @@ fun AudioRecordingDialog(
                     // The fixed 80 dp box lets the waveform and the hint swap without resizing the
                     // sheet.
                     if (uiState.isRecording) {
-                        AudioWaveform(
-                            amplitudes = uiState.amplitudes,
+                        RecordingWaveformView(
+                            amplitudes = uiState.waveformAmplitudes,
                             modifier = Modifier.fillMaxWidth(),
-                            activeColor = LocalAppColors.current.primary,
-                            inactiveColor = Color.Gray
+                            barColor = LocalAppColors.current.primary,
+                            backgroundColor = Color.Gray
                         )
                     } else {
                         Text(

@@ -18,11 +18,12 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import javax.inject.Inject
 
-class AvatarTaskUseCase(
+class AvatarTaskUseCase @Inject constructor(
     private val accountRepository: AccountRepository,
     private val netRepository: MediaRepository,
-    private val imageUploadUseCase: VideoUploader,
+    internal val imageUploadUseCase: VideoUploader,
     private val userVipStateUseCase: UserVipRepository,
     private val videoTransformUseCase: VideoTranscoder,
     private val context: Application
@@ -53,7 +54,7 @@ class AvatarTaskUseCase(
         }
 
         val taskResult = netRepository.createAiAvatar(
-            image.d(),
+            image.first,
             uploadedAudio,
             templateId,
             voiceId,
@@ -66,7 +67,7 @@ class AvatarTaskUseCase(
         return if (taskResult.isSuccess() && data != null) {
             // The callback runs before polling starts, so the caller gets the uploaded image URL
             // and create_id while the task is still in progress.
-            callback.invoke(image.d(), data.create_id)
+            callback.invoke(image.first, data.create_id)
             pollTask(data.create_id)
         } else {
             ApiErrors.error(
@@ -117,12 +118,12 @@ class AvatarTaskUseCase(
             return ApiErrors.error(120, null, "template error")
         }
 
-        val uploadedModel = runCatching { imageUploadUseCase.uploadImage(Uri.parse(modelId))?.d() }
+        val uploadedModel = runCatching { imageUploadUseCase.uploadImage(Uri.parse(modelId))?.first }
         // With no imageUrl, selfieUrl is passed through as-is and is not uploaded.
         val uploadedSelfie = if (imageUrl == null) {
             Result.success(selfieUrl)
         } else {
-            runCatching { imageUploadUseCase.uploadImage(Uri.parse(imageUrl))?.d() }
+            runCatching { imageUploadUseCase.uploadImage(Uri.parse(imageUrl))?.first }
         }
 
         val cleanModel = uploadedModel.getOrNull()
@@ -172,11 +173,11 @@ class AvatarTaskUseCase(
             val cleanImage = uploadedImage.getOrNull()
                 ?: return ApiErrors.error(110, null, uploadedImage.exceptionOrNull()?.message ?: "upload image error")
 
-            val taskResult = netRepository.swapImageFace(cleanImage.d(), cleanFace.d())
+            val taskResult = netRepository.swapImageFace(cleanImage.first, cleanFace.first)
 
             val data = taskResult.data
             return if (taskResult.isSuccess() && data != null) {
-                callback.invoke(cleanImage.d(), data.create_id)
+                callback.invoke(cleanImage.first, data.create_id)
                 pollVideoTask(data.create_id)
             } else {
                 ApiErrors.error(
@@ -195,7 +196,7 @@ class AvatarTaskUseCase(
         // read.
         val duration = getVideoDurationSeconds(videoUri)
 
-        val taskResult = netRepository.swapVideoFace(cleanFace.d(), cleanVideo, duration)
+        val taskResult = netRepository.swapVideoFace(cleanFace.first, cleanVideo, duration)
 
         val data = taskResult.data
         return if (taskResult.isSuccess() && data != null) {
@@ -260,13 +261,33 @@ class AvatarTaskUseCase(
             ?: return ApiErrors.error(110, null, "upload oss error")
 
         return submitAvatarJob(
-            avatarUrl = uploadResult.d(),
+            avatarUrl = uploadResult.first,
             templateId = text,
             subtitlePosition = subtitlePosition,
             avatarStyle = characterCategoryList,
-            callback = { createId -> callback(uploadResult.d(), createId) }
+            callback = { createId -> callback(uploadResult.first, createId) }
         )
     }
+
+    /**
+     * Text → video when [listName] (the image) is blank, else image → video with that image;
+     * [taskName] is the style, [duration] the length in seconds.
+     */
+    suspend fun runVideoJobWithDefaults(
+        listName: String?,
+        taskName: String?,
+        prompt: String?,
+        duration: Int?,
+        ratio: String?,
+        onStart: suspend (String?, Long) -> Unit
+    ): API<ProgressBean> = runVideoWithUpload(
+        imageUri = listName?.takeIf { it.isNotBlank() },
+        referenceImageUrl = taskName,
+        text = prompt,
+        subtitlePosition = duration,
+        avatarStyle = ratio,
+        callback = onStart
+    )
 
     suspend fun runImageJob(
         imageUri: String?,
@@ -283,9 +304,9 @@ class AvatarTaskUseCase(
 
         // The caller's text is sent as avatarStyle.
         return submitAvatarJob(
-            avatarUrl = uploadedUrl.d(),
+            avatarUrl = uploadedUrl.first,
             avatarStyle = text,
-            callback = { createId -> callback(uploadedUrl.d(), createId) }
+            callback = { createId -> callback(uploadedUrl.first, createId) }
         )
     }
 
@@ -502,7 +523,7 @@ class AvatarTaskUseCase(
         // A null upload result throws at !!, and awaitAll rethrows the first failure. The caller's
         // runCatching turns that into error 110. The uploads run concurrently in the caller's
         // scope.
-        val deferredResults = imageUrls.map { imageUrl ->  coroutineScope.async { imageUploadUseCase.uploadImage(Uri.parse(imageUrl))!!.d() } }
+        val deferredResults = imageUrls.map { imageUrl ->  coroutineScope.async { imageUploadUseCase.uploadImage(Uri.parse(imageUrl))!!.first } }
         return deferredResults.awaitAll()
     }
 }

@@ -1,7 +1,7 @@
 package app.avatar
 
 import android.net.Uri
-import cl.z_2
+import kotlin.Triple as z_2
 import kotlinx.coroutines.CoroutineScope
 
 class FetchUrl(
@@ -19,7 +19,7 @@ class FetchUrl(
             // Failures of the upload are rethrown; only a missing or blank result becomes "download error"
             (runCatching {
                 task.imageUploadUseCase.uploadUri(Uri.parse(imageUrl))
-            }.getOrThrow()?.d() as String?).let {
+            }.getOrThrow()?.first as String?).let {
                 if (it.isNullOrBlank()) {
                     throw Exception("download error")
                 }

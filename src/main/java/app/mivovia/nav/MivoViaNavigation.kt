@@ -163,8 +163,8 @@ fun NavGraphBuilder.mivoViaGraph(
     // Template to Video
     composable<TemplateToVideoRoute>(
         typeMap = mapOf(
-            typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType(),
-            typeOf<List<VideoTemplateBean>>() to CustomNavType.videoTemplateBeanListType()
+            typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType,
+            typeOf<List<VideoTemplateBean>>() to CustomNavType.videoTemplateBeanListType
         )
     ) {
         // TemplateToVideoRoute holds a VideoTemplateBean and a List of them, and both need the
@@ -173,15 +173,14 @@ fun NavGraphBuilder.mivoViaGraph(
             onBack = onBack,
             onProductList = onProduct,
             onFeedback = onFeedBack,
-            onVideoCreate = { template, uri, toolId, templateId ->
+            onVideoCreate = { template, uri, secondUri ->
                 onVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoTemplate,
+                        videoJobType = AIJobType.VideoTemplate,
                         videoTemplate = template,
-                        imageUri = uri,
-                        videoSize = toolId,
-                        videoTemplateId = templateId,
-                        from = "Home"
+                        imageUri1 = uri,
+                        imageUri2 = secondUri,
+                        source = "Home"
                     )
                 )
             },
@@ -199,18 +198,17 @@ fun NavGraphBuilder.mivoViaGraph(
 
     // Crop Image
     composable<CropImageRoute>(
-        typeMap = mapOf(typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType())
+        typeMap = mapOf(typeOf<VideoTemplateBean>() to CustomNavType.videoTemplateBeanType)
     ) {
         CropImageScreen(
             onBack = onBack,
-            onCreate = { videoTemplate, uri ->
+            onContinue = { videoTemplate, uri ->
                 onCropVideoCreate(
                     VideoJobRoute(
-                        jobType = AIJobType.VideoTemplate,
+                        videoJobType = AIJobType.VideoTemplate,
                         videoTemplate = videoTemplate,
-                        imageUri = uri,
-                        videoSize = null,
-                        from = "Crop"
+                        imageUri1 = uri,
+                        source = "Crop"
                     )
                 )
             },
@@ -219,7 +217,7 @@ fun NavGraphBuilder.mivoViaGraph(
 
     // Video Job
     composable<VideoJobRoute>(
-        typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType())
+        typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)
     ) { entry ->
         val route = entry.toRoute<VideoJobRoute>()
         // The typeMap key for this destination is typeOf<VideoTemplateBean?>() because
@@ -227,8 +225,8 @@ fun NavGraphBuilder.mivoViaGraph(
         VideoJobScreen(
             onBack = onBack,
             onLibrary = onLibrary,
-            onVideoPreview = onVideoPreview,
-            onFeedback = { onProduct(route.videoTemplate?.largeVideoUrl, it) },
+            onVideoPreview = navPreview,
+            onProduct = { onProduct(route.videoTemplate?.largeVideoUrl, it) },
         )
     }
 
@@ -238,17 +236,17 @@ fun NavGraphBuilder.mivoViaGraph(
         VideoPreviewScreen(
             onBack = onBack,
             onFeedBack = onFeedBack,
-            onHome = onBack,
-            onHistoryVideoExt = onHistoryVideoExt,
-            onHistoryImageToVideo = onHistoryImageToVideo,
+            onDelete = onBack,
+            onVideoExt = customToVideo,
+            onImageToVideo = customToVideoSecond,
         )
     }
 }
 
 /**
- * Custom to Video on tab 1
+ * Custom to Video on tab 1 (AI effects)
  */
-fun NavController.navigateToCustomToVideo() {
+fun NavController.navToAIEffectToVideo() {
     navigate(
         CustomToVideoRoute(selectTab = 1),
         navOptions {
@@ -263,12 +261,16 @@ fun NavController.navigateToCustomToVideo() {
 }
 
 /**
- * Custom to Video on tab 5
+ * Custom to Video on tab 4 (text to video) with text-to-video values
  */
-fun NavController.navigateToCustomVideoPreset() {
-    // This is the same replace-in-place navigation as tab 1, opening tab 5.
+fun NavController.navToTextToVideo(
+    prompt: String? = null,
+    ratio: String? = null,
+    style: String? = null,
+) {
+    // This is the same replace-in-place navigation as tab 1, opening tab 4.
     navigate(
-        CustomToVideoRoute(selectTab = 5),
+        CustomToVideoRoute(selectTab = 4, textToVideoPrompt = prompt, textToVideoRatio = ratio, textToVideoStyle = style),
         navOptions {
             popUpTo<CustomToVideoRoute> { inclusive = true }
             launchSingleTop = true
@@ -277,30 +279,33 @@ fun NavController.navigateToCustomVideoPreset() {
 }
 
 /**
- * Custom to Video on tab 2 with avatar values
+ * Custom to Video on tab 3 (AI avatar) with avatar values
  */
-fun NavController.navigateToCustomVideoWith(
+fun NavController.navToLipSyncToVideo(
     imageId: String? = null,
     videoId: String? = null,
     voiceId: String? = null,
     prompt: String? = null,
     imageUrl: String? = null,
+    ttsText: String? = null,
     navOptions: NavOptions = navOptions {
-        // By default the preview screen is dropped from the back stack, so back from tab 2 skips
+        // By default the preview screen is dropped from the back stack, so back from tab 3 skips
         // it. Callers may pass other options.
         popUpTo<VideoPreviewRoute> { inclusive = true }
         launchSingleTop = true
     }
 ) {
-    // Only the avatar fields and tab 2 are set, and every other route field keeps its default.
+    // Only the avatar fields and tab 3 are set, and every other route field keeps its default.
+    // imageId is the history record and videoId its audio.
     navigate(
         CustomToVideoRoute(
-            selectTab = 2,
-            avatarVoiceId = voiceId,
-            avatarImageUrl = imageUrl,
-            avatarPrompt = prompt,
-            avatarImageId = imageId,
-            avatarVideoId = videoId,
+            selectTab = 3,
+            aiAvatarInitTTSId = voiceId,
+            aiAvatarInitImage = imageUrl,
+            aiAvatarInitPrompt = prompt,
+            aiAvatarHistoryId = imageId,
+            aiAvatarInitMp3 = videoId,
+            aiAvatarInitTTSText = ttsText,
         ),
         navOptions,
     )
@@ -320,7 +325,7 @@ fun NavController.navigateToCustomVideoNoOp(
 /**
  * Custom to Video on tab 0 with history IDs
  */
-fun NavController.navigateToCustomVideo(
+fun NavController.navToFaceSwap(
     videExtensionHistoryId: String? = null,
     aiAvatarHistoryId: String? = null,
     swapFaceHistoryId: String? = null,
@@ -345,55 +350,54 @@ fun NavController.navigateToCustomVideo(
 }
 
 /**
- * Custom to Video on tab 3 with video extension values
+ * Custom to Video on tab 2 (extend video) with video extension values; videoId is the history
+ * record of the video.
  */
-fun NavController.navigateToCustomVideoWithFields(
-    videoUrl: String? = null,
-    videoName: String? = null,
+fun NavController.navToExtendVideo(
     videoId: String? = null,
-    imageUrl: String? = null,
+    videoUrl: String? = null,
     prompt: String? = null,
     duration: String? = null,
+    navOptions: NavOptions = navOptions {
+        popUpTo<CustomToVideoRoute> { inclusive = true }
+        launchSingleTop = true
+    }
 ) {
-    // Tab 3 receives only the video-extension fields, and the route drops any earlier values
+    // Tab 2 receives only the video-extension fields, and the route drops any earlier values
     // because the previous entry is popped.
     navigate(
         CustomToVideoRoute(
-            selectTab = 3,
+            selectTab = 2,
             videExtensionVideoUrl = videoUrl,
-            videExtensionName = videoName,
             videExtensionPrompt = prompt,
-            videExtensionImageUrl = imageUrl,
             videExtensionDuration = duration,
-            videExtensionVideoId = videoId,
+            videExtensionHistoryId = videoId,
         ),
-        navOptions {
-            popUpTo<CustomToVideoRoute> { inclusive = true }
-            launchSingleTop = true
-        }
+        navOptions
     )
 }
 
 /**
- * Custom to Video on tab 4 with image-to-video values
+ * Custom to Video on tab 0 (image to video) with image-to-video values
  */
-fun NavController.navigateToCustomVideoWithIds(
+fun NavController.navToImageToVideo(
     imageUrl: String? = null,
     prompt: String? = null,
     duration: String? = null,
+    navOptions: NavOptions = navOptions {
+        popUpTo<CustomToVideoRoute> { inclusive = true }
+        launchSingleTop = true
+    }
 ) {
-    // Tab 4 receives only the image-to-video fields, which the screen reads as its first three
+    // Tab 0 receives only the image-to-video fields, which the screen reads as its first three
     // positional arguments.
     navigate(
         CustomToVideoRoute(
-            selectTab = 4,
+            selectTab = 0,
             imageToVideoImageUrl = imageUrl,
             imageToVideoPrompt = prompt,
             imageToVideoDuration = duration,
         ),
-        navOptions {
-            popUpTo<CustomToVideoRoute> { inclusive = true }
-            launchSingleTop = true
-        }
+        navOptions
     )
 }

@@ -22,8 +22,8 @@ import app.avatar.AvatarTaskUseCase
  * 由 [AIJobDispatcher] 解析意图并执行具体 AI 任务，API 调用交给 [AvatarTaskUseCase]，
  * 任务开始与结果通过 [AIJobEventRepository] 发出。
  */
-@AndroidEntryPoint
-class AIJobService : ForegroundJobService() {
+@AndroidEntryPoint(ForegroundJobService::class)
+class AIJobService : Hilt_AIJobService() {
 
     /**
      * Start and result events for every job type go through this repository.
@@ -70,7 +70,7 @@ class AIJobService : ForegroundJobService() {
                             onStart = { prompt, durationSeconds ->
                                 actualDuration = durationSeconds
                                 actualPrompt = prompt
-                                aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.VideoPrompt))
+                                aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.VideoPrompt))
                             }
                         )
                         LogUtils.tag("LitVideoLog")
@@ -79,15 +79,15 @@ class AIJobService : ForegroundJobService() {
 
                         aiJob.emit(
                             VideoJob.VideoResult(
-                                taskTaskId = taskId,
-                                taskName = if (styleUrl.isNullOrBlank()) applicationContext.getString(StringIds.promptVideoTitle) else applicationContext.getString(
+                                localRequestId = taskId,
+                                videoName = if (styleUrl.isNullOrBlank()) applicationContext.getString(StringIds.promptVideoTitle) else applicationContext.getString(
                                     StringIds.fileVideoTitle
                                 ),
-                                requestId = actualPrompt,
-                                code = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge() == 1) 201 else result.code,
-                                taskId = actualDuration,
-                                msg = result.msg ?: result.originThrowable?.message,
-                                videoUrl = (result.data as ProgressBean?)?.video_url,
+                                requestUrl = actualPrompt,
+                                resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
+                                createId = actualDuration,
+                                resultMessage = result.msg ?: result.originThrowable?.message,
+                                resultVideo = (result.data as ProgressBean?)?.video_url,
                             )
                         )
                     },
@@ -108,14 +108,14 @@ class AIJobService : ForegroundJobService() {
                             // ignored.
                             5 -> {
                                 videoUseCase.createTemplateJob(
-                                    fileUri = fileUri,
-                                    fileUri2 = fileUri2,
-                                    styleUrl = template.styleUrl,
-                                    styleId = template.id,
-                                    onStart = { prompt, duration ->
+                                    modelId = fileUri,
+                                    imageUrl = fileUri2,
+                                    selfieUrl = template.styleUrl,
+                                    templateId = template.id,
+                                    callback = { prompt, duration ->
                                         actualDuration = duration
                                         actualPrompt = prompt
-                                        aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.VideoTemplate))
+                                        aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.VideoTemplate))
                                     }
                                 )
                             }
@@ -128,12 +128,12 @@ class AIJobService : ForegroundJobService() {
                                         fileUri, fileUri2,
                                         if (fileUri3 == null || fileUri3.isBlank()) template.styleUrl else fileUri3
                                     ) as List<String>,
-                                    scope = scope,
-                                    styleId = template.id,
-                                    onStart = { prompt, duration ->
+                                    coroutineScope = scope,
+                                    avatarStyle = template.id,
+                                    callback = { prompt, duration ->
                                         actualDuration = duration
                                         actualPrompt = prompt
-                                        aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.VideoTemplate))
+                                        aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.VideoTemplate))
                                     }
                                 )
                             }
@@ -142,12 +142,12 @@ class AIJobService : ForegroundJobService() {
                                 // Every other template type uses only fileUri. The second and
                                 // third files are ignored.
                                 videoUseCase.runImageJob(
-                                    inputUri = fileUri,
-                                    styleId = template.id,
-                                    onStart = { prompt, duration ->
+                                    imageUri = fileUri,
+                                    text = template.id,
+                                    callback = { prompt, duration ->
                                         actualDuration = duration
                                         actualPrompt = prompt
-                                        aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.VideoTemplate))
+                                        aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.VideoTemplate))
                                     }
                                 )
                             }
@@ -159,20 +159,20 @@ class AIJobService : ForegroundJobService() {
                             // The NSFW analytics event is logged only on the template path. Every
                             // path emits code 201 instead of 200 when isEdge() returns 1, and
                             // passes other codes through unchanged.
-                            if (it.isEdge() == 1) {
+                            if (it.isEdge == 1) {
                                 AnalyticsTracker.logEvent("Library", "NSFW_Video")
                             }
                         }
 
                         aiJob.emit(
                             VideoJob.VideoResult(
-                                taskId = actualDuration,
-                                taskTaskId = taskId,
-                                taskName = template.title,
-                                requestId = actualPrompt,
-                                code = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge() == 1) 201 else result.code,
-                                msg = result.msg ?: result.originThrowable?.message,
-                                videoUrl = (result.data as ProgressBean?)?.video_url
+                                createId = actualDuration,
+                                localRequestId = taskId,
+                                videoName = template.title,
+                                requestUrl = actualPrompt,
+                                resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
+                                resultMessage = result.msg ?: result.originThrowable?.message,
+                                resultVideo = (result.data as ProgressBean?)?.video_url
                             )
                         )
                     },
@@ -180,28 +180,28 @@ class AIJobService : ForegroundJobService() {
                         var actualDuration = 0L
                         var actualPrompt: String? = null
                         val result = videoUseCase.submitVideoByUrl(
-                            videoUrl = styleUrl,
-                            extensionTitle = text,
-                            actionHint = actionHint ?: "",
-                            duration = duration,
-                            aspectRatio = style,
-                            onStart = { prompt, durationSeconds ->
+                            videoUri = styleUrl,
+                            referenceVideoUrl = text,
+                            text = actionHint ?: "",
+                            subtitlePosition = duration,
+                            characterCategoryList = style,
+                            callback = { prompt, durationSeconds ->
                                 actualDuration = durationSeconds
                                 actualPrompt = prompt
-                                aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.VideoExtension))
+                                aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.VideoExtension))
                             }
                         )
                         reportResult(AIJobType.VideoExtension, result, styleUrl.isNullOrBlank())
 
                         aiJob.emit(
                             VideoJob.VideoResult(
-                                taskTaskId = taskId,
-                                taskName = applicationContext.getString(StringIds.videoExtensionTitle),
-                                requestId = actualPrompt,
-                                code = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge() == 1) 201 else result.code,
-                                taskId = actualDuration,
-                                msg = result.msg,
-                                videoUrl = (result.data as ProgressBean?)?.video_url,
+                                localRequestId = taskId,
+                                videoName = applicationContext.getString(StringIds.videoExtensionTitle),
+                                requestUrl = actualPrompt,
+                                resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
+                                createId = actualDuration,
+                                resultMessage = result.msg,
+                                resultVideo = (result.data as ProgressBean?)?.video_url,
                             )
                         )
                     },
@@ -223,7 +223,7 @@ class AIJobService : ForegroundJobService() {
                             actualPrompt = prompt
                             // The start event is emitted only after the duration and prompt are
                             // captured, so they are already set when the result is built.
-                            aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.AIAvatar))
+                            aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.AIAvatar))
                         }
                         LogUtils.tag("LitVideoLog")
                             .log("AIAvatar Result($taskId):$result")
@@ -231,13 +231,13 @@ class AIJobService : ForegroundJobService() {
 
                         aiJob.emit(
                             VideoJob.VideoResult(
-                                taskTaskId = taskId,
-                                taskName = applicationContext.getString(StringIds.aiAvatarTitle),
-                                requestId = actualPrompt,
-                                code = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge() == 1) 201 else result.code,
-                                taskId = actualDuration,
-                                msg = result.msg ?: result.originThrowable?.message,
-                                videoUrl = (result.data as ProgressBean?)?.video_url,
+                                localRequestId = taskId,
+                                videoName = applicationContext.getString(StringIds.aiAvatarTitle),
+                                requestUrl = actualPrompt,
+                                resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
+                                createId = actualDuration,
+                                resultMessage = result.msg ?: result.originThrowable?.message,
+                                resultVideo = (result.data as ProgressBean?)?.video_url,
                             )
                         )
                     },
@@ -249,11 +249,11 @@ class AIJobService : ForegroundJobService() {
                         var actualPrompt: String? = null
 
                         val result = videoUseCase.createFaceSwapJob(
-                            imgUrl = imgUrl, audioAVUrl = audioAVUrl, aVFaceHeadUrl = aVFaceHeadUrl,
-                            onStart = { prompt, duration ->
+                            imageUri = imgUrl, videoUri = audioAVUrl, faceUri = aVFaceHeadUrl,
+                            callback = { prompt, duration ->
                                 actualDuration = duration
                                 actualPrompt = prompt
-                                aiJob.emit(VideoJob.VideoJobStart(id = taskId, type = AIJobType.FaceSwap))
+                                aiJob.emit(VideoJob.VideoJobStart(localRequestId = taskId, type = AIJobType.FaceSwap))
                             }
                         )
                         LogUtils.tag("LitVideoLog")
@@ -262,14 +262,14 @@ class AIJobService : ForegroundJobService() {
 
                         aiJob.emit(
                             VideoJob.VideoResult(
-                                taskTaskId = taskId,
-                                taskName = applicationContext.getString(StringIds.faceSwapTitle),
-                                requestId = actualPrompt,
-                                code = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge() == 1) 201 else result.code,
-                                taskId = actualDuration,
-                                msg = result.msg ?: result.originThrowable?.message,
-                                videoUrl = (result.data as ProgressBean?)?.video_url,
-                                moreImage = (result.data as ProgressBean?)?.image_urls
+                                localRequestId = taskId,
+                                videoName = applicationContext.getString(StringIds.faceSwapTitle),
+                                requestUrl = actualPrompt,
+                                resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
+                                createId = actualDuration,
+                                resultMessage = result.msg ?: result.originThrowable?.message,
+                                resultVideo = (result.data as ProgressBean?)?.video_url,
+                                resultImage = (result.data as ProgressBean?)?.image_urls
                             )
                         )
                     }
@@ -282,7 +282,7 @@ class AIJobService : ForegroundJobService() {
      * Success means a raw code of 200 only. This sees the code before the 201 remapping, so a 200
      * result flagged by isEdge() is still logged as a success.
      */
-    private fun reportResult(type: AIJobType, result: API, isTextToVideo: Boolean = false) {
+    private fun reportResult(type: AIJobType, result: API<*>, isTextToVideo: Boolean = false) {
         if (result.code == 200) {
             // Returns early so a success never also logs a failure event.
             AnalyticsTracker.logEvent("Creating", "ApiGenerationResult_Success")

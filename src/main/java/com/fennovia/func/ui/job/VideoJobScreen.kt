@@ -1,5 +1,6 @@
 package com.fennovia.func.ui.job
 
+import com.fennovia.func.nav.VideoPreviewRoute
 import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.widget.Toast
@@ -63,12 +64,12 @@ import common.R as CommonR
 fun VideoJobScreen(
     onBack: () -> Unit,
     onLibrary: () -> Unit,
-    onVideoPreview: (String) -> Unit,
+    onVideoPreview: (VideoPreviewRoute) -> Unit,
     onProduct: (String) -> Unit,
     viewModel: VideoJobViewModel = hiltViewModel()
 ) {
-    val showSpeedUp by viewModel.showSpeedUp.collectAsState()
-    val state by viewModel.vipState.collectAsState()
+    val showSpeedUp by viewModel.vipState.collectAsState()
+    val state by viewModel.actions.collectAsState()
     // True for upload, polling and countdown, so the progress hint stays up through the countdown
     // as well. derivedStateOf recomposes only when this Boolean flips, not on every state change.
     val isInProgress by remember {
@@ -106,7 +107,7 @@ fun VideoJobScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // With no imageUri1 a bundled placeholder takes the same 200dp frame.
-            if (viewModel.jobRequest.imageUri1 == null) {
+            if (viewModel.route.imageUri1 == null) {
                 Image(
                     painter = painterResource(CommonR.drawable.job_placeholder),
                     contentDescription = null,
@@ -127,7 +128,7 @@ fun VideoJobScreen(
                 ) {
                     // Blurred, darkened copy of the image behind the sharp one
                     Image(
-                        painter = rememberUrlPainter(viewModel.jobRequest.imageUri1, contentScale = ContentScale.Crop),
+                        painter = rememberUrlPainter(viewModel.route.imageUri1, contentScale = ContentScale.Crop),
                         contentDescription = null,
                         modifier = Modifier
                             .matchParentSize()
@@ -149,7 +150,7 @@ fun VideoJobScreen(
                     // Inside never scales the image up and shows it whole. The blurred Crop copy
                     // behind fills whatever area this one leaves empty.
                     Image(
-                        painter = rememberUrlPainter(viewModel.jobRequest.imageUri1, contentScale = ContentScale.Inside),
+                        painter = rememberUrlPainter(viewModel.route.imageUri1, contentScale = ContentScale.Inside),
                         contentDescription = null,
                         modifier = Modifier.matchParentSize(),
                         contentScale = ContentScale.Inside
@@ -197,7 +198,7 @@ fun VideoJobScreen(
             ) {
                 if (isFailed) {
                     Text(
-                        text = viewModel.countDownText,
+                        text = viewModel.timerText,
                         color = LocalLitVideoColors.current.textPrimary,
                         fontSize = 40.sp,
                         fontWeight = FontWeight.Bold

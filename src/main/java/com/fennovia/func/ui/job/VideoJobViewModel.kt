@@ -10,6 +10,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.billing.product.UserVipRepository
 import com.fennovia.data.model.VideoTemplateBean
 import app.network.data.VideoJob as AIJobEvent
@@ -39,7 +41,8 @@ import kotlin.reflect.typeOf
  * Drives one video job screen. It starts the job in init, then reacts only to repository events
  * whose localRequestId matches this route's.
  */
-class VideoJobViewModel(
+@HiltViewModel
+class VideoJobViewModel @Inject constructor(
     private val application: Application,
     private val aiJobEventRepository: AIJobEventRepository,
     private val userVipStateUseCase: UserVipRepository,
