@@ -32,7 +32,8 @@ import app.mivora.MivoRaPage
 import app.mivora.FaceSwapViewModel
 import app.mivora.ImageToVideoPage
 import app.mivora.TextToVideoScreen
-import app.mivora.VideoExtensionScreen
+import app.mivora.VideoExtensionPage
+import com.fennovia.data.model.VideoTemplateBean
 import app.analytics.AnalyticsTracker as AnalyticsManager
 import app.components.CustomVideoTabIndicator
 import app.components.VideoPickerDialog
@@ -56,7 +57,7 @@ fun CustomToVideoScreen(
     stringG: String?,
     stringH: String?,
     qcViewModel: QuickCreateViewModel = hiltViewModel(),
-    imageToVideoViewModel: ImageToVideoViewModel = hiltViewModel(),
+    imageToVideoViewModel: ImageUploadViewModel = hiltViewModel(),
     templateViewModel2: TemplateViewModel2 = hiltViewModel(),
     templateViewModel: TemplateViewModel = hiltViewModel(),
     aiAvatarViewModel: AiAvatarViewModel = hiltViewModel(),
@@ -66,12 +67,12 @@ fun CustomToVideoScreen(
     onBack: () -> Unit,
     onProduct: (String) -> Unit,
     textToVideo: (String, String, String) -> Unit,
-    imageToVideo: (String, String, String) -> Unit,
-    mivoRaToVideo: (String, String, String) -> Unit,
-    lipSyncToVideo: (String, String, String, String, String, String) -> Unit,
-    aiEffectToVideo: (String, String, String) -> Unit,
-    videoExtension: (String, String, String, String, String) -> Unit,
-    faceSwap: (String, String, String) -> Unit
+    imageToVideo: (String, String, Int) -> Unit,
+    mivoRaToVideo: (String, String?, VideoTemplateBean) -> Unit,
+    lipSyncToVideo: (String, String?, Int?, String?, String?, String?) -> Unit,
+    aiEffectToVideo: (String, String?, VideoTemplateBean) -> Unit,
+    videoExtension: (String?, String?, String, Int, String?) -> Unit,
+    faceSwap: (String?, String?, String?) -> Unit
 ) {
     val userState by qcViewModel.userState.collectAsState()
     // The remember is keyed on userState, so a new user state object rebuilds the derived VIP
@@ -126,12 +127,12 @@ fun CustomToVideoScreen(
                 0 -> {
                     ImageToVideoPage(
                         balance = userState.points,
-                        stringA = stringA,
-                        stringB = stringB,
-                        stringC = stringC,
-                        imageToVideoViewModel = imageToVideoViewModel,
+                        initialImageUri = stringA,
+                        initialPrompt = stringB,
+                        initialDuration = stringC,
+                        vm = imageToVideoViewModel,
                         onProduct = onProduct,
-                        imageToVideo = imageToVideo
+                        onImageVideo = imageToVideo
                     )
                 }
 
@@ -147,16 +148,16 @@ fun CustomToVideoScreen(
                 // This page receives stringG and stringH as its stringA and stringB. Its source
                 // video comes from the picker dialog, not from a parameter.
                 2 -> {
-                    VideoExtensionScreen(
-                        balance = userState.points,
-                        stringA = stringG,
-                        stringB = stringH,
-                        videoSourceViewModel = videoSourceViewModel,
-                        onSelectSourceClick = {
+                    VideoExtensionPage(
+                        userLevelForDuration = userState.points,
+                        defaultPrompt = stringG,
+                        defaultDuration = stringH,
+                        vm = videoSourceViewModel,
+                        onDialogShow = {
                             showHistoryDialog = true
                         },
                         onProduct = onProduct,
-                        videoExtension = videoExtension
+                        onVideoExtension = videoExtension
                     )
                 }
 
@@ -171,22 +172,22 @@ fun CustomToVideoScreen(
 
                 4 -> {
                     TextToVideoScreen(
-                        balance = userState.points,
-                        stringA = stringD,
-                        stringB = stringE,
-                        stringC = stringF,
+                        duration = userState.points,
+                        prompt = stringD,
+                        ratio = stringE,
+                        style = stringF,
                         onProduct = onProduct,
-                        textToVideo = textToVideo
+                        onTextVideo = textToVideo
                     )
                 }
 
                 else -> {
                     // With a page count of 6, this branch only ever renders page 5.
                     MivoRaPage(
-                        balance = userState.points,
-                        templateViewModel = templateViewModel2,
+                        points = userState.points,
+                        vm = templateViewModel2,
                         onProduct = onProduct,
-                        mivoRaToVideo = mivoRaToVideo
+                        onTemplateToVideo = mivoRaToVideo
                     )
                 }
             }

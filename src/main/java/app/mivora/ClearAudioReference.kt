@@ -7,7 +7,7 @@ import app.avatar2.AiAvatarViewModel
  */
 internal class ClearAudioReference(private val receiver: AiAvatarViewModel) : () -> Unit {
     fun invokeClearAudio() {
-        receiver.clearAudio()
+        receiver.clearAudioInfo()
     }
 
     override fun invoke() {

@@ -19,7 +19,7 @@ internal class GalleryStateCollector(
         if (result is SaveResult.Success) {
             val template = item.value
             if (template != null) {
-                onTemplateToVideo(result.savedUri, result.secondaryUri, template)
+                onTemplateToVideo(result.savedUri, result.savedUri2, template)
             }
         } else {
             showToast("Save Bitmap file error")

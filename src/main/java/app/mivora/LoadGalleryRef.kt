@@ -8,6 +8,6 @@ import app.avatar2.TemplateViewModel2
 internal class LoadGalleryRef(private val vm: TemplateViewModel2) : () -> Unit {
     override fun invoke() = loadGallery()
     fun loadGallery() {
-        vm.loadGalleryClass()
+        vm.loadTemplates()
     }
 }

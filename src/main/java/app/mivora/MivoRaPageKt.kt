@@ -201,11 +201,11 @@ fun MivoRaPage(
     // Runs once while the page is composed. collectLatest suspends here for good, so
     // loadGalleryClass must come before it.
     LaunchedEffect(Unit) {
-        vm.loadGalleryClass()
+        vm.loadTemplates()
         // The collector reads item when each event arrives, so a save result is paired with the
         // template selected at that moment.
         val collector = GalleryStateCollector(item, onTemplateToVideo)
-        vm.events.collectLatest { event ->
+        vm.eventFlow.collectLatest { event ->
             collector.handleResult(event)
         }
     }
@@ -221,7 +221,7 @@ fun MivoRaPage(
                 // list.
                 groupCode = state.data.first().code
             }
-            pagerFlow.value = vm.getPagerForGroup(groupCode)
+            pagerFlow.value = vm.pagesFor(groupCode)
         }
     }
 
@@ -310,7 +310,7 @@ private fun onPageReady(
     expanded.value = false
     code.value = selectedCode
     // Replaces the list source before scrolling, so targetIndex refers to the new group's pager.
-    pagerFlow.value = vm.getPagerForGroup(selectedCode)
+    pagerFlow.value = vm.pagesFor(selectedCode)
     item.value = selectedItem
     isVthredExist.value = isSingleImageTemplate(item.value)
     // animateScrollToItem suspends, so it needs a coroutine.
@@ -345,6 +345,6 @@ private fun generate(
     } else {
         // In two-bitmap mode the result arrives later through vm.events and is handled by
         // GalleryStateCollector.
-        item.value?.let { vm.saveImages(it) }
+        item.value?.let { vm.mergeAndUpload(it) }
     }
 }

@@ -7,7 +7,7 @@ import app.avatar2.AiAvatarViewModel
  */
 internal class UpdatePromptReference(private val receiver: AiAvatarViewModel) : (String) -> Unit {
     fun invokeUpdatePromptText(p0: String) {
-        receiver.updatePromptText(p0)
+        receiver.setPrompt(p0)
     }
 
     override fun invoke(p0: String) {
