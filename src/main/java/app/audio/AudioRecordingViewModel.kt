@@ -1,5 +1,8 @@
 package app.audio
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.media.MediaRecorder
 import android.os.Build
@@ -27,7 +30,8 @@ import java.io.IOException
  * 5. Call stop() - stops recording
  * 6. Call release() - releases resources
  */
-class AudioRecordingViewModel(
+@HiltViewModel
+class AudioRecordingViewModel @Inject constructor(
     private val application: Application
 ) : ViewModel() {
     companion object {

@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -38,7 +41,8 @@ import java.net.URL
 /**
  * AI 数字人视频生成页面 ViewModel
  */
-class AiAvatarViewModel(
+@HiltViewModel
+class AiAvatarViewModel @Inject constructor(
     private val netRepository: MediaRepository,
     private val cachedDataStore: CachedDataStore,
     val application: Application, // 需要Application来获取cacheDir
@@ -67,7 +71,7 @@ class AiAvatarViewModel(
     val imageFlow = imageState.asStateFlow()
 
     // 有图片，且文案长度在 20..2500 之间或已有音频时可提交
-    private val readyFlow: StateFlow<Boolean> = combine(imageState, ttsTextState, _audioInfoState) { image, text, audioInfo ->
+    val readyFlow: StateFlow<Boolean> = combine(imageState, ttsTextState, _audioInfoState) { image, text, audioInfo ->
         image != null && (text.length in 20..2500 || audioInfo != null)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 

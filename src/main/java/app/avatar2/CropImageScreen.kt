@@ -43,6 +43,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.fennovia.data.model.VideoTemplateBean
 import app.components.ZoomedBitmap
 import app.components.imageZoomableCapture
 import app.res.ids.StringIds
@@ -57,9 +58,9 @@ import kotlinx.coroutines.flow.collectLatest
 
 @Composable
 fun CropImageScreen(
-    viewModel: ImageCropViewModel = hiltViewModel(),
+    viewModel: CropImageViewModel = hiltViewModel(),
     onBack: () -> Unit,
-    onContinue: (VideoTemplate, String) -> Unit
+    onContinue: (VideoTemplateBean, String) -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -74,12 +75,12 @@ fun CropImageScreen(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
-            isProcessing = viewModel.processing,
+            isProcessing = viewModel.isProcessing,
             bitmap = viewModel.croppedImage,
-            onCropClick = viewModel::doCropImage
+            onCropClick = viewModel::uploadCroppedImage
         )
     }
-    LoadingDialog(viewModel.saving)
+    LoadingDialog(viewModel.isSaving)
 
     // Keyed on Unit so the event collection starts once and lasts as long as this screen is in
     // composition.

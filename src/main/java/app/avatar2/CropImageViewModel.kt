@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,7 +25,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class CropImageViewModel(
+@HiltViewModel
+class CropImageViewModel @Inject constructor(
     private val user: UserVipRepository,
     private val ossImageUploadUseCase: VideoUploader,
     private val application: Application,

@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import androidx.core.net.toUri
 import androidx.lifecycle.ViewModel
@@ -12,7 +15,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class ImageUploadViewModel(
+@HiltViewModel
+class ImageUploadViewModel @Inject constructor(
     private val ossImageUploadUseCase: VideoUploader,
     private val application: Application
 ) : ViewModel() {

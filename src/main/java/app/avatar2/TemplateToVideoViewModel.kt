@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.net.toUri
@@ -27,7 +30,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class TemplateToVideoViewModel(
+@HiltViewModel
+class TemplateToVideoViewModel @Inject constructor(
     private val user: UserVipRepository,
     private val ossImageUploadUseCase: VideoUploader,
     private val application: Application,

@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.ViewModel
@@ -28,7 +31,8 @@ import logging.LogUtils
 /**
  * @brief 模板列表的UI状态管理类
  */
-class TemplateViewModel (
+@HiltViewModel
+class TemplateViewModel @Inject constructor(
     private val ossImageUploadUseCase: VideoUploader,
     private val netRepository: MediaRepository,
     private val application: Application

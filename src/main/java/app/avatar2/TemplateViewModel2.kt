@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.ViewModel
@@ -22,7 +25,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class TemplateViewModel2(
+@HiltViewModel
+class TemplateViewModel2 @Inject constructor(
     private val ossImageUploadUseCase: VideoUploader,
     private val netRepository: MediaRepository,
     private val application: Application,

@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.webkit.URLUtil
 import android.widget.Toast
@@ -23,7 +26,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class VideoPreviewViewModel(
+@HiltViewModel
+class VideoPreviewViewModel @Inject constructor(
     private val application: Application,
     private val mediaSaveUseCase: VideoUriProvider,
     private val videoTransformUseCase: VideoTranscoder,

@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.content.ContentResolver
 import android.content.Context
@@ -24,7 +27,8 @@ import app.utils.HashUtils
 import com.fennovia.func.nav.CustomToVideoRoute
 import kotlinx.coroutines.launch
 
-class VideoSourceViewModel(
+@HiltViewModel
+class VideoSourceViewModel @Inject constructor(
     private val mediaSaveUseCase: VideoUriProvider,
     private val netRepository: MediaRepository,
     val application: Application,

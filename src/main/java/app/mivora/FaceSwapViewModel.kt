@@ -1,5 +1,8 @@
 package app.mivora
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -16,7 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class FaceSwapViewModel(
+@HiltViewModel
+class FaceSwapViewModel @Inject constructor(
     private val netRepository: MediaRepository,
     private val application: Application,
     val mivoViaUseCase: AvatarTaskUseCase,
