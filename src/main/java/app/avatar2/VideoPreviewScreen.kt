@@ -70,7 +70,7 @@ fun VideoPreviewScreen(
     shareViewModel: ShareViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
-    val uiState by viewModel.uiStateFlow.collectAsState()
+    val uiState by viewModel.uiState.collectAsState()
     val isDownloadingState = remember { derivedStateOf { uiState.isDownloading } }
     // derivedStateOf recomposes readers only when the combined flag flips. The dialog stays up
     // while either a dialog load or a delete is in progress.
@@ -126,7 +126,7 @@ fun VideoPreviewScreen(
             )
 
             VideoBottomShare(
-                isImage = viewModel.route.resultImageUrl.isNotEmpty(),
+                isSelected = viewModel.route.resultImageUrl.isNotEmpty(),
                 onShare = {
                     val shareByName = if(viewModel.route.resultImageUrl.isNotEmpty()){"Image"}else{"Video"}
                     AnalyticsTracker.trackEvent("WatchDetail","Share",shareByName)
@@ -138,7 +138,7 @@ fun VideoPreviewScreen(
                         uiState.localFile?.let { shareViewModel.shareVideoToTargetApps(context, "", emptyList(), it) }
                     }
                 },
-                onTikTok = {
+                onShareTiktok = {
                     val shareByName = if(viewModel.route.resultImageUrl.isNotEmpty()){"Image"}else{"Video"}
                     AnalyticsTracker.trackEvent("WatchDetail","Tiktok",shareByName)
                     AnalyticsTracker.trackEvent("Creating", "CreationComplete_Share","TikTok")
@@ -154,7 +154,7 @@ fun VideoPreviewScreen(
                     AnalyticsTracker.trackStep("Creating", "CreationComplete_Download")
                     storagePermissionLauncher(Unit)
                 },
-                onExtend = {
+                onVideoExt = {
                     AnalyticsTracker.trackEvent("WatchDetail","ExtendVideo","Video")
                     uiState.localFile?.let {
                         // The record id is passed as text, and the local file is passed as a file
@@ -165,7 +165,7 @@ fun VideoPreviewScreen(
                         )
                     }
                 },
-                onGenerate = {
+                onImageToVideo = {
                     AnalyticsTracker.trackEvent("WatchDetail","GenerateVideo","Image")
                     onImageToVideo(viewModel.route.resultImageUrl)
                 },
@@ -184,15 +184,15 @@ fun VideoPreviewScreen(
     // Keyed on the flow instance, so collection starts once and restarts only if the view model
     // hands out a different flow. Each one-shot event is handled here for as long as the screen
     // stays composed.
-    LaunchedEffect(viewModel.eventFlow) {
-        viewModel.eventFlow.collect { event ->
+    LaunchedEffect(viewModel.events) {
+        viewModel.events.collect { event ->
             when (event) {
                 is FileOperationResult.DeleteResult -> {
                     if (event.isSuccess) {
                         Toast.makeText(context, StringIds.deleteSuccess, Toast.LENGTH_SHORT).show()
 
                         // 获取目标key
-                        val key = if (event.img) "DELETE_IMG_ID_KEY" else "DELETE_ID"
+                        val key = if (event.isImg) "DELETE_IMG_ID_KEY" else "DELETE_ID"
                         // 直接设置Result
                         navController.setResult(key, event.recordId)
                         // The result is stored before onDelete runs, so the id is already set

@@ -58,8 +58,8 @@ class VideoPreviewViewModel @Inject constructor(
                 // The file name is guessed from the URL alone. The returned Uri must use the file
                 // scheme for toFile to work.
                 val downloadedFile = mediaSaveUseCase.downloadFile(
-                    cacheDir = application.cacheDir,
-                    url = route.resultImageUrl,
+                    parentFolder = application.cacheDir,
+                    fileUrl = route.resultImageUrl,
                     fileName = URLUtil.guessFileName(route.resultImageUrl, null, null)
                 )
                 // On failure, only the flag is cleared and a toast is shown. localFile stays null,
@@ -72,9 +72,10 @@ class VideoPreviewViewModel @Inject constructor(
                 }
             } else {
                 val file = videoTransformUseCase.transcodeSimple(
-                    targetHeight = false,
-                    muteAudio = false,
-                    input = route.resultUrl
+                    cacheDir = application.cacheDir,
+                    addScaleEffect = false,
+                    addWatermark = false,
+                    videoUrl = route.resultUrl
                 )
                 if (file == null) {
                     _uiState.update { it.copy(isDownloading = false) }
@@ -117,8 +118,8 @@ class VideoPreviewViewModel @Inject constructor(
             _events.emit(
                 FileOperationResult.DeleteResult(
                     isSuccess = res.isSuccess(),
-                    isImage = route.resultImageUrl.isNotEmpty(),
-                    id = route.recordId
+                    isImg = route.resultImageUrl.isNotEmpty(),
+                    recordId = route.recordId
                 )
             )
         }
