@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import app.ui.components.CustomPrimaryScrollableTabRow
 import com.fennovia.data.model.GalleryClassBean
 import com.fennovia.data.model.HomeItem
-import k0.i
+import androidx.compose.foundation.layout.height as i
 import ui.theme.BaseTextStyle
-import xl.d
+import kotlin.ranges.coerceAtLeast as d
 
 /**
  * Draws gallery classes as pill tabs; onSelect receives the tapped position and its item.
@@ -44,7 +44,7 @@ fun CustomToVideoScrollableTabRow(
     CustomPrimaryScrollableTabRow(
         selectedTabIndex = index,
         modifier = modifier,
-        containerColor = Color.d(),
+        containerColor = Color.Transparent,
         edgePadding = offset,
         primaryTabRow = {
         },
@@ -82,7 +82,7 @@ fun HomeScrollableTabRow(
     CustomPrimaryScrollableTabRow(
         selectedTabIndex = selected,
         modifier = modifier,
-        containerColor = Color.d(),
+        containerColor = Color.Transparent,
         edgePadding = offset,
         primaryTabRow = {
         },
@@ -111,9 +111,9 @@ fun HomeScrollableTabRow(
 fun TabItem(
     selected: Boolean,
     text: String,
-    activeColor: Int = Color.a().toArgb(),
+    activeColor: Int = Color.Black.toArgb(),
     inactiveColor: Int =
-        Color.f().copy(alpha = 0.6f).toArgb(),
+        Color.White.copy(alpha = 0.6f).toArgb(),
     evaluator: ArgbEvaluator,
     fraction: Float,
     modifier: Modifier = Modifier,
@@ -125,18 +125,18 @@ fun TabItem(
         modifier = modifier
             .clip(RoundedCornerShape(50))
             .i(34.dp)
-            .background(Color.f().copy(alpha = fraction * 0.9f + 0.1f))
+            .background(Color.White.copy(alpha = fraction * 0.9f + 0.1f))
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp),
-        horizontalArrangement = Arrangement.c(),
-        verticalAlignment = Alignment.i(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // Blend the text color from inactive to active as the tab's fraction grows.
         val color = evaluator.evaluate(0f.d(fraction), inactiveColor, activeColor) as Int
         Text(
             text = text,
             color = Color(color),
-            style = BaseTextStyle.copy(fontWeight = FontWeight.i()),
+            style = BaseTextStyle.copy(fontWeight = FontWeight.SemiBold),
         )
     }
 }

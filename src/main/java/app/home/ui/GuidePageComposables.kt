@@ -51,14 +51,14 @@ internal object GuidePageComposables {
             text = stringResource(CommonStrings.guide_page0_title),
             fontSize = 28.sp,
             lineHeight = 28.sp,
-            fontWeight = FontWeight.i(),
-            color = Color.f(),
+            fontWeight = FontWeight.SemiBold,
+            color = Color.White,
         )
         // Only page 0 has a subtitle, placed 6dp below its title.
         Text(
             text = stringResource(CommonStrings.guide_page0_subtitle),
             fontSize = 14.sp,
-            color = Color.f(),
+            color = Color.White,
             lineHeight = 16.sp,
             textAlign = TextAlign.a(),
             modifier = Modifier.padding(top = 6.dp)
@@ -71,8 +71,8 @@ internal object GuidePageComposables {
             text = stringResource(CommonStrings.guide_page1_title),
             fontSize = 28.sp,
             lineHeight = 28.sp,
-            fontWeight = FontWeight.i(),
-            color = Color.f(),
+            fontWeight = FontWeight.SemiBold,
+            color = Color.White,
         )
     }
 
@@ -83,8 +83,8 @@ internal object GuidePageComposables {
             text = stringResource(GuideIds.guide_page2_title),
             fontSize = 28.sp,
             lineHeight = 28.sp,
-            fontWeight = FontWeight.i(),
-            color = Color.f(),
+            fontWeight = FontWeight.SemiBold,
+            color = Color.White,
         )
     }
 
@@ -94,8 +94,8 @@ internal object GuidePageComposables {
             text = stringResource(GuideIds.guide_page3_title),
             fontSize = 28.sp,
             lineHeight = 28.sp,
-            fontWeight = FontWeight.i(),
-            color = Color.f(),
+            fontWeight = FontWeight.SemiBold,
+            color = Color.White,
         )
     }
 }

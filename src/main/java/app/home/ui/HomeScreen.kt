@@ -242,7 +242,7 @@ private fun onTemplateClick(
 	it: VideoTemplateBean
 ) {
 	// The event is logged before the click is handed on.
-	Analytics.logEvent4(
+	Analytics.track(
 		"Home",
 		"label" to "ClickTemplate",
 		"action" to bean.titleEn,
@@ -390,7 +390,7 @@ private fun renderHomeTopSection(
 			onVideoxtend = { onBannerExtendVideoClick(onExtendVideo) },
 			onSwapFace = {},
 			onTemplateVideo = { banner ->
-				Analytics.logEvent3("Home", "Banner", "VideoEffects", banner.title)
+				Analytics.track("Home", "Banner", "VideoEffects", banner.title)
 				val videoTemplateBean = banner.videoTemplateBean
 				if (videoTemplateBean != null) {
 					// A banner template is opened with a one-item list as its surrounding set.
@@ -556,22 +556,22 @@ fun RowScope.renderToolItem(
 }
 
 private fun onExternalWebLinkClick(onClick: (String) -> Unit, url: String) {
-	Analytics.logEvent3("Home", "Banner", "WebUrl", url)
+	Analytics.track("Home", "Banner", "WebUrl", url)
 	onClick(url)
 }
 
 private fun onBannerImageToVideoClick(onClick: () -> Unit) {
-	Analytics.logEvent3("Home", "Banner", "ImageToVideo")
+	Analytics.track("Home", "Banner", "ImageToVideo")
 	onClick()
 }
 
 private fun onBannerTextToVideoClick(onClick: () -> Unit) {
-	Analytics.logEvent3("Home", "Banner", "TextToVideo")
+	Analytics.track("Home", "Banner", "TextToVideo")
 	onClick()
 }
 
 private fun onBannerExtendVideoClick(onClick: () -> Unit) {
-	Analytics.logEvent3("Home", "Banner", "ExtendVideo")
+	Analytics.track("Home", "Banner", "ExtendVideo")
 	onClick()
 }
 
@@ -649,7 +649,7 @@ private fun isVipActive(userVipState: UserVipInfo): Boolean {
 
 private fun onCategoryClick(list: List<HomeItem>, scope: CoroutineScope, pagerState: PagerState, index: Int) {
 	// index comes from the tabs built over the same list, so it stays in range.
-	Analytics.logEvent3("Home", "ClickCategory", list[index].id)
+	Analytics.track("Home", "ClickCategory", list[index].id)
 	scope.launch {
 		// The animation runs in the composition's scope and is cancelled if this screen leaves
 		// composition.

@@ -22,3 +22,10 @@ sealed class ReviewEvent {
     data class Rated(val rating: Int) : ReviewEvent()
     data object Dismissed : ReviewEvent()
 }
+
+/** Events that clear the library's pending items or show the history message. */
+sealed class UiEvent {
+    data object First : UiEvent()
+    data object Second : UiEvent()
+    data class Toast(val message: String?) : UiEvent()
+}

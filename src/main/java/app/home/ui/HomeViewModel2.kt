@@ -9,7 +9,7 @@ import app.image2.ImageLoaders
 import app.network.data.MediaRepository
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.model.HomeItem
-import ga.a_2
+import coil.Coil as a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -96,8 +96,8 @@ class HomeViewModel2 @Inject constructor(
                 runCatching {
                     ImageLoaders.preloadImage(
                         context = application,
-                        loader  = a_2.a(application),
-                        data    = url
+                        imageLoader = a_2.imageLoader(application),
+                        url     = url
                     )
                 }
             }.start()
