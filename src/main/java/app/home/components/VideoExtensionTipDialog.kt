@@ -40,8 +40,8 @@ fun VideoExtensionTipDialog(
     BottomSheetDialog(
         modifier = Modifier,
         visible = visible,
-        onDismissRequest = onDismiss,
-        backgroundColor = Color(0xFF1C1B22)
+        onDismiss = onDismiss,
+        containerColor = Color(0xFF1C1B22)
     ) {
         // Background comes before padding so the color covers the padded area too. Only the top
         // corners are rounded, matching a sheet that rises from the bottom edge.

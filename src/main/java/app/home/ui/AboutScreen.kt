@@ -74,7 +74,7 @@ fun AboutScreen(
             modifier = modifier,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TopBar(onBack = onBack)
+            TopBar(onBackClick = onBack)
             // The app icon drawable from uiState is loaded through Coil's async painter.
             Image(
                 painter = rememberAsyncImagePainter(uiState?.drawable ?: 0),

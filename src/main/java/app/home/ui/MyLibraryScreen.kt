@@ -227,7 +227,7 @@ fun MyLibraryScreen(
         ) {
             VerticalNestedScrollView(
                 modifier = Modifier.fillMaxSize(),
-                header = {
+                firstScrollContent = {
                     VipCard(
                         modifier = Modifier
                             .padding(start = 16.dp, top = 16.dp, end = 16.dp)
@@ -240,7 +240,7 @@ fun MyLibraryScreen(
                         }
                     )
                 },
-                content = {
+                secondScrollContent = {
                     libraryPagerContent(
                         pagerState,
                         isVip,

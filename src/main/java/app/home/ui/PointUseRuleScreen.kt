@@ -132,7 +132,7 @@ fun PointUseRuleScreen(
         ) {
 
             TopBar(
-                back = back
+                onBackClick = back
             )
 
             // weight(1f) gives the scrolling list only the space between TopBar and the bottom
