@@ -31,12 +31,9 @@ class Accounts(private val stub: StubServer) {
     private fun issue(acc: Account): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = acc }
     private fun revoke(acc: Account) = tokens.values.removeIf { it === acc }
 
-    /** The credential a call carries: a token from sign-in (header "token", "Authorization: Bearer", or field "token"), or a guest's tourists_code. */
-    fun credential(r: Req): String? = listOf(r.header("token"), r.header("Authorization")?.removePrefix("Bearer")?.trim(), r.f("token"))
-        .firstOrNull { !it.isNullOrBlank() }
-
-    /** The signed-in account or guest of a call; null when it carries none or a stale one. */
-    fun caller(r: Req): Account? = credential(r)?.let { c -> tokens[c] ?: all.firstOrNull { it.touristsCode == c } }
+    /** The signed-in account or guest of a call (header "token", else the guest's "tourists-code"); null when it carries none or a stale one. */
+    fun caller(r: Req): Account? = r.header("token")?.takeIf { it.isNotBlank() }?.let { tokens[it] }
+        ?: r.header("tourists-code")?.let { c -> all.firstOrNull { it.touristsCode == c } }.takeIf { r.header("token").isNullOrBlank() }
 
     fun lastCode(email: String) = codes[email.lowercase()]?.first
 
@@ -46,7 +43,8 @@ class Accounts(private val stub: StubServer) {
         "tourists_code" to acc.touristsCode, "is_bind" to isBind)
 
     private fun member(acc: Account) = mapOf(
-        "member_code" to acc.memberCode, "email" to acc.email, "notice_email" to acc.noticeEmail,
+        "id" to acc.id.toString(), "member_code" to acc.memberCode, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to null,
+        "country" to stub.content.country(acc.fields["country_code"]), "email" to acc.email, "notice_email" to acc.noticeEmail,
         "first_name" to acc.fields["first_name"], "last_name" to acc.fields["last_name"], "gender" to acc.fields["gender"],
         "birthday" to acc.fields["birthday"], "country_code" to acc.fields["country_code"], "address" to acc.fields["address"],
         "head_photo" to acc.fields["head_photo"])
@@ -135,7 +133,7 @@ class Accounts(private val stub: StubServer) {
                     val code = (100000 + java.util.Random().nextInt(900000)).toString()
                     codes[email] = code to System.currentTimeMillis()
                     println("verification code for $email: $code")
-                    ok(mapOf("email" to email, "type" to r.f("type"), "expire" to 600))
+                    ok(mapOf("notice_email" to email))
                 }
             }
         }
@@ -165,7 +163,7 @@ class Accounts(private val stub: StubServer) {
     private fun signedIn(r: Req, acc: Account): Reply? = when {
         r.path == "/app/v2/info" -> ok(member(acc))
         r.path == "/app/v2/permissions" -> ok(emptyList<Any>())
-        r.path == "/app/v2/permission-status" -> ok(mapOf("status" to 0, "is_vip" to 0))
+        r.path == "/app/v2/permission-status" -> ok(mapOf("subscribe_status" to false, "permission_status" to false))
         r.path == "/app/v2/edit" -> {
             listOf("first_name", "last_name", "gender", "birthday", "country_code", "address", "head_photo")
                 .forEach { n -> r.f(n)?.let { acc.fields[n] = it } }
@@ -173,7 +171,7 @@ class Accounts(private val stub: StubServer) {
         }
         r.path == "/app/v2/upload-avatar" -> r.files.values.firstOrNull()?.let { (name, bytes) ->
             acc.fields["head_photo"] = stub.content.store("/files/avatar/${acc.id}/${UUID.randomUUID()}-$name", bytes)
-            ok(mapOf("head_photo" to acc.fields["head_photo"]))
+            ok(mapOf("url" to acc.fields["head_photo"]))
         } ?: fail(400, "no file")
         r.path == "/app/v2/edit-notice-email" -> if (checkCode(r.f("notice_email"), r.f("code"))) {
             acc.noticeEmail = r.f("notice_email"); codes.remove(r.f("notice_email")!!.lowercase()); ok("success")
@@ -191,8 +189,8 @@ class Accounts(private val stub: StubServer) {
             val sku = stub.content.sku(r.f("sku_id"))
             val order = mutableMapOf<String, Any?>("order_no" to "O" + System.nanoTime(), "sku_id" to r.f("sku_id"),
                 "sku_name" to (sku?.get("name")?.asString ?: r.f("sku_id")), "price" to sku?.get("price")?.asString,
-                "currency" to r.f("currency"), "pay_channel" to r.f("payment_id"), "status" to 0,
-                "create_at" to System.currentTimeMillis() / 1000)
+                "currency_code" to r.f("currency"), "pay_channel" to r.f("payment_id"), "status" to 0,
+                "create_time" to java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
             acc.orders += order
             ok(order["order_no"])
         }
@@ -200,7 +198,7 @@ class Accounts(private val stub: StubServer) {
             // No payment is ever seen by this server, so every purchase stays unpaid (status 0).
             val order = acc.orders.firstOrNull { it["order_no"] == r.f("order_no") }
             ok(mapOf("status" to 0, "order_no" to r.f("order_no"), "sku_name" to order?.get("sku_name"),
-                "order_price" to order?.get("price"), "is_subscribe" to 0, "currency_code" to order?.get("currency")))
+                "order_price" to order?.get("price"), "is_subscribe" to 0, "currency_code" to order?.get("currency_code")))
         }
         else -> null
     }

@@ -27,6 +27,7 @@ class Content(private val dir: File, private val stub: StubServer) {
     fun template(id: String?) = templates().firstOrNull { it.s("id") == id }
     fun cost(endpoint: String): Int = doc().getAsJsonObject("costs").get(endpoint)?.asInt ?: 0
     fun sku(id: String?) = arr("skus").firstOrNull { it.s("sku_id") == id }
+    fun country(code: String?) = arr("countries").firstOrNull { it.s("code") == code }?.s("title")
     private fun ofClass(pick: (JsonObject) -> Boolean): List<JsonObject> {
         val codes = arr("classes").filter(pick).map { it.s("code") }.toSet()
         return templates().filter { it.s("class") in codes }
