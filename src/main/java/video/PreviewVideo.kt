@@ -7,8 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import app.ui.components.BlurHashDecoder
-import h5.e_2
-import m2.g_2
+import android.util.LruCache as e_2
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect as g_2
 
 /**
  * These defaults apply wherever no provider sets these locals.
@@ -34,6 +35,6 @@ fun rememberBlurHashBitmap(
             }?.let { BitmapDrawable(resource, it) }
     }
 
-fun defaultImageDecoder() = m2.e_2.d(m2.e_2.b.c())
+fun defaultImageDecoder() = Offset.Zero
 
-fun defaultImageLoader(): g_2 = g_2.e.a()
+fun defaultImageLoader(): g_2 = g_2.Zero

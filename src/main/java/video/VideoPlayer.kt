@@ -19,10 +19,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import app.ui.R
-import c7.d_2
-import k2.g_2
-import n2.u1_2
-import n2.w1_2
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory as d_2
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.graphics.Color as u1_2
+import androidx.compose.ui.graphics.toArgb
 
 @Composable
 fun VideoBackground(
@@ -83,7 +83,7 @@ fun VideoBackground(
             return@remember view.apply {
                 useController = false
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                setBackgroundColor(w1_2.j(u1_2.b.a()))
+                setBackgroundColor(u1_2.Black.toArgb())
 
                 player = exoPlayer
             }
@@ -115,7 +115,7 @@ fun VideoBackground(
         factory = {
             playerView
         },
-        modifier = g_2.b(modifier),
+        modifier = modifier.clipToBounds(),
     )
 }
 
@@ -138,7 +138,7 @@ fun VideoUriPreview(
         ExoPlayer.Builder(context).setMediaSourceFactory(
             d_2(
                 context,
-            ).o(true),
+            ).experimentalParseSubtitlesDuringExtraction(true),
         ).build()
             .apply {
                 // Single-item loop, so STATE_ENDED is not reached here either.
@@ -194,6 +194,6 @@ fun VideoUriPreview(
                 it.player = exoPlayer
             }
         },
-        modifier = g_2.b(modifier),
+        modifier = modifier.clipToBounds(),
     )
 }

@@ -25,9 +25,9 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import images.rememberImagePainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberImagePainter
 import media.MediaCacheManager
-import playback.PlayerRenderers
+import androidx.media3.exoplayer.DefaultRenderersFactory as PlayerRenderers
 import res.PlayerLayouts
 
 @Composable
@@ -76,7 +76,7 @@ public fun VideoTemplatePlayer(
                 // On error code 2004 the source is rebuilt and prepared again
                 if (error.errorCode == 2004) {
                     exoPlayer.stop()
-                    exoPlayer.i()
+                    exoPlayer.clearMediaItems()
                     exoPlayer.setMediaSource(MediaCacheManager.buildMediaSource(context, url))
                     exoPlayer.prepare()
                     // The player plays again after the rebuild only if autoplay is on.

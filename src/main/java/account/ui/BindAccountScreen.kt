@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import components.primaryGradientButton
 import components.whiteButton
-import image.loadImageFromUrl
+import app.image2.ImageLoaders.rememberCacheAsyncImage as loadImageFromUrl
 import resources.ImageResources
 import resources.StringResources
 import textfields.updateCodeTextField

@@ -52,7 +52,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.ellerix.membership.api.bean.MemberBean
 import core.R as CoreR
 import core.ext.applyCommonStyle
-import core.ext.rememberUrlPainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
 import core.theme.BodyTextStyle
 import core.theme.LocalAppColors
 import core.ui.LoadingButton

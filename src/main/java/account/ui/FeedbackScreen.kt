@@ -66,7 +66,7 @@ import app.ui.components.TopBar
 import components.animBottomDialog
 import components.rememberImagePickLauncher
 import app.ui.components.showToast
-import image.rememberCacheAsyncImage
+import app.image2.ImageLoaders.rememberCacheAsyncImage
 import theme.LocalAppColors
 import theme.bodyTextStyle
 import theme.buttonTextStyle

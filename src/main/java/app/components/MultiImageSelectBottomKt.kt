@@ -39,7 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.image.rememberImagePainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberImagePainter
 import app.res.common.CommonDrawableIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds

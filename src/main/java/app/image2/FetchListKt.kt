@@ -5,7 +5,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineScope
 
-fun createFetchList(fetchList: suspend (page: Int) -> Pager1D?) = FetchListPagingSource(fetchList)
+fun <T : Any> createFetchList(fetchList: suspend (page: Int) -> Pager1D?) = FetchListPagingSource<T>(fetchList)
 
 fun createFetchListSource(fetchList: suspend (page: Int) -> Pager1D?) = ListPagedSource(fetchList)
 /**

@@ -7,13 +7,14 @@ import androidx.paging.PagingState
 import com.mfccgroup.android.httpclient.adapter.API
 
 class ListPagedSource(
-    private val fetchList: suspend (page: Int) -> API<List<Any>>,
+    private val fetchList: suspend (page: Int) -> API<out List<Any>>?,
 ) : PagingSource<Int, Any>() {
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
         // Pages are numbered from 1; a null key means the first load, and page 1 has no previous
         // key.
         val page = params.key ?: (1)
-        val data1 = fetchList(page)
+        // A null answer counts as a failed one.
+        val data1 = fetchList(page) ?: API<List<Any>>(-1, null, "no response")
         return if (data1.isSuccess) {
             val prevKey = if (page == 1) null else page - 1
             val list = data1.data

@@ -11,7 +11,7 @@ import com.mfccgroup.android.httpclient.adapter.API
  * paging3 Page
  */
 class PagedDataSource(
-    private val fetchList: suspend (page: Int) -> API<Page>,
+    private val fetchList: suspend (page: Int) -> API<Page<Any>>,
 ) : PagingSource<Int, Any>() {
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
         // Pages are numbered from 1; a null key means the first load.

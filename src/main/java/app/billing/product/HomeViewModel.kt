@@ -9,7 +9,7 @@ import app.network.data.MediaRepository
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.datestore.UpgradeDataStore
 import com.fennovia.data.model.WhatsNewBean
-import downloader.ProgressListener
+import androidx.media3.exoplayer.offline.Downloader.ProgressListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import app.home.R
-import app.image2.coilCacheAsyncImageUrl
+import app.image2.ImageLoaders.rememberCacheAsyncImage as coilCacheAsyncImageUrl
 import com.fennovia.data.model.BannerBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -180,9 +180,9 @@ private fun Polling(
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
                 // Blurred with radius 6 while pending; the failed state uses radius 3.
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 6f)
                     )
                 )
@@ -384,8 +384,8 @@ private fun Success(
         } else {
             Image(
                 painter = if (!imgUrl.isNullOrBlank()) {
-                    ImageLoaders.rememberCacheAsyncImageUrl(
-                        url = imgUrl,
+                    ImageLoaders.rememberCacheAsyncImage(
+                        imgUrl = imgUrl,
                     )
                 } else {
                     painterResource(id = CommonDrawableIds.placeholder)
@@ -431,9 +431,9 @@ private fun Failed(
     ) {
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 3f)
                     )
                 )

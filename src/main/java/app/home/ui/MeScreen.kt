@@ -58,7 +58,7 @@ import app.ui.component.DisplayText
 import app.ui.components.LaunchedResumedEffect
 import app.ui.component.PrimaryGradientButton
 import app.ui.component.PrimaryLargeCard
-import app.ui.image.rememberAsyncPainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberAsyncPainter
 import app.ui.theme.BodyTextStyle
 import app.ui.theme.CaptionTextStyle
 import app.ui.theme.LabelTextStyle
@@ -224,7 +224,7 @@ private fun CardTop(
         Box(modifier = Modifier.size(48.dp)) {
             Image(
                 painter = rememberAsyncPainter(
-                    model = title ?: "",
+                    imgUrl = title ?: "",
                     placeholder = CommonR.drawable.ic_avatar_default,
                     error = CommonR.drawable.ic_avatar_default,
                     contentScale = ContentScale.Crop

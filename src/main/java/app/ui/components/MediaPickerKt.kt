@@ -93,7 +93,7 @@ private fun decodeSelectedImage(
     if (uri != null) {
         // Loading runs in the caller's scope; if that scope is cancelled, result is never called.
         scope.launch {
-            val imageLoader = ga.a_2.a(context)
+            val imageLoader = coil.Coil.imageLoader(context)
             val bitmap = ImageLoaders.loadBitmapFromUri(context, imageLoader, uri)
             result.invoke(bitmap)
         }
@@ -124,7 +124,7 @@ private fun invokeIfNotNull(
 }
 
 private fun launchMediaPick(launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>): Unit =
-    launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.d_2))
+    launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
 
 /**
  * Returns a function that passes its argument to [success] once writing to external storage
@@ -188,7 +188,7 @@ private fun proceedWithStorage(
     ) {
         success.invoke(c)
     } else {
-        if (v4.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
             PackageManager.PERMISSION_GRANTED
         ) {
             success.invoke(c)

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import app.image2.ImageLoaders
 import com.fennovia.data.model.VideoTemplateBean
-import n2.g2_2
+import androidx.compose.ui.graphics.FilterQuality as g2_2
 
 @Composable
 fun WebpImage(
@@ -16,26 +16,24 @@ fun WebpImage(
 ) {
     // The static image is always drawn, and a fixed blur hash is used when the bean has none.
     Image(
-        painter = ImageLoaders.rememberImagePainter(
+        painter = ImageLoaders.rememberCacheBlurAsyncImage(
             bean.imgUrl,
             blurHash = if (bean.blurHash.isNullOrBlank()) {
                 "LKDvQF?cS5a|~VtRx]xtIUWBt7t7"
             } else {
                 bean.blurHash
-            },
-            listener = null
+            }
         ), contentDescription = null, modifier = modifier,
-        contentScale = ContentScale.a.a()
+        contentScale = ContentScale.Crop
     )
     if (needWebP) {
         // Uses the same modifier and is drawn after the static image, so it covers that image.
         Image(
-            painter = ImageLoaders.rememberWebpPainter(
+            painter = ImageLoaders.rememberCacheAsyncImage(
                 bean.webpUrl ?: "",
-                listener = null,
-                downSample = g2_2.a.a()
+                filterQuality = g2_2.High
             ), contentDescription = null, modifier = modifier,
-            contentScale = ContentScale.a.a()
+            contentScale = ContentScale.Crop
         )
     }
 }

@@ -56,7 +56,7 @@ import theme.LocalLitVideoGradients
 import util.LocalNavController
 import util.copyToClipboard
 import util.rememberResourcePainter
-import util.rememberUrlPainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
 import common.R as CommonR
 
 @Composable
