@@ -53,8 +53,8 @@ import com.ellerix.membership.api.bean.MemberBean
 import core.R as CoreR
 import core.ext.applyCommonStyle
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
-import core.theme.BodyTextStyle
-import core.theme.LocalAppColors
+import ui.theme.BodyTextStyle
+import ui.theme.LocalAppColors
 import core.ui.LoadingButton
 import app.ui.components.ToastUtils
 import core.ui.renderScreenFn
@@ -93,7 +93,7 @@ fun CancelAccountScreenRoute(
         onBack,
         { setStringState(code, it) },
         { setStringState(email, it) },
-        viewModel::getCode,
+        viewModel::sendVerificationCode,
         { showCancelConfirmDialog(showConfirmDialog, it) },
     )
 
@@ -134,7 +134,7 @@ fun HandleCancelAccountEvent(
 fun CancelAccountScreen(
     memberBean: MemberBean?,
     dts: Long,
-    uiState: CancelAccountUiState,
+    uiState: CancelAccountUIState,
     code: String,
     email: String,
     modifier: Modifier = Modifier,
