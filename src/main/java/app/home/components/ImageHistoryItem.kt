@@ -216,9 +216,9 @@ private fun Polling(
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
                 // Blurred with radius 6 while pending; the failed state uses radius 3.
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 6f)
                     )
                 )
@@ -420,8 +420,8 @@ private fun Success(
         } else {
             Image(
                 painter = if (!imgUrl.isNullOrBlank()) {
-                    ImageLoaders.rememberCacheAsyncImageUrl(
-                        url = imgUrl,
+                    ImageLoaders.rememberCacheAsyncImage(
+                        imgUrl = imgUrl,
                     )
                 } else {
                     painterResource(id = CommonDrawableIds.placeholder)
@@ -467,9 +467,9 @@ private fun Failed(
     ) {
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 3f)
                     )
                 )
