@@ -6,8 +6,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ICartBrowser {
+@Singleton
+class ICartBrowser @Inject constructor() {
     private var socket: CompletableDeferred<String>? = null
 
     private val channel = MutableSharedFlow<String>()
