@@ -1,7 +1,7 @@
 // Stands in for the lit-video backend's points and jobs: the balance of each account (get-user-info,
 // get-points-logs), the do-* calls that spend it and record a job, the progress calls, and the video and
 // image histories with their deletes. No generation can be had here: a job's result is its own input
-// handed back (the uploaded video, else the uploaded image, else the template's video).
+// handed back (an image job's uploaded image; a video job's uploaded video, else its template's video).
 package stubs
 
 class Job(val id: Long, val owner: Account, val endpoint: String, val image: Boolean, val type: Int,
@@ -67,10 +67,10 @@ class Jobs(private val stub: StubServer) {
         val template = stub.content.template(r.f("video_id"))
         val video = listOf("upload_video_url", "video_url", "video_template_url").firstNotNullOfOrNull { r.f(it)?.takeIf(String::isNotBlank) }
         val image = listOf("img_url", "style_url").firstNotNullOfOrNull { r.f(it)?.takeIf(String::isNotBlank) }
-        // A text-only job gets the video of the template with its ratio (or the first one).
+        // A video job without a video of its own gets its template's video, else that of a template with its ratio.
         val byRatio = stub.content.templates().let { t -> t.firstOrNull { it.get("ratio")?.asString == r.f("ratio") } ?: t.firstOrNull() }
-        val result = if (name in imageJobs) image else video ?: (template ?: byRatio.takeIf { image == null })?.get("video_url")?.asString ?: image
-        if (result == null) return fail(400, "the job has no image or video to work from")
+        val result = if (name in imageJobs) image else video ?: (template ?: byRatio)?.get("video_url")?.asString
+        if (result == null) return fail(400, "the job has no image to work from")
         val cost = template?.get("lit_video_points_num")?.asInt ?: stub.content.cost(name)
         if (acc.points < cost) return fail(OUT_OF_POINTS, "not enough points")
         acc.points -= cost
