@@ -330,7 +330,7 @@ private fun ChangeNotificationEmailScreenContent(
                 Modifier.padding(top = 32.dp).fillMaxWidth(),
                 stringResource(R.string.new_notification_email_hint),
                 !uiState.isCommitting && !uiState.isGetLoading,
-                { onEmailChanged(emailState, it) },
+                { onNewEmailChanged(emailState, it) },
                 { updateEmailError(context, emailState, noticeState) },
             )
             // Both request flags are checked here as well, so a second code request cannot start
@@ -357,6 +357,6 @@ private fun ChangeNotificationEmailScreenContent(
     }
 }
 
-fun onEmailChanged(emailState: MutableState<String>, it: String) {
+fun onNewEmailChanged(emailState: MutableState<String>, it: String) {
     setEmailText(emailState, it)
 }

@@ -215,7 +215,7 @@ fun FeedbackScreen(
                     style = bodyTextStyle.copy(color = LocalAppColors.current.textPrimary)
                 )
                 InputTextField(
-                    getEmail(emailState),
+                    getFeedbackEmail(emailState),
                     stringResource(R.string.feedback_email_hint),
                     Modifier
                         .padding(top = 11.dp)
@@ -225,7 +225,7 @@ fun FeedbackScreen(
                         .padding(horizontal = 9.dp),
                     !isLoading,
                     textStyle = bodyTextStyle.copy(color = LocalAppColors.current.textPrimary),
-                    onValueChange = { onEmailChanged(emailState, it) }
+                    onValueChange = { onFeedbackEmailChanged(emailState, it) }
                 )
                 Text(
                     stringResource(R.string.feedback_images),
@@ -268,7 +268,7 @@ fun FeedbackScreen(
                     loading = isLoading,
                     enabled = getSelectedIndex(selectedProblemTypeIndex) != -1 &&
                         getDescription(contentState).isNotBlank() &&
-                        getEmail(emailState).isNotBlank(),
+                        getFeedbackEmail(emailState).isNotBlank(),
                     onClick = {
                         validateAndSubmit(
                             onSubmit,
@@ -347,8 +347,8 @@ fun setFlagTrue(
     setFlag(state, true)
 }
 
-fun onEmailChanged(emailState: MutableState<String>, value: String) {
-    setEmail(emailState, value)
+fun onFeedbackEmailChanged(emailState: MutableState<String>, value: String) {
+    setFeedbackEmail(emailState, value)
 }
 
 fun onTextChanged(contentState: MutableState<String>, value: String) {
@@ -403,10 +403,10 @@ fun validateAndSubmit(
 
     // Reached only after the button's checks pass. A non-blank but malformed email shows a toast,
     // and nothing is submitted.
-    if (!(Patterns.EMAIL_ADDRESS.matcher(getEmail(emailState)).matches())) {
+    if (!(Patterns.EMAIL_ADDRESS.matcher(getFeedbackEmail(emailState)).matches())) {
         showToast(R.string.feedback_invalid_email)
     } else {
-        onSubmit(getTextValue(selectedType), getEmail(emailState), getDescription(contentState), list.toList())
+        onSubmit(getTextValue(selectedType), getFeedbackEmail(emailState), getDescription(contentState), list.toList())
     }
 
 }
@@ -419,9 +419,9 @@ fun selectProblemType(state: MutableState<Int>, flagState: MutableState<Boolean>
     setFlag(flagState, false)
 }
 
-fun getEmail(state: MutableState<String>): String = state.value
+fun getFeedbackEmail(state: MutableState<String>): String = state.value
 
-fun setEmail(state: MutableState<String>, value: String) {
+fun setFeedbackEmail(state: MutableState<String>, value: String) {
     state.value = value
 }
 

@@ -1,6 +1,6 @@
 package account.ui
 
-import components.ToastText
+import app.ui.components.ToastText
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
