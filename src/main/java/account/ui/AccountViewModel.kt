@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -33,21 +34,22 @@ class AccountViewModel @Inject constructor(
     val profile = accountRepository.memberFlow
 
     fun updateAddress(value: String) {
-        launchUpdate(value, accountRepository::updateAddress)
+        // The address is saved together with the member's current country.
+        launchUpdate(value) { accountRepository.updateAddress(profile.first()?.country ?: "", it) }
     }
 
     fun updateFirstName(value: String) {
-        launchUpdate(value, accountRepository::updateFirstName)
+        launchUpdate(value, accountRepository::updateName)
     }
 
     fun updateLastName(value: String) {
-        launchUpdate(value, accountRepository::updateLastName)
+        launchUpdate(value, accountRepository::updateBirthday)
     }
 
     // Shows the commit loading state while the update runs, then reports its result.
     private fun launchUpdate(
         value: String,
-        update: suspend (String) -> API,
+        update: suspend (String) -> API<*>,
     ) {
         viewModelScope.launch {
             // Retry until compareAndSet wins, so a concurrent change to other fields is kept.

@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import com.ellerix.membership.api.bean.CountryBean
+import com.ellerix.membership.api.bean.ListData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -49,7 +51,8 @@ class CountrySelectViewModel @Inject constructor(
             val response = accountRepository.fetchDeviceInfo()
             if (response.isSuccess) {
                 // A successful response without data yields an empty list, not Error.
-                val countries = response.data?.list ?: emptyList()
+                @Suppress("UNCHECKED_CAST")
+                val countries = (response.data as ListData<CountryBean>?)?.list ?: emptyList()
                 _state.update {
                     it.copy(loadCountryUIState = ViewState.Countries(countries))
                 }

@@ -82,7 +82,7 @@ class EmailLoginViewModel @Inject constructor(
                 email = inputEmail
                 // Registered accounts already bound to a provider go to LoadingState instead of
                 // asking for a password.
-                if (response.data?.has_bind_provider == true) {
+                if ((response.data as CheckEmailRegisterBean?)?.has_bind_provider == true) {
                     emitEmailState(ContentState.LoadingState)
                 } else {
                     emitEmailState(ContentState.PasswordState)

@@ -76,12 +76,12 @@ class EmailVerifyViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             uiState.update { it.copy(isGetLoading = true) }
-            // The email parameter is sent as newEmail and noticeEmail goes first, so swapping the
-            // call arguments changes which address is targeted.
+            // The code goes to noticeEmail; the account email in the third argument is not sent for
+            // this scene, so swapping the two changes which address is targeted.
             val response = accountRepository.resetPassword(
                     noticeEmail,
-                    action = NoticeAction.UPDATE_NOTICE_EMAIL,
-                    newEmail = email
+                    NoticeAction.UPDATE_NOTICE_EMAIL,
+                    email
                 )
             uiState.update { it.copy(isGetLoading = false) }
             if (!response.isSuccess) {

@@ -66,7 +66,7 @@ import app.ui.components.TopBar
 import components.animBottomDialog
 import components.rememberImagePickLauncher
 import app.ui.components.showToast
-import image.rememberCacheAsyncImage
+import app.image2.ImageLoaders.rememberCacheAsyncImage
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle
 import ui.theme.buttonTextStyle
@@ -151,7 +151,7 @@ fun FeedbackScreen(
                 .navigationBarsPadding()
                 .fillMaxSize()
         ) {
-            TopBar(stringResource(R.string.feedback_title), onBack = onBack)
+            TopBar(stringResource(R.string.feedback_title), onBackClick = onBack)
             Column(
                 Modifier
                     .fillMaxSize()

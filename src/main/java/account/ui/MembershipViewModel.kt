@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import com.ellerix.membership.api.bean.PermissionStatus
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -69,7 +70,7 @@ class MembershipViewModel @Inject constructor(
             // The flag is cleared before the event goes out, so the spinner is hidden whatever the
             // outcome.
             _uiState.update { it.copy(checkCancelAccountAction = false) }
-            val permissionStatus = permissionStatusResponse.data
+            val permissionStatus = permissionStatusResponse.data as PermissionStatus?
             // A failed call or null data gives Failed. Subscribed wins over PermissionGranted when
             // both are true.
             val event = if (permissionStatusResponse.isSuccess && permissionStatus != null) {

@@ -39,7 +39,7 @@ class ThirdPartyLoginViewModel @Inject constructor(
 
     private val dataStore = cachedDataStore
 
-    val cacheFlow: Flow<String?> = dataStore.stringFlow()
+    val cacheFlow: Flow<String?> = dataStore.stringFlow
 
     private val mutableUiState = MutableStateFlow(UIState())
     val uiState: StateFlow<UIState> = mutableUiState.asStateFlow()
@@ -109,11 +109,11 @@ class ThirdPartyLoginViewModel @Inject constructor(
     ) {
         // bindStatus is always "login" on this path; loginType ("facebook" or "google") goes to
         // the server as the bind type.
-        val api: API = accountRepository.loginWithOAuth(
-            bindStatus = "login",
-            bindType = loginType,
-            oAuthInfo = oAuthInfo,
-            location = 0
+        val api: API<*> = accountRepository.loginWithOAuth(
+            code = "login",
+            terminalId = loginType,
+            oauth = oAuthInfo,
+            createUpdate = 0
         )
 
         // The server message is appended to the toast text and nothing else is emitted.
@@ -126,7 +126,7 @@ class ThirdPartyLoginViewModel @Inject constructor(
         // shows that value (null when the body is missing).
         val userBean = api.data as UserBean?
         // Bind state 1 and 3 need a sign-up, 2 is an already registered account
-        when (userBean?.isBind()) {
+        when (userBean?.isBind) {
             // Hands the OAuth profile to sign-up; the email becomes the username, or an empty
             // string when absent.
             3 -> {
@@ -165,7 +165,7 @@ class ThirdPartyLoginViewModel @Inject constructor(
             }
 
             else -> {
-                eventChannel.emit(LoginResult2.Toast2("Unknown BindType ${userBean?.isBind()}"))
+                eventChannel.emit(LoginResult2.Toast2("Unknown BindType ${userBean?.isBind}"))
             }
         }
     }
