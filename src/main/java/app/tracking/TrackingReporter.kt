@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
-import app.tracker.Tracker
+import tracking.TrackManager as Tracker
 import java.math.BigDecimal
 import java.util.TimeZone
 import kotlin.math.roundToInt
@@ -138,7 +138,7 @@ internal class TrackingReporter(
         callback?.let { it(Tracker.MessageType.info, "上报完整请求:" + url) }
         // execute blocks the calling thread, so on Android this cannot run on the main thread.
         val resp = client.newCall(request).execute()
-        val respText = resp.body()?.string() ?: ""
+        val respText = resp.body?.string() ?: ""
         val jbRespObj = JSONObject(respText)
         val code = jbRespObj.optInt("code")
         val data = jbRespObj.optJSONObject("data")
