@@ -89,3 +89,9 @@ fun FormBody.signForm(): String {
         "$it&key=YOUR_FORM_SIGN_KEY".md5().toHex().uppercase()
     }
 }
+
+/** The string cipher above, for callers that name the file. */
+object CryptoUtils {
+    fun encrypt(data: String): String = data.encrypt()
+    fun decrypt(data: String): String = data.decrypt()
+}

@@ -33,3 +33,9 @@ fun uriToFile(context: Context, uri: Uri) = when (uri.scheme) {
     }
     else -> null
 }
+
+/** The file helpers above, for callers that name the file. */
+object UriFiles {
+    suspend fun copyToFile(context: Context, file: File) = app.support.copyToFile(context, file)
+    fun uriToFile(context: Context, uri: Uri) = app.support.uriToFile(context, uri)
+}

@@ -2,7 +2,7 @@ package app.account.data
 
 import app.membership.client.ApiClient
 import app.support.CryptoUtils
-import cm.d1_2
+import kotlinx.coroutines.Dispatchers as d1_2
 import com.alibaba.fastjson.JSON
 import com.ellerix.membership.api.bean.GuestInfoBean
 import kotlinx.coroutines.Job
@@ -11,18 +11,18 @@ import kotlinx.coroutines.withContext
 
 internal class MembershipClient(private val client: ApiClient) {
 
-    private val service = client.e()
+    private val service = client.accountApi
 
-    private val appKey = client.p()
+    private val appKey = client.clientId
 
     /**
      * Unlike appKey, this getter re-reads the device id on every call.
      */
-    private val deviceId get() = client.o()
+    private val deviceId get() = client.deviceId
 
-    private val guestEnabled = client.q()
+    private val guestEnabled = client.isGuestEnabled
 
-    private val guestRepository = client.k()
+    private val guestRepository = client.guestInfoRepository
     val store = guestRepository.guestInfoFlow()
 
     var callback: Job? = null
@@ -31,11 +31,11 @@ internal class MembershipClient(private val client: ApiClient) {
      * Every guest call throws when guestEnabled was false at construction.
      */
     suspend fun guestLogin(sign: String) = if (guestEnabled) service.checkTouristsLogin(
-            sign, appKey, deviceId, client.i().invoke()
+            sign, appKey, deviceId, client.softwareCodeProvider.invoke()
     ) else throw (Exception("MembershipClient need config to support guest"))
 
     suspend fun fetchGuestInfo() = if (guestEnabled) {
-        val token = client.i().invoke()
+        val token = client.softwareCodeProvider.invoke()
         // A missing payload or a failed decrypt or parse gives null, and then nothing is saved.
         service.getGuestInfo(token, deviceId, appKey).dataOrNull
                 ?.run {
@@ -49,7 +49,7 @@ internal class MembershipClient(private val client: ApiClient) {
     } else throw (Exception("MembershipClient need config to support guest"))
 
     suspend fun bindGuest(sign: String) = if (guestEnabled) {
-        val token = client.i().invoke()
+        val token = client.softwareCodeProvider.invoke()
         // A failed report returns null without fetching.
         if (service.reportAndCreateGuest(token, deviceId, sign, appKey).isSuccess) {
             fetchGuestInfo()
@@ -60,7 +60,7 @@ internal class MembershipClient(private val client: ApiClient) {
      * withContext waits for the launched child, so this returns only after the fetch ends. The
      * cancel only affects a prefetch still running from a concurrent call.
      */
-    suspend fun prefetchGuestInfo() = withContext(d1_2.c()) {
+    suspend fun prefetchGuestInfo() = withContext(d1_2.Main) {
         if (guestEnabled) {
             callback?.cancel()
             callback = launch {
