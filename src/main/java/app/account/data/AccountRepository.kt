@@ -1,5 +1,7 @@
 package app.account.data
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -7,7 +9,7 @@ import app.api.ApiResults
 import app.membership.client.ApiClient
 import app.support.CryptoUtils
 import app.support.UriFiles
-import cm.d1_2
+import kotlinx.coroutines.Dispatchers as d1_2
 import com.alibaba.fastjson.JSON
 import com.ellerix.membership.api.bean.MemberBean
 import com.ellerix.membership.api.bean.OAuthInfo
@@ -20,27 +22,28 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-class AccountRepository(
+@Singleton
+class AccountRepository @Inject constructor(
     private val client: ApiClient
 ) {
 
-    private val api = client.accountApi()
+    private val api = client.accountApi
     /**
      * clientId is read once at construction and reused by every call, while softwareCode below is
      * read from the client on each access.
      */
-    private val clientId = client.clientId()
-    private val userStore = client.userApi()
+    private val clientId = client.clientId
+    private val userStore = client.userApi
     val userFlow = userStore.userFlow()
     val memberFlow = userStore.memberFlow()
 
     var callback: Function1<*, *>? = null
 
     val softwareCode: String
-        get() = client.softwareCode()
+        get() = client.softwareCode
 
     // Outgoing API calls
-    suspend fun signIn(account: String, countryCode: String = client.softwareCodeProvider()()): API<*> {
+    suspend fun signIn(account: String, countryCode: String = client.softwareCodeProvider()): API<*> {
         // The same country code fills two request fields. The default is taken from the provider
         // on each call.
         val result = api.userTokenLogin(account, countryCode, countryCode, clientId, softwareCode)
@@ -51,8 +54,8 @@ class AccountRepository(
         return result
     }
 
-    suspend fun verifyCode(privateCode: String, email: String, city: String = client.softwareCodeProvider()()): API<*> {
-        val result = api.verifyCode(privateCode, email, city, city, clientId, softwareCode)
+    suspend fun verifyCode(privateCode: String, email: String, city: String = client.softwareCodeProvider()): API<*> {
+        val result = api.userLogin(privateCode, email, city, city, clientId, softwareCode)
         if (result.isSuccess) {
             userStore.saveUser(result.dataOrNull)
         }
@@ -65,12 +68,12 @@ class AccountRepository(
         json: String,
         password: String,
         authParam: String? = null,
-        countryCode: String = client.softwareCodeProvider()()
+        countryCode: String = client.softwareCodeProvider()
     ): API<*> {
         val result = api.userRegister(
             code, emailDynamic, countryCode, countryCode,
             json, password, clientId, softwareCode,
-            authParam
+            authParam.orEmpty()
         )
         if (result.isSuccess) {
             userStore.saveUser(result.dataOrNull)
@@ -88,10 +91,10 @@ class AccountRepository(
         // The software code is filled in only when unset, and before encryption so it travels
         // inside the encrypted payload. This changes the caller's OAuthInfo object.
         if (oauth.softwareCode == null) {
-            oauth.softwareCode = client.softwareCodeProvider()()
+            oauth.softwareCode = client.softwareCodeProvider()
         }
         val json = CryptoUtils.encrypt(JSON.toJSON(oauth).toString())
-        val result = api.authLogin(code, terminalId, json, clientId, authParam, createUpdate)
+        val result = api.authLogin(code, terminalId, json, clientId, authParam.orEmpty(), createUpdate)
         if (result.isSuccess) {
             // Only a bind state of 4 or 2 stores the user
             if (result.data?.isBind == 4 || result.data?.isBind == 2) {
@@ -123,9 +126,9 @@ class AccountRepository(
         device: String = Build.DEVICE
     ): API<*> {
         // For FORGET_PASSWORD a null password throws IllegalStateException before any request.
-        // Every other scene sends null even when a password is given.
+        // Every other scene sends an empty value even when a password is given.
         return api.sendVerificationCode(
-            if (scene == NoticeAction.FORGET_PASSWORD) checkNotNull(password) else null,
+            if (scene == NoticeAction.FORGET_PASSWORD) checkNotNull(password) else "",
             email, scene.code(), clientId, device, softwareCode
         )
     }
@@ -135,7 +138,7 @@ class AccountRepository(
         if (result.isSuccess) {
             // The session is cleared only on success, so a failed cancel leaves the user signed
             // in.
-            client.clearSession()
+            client.logout()
         }
         return result
     }
@@ -161,7 +164,7 @@ class AccountRepository(
         page: Int,
         pageSize: Int = 20,
         userId: String? = null
-    ): API<*> = api.getOrders(page, pageSize, clientId, userId, softwareCode)
+    ): API<*> = api.getOrders(page, pageSize, clientId, userId.orEmpty(), softwareCode)
 
     suspend fun fetchRecords(id: Int = 0): API<*> {
         return api.getPermissions(clientId, id, softwareCode)
@@ -172,8 +175,9 @@ class AccountRepository(
         repairsId: String,
         createdClients: String,
         type: String = Build.DEVICE,
+        typeName: String = "",
     ): API<*> {
-        return api.addSupportQuestion(feedback, repairsId, createdClients, clientId, type, softwareCode)
+        return api.addSupportQuestion(feedback, repairsId, createdClients, clientId, type, softwareCode, typeName)
     }
 
     suspend fun fetchUserInfo(): API<*> {
@@ -189,7 +193,7 @@ class AccountRepository(
     }
 
     suspend fun fetchDeviceInfo(): API<*> {
-        return api.getGuestInfo(clientId, device = Build.DEVICE, softwareCode)
+        return api.loadCountryList(clientId, Build.DEVICE, softwareCode)
     }
 
     var syncJob: Job? = null
@@ -199,7 +203,7 @@ class AccountRepository(
         // withContext waits for every child it launches, so startSync returns only after the
         // member refresh ends. The cancel only reaches a refresh started by another caller that is
         // still running.
-        withContext(d1_2.c()) {
+        withContext(d1_2.Main) {
             syncJob?.cancel()
             syncJob = launch { fetchMemberInfo() }
         }
@@ -210,11 +214,10 @@ class AccountRepository(
         // was then. When nothing is stored, null is saved on success.
         val member = memberFlow.first()
         val result = api.editMemberInfo(
-            null, null, null, null, null,
-            value, null, software = softwareCode, client = clientId
+            firstName = value, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
-            val updated = member?.copy(trueName = value)
+            val updated = member?.copy(firstName = value)
             userStore.saveMember(updated)
         }
         return result
@@ -223,11 +226,10 @@ class AccountRepository(
     suspend fun updateEmail(value: String): API<*> {
         val member = memberFlow.first()
         val result = api.editMemberInfo(
-            null, null, null, null, null,
-            null, value, software = softwareCode, client = clientId
+            headPhoto = value, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
-            val updated = member?.copy(companyNo = value)
+            val updated = member?.copy(headPhoto = value)
             userStore.saveMember(updated)
         }
         return result
@@ -236,11 +238,10 @@ class AccountRepository(
     suspend fun updatePhone(value: String): API<*> {
         val member = memberFlow.first()
         val result = api.editMemberInfo(
-            value, null, null, null, null,
-            null, null, software = softwareCode, client = clientId
+            birthday = value, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
-            val updated = member?.copy(phone = value)
+            val updated = member?.copy(birthday = value)
             userStore.saveMember(updated)
         }
         return result
@@ -249,8 +250,7 @@ class AccountRepository(
     suspend fun updateGender(value: String): API<*> {
         val member = memberFlow.first()
         val result = api.editMemberInfo(
-            null, null, null, value, null,
-            null, null, software = softwareCode, client = clientId
+            gender = value, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
             val updated = member?.copy(gender = value)
@@ -262,11 +262,10 @@ class AccountRepository(
     suspend fun updateBirthday(value: String): API<*> {
         val member = memberFlow.first()
         val result = api.editMemberInfo(
-            null, value, null, null, null,
-            null, null, software = softwareCode, client = clientId
+            lastName = value, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
-            val updated = member?.copy(birthday = value)
+            val updated = member?.copy(lastName = value)
             userStore.saveMember(updated)
         }
         return result
@@ -274,15 +273,14 @@ class AccountRepository(
 
     suspend fun updatePair(label: String, labelCode: String): API<*> {
         val member = memberFlow.first()
-        // Only labelCode goes to the server, in the third slot. The label is kept locally only.
+        // Only labelCode goes to the server, as the country code. The label is kept locally only.
         val result = api.editMemberInfo(
-            null, null, labelCode, null, null,
-            null, null, software = softwareCode, client = clientId
+            countryCode = labelCode, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
             val updated = member?.copy(
-                label = label,
-                labelCode = labelCode
+                country = label,
+                countryCode = labelCode
             )
             userStore.saveMember(updated)
         }
@@ -291,16 +289,15 @@ class AccountRepository(
 
     suspend fun updateAddress(country: String, countryAlias: String): API<*> {
         val member = memberFlow.first()
-        // Only countryAlias goes to the server, in the fifth slot. The country name is stored
+        // Only countryAlias goes to the server, as the address. The country name is stored
         // locally only.
         val result = api.editMemberInfo(
-            null, null, null, null, countryAlias,
-            null, null, software = softwareCode, client = clientId
+            address = countryAlias, lang = softwareCode, pid = clientId
         )
         if (result.isSuccess) {
             val updated = member?.copy(
                 country = country,
-                countryAlias = countryAlias
+                address = countryAlias
             )
             userStore.saveMember(updated)
         }
@@ -313,8 +310,8 @@ class AccountRepository(
             // Save value to store
             val member = memberFlow.first()
             val updated = member?.copy(
-                jointly = 1,
-                statistics = isNotice
+                modifiedNoticeEmail = 1,
+                noticeEmail = isNotice
             )
             userStore.saveMember(updated)
         }

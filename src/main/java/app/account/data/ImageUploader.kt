@@ -1,5 +1,6 @@
 package app.account.data
 
+import javax.inject.Inject
 import app.error.AppErrors
 import app.membership.client.ApiClient
 import app.membership.client.RetryHelper
@@ -12,10 +13,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-class ImageUploader(private val client: ApiClient) {
+class ImageUploader @Inject constructor(private val client: ApiClient) {
 
-    private val service = client.e()
-    private val channel = client.p()
+    private val service = client.accountApi
+    private val channel = client.clientId
 
     @OptIn(ExperimentalCoroutinesApi::class)
     internal suspend fun uploadFiles(
@@ -26,7 +27,7 @@ class ImageUploader(private val client: ApiClient) {
             email: String,
             category: String
     ) = coroutineScope {
-        // Images upload concurrently. A null list skips uploading and sends null instead of a URL
+        // Images upload concurrently. A null list skips uploading and sends an empty value instead of a URL
         // list.
         images?.map { path ->
             async {
@@ -58,7 +59,7 @@ class ImageUploader(private val client: ApiClient) {
         service.addSupportQuestion(
                 "p$channel",
                 serverId, roleId, description,
-                urls?.let(JSON::toJSONString), email, category
+                urls?.let(JSON::toJSONString).orEmpty(), email, category
         )
     }
 

@@ -1,5 +1,7 @@
 package app.account.data
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import app.membership.client.ApiClient
 import app.support.CryptoUtils
 import kotlinx.coroutines.Dispatchers as d1_2
@@ -9,7 +11,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class MembershipClient(private val client: ApiClient) {
+@Singleton
+class MembershipClient @Inject constructor(private val client: ApiClient) {
 
     private val service = client.accountApi
 
@@ -24,6 +27,8 @@ internal class MembershipClient(private val client: ApiClient) {
 
     private val guestRepository = client.guestInfoRepository
     val store = guestRepository.guestInfoFlow()
+
+    fun guestFlow() = store
 
     var callback: Job? = null
 

@@ -3,9 +3,9 @@ package app.network.data
 import android.app.Application
 import app.account.data.MembershipClient
 import app.api.ApiFactory
-import app.guest.DeviceIdProvider
+import app.device.DeviceIdProvider
 import app.guest.GuestCodeStore
-import app.guest.GuestSessionStore
+import app.guest.GuestCodeStore as GuestSessionStore
 import app.logging.ChannelResolver
 import app.logging.SignatureHelper
 import app.logging.toHttps
