@@ -17,7 +17,7 @@ import kotlin.coroutines.resumeWithException
  */
 suspend fun OSS.putObject(redirectRequest: PutObjectRequest, checkCrc: Boolean) =
     suspendCancellableCoroutine { continuation ->
-        redirectRequest.crc64 = OSSRequest.CRC64Config.YES
+        redirectRequest.setCRC64(OSSRequest.CRC64Config.YES)
         val putObjectCallback = object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
             override fun onSuccess(

@@ -5,6 +5,7 @@ import android.net.Uri
 import app.oss.AbstractOssUploader
 import app.oss.OssConfig
 import app.oss.OssManager
+import app.net.NetworkSettings
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
@@ -12,8 +13,11 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.fennovia.data.net.NetworkDataSource
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class OssUploader(
+@Singleton
+class OssUploader @Inject constructor(
     private val networkDataSource: NetworkDataSource,
     private val application: Application
 ) {
@@ -28,7 +32,7 @@ class OssUploader(
             /** Token 刷新间隔，默认 1 小时 */
             private var refreshIntervalMillis = 60 * 60 * 1000L
 
-            override fun getRefreshIntervalMillis(): Long = refreshIntervalMillis
+            override fun refreshInterval(): Long = refreshIntervalMillis
 
             /**
              * 从服务端获取 OSS STS 配置
@@ -39,13 +43,13 @@ class OssUploader(
                     ?: throw IllegalStateException("fetch oss config failed")
                 // tokenExpireTime is taken as seconds: 3600 gives 3,600,000 ms, equal to the
                 // one-hour default.
-                refreshIntervalMillis = config.config.tokenExpireTime * 1000
+                refreshIntervalMillis = config.config.TokenExpireTime * 1000
                 // Uploads throw "ossDomain=null" until a config fetch has set this domain.
                 ossDomain = config.config.ossShowDomain
                 return OssConfig(
-                    accessKeyId = config.config.accessKeyId,
-                    securityToken = config.config.securityToken,
-                    accessKeySecret = config.config.accessKeySecret,
+                    accessKeyId = config.config.AccessKeyId,
+                    securityToken = config.config.SecurityToken,
+                    accessKeySecret = config.config.AccessKeySecret,
                     endPoint = "${config.config.endpoint}.aliyuncs.com",
                     bucketName = config.config.bucketname
                 )
@@ -54,8 +58,12 @@ class OssUploader(
             /**
              * 创建 OSS 客户端（STS Token 模式）
              */
-            override fun createClient(config: OssConfig): OSS {
+            override suspend fun create(config: OssConfig): OSS {
+                // The network setting sends OSS calls to its base URL too, with the bucket in the
+                // path.
+                val redirect = NetworkSettings.readBaseUrl()
                 val clientConfig = ClientConfiguration().apply {
+                    isPathStyleAccessEnable = redirect != null
                     connectionTimeout = 30 * 1000 // 连接超时 30 秒
                     socketTimeout = 30 * 1000 // Socket 超时 30 秒
                     maxConcurrentRequest = 5 // 最大并发数
@@ -66,7 +74,7 @@ class OssUploader(
                     config.accessKeySecret,
                     config.securityToken
                 )
-                return OSSClient(application, config.endPoint, credentialProvider, clientConfig)
+                return OSSClient(application, redirect?.toString()?.trimEnd('/') ?: config.endPoint, credentialProvider, clientConfig)
             }
 
 
