@@ -24,12 +24,15 @@ object NetworkSettings {
 class BaseUrlInterceptor(private val base: HttpUrl) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val url = request.url.newBuilder()
+        return chain.proceed(request.newBuilder().url(move(request.url, base)).build())
+    }
+
+    companion object {
+        fun move(url: HttpUrl, base: HttpUrl): HttpUrl = url.newBuilder()
             .scheme(base.scheme)
             .host(base.host)
             .port(base.port)
-            .encodedPath(base.encodedPath.trimEnd('/') + request.url.encodedPath)
+            .encodedPath(base.encodedPath.trimEnd('/') + url.encodedPath)
             .build()
-        return chain.proceed(request.newBuilder().url(url).build())
     }
 }

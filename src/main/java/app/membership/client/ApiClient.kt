@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
@@ -55,7 +56,7 @@ class ApiClient private constructor(builder: Builder) {
      * Opens a cart page and completes the deferred with the purchase result; set by the app's
      * navigation.
      */
-    var urlLauncher: (String, CompletableDeferred<String>) -> Unit = { _, result ->
+    var cartPageLauncher: (String, CompletableDeferred<String>) -> Unit = { _, result ->
         result.completeExceptionally(IllegalStateException("No cart page launcher set"))
     }
 
@@ -70,20 +71,15 @@ class ApiClient private constructor(builder: Builder) {
     private val redirect = NetworkSettings.readBaseUrl()
 
     /**
-     * Every call carries the signed-in user's token, or the guest's code when no user is signed
-     * in.
+     * Every call carries, in the token header, the signed-in user's token, or the guest's code
+     * when no user is signed in.
      */
     private val session = Interceptor { chain ->
         val request = chain.request().newBuilder()
         runBlocking {
-            val token = userApi.getUserInfo()?.token
-            if (!token.isNullOrEmpty()) {
-                request.header(HEADER_TOKEN, token)
-            } else {
-                guestInfoRepository.guestInfoFlow().firstOrNull()?.tourists_code?.let {
-                    request.header(HEADER_GUEST, it)
-                }
-            }
+            val token = userApi.getUserInfo()?.token?.takeUnless { it.isEmpty() }
+                ?: guestInfoRepository.guestInfoFlow().firstOrNull()?.tourists_code
+            token?.let { request.header(HEADER_TOKEN, it) }
         }
         chain.proceed(request.build())
     }
@@ -101,6 +97,12 @@ class ApiClient private constructor(builder: Builder) {
         .build()
 
     val accountApi: AccountApi = http.retrofit.create(AccountApi::class.java)
+
+    /** Opens a cart page through [cartPageLauncher], at the network setting's base URL when set. */
+    fun urlLauncher(url: String, result: CompletableDeferred<String>) {
+        val moved = redirect?.let { base -> url.toHttpUrlOrNull()?.let { BaseUrlInterceptor.move(it, base) } }
+        cartPageLauncher(moved?.toString() ?: url, result)
+    }
 
     fun postEvent(event: Any) {
         events.tryEmit(event)
@@ -140,7 +142,6 @@ class ApiClient private constructor(builder: Builder) {
 
     companion object {
         const val HEADER_TOKEN = "token"
-        const val HEADER_GUEST = "tourists-code"
 
         val builder = Builder()
     }
