@@ -1,5 +1,8 @@
 package app.avatar2
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import android.app.Application
 import android.webkit.URLUtil
 import android.widget.Toast
@@ -23,7 +26,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class VideoPreviewViewModel(
+@HiltViewModel
+class VideoPreviewViewModel @Inject constructor(
     private val application: Application,
     private val mediaSaveUseCase: VideoUriProvider,
     private val videoTransformUseCase: VideoTranscoder,
@@ -54,8 +58,8 @@ class VideoPreviewViewModel(
                 // The file name is guessed from the URL alone. The returned Uri must use the file
                 // scheme for toFile to work.
                 val downloadedFile = mediaSaveUseCase.downloadFile(
-                    cacheDir = application.cacheDir,
-                    url = route.resultImageUrl,
+                    parentFolder = application.cacheDir,
+                    fileUrl = route.resultImageUrl,
                     fileName = URLUtil.guessFileName(route.resultImageUrl, null, null)
                 )
                 // On failure, only the flag is cleared and a toast is shown. localFile stays null,
@@ -68,9 +72,10 @@ class VideoPreviewViewModel(
                 }
             } else {
                 val file = videoTransformUseCase.transcodeSimple(
-                    targetHeight = false,
-                    muteAudio = false,
-                    input = route.resultUrl
+                    cacheDir = application.cacheDir,
+                    addScaleEffect = false,
+                    addWatermark = false,
+                    videoUrl = route.resultUrl
                 )
                 if (file == null) {
                     _uiState.update { it.copy(isDownloading = false) }
@@ -113,8 +118,8 @@ class VideoPreviewViewModel(
             _events.emit(
                 FileOperationResult.DeleteResult(
                     isSuccess = res.isSuccess(),
-                    isImage = route.resultImageUrl.isNotEmpty(),
-                    id = route.recordId
+                    isImg = route.resultImageUrl.isNotEmpty(),
+                    recordId = route.recordId
                 )
             )
         }
