@@ -3,7 +3,7 @@ package app.support
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import app.datastore.DataStoreFactory
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.random.Random
@@ -11,9 +11,9 @@ import kotlin.random.Random
 suspend fun copyToFile(
     context: Context,
     file: java.io.File,
-) = DataStoreFactory.create(
+) = Compressor.compress(
     context = context,
-    file = file,
+    imageFile = file,
 )
 
 // Returns the file behind a file Uri, or copies a content Uri into the cache dir; null for other schemes.
@@ -32,4 +32,10 @@ fun uriToFile(context: Context, uri: Uri) = when (uri.scheme) {
         file
     }
     else -> null
+}
+
+/** The file helpers above, for callers that name the file. */
+object UriFiles {
+    suspend fun copyToFile(context: Context, file: File) = app.support.copyToFile(context, file)
+    fun uriToFile(context: Context, uri: Uri) = app.support.uriToFile(context, uri)
 }

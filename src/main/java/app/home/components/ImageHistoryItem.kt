@@ -49,6 +49,7 @@ import ui.theme.BodyTextStyle
 import ui.theme.LocalAppColors
 import ui.theme.TitleTextStyle
 import com.fennovia.data.model.ImageHistoryBean
+import com.fennovia.data.model.VideoHistoryBean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import java.util.Locale
@@ -144,6 +145,41 @@ fun ImageHistoryItem(
     }
 }
 
+/** Video counterpart of ImageHistoryItem: the same card states for a video history entry. */
+@Composable
+fun LibraryVideoItem(
+    modifier: Modifier,
+    isEditing: Boolean,
+    onClickProduct: () -> Unit,
+    bean: VideoHistoryBean,
+    onVideoPreview: (VideoHistoryBean) -> Unit,
+    onRetry: (VideoHistoryBean) -> Unit,
+    onMenu: (VideoHistoryBean) -> Unit,
+    onStartMonitor: (VideoHistoryBean) -> Unit,
+    onStopMonitor: (VideoHistoryBean) -> Unit
+) {
+    val context = LocalContext.current
+    Box(modifier = modifier) {
+        when (bean.finalStatus) {
+            0 -> Polling(
+                Modifier.matchParentSize(), isEditing, onClickProduct, bean.createAt,
+                bean.userParams?.imgUrl ?: bean.uploadImageUrl,
+                { onStartMonitor(bean) }, { onStopMonitor(bean) }
+            )
+            1 -> Success(
+                Modifier.matchParentSize(), bean.isEdge == 1, bean.videoImgUrl,
+                { ClipboardUtils.copyToClipboard(context, bean.finalVideoUrl) },
+                { onMenu(bean) }, { onVideoPreview(bean) }
+            )
+            2 -> Failed(
+                Modifier.matchParentSize().clickable { ToastHelper.show(bean.finalError) },
+                bean.userParams?.imgUrl ?: bean.uploadImageUrl, { onMenu(bean) }, onRetry = { onRetry(bean) }
+            )
+        }
+        HistoryName(text = if (bean.finalStatus == 0) stringResource(id = StringIds.pollingTitle) else bean.videoImgTitle)
+    }
+}
+
 @Composable
 private fun Polling(
     modifier: Modifier,
@@ -180,9 +216,9 @@ private fun Polling(
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
                 // Blurred with radius 6 while pending; the failed state uses radius 3.
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 6f)
                     )
                 )
@@ -384,8 +420,8 @@ private fun Success(
         } else {
             Image(
                 painter = if (!imgUrl.isNullOrBlank()) {
-                    ImageLoaders.rememberCacheAsyncImageUrl(
-                        url = imgUrl,
+                    ImageLoaders.rememberCacheAsyncImage(
+                        imgUrl = imgUrl,
                     )
                 } else {
                     painterResource(id = CommonDrawableIds.placeholder)
@@ -431,9 +467,9 @@ private fun Failed(
     ) {
         Image(
             painter = if (!imgUrl.isNullOrBlank()) {
-                ImageLoaders.rememberCacheAsyncImageUrl(
-                    url = imgUrl,
-                    transactions = listOf(
+                ImageLoaders.rememberCacheAsyncImage(
+                    imgUrl = imgUrl,
+                    transformations = listOf(
                         BlurTransformation(context, radius = 3f)
                     )
                 )

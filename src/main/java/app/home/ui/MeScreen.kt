@@ -48,7 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.analytics.AnalyticsTracker
 import app.home.R
 import app.billing.product.UserVipInfo
@@ -58,7 +58,7 @@ import app.ui.component.DisplayText
 import app.ui.components.LaunchedResumedEffect
 import app.ui.component.PrimaryGradientButton
 import app.ui.component.PrimaryLargeCard
-import app.ui.image.rememberAsyncPainter
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberAsyncPainter
 import ui.theme.BodyTextStyle
 import ui.theme.CaptionTextStyle
 import ui.theme.LabelTextStyle
@@ -75,21 +75,21 @@ import app.common.R as CommonR
  */
 @Composable
 fun MeScreenRoute(
-    viewModel: HomeViewModel = viewModel(),
-    shareViewModel: ShareViewModel = viewModel(),
+    viewModel: HomeViewModel = hiltViewModel(),
+    shareViewModel: ShareViewModel = hiltViewModel(),
     onLogin: () -> Unit,
     onAboutClick: () -> Unit,
     onUserProfile: () -> Unit,
     onPointsRule: () -> Unit,
     onChargeRecord: () -> Unit,
-    onProduct: (String?) -> Unit,
+    onProduct: (String) -> Unit,
     onActionView: (String) -> Unit,
     onFeedBack: (String?) -> Unit,
     onBack: () -> Unit
 ) {
-    val appVersion by viewModel.appVersionFlow.collectAsState()
-    val vipState by viewModel.vipStateFlow.collectAsState()
-    viewModel.cachedDataStore.collectAsState(initial = "")
+    val appVersion by viewModel.getAppVersionFlow().collectAsState()
+    val vipState by viewModel.getVipStateFlow().collectAsState()
+    viewModel.getCachedDataFlow().collectAsState(initial = "")
     val context = LocalContext.current
 
     MeScreen(
@@ -224,7 +224,7 @@ private fun CardTop(
         Box(modifier = Modifier.size(48.dp)) {
             Image(
                 painter = rememberAsyncPainter(
-                    model = title ?: "",
+                    imgUrl = title ?: "",
                     placeholder = CommonR.drawable.ic_avatar_default,
                     error = CommonR.drawable.ic_avatar_default,
                     contentScale = ContentScale.Crop

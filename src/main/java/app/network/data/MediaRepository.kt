@@ -3,13 +3,13 @@ package app.network.data
 import android.app.Application
 import app.account.data.MembershipClient
 import app.api.ApiFactory
-import app.guest.DeviceIdProvider
+import app.device.DeviceIdProvider
 import app.guest.GuestCodeStore
-import app.guest.GuestSessionStore
+import app.guest.GuestCodeStore as GuestSessionStore
 import app.logging.ChannelResolver
 import app.logging.SignatureHelper
 import app.logging.toHttps
-import app.membership.ApiClient
+import app.membership.client.ApiClient
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.mfccgroup.android.httpclient.adapter.API
