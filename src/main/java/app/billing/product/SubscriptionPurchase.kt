@@ -87,7 +87,7 @@ class SubscriptionPurchase(
         if (account.userFlow.first() == null) {
             var guestInfo: GuestInfoBean? = guest.guestInfoFlow.first()
             if (guestInfo == null) {
-                guestInfo = guest.loginGuest(tracker.resolveChannel())
+                guestInfo = guest.loginGuest(tracker.resolve())
             }
             if (guestInfo == null) {
                 AnalyticsTracker.logEvent("Buy", "subscribe_fail", "failed-guest")

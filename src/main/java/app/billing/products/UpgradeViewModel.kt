@@ -174,7 +174,7 @@ class UpgradeViewModel @Inject constructor(
         viewModelScope.launch {
             // Products that are not CartSkuProductBean return without creating an order.
             val cart = ((product as? CartSkuProductBean)?.skuBean ?: return@launch)
-            val source = sourceTracker.resolveChannel()
+            val source = sourceTracker.resolve()
             val orderId = iCartRepository.createOrderForSku(source,cart)
             // A blank orderId means no order, so nothing is tracked, refreshed or emitted.
             if(orderId.isBlank())return@launch
