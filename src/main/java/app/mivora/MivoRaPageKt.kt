@@ -191,8 +191,8 @@ fun MivoRaPage(
         code.value,
         galleryClass,
         scope,
-        vm::getPagerForGroup,
-        vm::loadGalleryClass,
+        vm::pagesFor,
+        vm::loadTemplates,
         item.value,
         onRenderPage,
         { expanded.value = false }

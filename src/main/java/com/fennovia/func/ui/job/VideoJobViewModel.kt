@@ -60,7 +60,7 @@ class VideoJobViewModel @Inject constructor(
      * Reports true until the first VIP emission arrives. Eager sharing starts collecting at
      * construction rather than waiting for a UI subscriber.
      */
-    val vipState: StateFlow<Boolean> = userVipStateUseCase.getVipInfoFlow().map { it.isSubscribed() }.stateIn(
+    val vipState: StateFlow<Boolean> = userVipStateUseCase.vipInfoFlow.map { it.isSubscribed() }.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
         true
