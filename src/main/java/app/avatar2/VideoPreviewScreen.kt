@@ -78,7 +78,7 @@ fun VideoPreviewScreen(
     val navController = LocalNavController.current
     // Downloading always goes through this launcher. saveToGallery runs only from its callback and
     // is never called directly from onDownload.
-    val storagePermissionLauncher = rememberStoragePermissionLauncher { _: Unit ->
+    val storagePermissionLauncher = rememberStoragePermissionLauncher { _ ->
         viewModel.saveToGallery()
     }
     val title = viewModel.route.videoName.orEmpty()

@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.fennovia.home.nav.HomeRoute
 import app.ui.components.BackGroundBox
-import components.PrimaryGradientButton
+import app.ui.components.PrimaryGradientButton
 import kotlinx.coroutines.flow.collectLatest
 import resources.R
 import ui.theme.LitBodyStyle
@@ -54,9 +54,9 @@ import ui.theme.LitButtonStyle
 import ui.theme.LitTitleStyle
 import ui.theme.LocalLitVideoColors
 import ui.theme.LocalLitVideoGradients
-import util.LocalNavController
-import util.copyToClipboard
-import util.rememberResourcePainter
+import app.image2.LocalNavController
+import app.image2.ClipboardUtils.copyToClipboard
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberResourcePainter
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
 import common.R as CommonR
 
@@ -294,8 +294,7 @@ fun VideoJobScreen(
                         .padding(top = 16.dp)
                         .fillMaxWidth()
                         .height(54.dp),
-                    textStyle = LitButtonStyle.copy(color = Color.Black, fontWeight = FontWeight(510)),
-                    isGradient = true,
+                    style = LitButtonStyle.copy(color = Color.Black, fontWeight = FontWeight(510)),
                     onClick = { trackCreateMore(onBack) }
                 )
             }
