@@ -30,7 +30,7 @@ class BannerPurchaseViewModel @Inject constructor(
      * Eagerly starts collecting when the view model is created, so the value holds 0L only until
      * the store first emits.
      */
-    val sharedProduct = cachedDataStore.longFlow().stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
+    val sharedProduct = cachedDataStore.longFlow.stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
     var isLoading by mutableStateOf(false)
 
     /**

@@ -41,7 +41,7 @@ class HomeViewModel @Inject constructor(
     private val appVersionFlow: StateFlow<Boolean> = appVersionUseCase.hasNewVersionFlow()
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    fun getCachedDataFlow() = cachedDataStore.stringFlow()
+    fun getCachedDataFlow() = cachedDataStore.stringFlow
     fun getAppVersionFlow() = appVersionFlow
     fun getVipStateFlow() = vipStateFlow
 

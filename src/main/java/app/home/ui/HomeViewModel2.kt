@@ -33,7 +33,7 @@ class HomeViewModel2 @Inject constructor(
      * Eagerly starts collecting now, so cached banners are available before any collector;
      * emptyList() until the first emission.
      */
-    val homeItems = cachedDataStore.bannerListFlow()
+    val homeItems = cachedDataStore.bannerListFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val mutableState = MutableStateFlow<BitmapStateHolder>(BitmapStateHolder.Idle)
@@ -43,7 +43,7 @@ class HomeViewModel2 @Inject constructor(
         viewModelScope.launch {
             //先读一次缓存：有则展示并预加载图片，再从网络刷新；无则显示加载中并从网络拉取
 
-            val local = cachedDataStore.homeMivoViaListFlow().first()
+            @Suppress("UNCHECKED_CAST") val local = cachedDataStore.homeMivoViaListFlow.first() as List<HomeItem>?
             if (local.isNullOrEmpty()) {
                 mutableState.emit(BitmapStateHolder.Loading)
 

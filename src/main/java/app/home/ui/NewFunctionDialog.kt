@@ -18,7 +18,8 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.hilt.navigation.compose.createHiltViewModelFactory as createViewModelFactory
+import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -163,7 +164,7 @@ fun showNewFunctionDialog(
     newFunctionViewModel: NewFunctionViewModel = run {
         val owner = LocalViewModelStoreOwner.current
             ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-        val factory = createViewModelFactory(owner)
+        val factory = (owner as? HasDefaultViewModelProviderFactory)?.let { HiltViewModelFactory(LocalContext.current, it.defaultViewModelProviderFactory) }
         // Uses the owner's default extras when it has them, and empty extras otherwise.
         val extras = if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras

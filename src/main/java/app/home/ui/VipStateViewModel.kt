@@ -37,7 +37,7 @@ class VipStateViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             // 标志为 true 时执行初始化任务, 否则发出一次 true 事件
-            if (cachedDataStore.flagFlow().first() == true) {
+            if (cachedDataStore.flagFlow.first() == true) {
                 initTask.dispatchAction()
             } else {
                 mutableVipState.emit(true)
