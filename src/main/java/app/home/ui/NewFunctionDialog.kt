@@ -116,10 +116,10 @@ fun showNewFunctionPage(
         )
         PrimaryButton(
             stringResource(StringIds.newFunctionButtonText),
-            Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = 26.dp)
+            modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = 26.dp)
                 .height(42.dp)
                 .fillMaxWidth(),
-            RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
             onClick = onButtonClick,
         )
     }
