@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.billing.product.ConfigRefresher
+import com.fennovia.data.model.FaqBean
 import com.fennovia.data.repository.LocalRepository
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ class LocalListViewModel @Inject constructor(
     private val repository = localRepository
     private val userSettings = us
 
-    val items = mutableStateListOf<Any>()
+    val items = mutableStateListOf<FaqBean>()
 
     init {
         // The list starts empty, and FAQ items are appended once when this view model is created.
