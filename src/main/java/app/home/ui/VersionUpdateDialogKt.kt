@@ -180,7 +180,7 @@ fun VersionUpdateDialog(
                     modifier = Modifier
                         .weight(1f)
                         .height(40.dp),
-                    style = ButtonTextStyle.copy(
+                    textStyle = ButtonTextStyle.copy(
                         color = Color.White,
                         fontWeight = FontWeight(590),
                     ),
