@@ -143,6 +143,10 @@ class AccountRepository @Inject constructor(
         return result
     }
 
+    // Sets a new password for email once its verification code is given.
+    suspend fun reportDevice(email: String, code: String, password: String, device: String = Build.DEVICE): API<*> =
+        api.updatePassword(email, code, password, clientId, device, softwareCode)
+
     suspend fun sendVerifyCode(account: String, locale: String): API<*> {
         return api.checkEmailRegister(account, locale, clientId)
     }
