@@ -7,8 +7,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class ChannelResolver(val context: Context) {
+class ChannelResolver @Inject constructor(@ApplicationContext val context: Context) {
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 

@@ -20,12 +20,15 @@ import okio.Buffer
 import okio.buffer
 import okio.sink
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * 媒体仓储
  * 封装图片 / 视频 / 数字人 / 声音 / AI 换脸等 AI 能力相关 API。
  */
-class MediaRepository(
+@Singleton
+class MediaRepository @Inject constructor(
     private val guestRepository: MembershipClient,
     private val networkDataSource: NetworkDataSource,
     private val membershipClient: ApiClient,
@@ -48,15 +51,15 @@ class MediaRepository(
         pageSize: Int
     ) = networkDataSource.getVideoHistory(
         status = status,
-        order = order,
-        pageIndex = pageIndex,
+        isEdge = order,
+        page = pageIndex,
         pageSize = pageSize
     )
 
     suspend fun getAiAvatarPage(pageIndex: Int, pageSize: Int) =
-        networkDataSource.getModelVideoList(pageIndex = pageIndex, pageSize = pageSize)
+        networkDataSource.getModelVideoList(page = pageIndex, pageSize = pageSize)
 
-    suspend fun getVoiceList(count: Int = 40) = networkDataSource.getVoiceList(count = count)
+    suspend fun getVoiceList(count: Int = 40) = networkDataSource.getVoiceList(pageSize = count)
 
     /** What's News 资讯列表 */
     suspend fun getWhatsNews() = networkDataSource.getWhatsNews()
@@ -104,7 +107,7 @@ class MediaRepository(
         val timestamp = System.currentTimeMillis().toString()
         val nonce = "YOUR_SIGN_SALT"
         // The same timestamp string is both signed and sent with the request.
-        val sign = SignatureHelper.sign(timestamp + nonce)
+        val sign = SignatureHelper.md5(timestamp + nonce)
         val response = networkDataSource.getLocalIpCountry(sign, timestamp)
         // True only for the exact code "CN"; a response without data gives false.
         return response.data?.countryCode == "CN"
@@ -131,13 +134,13 @@ class MediaRepository(
         styleList: List<String>?,
         picUrl: String?
     ) = networkDataSource.doAIAvatar(
-        gUrl = gUrl,
-        doName = picUrl ?: "",
-        title = title,
-        gender = gender,
-        doAImg = doaimg,
-        text = text,
-        styleList = styleList
+        gUrl,
+        picUrl ?: "",
+        title,
+        gender,
+        doaimg,
+        text,
+        styleList.orEmpty()
     )
 
 
@@ -176,14 +179,14 @@ class MediaRepository(
         // effect is 20 whenever styleList is non-null, even when it is empty; the list is sent
         // comma-joined.
         return networkDataSource.doVideo(
-            id = vidId,
-            title = imageId,
-            text = text,
-            pic = picUrl,
-            audio = audio,
-            effect = if (styleList != null) 20 else null,
-            styleList = styleList?.joinToString(","),
-            txt = txt
+            vidId,
+            imageId.orEmpty(),
+            text,
+            picUrl,
+            audio,
+            if (styleList != null) 20 else null,
+            styleList?.joinToString(",").orEmpty(),
+            txt
         )
     }
 
@@ -197,17 +200,13 @@ class MediaRepository(
             val loginResp = autoLogin()
             if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
         }
-        return networkDataSource.doDressUpVideo(
-            id = id,
-            title = title,
-            text = text
-        )
+        return networkDataSource.doDressUpVideo(id, title, text)
     }
 
     suspend fun doImagFaceSwap(
         title: String,
         text: String
-    ) = networkDataSource.doImagFaceSwap(title = title, text = text)
+    ) = networkDataSource.doImagFaceSwap(title, text)
 
     suspend fun doTextVideo(
         id: String?,
@@ -243,7 +242,7 @@ class MediaRepository(
             createNewFile()
         }
         // The URL goes through toHttps before the request.
-        val body = networkDataSource.file(toHttps(url), null)
+        val body = networkDataSource.file(url.toHttps(), null)
         body.source().use { source ->
             destination.sink(true).buffer().use { sink ->
                 val buffer = Buffer()
@@ -258,7 +257,7 @@ class MediaRepository(
         destination
     }
 
-    suspend fun getGalleryClass() = networkDataSource.getGalleryClass(galleryType = 0)
+    suspend fun getGalleryClass() = networkDataSource.getGalleryClass(type = 0)
 
     /**
      * pageSize is declared before pageIndex, the reverse of the call below, so callers must pass
@@ -266,23 +265,23 @@ class MediaRepository(
      */
     suspend fun getImageStream(pid: String, pageSize: Int, pageIndex: Int) =
         networkDataSource.getGalleryList(
-            pid = pid,
-            pageIndex = pageIndex,
-            pageSize = pageSize,
-            status = 0
+            code = pid,
+            page = pageIndex,
+            pageNum = pageSize,
+            child_type = 0
         )
 
-    suspend fun getCountdownExpand() = networkDataSource.getGalleryClass(galleryType = 1)
+    suspend fun getCountdownExpand() = networkDataSource.getGalleryClass(type = 1)
 
     suspend fun getApproveId(
         typeId: String,
         pageSize: Int,
         pageIndex: Int
     ) = networkDataSource.getGalleryList(
-        pid = typeId,
-        pageIndex = pageIndex,
-        pageSize = pageSize,
-        status = 1
+        code = typeId,
+        page = pageIndex,
+        pageNum = pageSize,
+        child_type = 1
     )
 
     suspend fun getImageProgress(imageId: Long) = networkDataSource.getImageProgress(imageId)
@@ -297,14 +296,14 @@ class MediaRepository(
         networkDataSource.getImageHistory(pageIndex, pageSize)
 
     suspend fun getModelList(pageIndex: Int, pageSize: Int) =
-        networkDataSource.getModelImageList(pageIndex = pageIndex, pageSize = pageSize)
+        networkDataSource.getModelImageList(page = pageIndex, pageSize = pageSize)
 
     suspend fun getTypedGalleryList(pageSize: Int, pageIndex: Int) =
         networkDataSource.getGalleryList(
-            pageIndex = pageIndex,
-            pageSize = pageSize,
+            page = pageIndex,
+            pageNum = pageSize,
             type = 3,
-            status = 10
+            child_type = 10
         )
 
     suspend fun getRechargeList(pageIndex: Int, pageSize: Int) =
