@@ -20,7 +20,7 @@ import androidx.media3.transformer.ExportException
 import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.Transformer
 import app.account.data.AccountRepository
-import app.logging.LogFileNames
+import app.logging.SignatureHelper as LogFileNames
 import bn.a_2
 import com.google.common.collect.ImmutableList
 import java.io.File

@@ -38,7 +38,7 @@ class VideoUploader(
         // The ID falls back from member ID to guest code to the literal "Guest", so a key is built
         // even with no signed-in user.
         val userID = user?.memberID ?: guestRepository.store.first()?.tourists_code ?: "Guest"
-        val dateFormatter = DateFormatter.instance
+        val dateFormatter = DateFormatter
         // Layout is litvideo/<userID>/<date><time>/<name>, with .<extension> appended only when
         // the extension is non-blank.
         return if (extension.isNullOrBlank()) "litvideo/$userID/${dateFormatter.todayDate()}${dateFormatter.currentTime()}/$name"
@@ -80,7 +80,7 @@ class VideoUploader(
         return withContext(Dispatchers.IO) {
 
             try {
-                val file = File(application.cacheDir, "cache_${System.currentTimeMillis() + vl.c_2.c.d()}.png")
+                val file = File(application.cacheDir, "cache_${System.currentTimeMillis() + kotlin.random.Random.nextInt()}.png")
                 file.parentFile?.mkdirs()
 
                 // A leftover file with the same name is replaced rather than appended to.
@@ -139,7 +139,7 @@ class VideoUploader(
         var uploadUrl = ossRepository.uploadFile(file, objectKey)
 
         // Size and signature must be read before the file is deleted below.
-        val uploadResult = Triple(uploadUrl, file.length(), SignatureHelper.fileSignature(file))
+        val uploadResult = Triple(uploadUrl, file.length(), SignatureHelper.md5File(file))
 
         file.delete()
 
@@ -155,16 +155,16 @@ class VideoUploader(
             // A failed transcode is only logged; the original URI is then uploaded as-is.
             file = videoTransformUseCase.transcodeUri(uri, cacheFile)
         }catch (e: Exception){
-            bn.a_2.a.n("LitVideoLog").h("upload orgin video ${e.message}")
+            timber.log.Timber.tag("LitVideoLog").d("upload orgin video ${e.message}")
         }
 
         val name = uri.lastPathSegment ?: ""
         val objectKey = buildObjectKey(name, "mp4")
         if (file == null){
-            bn.a_2.a.n("LitVideoLog").h("upload orgin video")
+            timber.log.Timber.tag("LitVideoLog").d("upload orgin video")
             uploadUrl = ossRepository.uploadToKey(uri, objectKey)
         }else {
-            bn.a_2.a.n("LitVideoLog").h("upload Transform mp4")
+            timber.log.Timber.tag("LitVideoLog").d("upload Transform mp4")
             uploadUrl = ossRepository.uploadFile(file, objectKey)
             // Removes the transcode output so cache files don't pile up.
             cacheFile.delete()
