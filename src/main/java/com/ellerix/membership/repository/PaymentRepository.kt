@@ -2,6 +2,9 @@ package com.ellerix.membership.repository
 
 import app.account.data.SignatureUtils
 import com.ellerix.membership.api.bean.GooglePurchaseBean
+import com.android.billingclient.api.ProductDetails
+import app.account.data.accountRepository
+import app.account.data.membershipClient
 import com.ellerix.membership.api.bean.SKUBean
 import app.membership.client.ApiClient
 import logging.LogUtils as Logger
@@ -66,17 +69,17 @@ internal class PaymentRepository(
         val url = "${client.baseUrl}/api/v2/payment/confirm"
         val orderNo = purchase.orderNo
         val googleToken = purchase.googleToken
-        // Exactly one of the two product ids is sent, depending on whether the purchase is a
-        // subscription.
+        // Only one of the two product ids is filled, depending on whether the purchase is a
+        // subscription; the other is sent empty.
         val subscriptGooglepid = if (purchase.isSubscribe) purchase.skuGoogleID else null
         val payGooglepid = if (!purchase.isSubscribe) purchase.skuGoogleID else null
         val packageName = client.context.packageName
         val confirmPurchase = paymentApi.confirmOrder(
             url = url,
             orderNo = orderNo,
-            googleToken = googleToken,
-            subscriptGooglepid = subscriptGooglepid,
-            payGooglepid = payGooglepid,
+            token = googleToken,
+            subscriptionID = subscriptGooglepid.orEmpty(),
+            productID = payGooglepid.orEmpty(),
             packageName = packageName
         )
 
@@ -127,14 +130,14 @@ internal class PaymentRepository(
         val email = userApi.getUserInfo()?.email?.takeIf { it.isNotBlank() }
         val createOrder = paymentApi.createOrder(
             url = url,
-            email = email,
-            productId = productCode,
-            uc = uc,
+            userEmail = email.orEmpty(),
+            skuID = productCode,
+            ucSignal = uc,
             currency = currency,
-            channel = channel,
+            pid = channel,
             source = source,
             custom = custom,
-            subscribe = subscribe
+            autoAck = subscribe
         )
 
         return try {
@@ -168,10 +171,10 @@ internal class PaymentRepository(
         clientId: String,
         currency: String,
         isSubscribe: Boolean,
-        callback: (Any?) -> Unit,
+        callback: ((List<ProductDetails.SubscriptionOfferDetails>?) -> String?)?,
         channel: String,
         source: String
-    ): Any {
+    ): GooglePurchaseBean {
         // Fails before any order is created when Play services are unavailable.
         if (!userService.isPlayServicesAvailable()) {
             throw BillingException
@@ -179,8 +182,8 @@ internal class PaymentRepository(
 
         return userService.purchaseProduct(
             activity = client.currentActivity,
-            productKey = client.skuMapper.invoke(productCode),
-            createOrder = {
+            productId = client.skuMapper.invoke(productCode),
+            newOrderTokenBlock = {
                 val subscribeMode = if (isSubscribe) "1" else "0"
                 createOrder(
                     productCode = productCode,
@@ -192,7 +195,7 @@ internal class PaymentRepository(
                     custom = client.deviceId
                 )
             },
-            callback = callback
+            selectTokenBlock = callback
         )
     }
 
