@@ -1,0 +1,6 @@
+package app.support2
+
+/** The tags the factories in TagKt.kt make. */
+object TagSet {
+    data class NamedTag(val name: String)
+}
