@@ -26,7 +26,7 @@ class AppVersionUseCase @Inject constructor(
     fun hasNewVersionFlow(): Flow<Boolean> = latest.map { it?.isMoreThan(installedVersion()) == true }
 
     suspend fun fetchWhatsNew(): WhatsNewBean? =
-        mediaRepository.getWhatsNews().getDataOrNull()?.also { latest.value = it }
+        mediaRepository.fetchWhatsNews().getDataOrNull()?.also { latest.value = it }
 
     fun shouldShow(data: WhatsNewBean?): Boolean {
         if (data != null) latest.value = data

@@ -29,7 +29,7 @@ class DeepLinkHandler(
     suspend fun refreshPops(): List<PopBean>? {
         // Without pops the cache is left untouched.
         if (pops == null) return null
-        val popList = cachedDataStore.popListFlow().first()
+        val popList = cachedDataStore.popListFlow.first()
         // Nothing is cached yet, so every pop is reported as changed.
         return if(popList == null){
             cachedDataStore.savePopList(pops!!)

@@ -3,6 +3,7 @@ package app.billing.product
 import app.analytics.AnalyticsTracker
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.withStarted
 import app.network.data.GlobalEventRepository
 import app.network.data.MediaRepository
@@ -106,7 +107,7 @@ class HomeViewModel(
         runSession(session) {
             // The flag reads true until disableFlag is called, so First_Open is logged once and
             // later launches log Open_Program.
-            val firstFlag = cachedDataStore.flagWithDefaultTrueFlow().first()
+            val firstFlag = cachedDataStore.flagWithDefaultTrueFlow.first()
             if (!firstFlag) {
                 AnalyticsTracker.logEvent("Home", "Open_Program")
             } else {
@@ -124,7 +125,7 @@ class HomeViewModel(
             val data = newApi.getDataOrNull<WhatsNewBean?>()
             // Preloading runs inside the session scope but is not awaited.
             launchVideoPreload(this, data?.productVideoUrl).start()
-            val reviewShown = cachedDataStore.flagFlow().firstOrNull()
+            val reviewShown = cachedDataStore.flagFlow.firstOrNull()
 
             // A missing flag counts the same as false.
             if (reviewShown != true) {

@@ -3,7 +3,7 @@ package app.billing.product
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
 import app.network.data.MediaRepository
-import cm.d1_2
+import kotlinx.coroutines.Dispatchers
 import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
@@ -50,7 +50,7 @@ class UserVipRepository(
      * Refreshes the member info, or the guest info when no member is logged in, and the usage info.
      */
     suspend fun refresh() {
-        withContext(d1_2.a()) {
+        withContext(Dispatchers.Default) {
             // Only the current value of each flow is read, so the branch matches the state at call
             // time.
             val hasMember = accountRepository.memberFlow.firstOrNull() != null

@@ -38,7 +38,7 @@ class MediaRepository @Inject constructor(
     private val application: Application,  // 供 DeviceIdProvider 使用
 ) {
 
-    suspend fun getTemplateDetail(
+    suspend fun fetchTemplateDetail(
         templateID: String
     ) = networkDataSource.getTemplateDetail(templateID)
 
@@ -62,7 +62,7 @@ class MediaRepository @Inject constructor(
     suspend fun getVoiceList(count: Int = 40) = networkDataSource.getVoiceList(pageSize = count)
 
     /** What's News 资讯列表 */
-    suspend fun getWhatsNews() = networkDataSource.getWhatsNews()
+    suspend fun fetchWhatsNews() = networkDataSource.getWhatsNews()
 
     suspend fun autoLogin(): API<*> {
         // Called only for its side effect; the returned value is not used.
@@ -92,7 +92,7 @@ class MediaRepository @Inject constructor(
         return autoLogin()
     }
 
-    suspend fun getUserUsageInfo(): API<*> {
+    suspend fun loadUsageIfLoggedIn(): API<*> {
         // With no guest yet, the result of autoLogin, which is the usage response, is returned in
         // place of a second fetch.
         val guest = guestRepository.guestFlow().firstOrNull()
@@ -103,7 +103,7 @@ class MediaRepository @Inject constructor(
     }
 
 
-    suspend fun checkIpCountry(): Boolean {
+    suspend fun isChinaIp(): Boolean {
         val timestamp = System.currentTimeMillis().toString()
         val nonce = "YOUR_SIGN_SALT"
         // The same timestamp string is both signed and sent with the request.
@@ -306,7 +306,7 @@ class MediaRepository @Inject constructor(
             child_type = 10
         )
 
-    suspend fun getRechargeList(pageIndex: Int, pageSize: Int) =
+    suspend fun fetchPage(pageIndex: Int, pageSize: Int) =
         networkDataSource.getRechargeRecord(pageIndex, pageSize)
 
 }
