@@ -6,8 +6,8 @@ import com.ellerix.membership.repository.PaymentRepository
 import com.fennovia.data.model.ProductBean
 import java.util.Locale
 
-class ProductRepository(
-    val iCart: PaymentRepository
+class ProductRepository internal constructor(
+    internal val iCart: PaymentRepository
 ) {
     private var lastProduct: ProductBean? = null
     private val cachedProducts = mutableListOf<ProductBean>()

@@ -22,7 +22,7 @@ import app.membership.BillingManager
  * 
  * 负责支付相关的业务逻辑，包括订单创建、支付流程和确认
  */
-class PaymentRepository(
+internal class PaymentRepository(
     private val client: ApiClient
 ) {
     val paymentApi = client.accountApi
