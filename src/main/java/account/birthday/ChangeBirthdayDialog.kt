@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.ui.components.animBottomDialog
+import app.ui.components.BottomSheetDialog2 as animBottomDialog
 import common.R as CommonR
 import datepicker.DatePicker
 import datepicker.DatePickerIndicator

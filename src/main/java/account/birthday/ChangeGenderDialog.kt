@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import components.animBottomDialog
+import app.ui.components.BottomSheetDialog2 as animBottomDialog
 import ui.theme.LocalThemeColors
 
 /**
@@ -34,7 +34,7 @@ fun ChangeGenderDialog(
     onDismiss: () -> Unit
 ) {
     animBottomDialog(
-        isShown = isShown,
+        visible = isShown,
         onDismiss = onDismiss,
         content = {
             Column(

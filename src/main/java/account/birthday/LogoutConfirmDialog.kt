@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.window.Dialog
 import androidx.hilt.navigation.compose.hiltViewModel
-import components.CommonDialogContent
+import app.ui.components.CommonDialogContent
 
 @Composable
 fun LogoutConfirmDialog(
@@ -19,10 +19,10 @@ fun LogoutConfirmDialog(
             content = {
                 CommonDialogContent(
                     title = LogoutDialogSlots.title(),
-                    onPositive = viewModel::logOut,
-                    positive = LogoutDialogSlots.confirmButton(),
-                    onNegative = { onBack(false) },
-                    negative = LogoutDialogSlots.cancelButton()
+                    onConfirm = viewModel::logOut,
+                    confirm = LogoutDialogSlots.confirmButton(),
+                    onCancel = { onBack(false) },
+                    cancel = LogoutDialogSlots.cancelButton()
                 )
             }
         )

@@ -28,7 +28,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import common.AccountBackGroundBox
-import common.topBar
+import app.ui.components.topBar
 import account.components.LoginView
 import account.components.SignupView
 

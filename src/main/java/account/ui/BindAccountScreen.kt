@@ -34,8 +34,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import components.primaryGradientButton
-import components.whiteButton
+import app.ui.components.primaryGradientButton
+import app.ui.components.WhiteButton as whiteButton
 import app.image2.ImageLoaders.rememberCacheAsyncImage as loadImageFromUrl
 import resources.ImageResources
 import resources.StringResources

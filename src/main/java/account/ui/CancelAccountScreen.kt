@@ -55,10 +55,10 @@ import core.ext.applyCommonStyle
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
 import ui.theme.BodyTextStyle
 import ui.theme.LocalAppColors
-import core.ui.LoadingButton
+import app.ui.components.primaryGradientButton as LoadingButton
 import app.ui.components.ToastUtils
 import core.ui.renderScreenFn
-import core.ui.topBar
+import app.ui.components.topBar
 import kotlinx.coroutines.flow.SharedFlow
 
 @Composable

@@ -1,7 +1,7 @@
 package account.ui
 
 import account.R
-import account.component.ConfirmTopBar
+import account.components.ChangeTitleToolBar as ConfirmTopBar
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -48,8 +48,8 @@ import base.ext.clearFocusOnTap
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle
 import base.ui.AppTextField
-import base.ui.LoadErrorView
-import base.ui.LoadingView
+import app.ui.components.defaultErrorPage as LoadErrorView
+import app.ui.components.defaultLoadingPage as LoadingView
 import app.ui.components.showToast
 import com.ellerix.membership.api.bean.CountryBean
 import com.ellerix.membership.api.bean.MemberBean

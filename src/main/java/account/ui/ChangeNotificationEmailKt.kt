@@ -34,9 +34,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import appcomponents.AccountTopBar
+import app.ui.components.topBar as AccountTopBar
 import app.ui.components.BackGroundBox
-import appcomponents.primaryGradientButton
+import app.ui.components.primaryGradientButton
 import ui.theme.LocalAppColors
 import ui.theme.descriptionStyle
 import ui.theme.emailStyle

@@ -61,9 +61,9 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import components.InputTextField
-import components.LoadingButton
+import app.ui.components.primaryGradientButton as LoadingButton
 import app.ui.components.TopBar
-import components.animBottomDialog
+import app.ui.components.BottomSheetDialog2 as animBottomDialog
 import components.rememberImagePickLauncher
 import app.ui.components.showToast
 import app.image2.ImageLoaders.rememberCacheAsyncImage

@@ -55,7 +55,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import billing.TraceScope
 import com.fennovia.data.model.ProductBean
 import common.R as CommonR
-import components.errorContent
+import app.ui.components.defaultErrorPage as errorContent
 import components.productItems
 import kotlinx.coroutines.flow.SharedFlow
 import ui.theme.LocalAppColors
@@ -66,10 +66,10 @@ import ui.theme.titleTextStyle
 import app.billing.products.UpgradeState
 import app.billing.products.UpgradeViewModel
 import video.VideoPlayer
-import widget.backTopBar
-import widget.loadingDialog
+import app.ui.components.CustomCentralContentTopBar as backTopBar
+import app.ui.components.LoadingDialog as loadingDialog
 import widget.pagerTabs
-import widget.primaryGradientButton
+import app.ui.components.primaryGradientButton
 
 // Shows purchase results as toasts and calls success once a purchase completes.
 @Composable

@@ -67,8 +67,8 @@ import com.fennovia.data.model.PointLogBean
 import common.R as CommonR
 import components.AnimatedNumberTextCompact
 import components.PrimarySmallCard
-import components.commonTopBar
-import components.defaultEmptyPage
+import app.ui.components.topBar as commonTopBar
+import app.ui.components.defaultEmptyPage
 import app.billing.product.UserVipInfo
 import modifiers.screenInsetsPadding
 import ui.theme.AmountTextStyle
@@ -430,7 +430,7 @@ private fun RechargeRecordScreen(
         Column {
 
             commonTopBar(
-                backClick = onBack,
+                onBack = onBack,
                 title = stringResource(R.string.recharge_record_title)
             )
             PointsBuyCard(

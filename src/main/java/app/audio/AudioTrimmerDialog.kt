@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.sp
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.BottomSheetDialog
-import app.ui.components.LoadingView
+import app.ui.components.defaultLoadingPage as LoadingView
 import app.ui.modifiers.consumeClicks
 import app.ui.modifiers.noRippleClickable
 import ui.theme.AppTheme

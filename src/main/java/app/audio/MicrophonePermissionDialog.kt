@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import components.primaryGradientButton
+import app.ui.components.primaryGradientButton
 import res.R
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle

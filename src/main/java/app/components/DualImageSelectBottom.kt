@@ -171,7 +171,7 @@ private fun ImageSelect(
  * @param onClick 纯手势回调，不做任何业务判断
  */
 @Composable
-private fun CustomGradientButton(
+private fun DualCustomGradientButton(
     text: String,
     modifier: Modifier = Modifier.fillMaxWidth().height(48.dp),
     shape: RoundedCornerShape = RoundedCornerShape(20.dp),
@@ -390,7 +390,7 @@ fun DualImageSelectBottom(
             ) {
                 // Passing a modifier replaces the default fillMaxWidth. Only the height is fixed,
                 // so the width comes from the text plus 16dp horizontal padding on each side.
-                CustomGradientButton(
+                DualCustomGradientButton(
                     text = stringResource(StringIds.stringE),
                     modifier = Modifier.height(48.dp),
                     shape = RoundedCornerShape(50),

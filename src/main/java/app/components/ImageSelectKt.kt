@@ -55,7 +55,7 @@ import net.engawapg.lib.zoomable.zoomable
 import ui.theme.HintTextStyle
 import ui.theme.LocalAppColors
 import ui.theme.TitleTextStyle
-import video.VideoPlayer
+import video.VideoPreviewPlayer as VideoPlayer
 
 /**
  * Shows either one image picker or two side-by-side pickers, with a caption row to switch between
@@ -149,8 +149,8 @@ fun DualImageSelect(
 ) {
     // Recomputed whenever either bitmap changes. The swap button is hidden while both slots are
     // empty.
-    val bothEmpty by remember(state1.bitmap, state2.bitmap) {
-        derivedStateOf { state1.bitmap == null && state2.bitmap == null }
+    val bothEmpty by remember(state1.getBitmap(), state2.getBitmap()) {
+        derivedStateOf { state1.getBitmap() == null && state2.getBitmap() == null }
     }
     // Holds half the card width in dp as a plain float. It stays 0 until BoxWithConstraints
     // measures, so the first pass places both halves at x = 0.
@@ -217,8 +217,8 @@ fun DualImageSelect(
                     onClick = onState1SelectImage,
                     state = state1,
                 )
-                AnimatedVisibility(
-                    visible = state1.bitmap != null,
+                androidx.compose.animation.AnimatedVisibility(
+                    visible = state1.getBitmap() != null,
                     modifier = Modifier.align(Alignment.TopEnd),
                 ) {
                     Image(
@@ -228,13 +228,13 @@ fun DualImageSelect(
                             .clip(CircleShape)
                             .padding(10.dp)
                             .size(20.dp)
-                            .clickable { state1.bitmap = null }
+                            .clickable { state1.setBitmap(null) }
                             .align(Alignment.TopEnd),
                     )
                 }
                 // An indicator only; it has no click handler. Unlike the close button, it appears
                 // without animation.
-                if (state1.bitmap != null) {
+                if (state1.getBitmap() != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_zoom),
                         contentDescription = null,
@@ -267,8 +267,8 @@ fun DualImageSelect(
                     onClick = onState2SelectImage,
                     state = state2,
                 )
-                AnimatedVisibility(
-                    visible = state2.bitmap != null,
+                androidx.compose.animation.AnimatedVisibility(
+                    visible = state2.getBitmap() != null,
                     modifier = Modifier.align(Alignment.TopEnd),
                 ) {
                     Image(
@@ -278,11 +278,11 @@ fun DualImageSelect(
                             .clip(CircleShape)
                             .padding(10.dp)
                             .size(20.dp)
-                            .clickable { state2.bitmap = null }
+                            .clickable { state2.setBitmap(null) }
                             .align(Alignment.TopEnd),
                     )
                 }
-                if (state2.bitmap != null) {
+                if (state2.getBitmap() != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_zoom),
                         contentDescription = null,
@@ -341,20 +341,20 @@ fun ImageZoomableCapture(
     modifier: Modifier,
     state: ZoomedBitmap,
 ) {
-    // Copied to a local because state.bitmap is reassigned elsewhere, for example set to null by
+    // Copied to a local because state.getBitmap() is reassigned elsewhere, for example set to null by
     // the close buttons. A mutable property cannot be smart-cast.
-    val bitmap = state.bitmap
+    val bitmap = state.getBitmap()
     if (bitmap != null) {
         BoxWithConstraints(modifier = modifier) {
             // Pushes the measured size in pixels into the state before state.scale is read below
             // in the same pass.
-            state.updateContainerSize(
+            state.setSize(
                 with(LocalDensity.current) { maxWidth.toPx() },
                 with(LocalDensity.current) { maxHeight.toPx() },
             )
             ScaledImage(
-                modifier = Modifier.size(maxWidth, maxHeight).zoomable(state.zoomState),
-                scale = state.scale,
+                modifier = Modifier.size(maxWidth, maxHeight).zoomable(state.getTransform()),
+                scale = state.getScale(),
                 image = bitmap.asImageBitmap(),
             )
         }
@@ -450,7 +450,7 @@ fun ImageUriSelect(
                 onClick = { if (imageUri.isNullOrBlank()) onImageSelect() },
                 imageUri = imageUri,
             )
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = !imageUri.isNullOrBlank(),
                 modifier = Modifier.align(Alignment.TopEnd),
             ) {

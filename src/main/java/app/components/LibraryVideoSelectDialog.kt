@@ -49,7 +49,7 @@ import ui.theme.LabelTextStyle
 import ui.theme.LocalAppColors
 import ui.theme.TitleTextStyle
 import app.image2.ClipboardUtils
-import app.ui.components.AnimBottomDialog
+import app.ui.components.BottomSheetDialog2 as AnimBottomDialog
 import widgets.rememberVideoPicker
 
 // Grid indexes whose preview may play: the two after the first visible item, none while scrolling.

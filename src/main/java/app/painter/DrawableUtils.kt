@@ -11,7 +11,7 @@ internal object DrawableUtils {
     /**
      * Created on first use, without synchronization.
      */
-    private val mainHandler by lazy(LazyThreadSafetyMode.NONE) { Handler(Looper.getMainLooper()) }
+    private val handler by lazy(LazyThreadSafetyMode.NONE) { Handler(Looper.getMainLooper()) }
 
     /**
      * If either intrinsic dimension is negative, the result is Size.Unspecified, so layout does
@@ -26,5 +26,5 @@ internal object DrawableUtils {
         }
     }
 
-    fun getMainHandler(): Handler = mainHandler
+    fun getMainHandler(): Handler = handler
 }

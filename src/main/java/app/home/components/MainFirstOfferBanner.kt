@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import app.analytics.AnalyticsTracker
 import app.home.res.R as HomeR
 import app.res.R
-import app.ui.components.primaryGradientFlashButton
+import app.ui.components.PrimaryGradientFlashButton as primaryGradientFlashButton
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle
 import ui.theme.headlineTextStyle

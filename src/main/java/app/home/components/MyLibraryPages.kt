@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
-import app.common.defaultErrorPage
-import app.common.defaultLoadingPage
+import app.ui.components.defaultErrorPage
+import app.ui.components.defaultLoadingPage
 import com.fennovia.data.model.ImageHistoryBean
 import com.fennovia.data.model.VideoHistoryBean
 import ui.theme.LocalColors

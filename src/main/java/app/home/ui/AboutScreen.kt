@@ -46,7 +46,7 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.BackGroundBox
 import app.ui.components.TopBar
-import app.ui.components.TranslatedLoadingDialog
+import app.ui.components.LoadingDialog as TranslatedLoadingDialog
 import app.ui.scroll.rememberScrollEffectState
 import app.ui.scroll.scrollEffect
 import ui.theme.LocalAppColors

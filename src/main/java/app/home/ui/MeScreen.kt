@@ -53,10 +53,10 @@ import app.analytics.AnalyticsTracker
 import app.home.R
 import app.billing.product.UserVipInfo
 import app.components.ShareViewModel
-import app.ui.component.CommonTopBar
+import app.ui.components.CommonTopBar
 import app.ui.component.DisplayText
 import app.ui.components.LaunchedResumedEffect
-import app.ui.component.PrimaryGradientButton
+import app.ui.components.PrimaryGradientButton
 import app.ui.component.PrimaryLargeCard
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberAsyncPainter
 import ui.theme.BodyTextStyle

@@ -78,9 +78,9 @@ import app.navigation.ObserveNavResult
 import app.ui.components.LoadingDialog
 import app.ui.components.PrimarySmallCard
 import app.ui.components.VerticalNestedScrollView
-import app.ui.components.homeTopBar
-import app.ui.components.modalBottomButton
-import app.ui.components.primaryButton
+import app.ui.components.HomeTopBar as homeTopBar
+import app.ui.components.ModalBottomButton as modalBottomButton
+import app.ui.components.PrimaryButton as primaryButton
 import ui.theme.LocalAppBrushes
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle

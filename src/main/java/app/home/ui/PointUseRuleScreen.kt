@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.components.BackGroundBox
-import app.ui.components.PageLoading
+import app.ui.components.defaultLoadingPage as PageLoading
 import app.ui.components.TopBar
 import ui.theme.AppTypography
 import ui.theme.LocalAppColors

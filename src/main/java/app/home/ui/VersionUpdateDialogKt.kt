@@ -38,7 +38,7 @@ import app.image2.scrollbar
 import app.res.common.CommonStringIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
-import app.ui.components.PrimaryGradientButton
+import app.ui.components.primaryGradientButton as PrimaryGradientButton
 import ui.theme.ButtonTextStyle
 import ui.theme.HeadlineTextStyle
 import ui.theme.LocalAppBrushes

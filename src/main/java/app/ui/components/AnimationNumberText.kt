@@ -32,13 +32,13 @@ fun AnimatedNumberTextFull(
     modifier: Modifier = Modifier,
     text: String,
     fontSize: TextUnit = 24.sp,
-    color: Color = Color.a(),
-    fontWeight: FontWeight = FontWeight.d(),
+    color: Color = Color.Black,
+    fontWeight: FontWeight = FontWeight.Bold,
 ) {
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.c(),
-        verticalAlignment = Alignment.i(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // The Row places its first child at the right in RTL, so the reversed text still reads in
         // its original order on screen.
@@ -62,12 +62,12 @@ fun AnimatedNumberTextCompact(
     modifier: Modifier = Modifier,
     text: String,
     fontSize: TextUnit = 24.sp,
-    fontWeight: FontWeight = FontWeight.d(),
+    fontWeight: FontWeight = FontWeight.Bold,
 ) {
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.c(),
-        verticalAlignment = Alignment.i(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
         // Same reversal as the full variant, so index 0 is the rightmost character on screen in
@@ -86,7 +86,7 @@ fun AnimatedNumberTextCompact(
 }
 
 private fun AnimatedContentTransitionScope<Char>.slowSlideFadeIn(index: Int): ContentTransform {
-    val slideDirection = SlideDirection.f()
+    val slideDirection = SlideDirection.Up
     // Stagger by position: index 3 starts 240 ms late and settles at 740 ms, so total time grows
     // with text length.
     val delayMs = index * 80
@@ -104,7 +104,7 @@ private fun AnimatedContentTransitionScope<Char>.slowSlideFadeIn(index: Int): Co
 }
 
 private fun AnimatedContentTransitionScope<Char>.fastSlideFadeIn(index: Int): ContentTransform {
-    val slideDirection = SlideDirection.f()
+    val slideDirection = SlideDirection.Up
     // Index 3 starts 150 ms late and settles at 500 ms.
     val delayMs = index * 50
 

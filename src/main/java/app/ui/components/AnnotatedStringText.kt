@@ -35,7 +35,7 @@ fun AnnotatedStringText(
         style = style,
         onClick = { offset ->
             childDesign.forEach { child ->
-                val tag = child.tag ?: child.text
+                val tag = child.annotatedTag ?: child.childString
                 // A tap can match more than one child. Each child whose annotation covers the
                 // offset has its action run, and a tap on plain text matches none.
                 annotatedString

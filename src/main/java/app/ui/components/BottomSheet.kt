@@ -21,8 +21,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.SecureFlagPolicy
-import k0.s3_2
-import k0.v2_2
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.theme.LocalAppColors
@@ -111,7 +111,7 @@ fun BottomSheetDialog2(
             // Slides in from below by the full content height and leaves the same way.
             AnimatedVisibility(
                 visible = visibleState,
-                modifier = v2_2.f(s3_2.h(Modifier), 0.0f, 1, null),
+                modifier = Modifier.navigationBarsPadding().fillMaxSize(),
                 enter = slideInVertically { it },
                 exit = slideOutVertically { it },
             ) {

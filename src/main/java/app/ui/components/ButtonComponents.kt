@@ -490,3 +490,33 @@ fun PrimaryDGradientFlashButton(
         }
     }
 }
+
+/**
+ * [PrimaryGradientButton] under the parameter names most screens use. A given [brush] is painted
+ * under the gradient background, inside the button's shape.
+ */
+@Composable
+fun primaryGradientButton(
+    text: String,
+    modifier: Modifier = Modifier
+        .fillMaxWidth()
+        .height(48.dp),
+    shape: RoundedCornerShape = RoundedCornerShape(50),
+    padding: PaddingValues = PaddingValues(0.dp),
+    textStyle: TextStyle = ButtonTextStyle,
+    brush: Brush? = null,
+    isLoading: Boolean = false,
+    enabled: Boolean = true,
+    icon: @Composable () -> Unit = {},
+    onClick: () -> Unit
+) = PrimaryGradientButton(
+    text = text,
+    modifier = if (brush != null) modifier.clip(shape).background(brush) else modifier,
+    shape = shape,
+    contentPadding = padding,
+    style = textStyle,
+    loading = isLoading,
+    enabled = enabled,
+    leadingIcon = icon,
+    onClick = onClick
+)

@@ -319,3 +319,12 @@ fun UserPointView(
         }
     }
 }
+
+/**
+ * [TopBar] with a back action, under the name and parameter the screens use.
+ */
+@Composable
+fun topBar(
+    title: String = "",
+    onBack: () -> Unit
+) = TopBar(title = title, onBackClick = onBack)

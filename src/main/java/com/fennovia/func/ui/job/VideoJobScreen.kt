@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.fennovia.home.nav.HomeRoute
 import app.ui.components.BackGroundBox
-import components.PrimaryGradientButton
+import app.ui.components.PrimaryGradientButton
 import kotlinx.coroutines.flow.collectLatest
 import resources.R
 import ui.theme.LitBodyStyle
