@@ -24,7 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.LocalFocusManager
 import app.ui.components.CountdownText
-import ui.TipsTextField
+import app.ui.components.TipsTextField
 import res.IconRes
 import res.StringRes
 import ui.theme.FieldTextStyle
@@ -43,14 +43,14 @@ fun EmailTextField(
   // Input over 50 characters, e.g. a paste, is cut to its first 50 rather than rejected, so the
   // caller never receives a longer value.
   TipsTextField(
-    label = label,
+    hint = label,
     value = email,
     tips = tips,
-    modifier = modifier,
+    width1 = modifier,
     enabled = enabled,
     onValueChange = { onChangeEmail(if (it.length > 50) it.substring(0, 50) else it) },
-    onLostFocus = onLoseFocus,
-    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+    onLoseFocus = onLoseFocus,
+    imeAction = KeyboardOptions(keyboardType = KeyboardType.Email),
     leadingIcon = {
       Image(painter = painterResource(IconRes.email), contentDescription = null)
     }
@@ -76,15 +76,15 @@ fun PasswordTextField(
   // as a rotation.
   var visible by rememberSaveable { mutableStateOf(false) }
   TipsTextField(
-    label = label,
+    hint = label,
     value = password,
     tips = passwordTips,
-    modifier = modifier,
+    width1 = modifier,
     enabled = enabled,
     onValueChange = {
       onChangePassword(if (it.length > maxLength) it.substring(0, maxLength) else it)
     },
-    onLostFocus = onLoseFocus,
+    onLoseFocus = onLoseFocus,
     leadingIcon = {
       Image(painter = painterResource(IconRes.password), contentDescription = null)
     },
@@ -94,7 +94,7 @@ fun PasswordTextField(
         iconRes, modifier = Modifier.size(24.dp), onClick = { visible = !visible }
       )
     },
-    visualTransformation = if (visible) VisualTransformation.None
+    transformation = if (visible) VisualTransformation.None
     else PasswordVisualTransformation()
   )
 }
@@ -113,16 +113,16 @@ fun WhiteEmailTextField(
   onLoseFocus: () -> Unit
 ) {
   TipsTextField(
-    label = label,
+    hint = label,
     value = email,
     tips = tips,
-    modifier = modifier,
+    width1 = modifier,
     enabled = enabled,
     textStyle = FieldTextStyle.copy(color = Color(0xFF18162B)),
     onValueChange = { onChangeEmail(if (it.length > 50) it.substring(0, 50) else it) },
-    onLostFocus = onLoseFocus,
+    onLoseFocus = onLoseFocus,
     tipsColor = LocalThemeColorSet.current.tipsColor,
-    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email)
+    imeAction = KeyboardOptions(keyboardType = KeyboardType.Email)
   )
 }
 
@@ -139,18 +139,18 @@ fun WhitePasswordTextField(
 ) {
   var visible by rememberSaveable { mutableStateOf(false) }
   TipsTextField(
-    label = label,
+    hint = label,
     value = password,
     tips = passwordTips,
-    modifier = modifier,
+    width1 = modifier,
     enabled = enabled,
     textStyle = FieldTextStyle.copy(color = Color(0xFF18162B)),
     onValueChange = {
       onChangePassword(if (it.length > maxLength) it.substring(0, maxLength) else it)
     },
-    onLostFocus = onLoseFocus,
+    onLoseFocus = onLoseFocus,
     tipsColor = LocalThemeColorSet.current.tipsColor,
-    visualTransformation = if (visible) VisualTransformation.None
+    transformation = if (visible) VisualTransformation.None
     else PasswordVisualTransformation(),
     trailingIcon = {
       val iconRes = if (visible) IconRes.passwordVisible else IconRes.passwordHidden
@@ -181,14 +181,14 @@ fun CodeTextField(
   // cannot read a composition local itself.
   val focusManager = LocalFocusManager.current
   TipsTextField(
-    label = stringResource(StringRes.verifyCode),
+    hint = stringResource(StringRes.verifyCode),
     value = code,
     tips = tipCode,
-    modifier = modifier,
+    width1 = modifier,
     enabled = loading,
     onValueChange = { onChangeCode(if (it.length > 6) it.substring(0, 6) else it) },
-    onLostFocus = onLoseFocus,
-    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+    onLoseFocus = onLoseFocus,
+    imeAction = KeyboardOptions(keyboardType = KeyboardType.Number),
     leadingIcon = {
       Image(painter = painterResource(IconRes.code), contentDescription = null)
     },
@@ -211,10 +211,10 @@ private fun codeSendButton(
   onGetCode: () -> Unit
 ) {
   CountdownText(
-    text = stringResource(StringRes.getCode),
-    countdownTimeMillis = countdownMillis,
-    enabled = enabled,
-    loading = loading
+    startText = stringResource(StringRes.getCode),
+    startTime = countdownMillis,
+    isLoading = loading,
+    enableButton = enabled
   ) {
     // Focus is cleared before onGetCode, so the field is no longer focused when the request
     // starts.

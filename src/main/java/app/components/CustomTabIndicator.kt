@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.R
-import app.ui.components.ScrollableTabRow
+import androidx.compose.material3.ScrollableTabRow
 import ui.theme.LabelTextStyle
 
 /**

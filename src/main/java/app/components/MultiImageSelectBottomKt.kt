@@ -43,7 +43,7 @@ import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberImagePainter
 import app.res.common.CommonDrawableIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
-import app.ui.components.rememberImagePickLauncher
+import app.ui.components.rememberMultiImageSelectLauncher as rememberImagePickLauncher
 import app.util.ListFactory
 import ui.theme.LocalThemeColors
 import ui.theme.ThemeTypography

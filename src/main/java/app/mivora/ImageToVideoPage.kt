@@ -31,7 +31,7 @@ import app.ui.components.rememberImagePickLauncher
 import app.ui.components.rememberMultiImageSelectLauncher
 import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.flow.collectLatest
-import util.ListFactory
+import app.util.ListFactory
 
 @Composable
 fun ImageToVideoPage(

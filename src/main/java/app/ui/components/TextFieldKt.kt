@@ -46,6 +46,7 @@ import ui.theme.LocalAppColors
 fun BoxTips(
     width: Modifier = Modifier,
     tips: String,
+    tipsColor: Color = LocalAppColors.current.error,
 ) {
     // The 18dp minimum height is kept even with no tip, so the field above does not shift when an
     // error appears. Longer tips grow the box with animation.
@@ -58,7 +59,7 @@ fun BoxTips(
         if (tips.isNotEmpty()) {
             Text(
                 text = tips,
-                color = LocalAppColors.current.error,
+                color = tipsColor,
                 lineHeight = 12.sp,
                 style = CaptionTextStyle,
             )
@@ -154,6 +155,7 @@ fun TipsTextField(
     leadingIcon: (@Composable () -> Unit)? = null,
     trailingIcon: (@Composable () -> Unit)? = null,
     transformation: VisualTransformation = VisualTransformation.None,
+    tipsColor: Color = LocalAppColors.current.error,
 ) {
 
     // Keyed on Unit, so focus state is never reset by changed arguments and survives recreation;
@@ -205,6 +207,6 @@ fun TipsTextField(
             onValueChange = onValueChange,
         )
         // Tips use the default modifier; the column sets their width.
-        BoxTips(tips = tips)
+        BoxTips(tips = tips, tipsColor = tipsColor)
     }
 }
