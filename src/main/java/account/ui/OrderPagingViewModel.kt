@@ -1,6 +1,8 @@
 package account.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import app.account.data.AccountRepository
@@ -12,12 +14,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-class OrderPagingViewModel(
+@HiltViewModel
+class OrderPagingViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
 ) : ViewModel() {
 
-    val mutableState = MutableStateFlow(OrderUiState())
-    val state: StateFlow<OrderUiState> = mutableState.asStateFlow()
+    val mutableState = MutableStateFlow(OrderUIState())
+    val state: StateFlow<OrderUIState> = mutableState.asStateFlow()
 
     /**
      * Set once page 1 succeeds and never reset, so a later page-1 failure keeps the list instead

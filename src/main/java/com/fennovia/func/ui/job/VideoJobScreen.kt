@@ -54,9 +54,9 @@ import ui.theme.LitButtonStyle
 import ui.theme.LitTitleStyle
 import ui.theme.LocalLitVideoColors
 import ui.theme.LocalLitVideoGradients
-import util.LocalNavController
-import util.copyToClipboard
-import util.rememberResourcePainter
+import app.image2.LocalNavController
+import app.image2.ClipboardUtils.copyToClipboard
+import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberResourcePainter
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberUrlPainter
 import common.R as CommonR
 
@@ -294,8 +294,7 @@ fun VideoJobScreen(
                         .padding(top = 16.dp)
                         .fillMaxWidth()
                         .height(54.dp),
-                    textStyle = LitButtonStyle.copy(color = Color.Black, fontWeight = FontWeight(510)),
-                    isGradient = true,
+                    style = LitButtonStyle.copy(color = Color.Black, fontWeight = FontWeight(510)),
                     onClick = { trackCreateMore(onBack) }
                 )
             }
