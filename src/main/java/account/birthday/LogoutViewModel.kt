@@ -24,11 +24,11 @@ class LogoutViewModel @Inject constructor(
     val events: SharedFlow<Boolean> = _events.asSharedFlow()
 
     fun logOut() {
-        // The event is sent only after both sign-out steps finish. If clearMembership throws,
+        // The event is sent only after both sign-out steps finish. If doLogout throws,
         // nothing is emitted.
         viewModelScope.launch {
             LoginManager.getInstance().logOut()
-            netRepository.clearMembership()
+            netRepository.doLogout()
             _events.emit(true)
         }
     }

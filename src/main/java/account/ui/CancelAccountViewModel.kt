@@ -56,7 +56,7 @@ class CancelAccountViewModel @Inject constructor(
                 return@launch
             }
             // Membership is cleared only after a successful call, before Done is sent.
-            netRepository.clearMembership()
+            netRepository.doLogout()
             eventChannel.emit(AuthNavEvent.Done)
         }
     }

@@ -60,7 +60,7 @@ class EmailLoginViewModel @Inject constructor(
     }
 
     private suspend fun jumpToMemberCenter() {
-        netRepository.loadUsageIfLoggedIn()
+        netRepository.getUserUsageInfo()
         _actionFlow.emit(BindAccountEvent.NavigateBackEvent)
     }
 

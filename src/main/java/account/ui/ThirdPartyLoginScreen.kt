@@ -67,7 +67,7 @@ import login.R
 import ui.theme.ButtonTextStyle
 import ui.theme.LocalAppColors
 import ui.theme.TitleTextStyle
-import video.VideoPlayer
+import video.VideoBackground as VideoPlayer
 
 @Composable
 fun ThirdPartyLoginScreen(
@@ -531,6 +531,6 @@ fun TermsUseAnnotatedString(
             lineHeight = 14.sp
         ),
         usePrivacyTerms,
-        arrayOf(useChild, privacyChild)
+        *arrayOf(useChild, privacyChild)
     )
 }
