@@ -3,6 +3,7 @@ package app.net
 import android.content.Context
 import app.membership.account.AccountApi
 import app.net.converter.ConverterFactory
+import com.fennovia.data.net.NetworkDataSource
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -38,6 +39,10 @@ object NetworkModule {
         .addConverterFactory(ConverterFactory())
         .addConverterFactory(GsonConverterFactory.create())
         .build()
+
+    @Provides
+    @Singleton
+    fun networkDataSource(client: ApiClient): NetworkDataSource = client.retrofit.create(NetworkDataSource::class.java)
 
     @Provides
     fun accountApi(membership: MembershipClient): AccountApi = membership.accountApi
