@@ -8,9 +8,10 @@ import app.net.ApiClient
 import app.listener.ResponseListener
 import com.fennovia.data.model.LoginInvalid
 import com.mfccgroup.android.httpclient.adapter.API
+import javax.inject.Inject
 import okhttp3.Request
 
-class LoginInvalidHandler(
+class LoginInvalidHandler @Inject constructor(
     private val apiClient: ApiClient, private val membershipClient: MembershipClient,
     private val accountRepository: AccountRepository
 ) {
@@ -35,7 +36,7 @@ class LoginInvalidHandler(
 
     private val interceptor = object : ResponseListener {
         override fun onResponse(request: Request, data: Any?) {
-            if (data is API && request.url.toString().contains("https://api.service.example")
+            if (data is API<*> && request.url.toString().contains("https://api.service.example")
             ) {
                 // Codes 403, 402 and 10001 from this host clear the stored login before the
                 // listener is notified.
@@ -48,7 +49,7 @@ class LoginInvalidHandler(
             }
             // This is checked separately, so a get-user-info response still runs refreshAction
             // even when it also triggered the logout above.
-            if (data is API && request.url.toString().contains("https://api.service.example") && request.url.toString()
+            if (data is API<*> && request.url.toString().contains("https://api.service.example") && request.url.toString()
                     .contains("get-user-info")
             ) {
                refreshAction()

@@ -1,6 +1,10 @@
 package app.net
 
 import app.membership.client.ApiClient as MembershipClient
+import app.account.data.AccountRepository
+import app.login.LoginInvalidHandler
+import com.ellerix.membership.api.bean.UserBean
+import com.fennovia.data.model.LoginInvalid
 import com.fennovia.data.net.NetworkDataSource
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -22,15 +26,18 @@ import org.robolectric.annotation.Config
 class NetworkDataSourceTest {
 
     private val server = MockWebServer()
+    private lateinit var membership: MembershipClient
+    private lateinit var http: ApiClient
     private lateinit var service: NetworkDataSource
 
     @Before
     fun setUp() {
         server.start()
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, server.url("/").toString())
-        val membership = MembershipClient.Builder().attach(RuntimeEnvironment.getApplication())
+        membership = MembershipClient.Builder().attach(RuntimeEnvironment.getApplication())
             .baseUrl(NetworkModule.ACCOUNT_BASE_URL).appId(NetworkModule.APP_ID).build()
-        service = NetworkModule.networkDataSource(NetworkModule.serviceClient(membership))
+        http = NetworkModule.serviceClient(membership)
+        service = NetworkModule.networkDataSource(http)
     }
 
     @After
@@ -66,5 +73,20 @@ class NetworkDataSourceTest {
     fun transportFailureBecomesMinus4660() = runBlocking {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
         assertEquals(-4660, service.getHomeList().code)
+    }
+
+    @Test
+    fun loginInvalidCodeSignsOut() = runBlocking {
+        membership.userApi.saveUser(UserBean(memberID = "m1", token = "stale"))
+        val reported = mutableListOf<LoginInvalid>()
+        val handler = LoginInvalidHandler(http, membership, AccountRepository(membership))
+        handler.onInvalidLogin = { reported += it }
+        handler.register()
+        server.enqueue(MockResponse().setBody("""{"code":403,"msg":"login invalid"}"""))
+
+        assertEquals(403, service.getUserUsageInfo().code)
+        assertEquals("stale", server.takeRequest().getHeader(MembershipClient.HEADER_TOKEN))
+        assertEquals(listOf(LoginInvalid.Expired), reported)
+        handler.unregister()
     }
 }

@@ -37,7 +37,12 @@ class AccountRepository @Inject constructor(
     val userFlow = userStore.userFlow()
     val memberFlow = userStore.memberFlow()
 
-    var callback: Function1<*, *>? = null
+    private var callback: ((LogoutReason) -> Unit)? = null
+
+    /** Who is told when the session ends for a [LogoutReason]; null removes it. */
+    fun setCallback(callback: ((LogoutReason) -> Unit)?) {
+        this.callback = callback
+    }
 
     val softwareCode: String
         get() = client.softwareCode
