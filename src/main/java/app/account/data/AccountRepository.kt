@@ -37,7 +37,12 @@ class AccountRepository @Inject constructor(
     val userFlow = userStore.userFlow()
     val memberFlow = userStore.memberFlow()
 
-    var callback: Function1<*, *>? = null
+    private var callback: ((LogoutReason) -> Unit)? = null
+
+    /** Who is told when the session ends for a [LogoutReason]; null removes it. */
+    fun setCallback(callback: ((LogoutReason) -> Unit)?) {
+        this.callback = callback
+    }
 
     val softwareCode: String
         get() = client.softwareCode
@@ -142,6 +147,10 @@ class AccountRepository @Inject constructor(
         }
         return result
     }
+
+    // Sets a new password for email once its verification code is given.
+    suspend fun reportDevice(email: String, code: String, password: String, device: String = Build.DEVICE): API<*> =
+        api.updatePassword(email, code, password, clientId, device, softwareCode)
 
     suspend fun sendVerifyCode(account: String, locale: String): API<*> {
         return api.checkEmailRegister(account, locale, clientId)
