@@ -76,7 +76,7 @@ class AuthViewModel @Inject constructor(
      * returns.
      */
     private suspend fun observeSource() {
-        netRepository.getUserUsageInfo()
+        netRepository.loadUsageIfLoggedIn()
         eventChannel.emit(LoginResult2.LoginSuccess)
     }
 

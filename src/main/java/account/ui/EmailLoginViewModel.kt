@@ -60,7 +60,7 @@ class EmailLoginViewModel @Inject constructor(
     }
 
     private suspend fun jumpToMemberCenter() {
-        netRepository.getUserUsageInfo()
+        netRepository.loadUsageIfLoggedIn()
         _actionFlow.emit(BindAccountEvent.NavigateBackEvent)
     }
 

@@ -174,7 +174,7 @@ class ThirdPartyLoginViewModel @Inject constructor(
      * Loads usage for the signed-in account, then reports LoginSuccess.
      */
     private suspend fun requestVerificationCode(email: String) {
-        netRepository.getUserUsageInfo()
+        netRepository.loadUsageIfLoggedIn()
 
         eventChannel.emit(LoginResult2.LoginSuccess)
     }
