@@ -38,12 +38,12 @@ class MainViewModel @Inject constructor(
         AnalyticsTracker.logEvent("Home", "Open_Program")
         // Both callbacks launch on viewModelScope, so they stop doing work once the scope is
         // cancelled after onCleared.
-        loginExpiredHandle.setOnInvalidLogin {
+        loginExpiredHandle.onInvalidLogin = {
             viewModelScope.launch {
                 globalEventRepo.emitLoginInvalid(it)
             }
         }
-        loginExpiredHandle.setRefreshAction {
+        loginExpiredHandle.refreshAction = {
             viewModelScope.launch {
                 // Shut the app down where the service is not offered
                 if (netRepository.isChinaIp()) {
@@ -66,7 +66,7 @@ class MainViewModel @Inject constructor(
 
     val globalEventFlow = globalEventRepo.eventFlow()
 
-    val cartFlow = iCartBrowser.browserFlow()
+    val cartFlow = iCartBrowser.incoming
 
     override fun onCleared() {
         super.onCleared()

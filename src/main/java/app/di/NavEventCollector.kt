@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.navOptions
 import account.nav.AccountRoute
 import account.nav.navigateToAccount
-import app.account.nav.navigateToVersionUpdateDialog
+import app.nav.navigateVersionUpdate as navigateToVersionUpdateDialog
 import app.mivovia.nav.navigateToAiHistory
 import app.mivovia.nav.navigateToFreeTrial
-import app.mivovia.nav.navigateToHome
+import app.nav.navigateToHome
 import app.mivovia.nav.navigateToTryAgain
 import app.mivovia.nav.navigateToUpdate
 import app.mivovia.nav.navigateToVip
@@ -51,7 +51,7 @@ class NavEventCollector(
                         AccountRoute::class.java.name, VersionUpdateDialogRoute::class.java.name
                     )
                 ) {
-                    appState.navController.navigateToVersionUpdateDialog(versionInfo = event.versionInfo)
+                    appState.navController.navigateToVersionUpdateDialog(event.versionInfo)
                 }
             }
 
@@ -78,7 +78,7 @@ class NavEventCollector(
             is NavEvent.Preview -> {
                 // A missing id becomes 0, and a missing cover becomes an empty string. Only the
                 // first template id is used, or an empty string if there is none.
-                appState.navigate(
+                appState.nav(
                     VideoPreviewRoute(
                         id = event.video.id ?: 0,
                         title = event.video.title,

@@ -38,7 +38,7 @@ import com.fennovia.home.nav.GuideRoute
 import com.fennovia.home.nav.HomeRoute
 import com.fennovia.home.nav.Me
 import com.fennovia.home.nav.PointsRuleRoute
-import common.LocalNavController
+import app.image2.LocalNavController
 import app.nav.addAboutRoutes as dialogGraph
 import app.nav.addHomeRoutes as homeGraph
 import app.nav.addDialogRoutes as messageGraph
@@ -80,7 +80,7 @@ private fun navigateToAbout(appState: AppState) {
  * Used as popExitTransition: the screen being popped slides out over 500 ms.
  */
 private fun buildEnterTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
-    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.b(), tween(500))
+    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End, tween(500))
 }
 
 @Composable
@@ -108,7 +108,7 @@ fun ApplicationNavHost(
  * Used as enterTransition: the new screen slides in over 500 ms.
  */
 fun buildHomeExitTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
-    return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.e(), tween(500))
+    return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, tween(500))
 }
 
 /**
@@ -316,9 +316,9 @@ private fun navigateToImageHistoryPreview(
 
 // Pops back to the guide screen when it is on the back stack, otherwise navigates up.
 private fun navigateToGuideIfAbsent(appState: AppState) {
-    // isInBackStack is given the fully qualified class name of GuideRoute.
+    // hasAnyBackStackRoute is given the fully qualified class name of GuideRoute.
     val name = GuideRoute::class.java.name
-    if (appState.isInBackStack(name)) {
+    if (appState.hasAnyBackStackRoute(name)) {
         // inclusive = true removes the guide too, so the screen below it is shown.
         appState.navController.popBackStack(
             route = GuideRoute,

@@ -92,7 +92,7 @@ class AppState(
     /**
      * BackStack 中是否含有路径
      */
-    fun isInBackStack(vararg route: String): Boolean {
+    fun hasAnyBackStackRoute(vararg route: String): Boolean {
         val backQueueRoute = navController.currentBackStack.value
 
         // This is an exact match, unlike the prefix match in hasBackStackRoute.
