@@ -185,7 +185,7 @@ fun CodeTextField(
     value = code,
     tips = tipCode,
     width1 = modifier,
-    enabled = loading,
+    enabled = enabled,
     onValueChange = { onChangeCode(if (it.length > 6) it.substring(0, 6) else it) },
     onLoseFocus = onLoseFocus,
     imeAction = KeyboardOptions(keyboardType = KeyboardType.Number),

@@ -37,12 +37,12 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import account.R
-import app.ui.components.ActionText
+import app.ui.components.AnnotatedStringText as ActionText
 import app.ui.components.ChildDesign
 import app.ui.components.primaryGradientButton
 import common.R as CommonR
 import logging.StringUtils
-import modifiers.clearFocusOnTap
+import app.image2.clickOutsizeLoseFocus as clearFocusOnTap
 import ui.theme.LocalAppColors
 import ui.theme.SmallTextStyle
 import ui.theme.TitleFontFamily
@@ -54,10 +54,10 @@ private fun DontHaveAccount(modifier: Modifier, onSwitchSignUp: () -> Unit){
     // No keys are given, so the span keeps the text and callback from its first composition.
     val signUpSpan = remember {
         ChildDesign(
-            text = signUp,
+            childString = signUp,
             spanStyle = SpanStyle(
                 color = Color(0xFFFD6E87), textDecoration = TextDecoration.Underline),
-            onClick = onSwitchSignUp
+            clickAction = onSwitchSignUp
         )
     }
     ActionText(
@@ -67,7 +67,7 @@ private fun DontHaveAccount(modifier: Modifier, onSwitchSignUp: () -> Unit){
                 12.sp, fontWeight = FontWeight.Normal, lineHeight =
                 15.32.sp, textAlign = TextAlign.Center
         ),
-        text = text,
+        mainString = text,
         signUpSpan
     )
 }
@@ -102,15 +102,15 @@ private fun LoginScreen(
         // to defaultEmail do not reset it, and the typed value survives recreation.
         var email by rememberSaveable(Unit) { mutableStateOf(defaultEmail) }
         // Email gets only an empty check here. Any non-empty value passes an empty tip.
-        EmailField(value = email, tip = tipEmail, modifier = Modifier.padding(top = 30.dp).fillMaxWidth(),
-            enabled = !isLoading, onValueChange = {
-                email = it }, onClearTip = { if (email.isEmpty()) { onChangeTipEmail(context.getString(
+        EmailTextField(email = email, tips = tipEmail, modifier = Modifier.padding(top = 30.dp).fillMaxWidth(),
+            enabled = !isLoading, onChangeEmail = {
+                email = it }, onLoseFocus = { if (email.isEmpty()) { onChangeTipEmail(context.getString(
             R.string.email_empty)) } else { onChangeTipEmail("") } })
         var password by rememberSaveable(Unit) { mutableStateOf("") }
         // Reports the first failing password rule as the tip, or clears it
-        PasswordField(value = password, tip = tipPassword, modifier = Modifier.fillMaxWidth(),
-            enabled = !isLoading, onValueChange = {
-                password = it }, onClearTip = { if (password.isEmpty()) {
+        PasswordTextField(password = password, passwordTips = tipPassword, modifier = Modifier.fillMaxWidth(),
+            enabled = !isLoading, onChangePassword = {
+                password = it }, onLoseFocus = { if (password.isEmpty()) {
             // Checks run in this order and the first failure wins. For example, "abc" gets the
             // too-short tip, and a 6+ character password that fails StringUtils gets the invalid
             // tip.

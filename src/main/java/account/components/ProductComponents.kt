@@ -42,10 +42,10 @@ import com.fennovia.data.model.ProductBean
 import common.R as CommonR
 import kotlinx.coroutines.delay
 import app.analytics.AnalyticsTracker.trackProductPurchase
-import app.ui.components.AnimationNumberText
-import app.ui.components.TextSpan
+import app.ui.components.AnimatedNumberTextFull as AnimationNumberText
+import app.ui.components.ChildDesign as TextSpan
 import app.ui.components.animateAppear
-import app.ui.components.buildAnnotatedText
+import app.ui.components.buildChildDesignString
 import ui.theme.CaptionTextStyle
 import ui.theme.LocalAppColors
 import ui.theme.LocalLitVideoColors
@@ -127,8 +127,7 @@ private fun NewConsumeProductItem(
             // The text is rebuilt only when the format string changes. A new product.points or
             // brush with the same format keeps the old text.
             val pointsText = remember(pointsFormat) {
-                buildAnnotatedText(
-                    pointsFormat,
+                pointsFormat.buildChildDesignString(
                     TextSpan(product.points, SpanStyle(brush = pointsBrush, fontSize = 18.sp))
                 )
             }
@@ -383,7 +382,7 @@ fun ProductItems(
         // renders an empty Column and a one-item list renders one item.
         for (i in 0..1) {
             val product = products.getOrNull(i) ?: continue
-            if (!product.isSubProduct()) {
+            if (!product.isSubProduct) {
                 // Products are compared with ==, so the selection mark follows whatever equality
                 // ProductBean defines.
                 val isSelected = selectedProduct == product

@@ -39,10 +39,10 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import account.R
-import app.image2.clickOutsideLoseFocusComposed
-import app.logging.PasswordValidator
+import app.image2.clickOutsizeLoseFocus as clickOutsideLoseFocusComposed
+import logging.StringUtils as PasswordValidator
 import app.ui.components.AnnotatedStringText
-import app.ui.components.TagSpan
+import app.ui.components.ChildDesign as TagSpan
 import app.ui.components.primaryGradientButton
 import ui.theme.AppFontFamily
 import ui.theme.LocalThemeColors
@@ -123,13 +123,13 @@ private fun SignupScreen(
 
         // The typed email stays local, but its error text is reported upward and comes back as
         // tipEmail. An empty string means valid.
-        emailTextField(
+        EmailTextField(
             email,
             tipEmail,
             Modifier.fillMaxWidth(),
-            isEnable = !isLoading,
-            onValueChange = { value -> email = value },
-            onValidate = { onChangeTipEmail(validateEmail(context, email)) },
+            enabled = !isLoading,
+            onChangeEmail = { value -> email = value },
+            onLoseFocus = { onChangeTipEmail(validateEmail(context, email)) },
         )
 
         var password by rememberSaveable(Unit) { mutableStateOf("") }
@@ -137,13 +137,13 @@ private fun SignupScreen(
         var confirmPassword by rememberSaveable(Unit) { mutableStateOf("") }
         var confirmPasswordError by rememberSaveable(Unit) { mutableStateOf("") }
 
-        passwordTextField(
+        PasswordTextField(
             password,
             passwordError,
             Modifier.fillMaxWidth(),
             enabled = !isLoading,
-            onValueChange = { value -> password = value },
-            onValidate = {
+            onChangePassword = { value -> password = value },
+            onLoseFocus = {
                 passwordError = validatePassword(context, password)
                 // Only re-check the confirmation once the user has typed one
                 if (confirmPassword.isNotEmpty()) {
@@ -157,14 +157,14 @@ private fun SignupScreen(
             },
         )
 
-        passwordTextField(
+        PasswordTextField(
             confirmPassword,
             confirmPasswordError,
             Modifier.fillMaxWidth(),
-            placeholder = stringResource(R.string.confirm_password),
+            label = stringResource(R.string.confirm_password),
             enabled = !isLoading,
-            onValueChange = { value -> confirmPassword = value },
-            onValidate = {
+            onChangePassword = { value -> confirmPassword = value },
+            onLoseFocus = {
                 confirmPasswordError = validateConfirmPassword(context, confirmPassword) {
                     password == confirmPassword
                 }
@@ -215,25 +215,25 @@ private fun AlreadyHaveAccount(modifier: Modifier, onSwitchLogin: () -> Unit) {
     // composition.
     val loginSpan = remember {
         TagSpan(
-            tag = login,
-            textStyle = SpanStyle(
+            childString = login,
+            spanStyle = SpanStyle(
                 color = Color(0xFFFD6E87),
                 textDecoration = TextDecoration.Underline
             ),
-            onTagClick = onSwitchLogin
+            clickAction = onSwitchLogin
         )
     }
 
     AnnotatedStringText(
         modifier = modifier,
-        baseStyle = TextStyle(
+        style = TextStyle(
             color = Color(0xFFCACACA),
             fontSize = 12.sp,
             lineHeight = 15.32.sp,
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.End
         ),
-        rawText = alreadyHaveAccountMsg,
+        mainString = alreadyHaveAccountMsg,
         loginSpan
     )
 }
@@ -246,7 +246,7 @@ fun validatePassword(context: Context, password: String): String {
     return when {
         password.isEmpty() -> context.getString(R.string.password_empty)
         password.length < 6 -> context.getString(R.string.password_too_short)
-        !PasswordValidator.getInstance().isValid(password) -> context.getString(R.string.password_invalid)
+        !PasswordValidator.instance().check(password) -> context.getString(R.string.password_invalid)
         else -> ""
     }
 }
@@ -263,7 +263,7 @@ fun validateConfirmPassword(
     return when {
         confirm.isEmpty() -> context.getString(R.string.password_empty)
         confirm.length < 6 -> context.getString(R.string.password_too_short)
-        !PasswordValidator.getInstance().isValid(confirm) -> context.getString(R.string.password_invalid)
+        !PasswordValidator.instance().check(confirm) -> context.getString(R.string.password_invalid)
         !isConfirmed(confirm) -> context.getString(R.string.password_not_match)
         else -> ""
     }

@@ -2,7 +2,7 @@ package account.ui
 
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import common.AccountBackGroundBox
+import app.ui.components.AccountBackGroundBox
 import app.ui.components.topBar
 import account.components.LoginView
 import account.components.SignupView
@@ -293,7 +293,7 @@ fun AccountScreen(
 }
 
 @Composable
-fun ColumnScope.AccountBackgroundBoxContent(
+fun BoxScope.AccountBackgroundBoxContent(
     pagerState: PagerState,
     onBack: () -> Unit,
     title: String,

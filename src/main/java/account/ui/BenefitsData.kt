@@ -11,7 +11,7 @@ sealed interface BenefitsData {
     object Loading : BenefitsData
 
     class Loaded(
-        val validData: List<Any>,
-        val invalidData: List<Any>,
+        val activePermissions: List<Any>,
+        val pendingPermissions: List<Any>,
     ) : BenefitsData
 }

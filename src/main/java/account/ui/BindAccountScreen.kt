@@ -39,9 +39,10 @@ import app.ui.components.WhiteButton as whiteButton
 import app.image2.ImageLoaders.rememberCacheAsyncImage as loadImageFromUrl
 import resources.ImageResources
 import resources.StringResources
-import textfields.updateCodeTextField
-import textfields.updatePasswordTextField
+import account.components.EmailTextField as updateCodeTextField
+import account.components.PasswordTextField as updatePasswordTextField
 import ui.theme.BodyTextStyle
+import ui.theme.ButtonTextStyle
 import ui.theme.HeadlineTextStyle
 import ui.theme.LabelTextStyle
 import ui.theme.LocalAppColors
@@ -199,7 +200,7 @@ private fun CustomPrimaryButton(
     primaryGradientButton(text, Modifier
         .padding(vertical = 8.dp, horizontal = 12.dp)
         .fillMaxWidth()
-        .height(44.dp), loading = loading, enabled = enabled, onClick = onClick)
+        .height(44.dp), isLoading = loading, enabled = enabled, onClick = onClick)
 }
 
 @Composable
@@ -209,7 +210,7 @@ private fun CustomWhiteButton(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
-    whiteButton(text, modifier = Modifier
+    whiteButton(text, ButtonTextStyle, modifier = Modifier
         .padding(vertical = 8.dp, horizontal = 12.dp)
         .fillMaxWidth()
         .height(44.dp), loading = loading, enabled = enabled, onClick = onClick)
@@ -248,10 +249,10 @@ fun GetContentUI(
             val focusManager = LocalFocusManager.current
             val context = LocalContext.current
             Column {
-                updatePasswordTextField(newPassword, errorTips, Modifier.fillMaxWidth(), enabled = !isLoading, onValueChange = {
+                updatePasswordTextField(newPassword, errorTips, Modifier.fillMaxWidth(), enabled = !isLoading, onChangePassword = {
                     newPassword = it
 
-                }, onEnter = {
+                }, onLoseFocus = {
                             when {
                                 // Checks run in order and only the first failure is shown, e.g.
                                 // "abc" reports too short, not the pattern error; passing all
@@ -298,10 +299,10 @@ fun GetContentUI(
             Column(modifier = Modifier.padding(top = 20.dp)) {
                 updateCodeTextField(email, errorTips, Modifier
                     .padding(top = 18.dp)
-                    .fillMaxWidth(), enabled = !isLoading, onValueChange = {
+                    .fillMaxWidth(), enabled = !isLoading, onChangeEmail = {
                     email = it
 
-                }, onEnter = {
+                }, onLoseFocus = {
                     when {
                         email.isEmpty() -> {
                             onErrorTipsChange(context.getString(StringResources.errorNoEmail))
@@ -340,10 +341,10 @@ fun GetContentUI(
             val focusManager = LocalFocusManager.current
             val context = LocalContext.current
             Column {
-                updatePasswordTextField(recoveryPassword, errorTips, enabled = !isLoading, onValueChange = {
+                updatePasswordTextField(recoveryPassword, errorTips, enabled = !isLoading, onChangePassword = {
                     recoveryPassword = it
 
-                }, onEnter = {
+                }, onLoseFocus = {
                     when {
                         recoveryPassword.isEmpty() -> {
                             onErrorTipsChange(context.getString(StringResources.errorNoPassword))

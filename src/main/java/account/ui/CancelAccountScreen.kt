@@ -1,7 +1,7 @@
 package account.ui
 
 import account.R
-import account.component.VerificationCodeInput
+import account.components.CodeTextField as VerificationCodeInput
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -57,7 +57,7 @@ import ui.theme.BodyTextStyle
 import ui.theme.LocalAppColors
 import app.ui.components.primaryGradientButton as LoadingButton
 import app.ui.components.ToastUtils
-import core.ui.renderScreenFn
+import app.ui.components.CommonDialog2 as renderScreenFn
 import app.ui.components.topBar
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -255,13 +255,13 @@ fun CancelAccountScreen(
                                     .fillMaxWidth()
                                     .wrapContentHeight()
                                     .animateContentSize(),
-                                isSending = uiState.isGetLoading,
+                                loading = uiState.isGetLoading,
                                 enabled = !uiState.isLoading && !uiState.isGetLoading,
-                                onCodeChanged = onCodeChanged,
-                                onValidate = {
+                                onChangeCode = onCodeChanged,
+                                onLoseFocus = {
                                     validateAndSubmitEmail(onEmailChanged, context, code)
                                 },
-                                onSendCode = {
+                                onGetCode = {
                                     submitBeanEmail(
                                         focusManager,
                                         onSendCode,
@@ -373,10 +373,10 @@ private fun ConfirmCancelDialog(
     renderScreenFn(
         title = { Text(stringResource(R.string.cancel_title)) },
         content = { Text(stringResource(R.string.cancel_message)) },
-        confirmText = { Text(stringResource(R.string.cancel_confirm)) },
+        confirm = { Text(stringResource(R.string.cancel_confirm)) },
         onConfirm = onConfirm,
-        dismissText = { Text(stringResource(R.string.confirm_cancel)) },
-        onDismiss = onDismiss,
+        cancel = { Text(stringResource(R.string.confirm_cancel)) },
+        onCancel = onDismiss,
         onDismissRequest = onDismiss
     )
 }

@@ -44,10 +44,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import base.R as BaseR
-import base.ext.clearFocusOnTap
+import app.image2.clickOutsizeLoseFocus as clearFocusOnTap
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle
-import base.ui.AppTextField
+import app.ui.components.CustomTextField as AppTextField
 import app.ui.components.defaultErrorPage as LoadErrorView
 import app.ui.components.defaultLoadingPage as LoadingView
 import app.ui.components.showToast
@@ -141,7 +141,7 @@ fun ChangeCountryScreen(
 
                 else -> {
                     // Any state other than Error or Success shows the loading view.
-                    LoadingView(true)
+                    LoadingView()
                 }
             }
         }
@@ -169,8 +169,8 @@ fun CountrySearch(
         val hint = stringResource(R.string.search_country_hint)
         AppTextField(
             value = query,
-            placeholder = hint,
-            modifier = Modifier
+            hint = hint,
+            width = Modifier
                 .onFocusChanged { active = it.isFocused }
                 .border(
                     1.dp,

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import account.R
 import account.components.ChangeTitleToolBar
-import app.image2.clickOutsideLoseFocus
+import app.image2.clickOutsizeLoseFocus as clickOutsideLoseFocus
 import app.ui.components.CustomTextField
 import app.ui.components.LoadingDialog
 import app.ui.components.showToast
@@ -181,8 +181,8 @@ private fun ChangeValueScreen(
                 var focus by remember{ mutableStateOf(false) }
                 CustomTextField(
                     value = valueText,
-                    label = title,
-                    modifier = Modifier
+                    hint = title,
+                    width = Modifier
                         .height(52.dp)
                         .onFocusChanged {
                             focus = it.isFocused
@@ -197,8 +197,8 @@ private fun ChangeValueScreen(
                             RoundedCornerShape(12.dp)
                         ),
                     enabled = !uiState.commitLoading,
-                    style = AppTypography.body().copy(color = LocalAppColors.current.inputTextColor),
-                    end = {
+                    textStyle = AppTypography.body().copy(color = LocalAppColors.current.inputTextColor),
+                    trailingIcon = {
                         Text(
                             text = "${valueText.length}/$maxLength",
                             color = LocalAppColors.current.textColor,

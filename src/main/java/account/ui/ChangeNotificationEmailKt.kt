@@ -1,7 +1,7 @@
 package account.ui
 
-import accountcomponents.emailTextField
-import accountcomponents.verificationCodeField
+import account.components.EmailTextField as emailTextField
+import account.components.CodeTextField as verificationCodeField
 import accountres.R
 import android.content.Context
 import android.util.Patterns
@@ -340,8 +340,8 @@ private fun ChangeNotificationEmailScreenContent(
                 getCodeText(codeState),
                 title,
                 Modifier.fillMaxWidth(),
-                uiState.isGetLoading,
                 !uiState.isCommitting && !uiState.isGetLoading,
+                uiState.isGetLoading,
                 { onCodeChanged(codeState, it) },
                 { noOp() },
                 { confirmNoticeEmail(focusManager, context, onVerify, bean, emailState, noticeState) },
@@ -349,7 +349,7 @@ private fun ChangeNotificationEmailScreenContent(
             primaryGradientButton(
                 stringResource(R.string.change_notification_email_confirm),
                 Modifier.fillMaxWidth().height(48.dp),
-                loading = uiState.isCommitting,
+                isLoading = uiState.isCommitting,
                 enabled = !getEmailText(emailState).isBlank() && !getCodeText(codeState).isBlank(),
                 onClick = { submitVerificationCode(focusManager, context, onSubmit, emailState, noticeState, codeState) },
             )

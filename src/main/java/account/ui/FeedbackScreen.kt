@@ -60,11 +60,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import components.InputTextField
+import app.ui.components.CustomTextField as InputTextField
 import app.ui.components.primaryGradientButton as LoadingButton
 import app.ui.components.TopBar
 import app.ui.components.BottomSheetDialog2 as animBottomDialog
-import components.rememberImagePickLauncher
+import app.ui.components.rememberMultiImageSelectLauncher as rememberImagePickLauncher
 import app.ui.components.showToast
 import app.image2.ImageLoaders.rememberCacheAsyncImage
 import ui.theme.LocalAppColors
@@ -265,7 +265,7 @@ fun FeedbackScreen(
                         .fillMaxWidth()
                         .height(48.dp),
                     RoundedCornerShape(50),
-                    loading = isLoading,
+                    isLoading = isLoading,
                     enabled = getSelectedIndex(selectedProblemTypeIndex) != -1 &&
                         getDescription(contentState).isNotBlank() &&
                         getFeedbackEmail(emailState).isNotBlank(),

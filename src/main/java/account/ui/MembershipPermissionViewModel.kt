@@ -21,7 +21,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 @HiltViewModel
-class MembershipPermissionViewModel @Inject constructor(
+class MembershipPermissionViewModel @Inject internal constructor(
 
     private val account: AccountRepository,
 

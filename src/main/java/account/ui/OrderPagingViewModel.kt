@@ -6,6 +6,7 @@ import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import app.account.data.AccountRepository
+import app.image2.Pager1D
 import app.image2.fetchListFlow
 import com.mfccgroup.android.httpclient.adapter.API
 import kotlinx.coroutines.flow.Flow
@@ -28,17 +29,18 @@ class OrderPagingViewModel @Inject constructor(
      */
     private var firstPageLoaded = false
 
-    val pagingFlow: Flow<PagingData<OrderListBean>> = fetchListFlow(
-        scope = viewModelScope,
+    val pagingFlow: Flow<PagingData<Any>> = viewModelScope.fetchListFlow(
         pageSize = 20,
-        invoker = ::getOrder
+        fetchList = ::getOrder
     )
 
     /**
      * Only page 1 changes screen state; pageSize here must match the pager's 20.
      */
-    private suspend fun getOrder(curPage: Int): API {
+    private suspend fun getOrder(curPage: Int): Pager1D {
+        // The orders come inside a page envelope; the pager reads the list itself.
         val response = accountRepository.listPage(page = curPage, pageSize = 20)
+            .let { API(it.code, it.data?.data.orEmpty(), it.msg) }
 
         if (curPage != 1) return response
 

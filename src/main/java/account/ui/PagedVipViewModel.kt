@@ -9,8 +9,9 @@ import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 import app.billing.product.UserVipInfo
 import app.billing.product.UserVipRepository
-import app.image2.createFetchListSource
+import app.image2.createFetchList
 import app.network.data.MediaRepository
+import com.fennovia.data.model.PointLogBean
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 
@@ -39,7 +40,7 @@ class PagedVipViewModel @Inject constructor(
     val pagedItems = Pager(PagingConfig(pageSize = 20)) {
         // Keep this 20 in step with pageSize; cachedIn shares loaded pages with later collectors
         // until viewModelScope ends.
-        createFetchListSource { page -> netRepository.fetchPage(page, 20) }
+        createFetchList<PointLogBean> { page -> netRepository.fetchPage(page, 20) }
     }.flow.cachedIn(viewModelScope)
 
 }

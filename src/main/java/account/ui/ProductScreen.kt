@@ -54,9 +54,10 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import billing.TraceScope
 import com.fennovia.data.model.ProductBean
+import com.fennovia.data.model.WhatsNewBean
 import common.R as CommonR
 import app.ui.components.defaultErrorPage as errorContent
-import components.productItems
+import account.components.ProductItems as productItems
 import kotlinx.coroutines.flow.SharedFlow
 import ui.theme.LocalAppColors
 import ui.theme.LocalExtendedColors
@@ -65,10 +66,10 @@ import ui.theme.smallTextStyle
 import ui.theme.titleTextStyle
 import app.billing.products.UpgradeState
 import app.billing.products.UpgradeViewModel
-import video.VideoPlayer
+import video.VideoBackground as VideoPlayer
 import app.ui.components.CustomCentralContentTopBar as backTopBar
 import app.ui.components.LoadingDialog as loadingDialog
-import widget.pagerTabs
+import app.ui.components.TabIndicator as pagerTabs
 import app.ui.components.primaryGradientButton
 
 // Shows purchase results as toasts and calls success once a purchase completes.
@@ -183,10 +184,10 @@ fun productPage(
                 primaryGradientButton(
                     text = stringResource(CommonR.string.buy_now),
                     modifier = Modifier.align(Alignment.BottomCenter).height(54.dp).fillMaxWidth(),
-                    loading = selectedProduct?.isPurchasing == true,
+                    isLoading = selectedProduct?.isPurchasing == true,
                     enabled = selectedProduct != null,
                     onClick = {
-                        AnalyticsTracker.log("Buy", "BuyClick")
+                        AnalyticsTracker.logEvent("Buy", "BuyClick")
                         selectedProduct?.let { onBuyClick(it) }
                     }
                 )
@@ -262,7 +263,7 @@ fun productRoute(
         skuState = skuState,
         modifier = Modifier.fillMaxSize(),
         onBack = {
-            AnalyticsTracker.log("Buy", "close")
+            AnalyticsTracker.logEvent("Buy", "close")
             if (!retentionShown.value && !isProcessing.value) {
                 retentionViewModel.checkIsNeedShow()
             } else {
@@ -284,7 +285,7 @@ fun productRoute(
 
     // Only a successful purchase reaches this callback; other results just show a toast.
     handlePurchaseEvent(viewModel.events) {
-        AnalyticsTracker.log("subscribe", "close")
+        AnalyticsTracker.logEvent("subscribe", "close")
         onBack()
     }
 
@@ -303,7 +304,7 @@ fun productRoute(
 @Composable
 fun productScreen(
     title: String,
-    products: List<ProductBean>?,
+    products: List<WhatsNewBean.ProductVideoBean>?,
     isProcessing: State<Boolean>,
     pagerState: PagerState,
     skuState: State<UpgradeState>,
@@ -328,7 +329,7 @@ fun productScreen(
                             pagerState,
                             listOf(R.string.tab_subscribe, R.string.tab_top_up),
                             { page ->
-                                AnalyticsTracker.log("Purchase page", if (page == 0) "Click Subscribe" else "Click Top up")
+                                AnalyticsTracker.logEvent("Purchase page", if (page == 0) "Click Subscribe" else "Click Top up")
                             }
                         )
                     }
@@ -417,7 +418,7 @@ fun logProductClick(productBean: ProductBean) {
     // null, is logged as weekly.
     if (productBean.isSubProduct) {
         val billingPeriod = productBean.billingPeriod
-        AnalyticsTracker.log(
+        AnalyticsTracker.logEvent(
             "Purchase_page",
             when (billingPeriod) {
                 "P1Y" -> "Click_Yearly"
@@ -428,5 +429,5 @@ fun logProductClick(productBean: ProductBean) {
         return
     }
     // Point products log their amount, e.g. points 500 gives "Click_500_Points".
-    AnalyticsTracker.log("Purchase_page", "Click_" + productBean.points + "_Points")
+    AnalyticsTracker.logEvent("Purchase_page", "Click_" + productBean.points + "_Points")
 }

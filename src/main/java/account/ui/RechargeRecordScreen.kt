@@ -65,12 +65,12 @@ import androidx.paging.compose.itemKey
 import com.fennovia.account.R
 import com.fennovia.data.model.PointLogBean
 import common.R as CommonR
-import components.AnimatedNumberTextCompact
-import components.PrimarySmallCard
+import app.ui.components.AnimatedNumberTextCompact
+import app.ui.components.PrimarySmallCard
 import app.ui.components.topBar as commonTopBar
 import app.ui.components.defaultEmptyPage
 import app.billing.product.UserVipInfo
-import modifiers.screenInsetsPadding
+import androidx.compose.foundation.layout.systemBarsPadding as screenInsetsPadding
 import ui.theme.AmountTextStyle
 import ui.theme.BodyTextStyle
 import ui.theme.ButtonTextStyle
@@ -372,8 +372,8 @@ private fun PointsBuyCard(
                     // 只在 points != -1 時顯示數字
                     if (viewModel.points != -1L) {
                         AnimatedNumberTextCompact(
-                            targetNumber = viewModel.points.toString(),
-                            textSize = 23.sp,
+                            text = viewModel.points.toString(),
+                            fontSize = 23.sp,
                             fontWeight = FontWeight.Bold
                         )
                     }

@@ -13,6 +13,9 @@ import kotlinx.coroutines.Dispatchers as d1_2
 import com.alibaba.fastjson.JSON
 import com.ellerix.membership.api.bean.MemberBean
 import com.ellerix.membership.api.bean.OAuthInfo
+import com.ellerix.membership.api.bean.OrderBean
+import com.ellerix.membership.api.bean.Page
+import com.ellerix.membership.api.bean.PermissionBean
 import com.mfccgroup.android.httpclient.adapter.API
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -173,9 +176,9 @@ class AccountRepository @Inject constructor(
         page: Int,
         pageSize: Int = 20,
         userId: String? = null
-    ): API<*> = api.getOrders(page, pageSize, clientId, userId.orEmpty(), softwareCode)
+    ): API<Page<OrderBean>> = api.getOrders(page, pageSize, clientId, userId.orEmpty(), softwareCode)
 
-    suspend fun fetchRecords(id: Int = 0): API<*> {
+    suspend fun fetchRecords(id: Int = 0): API<List<PermissionBean>> {
         return api.getPermissions(clientId, id, softwareCode)
     }
 

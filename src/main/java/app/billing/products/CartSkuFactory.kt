@@ -20,6 +20,7 @@ object CartSkuFactory {
         ), null, null, null
     )
 
+    @JvmStatic
     fun createCartSku(
         skuId: String,
         isSub: Boolean,

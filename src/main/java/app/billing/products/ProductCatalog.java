@@ -1,6 +1,6 @@
 package app.billing.products;
 
-import dl.v_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ public abstract class ProductCatalog {
     /**
      * Subscriptions pass true and an ISO 8601 period: P1Y is one year, P1M one month.
      */
-    public static final List subscriptionPlans() {
-        List productBeans = v_2.q(new CartSkuProductBean[]{
+    public static final List<CartSkuProductBean> subscriptionPlans() {
+        List productBeans = CollectionsKt.listOf(new CartSkuProductBean[]{
                 CartSkuFactory.createCartSku("6014038", true, "Year Plan - 12000 Point", 89.99F, 179.99F, "P1Y"),
                 CartSkuFactory.createCartSku("6014040", true, "Month Plan - 600 Point", 9.99F, 19.99F, "P1M")
         });
@@ -21,8 +21,8 @@ public abstract class ProductCatalog {
     /**
      * One-off packs pass false and an empty period string.
      */
-    public static final List pointPacks() {
-        List packBeans = v_2.q(new CartSkuProductBean[]{
+    public static final List<CartSkuProductBean> pointPacks() {
+        List packBeans = CollectionsKt.listOf(new CartSkuProductBean[]{
                 CartSkuFactory.createCartSku("6013266", false, "2000 Points", 24.99F, 49.99F, ""),
                 CartSkuFactory.createCartSku("6013265", false, "1000 Points", 18.99F, 26.99F, "")
         });
@@ -33,8 +33,8 @@ public abstract class ProductCatalog {
      * Shares year SKU 6014038 with subscriptionPlans; only the month entry differs, 14.99 against
      * 9.99.
      */
-    public static final List promotionPlans() {
-        List promoBeans = v_2.q(new CartSkuProductBean[]{
+    public static final List<CartSkuProductBean> promotionPlans() {
+        List promoBeans = CollectionsKt.listOf(new CartSkuProductBean[]{
                 CartSkuFactory.createCartSku("6014038", true, "Year Plan - 12000 Point", 89.99F, 179.99F, "P1Y"),
                 CartSkuFactory.createCartSku("6013668", true, "Month Plan - 600 Point", 14.99F, 19.99F, "P1M")
         });

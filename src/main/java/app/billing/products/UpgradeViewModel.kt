@@ -22,6 +22,7 @@ import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.datestore.UpgradeDataStore
 import com.fennovia.data.model.LoginInvalid
 import com.fennovia.data.model.ProductBean
+import com.fennovia.data.model.WhatsNewBean
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +39,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class UpgradeViewModel @Inject constructor(
+class UpgradeViewModel @Inject internal constructor(
     val upgradeDataStore: UpgradeDataStore,
     private val iCartRepository: PaymentRepository,
     private val cachedDataStore: CachedDataStore,
@@ -53,7 +54,7 @@ class UpgradeViewModel @Inject constructor(
     val savedState = savedStateHandle.toRoute<ProductRoute>()
 
     // 2. 获取产品列表数据
-    val productFlow: Flow<List<ProductBean>> = upgradeDataStore.listFlow
+    val productFlow: Flow<List<WhatsNewBean.ProductVideoBean>> = upgradeDataStore.listFlow
 
     // 3. 内部状态 StateFlow (用于 _uiState 更新和读取)
     private val _uiState = MutableStateFlow<ProductUIState>(ProductUIState())
@@ -177,7 +178,7 @@ class UpgradeViewModel @Inject constructor(
             val source = sourceTracker.resolve()
             val orderId = iCartRepository.createOrderForSku(source,cart)
             // A blank orderId means no order, so nothing is tracked, refreshed or emitted.
-            if(orderId.isBlank())return@launch
+            if(orderId.isNullOrBlank())return@launch
             trackPurchase(product)
             // purchaseLoading is true only while refresh runs and the event is emitted. emit
             // suspends until current collectors take it, because the flow has no buffer.

@@ -16,13 +16,16 @@ import app.error.TouristLoginException
 import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONObject
 import app.membership.BillingManager
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * 支付仓库
  * 
  * 负责支付相关的业务逻辑，包括订单创建、支付流程和确认
  */
-internal class PaymentRepository(
+@Singleton
+internal class PaymentRepository @Inject constructor(
     private val client: ApiClient
 ) {
     val paymentApi = client.accountApi
@@ -168,7 +171,7 @@ internal class PaymentRepository(
 
     internal suspend fun createOrderAfterLogin(
         productCode: String,
-        clientId: String,
+        clientId: String?,
         currency: String,
         isSubscribe: Boolean,
         callback: ((List<ProductDetails.SubscriptionOfferDetails>?) -> String?)?,
