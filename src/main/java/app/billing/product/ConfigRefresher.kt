@@ -1,8 +1,9 @@
 package app.billing.product
 
 import membership.ConfigDataStore
+import javax.inject.Inject
 
-class ConfigRefresher(
+class ConfigRefresher @Inject constructor(
     private val configDataStore: ConfigDataStore
 ) {
 

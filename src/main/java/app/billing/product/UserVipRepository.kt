@@ -9,8 +9,11 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class UserVipRepository(
+@Singleton
+class UserVipRepository @Inject constructor(
     private val accountRepository: AccountRepository,
     private val guestRepository: MembershipClient,
     private val netRepository: MediaRepository,
