@@ -191,7 +191,7 @@ fun MainFirstOfferBanner(
                             .wrapContentWidth(),
                         shape = RoundedCornerShape(28.dp),
                         contentPadding = PaddingValues(horizontal = 9.dp),
-                        textStyle = bodyTextStyle.copy(
+                        style = bodyTextStyle.copy(
                             brush = LocalAppColors.current.buttonGradient,
                             fontWeight = FontWeight(700)
                         ),

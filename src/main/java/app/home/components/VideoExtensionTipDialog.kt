@@ -25,7 +25,7 @@ import app.ui.components.BottomSheetDialog
 import app.ui.components.primaryGradientButton
 import ui.theme.BodyTextStyle
 import ui.theme.TitleTextStyle
-import app.ui.video.VideoBackground
+import video.VideoBackground
 
 /**
  * The caller owns visible; dismissing and continuing are reported through separate callbacks, and

@@ -47,8 +47,8 @@ import app.res.ids.StringIds
 import app.ui.components.BackGroundBox
 import app.ui.components.TopBar
 import app.ui.components.LoadingDialog as TranslatedLoadingDialog
-import app.ui.scroll.rememberScrollEffectState
-import app.ui.scroll.scrollEffect
+import androidx.compose.foundation.rememberOverscrollEffect as rememberScrollEffectState
+import androidx.compose.foundation.overscroll as scrollEffect
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle
 import ui.theme.captionTextStyle

@@ -60,7 +60,7 @@ internal object GuidePageComposables {
             fontSize = 14.sp,
             color = Color.White,
             lineHeight = 16.sp,
-            textAlign = TextAlign.a(),
+            textAlign = TextAlign.Center,
             modifier = Modifier.padding(top = 6.dp)
         )
     }

@@ -35,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.analytics.AnalyticsTracker
-import app.image2.noRippleClickable
+import app.image2.clickable as noRippleClickable
 import common.R as CommonR
 import home.R
 import kotlinx.coroutines.launch
-import video.VideoPlayer
+import video.VideoBackground as VideoPlayer
 import ui.theme.labelTextStyle
 
 @Composable
@@ -248,7 +248,7 @@ fun VideoItem(
     Box(modifier = Modifier.fillMaxSize()) {
         // The 100dp bottom padding keeps most of the video above the text overlay, which is drawn
         // later in the `Box` and so on top.
-        VideoPlayer(index = index, modifier = Modifier
+        VideoPlayer(index, modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = 100.dp))
 

@@ -32,7 +32,7 @@ class HomeViewModel @Inject constructor(
      * the repository's first emission.
      */
     private val vipStateFlow: StateFlow<UserVipInfo> = userVipStateUseCase
-        .getVipInfoFlow()
+        .vipInfoFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, UserVipInfo())
     /**
      * Reads false until hasNewVersionFlow emits; collection lasts for the view model's whole

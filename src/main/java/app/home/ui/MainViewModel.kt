@@ -112,7 +112,7 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             // switching stays true until reloadUsage returns, whichever toast is then shown.
             setSwitching(true)
-            if (netRepository.reloadUsage().isSuccess()) {
+            if (netRepository.relogin().isSuccess()) {
                 ToastUtil.show("切换游客ID成功")
             } else {
                 ToastUtil.show("切换游客ID失败")

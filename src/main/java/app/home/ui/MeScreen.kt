@@ -53,11 +53,11 @@ import app.analytics.AnalyticsTracker
 import app.home.R
 import app.billing.product.UserVipInfo
 import app.components.ShareViewModel
-import app.ui.components.CommonTopBar
+import app.ui.components.topBar as CommonTopBar
 import app.ui.component.DisplayText
 import app.ui.components.LaunchedResumedEffect
 import app.ui.components.PrimaryGradientButton
-import app.ui.component.PrimaryLargeCard
+import app.ui.components.PrimaryLargeCard
 import app.image2.ImageLoaders.rememberCacheAsyncImage as rememberAsyncPainter
 import ui.theme.BodyTextStyle
 import ui.theme.CaptionTextStyle
@@ -365,7 +365,7 @@ private fun CardBottom(
                 .wrapContentWidth(),
             shape = RoundedCornerShape(36.dp),
             contentPadding = PaddingValues(horizontal = 18.dp),
-            textStyle = TitleTextStyle.copy(
+            style = TitleTextStyle.copy(
                 brush = LocalAppGradients.current.primary,
                 fontWeight = FontWeight.SemiBold
             ),

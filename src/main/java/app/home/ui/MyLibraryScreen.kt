@@ -74,7 +74,7 @@ import app.home.res.HomeDrawableIds
 import app.home.res.HomeStringIds
 import app.billing.product.UserVipInfo
 import app.res.ids.StringIds
-import app.navigation.ObserveNavResult
+import app.image2.LaunchResultEffect as ObserveNavResult
 import app.ui.components.LoadingDialog
 import app.ui.components.PrimarySmallCard
 import app.ui.components.VerticalNestedScrollView
@@ -473,14 +473,14 @@ fun VipCard(
         }
         primaryButton(
             stringResource(if (isVip) HomeStringIds.vip_button_vip else HomeStringIds.common_here),
-            Modifier
+            modifier = Modifier
                 .padding(end = 16.dp)
                 .align(Alignment.CenterEnd)
                 .height(28.dp)
                 .wrapContentWidth(),
-            RoundedCornerShape(28.dp),
-            PaddingValues(horizontal = 9.dp),
-            bodyTextStyle.copy(brush = LocalAppBrushes.current.primaryGradient, fontWeight = FontWeight(590)),
+            shape = RoundedCornerShape(28.dp),
+            contentPadding = PaddingValues(horizontal = 9.dp),
+            style = bodyTextStyle.copy(brush = LocalAppBrushes.current.primaryGradient, fontWeight = FontWeight(590)),
             onClick = onClick
         )
     }

@@ -56,7 +56,7 @@ import ui.theme.titleTextStyle
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import video.VideoPlayer
+import video.VideoUrlPlayer as VideoPlayer
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 

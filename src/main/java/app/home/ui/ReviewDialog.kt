@@ -39,7 +39,7 @@ import app.analytics.AnalyticsTracker
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.primaryGradientButton
-import app.ui.modifier.clickableItem
+import app.image2.clickable as clickableItem
 import timber.log.Timber as a_2
 import com.google.android.gms.tasks.Task as l_2
 import com.google.android.play.core.review.ReviewInfo as b_2

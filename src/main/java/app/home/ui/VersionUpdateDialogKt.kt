@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.home.ui.ColumnMeasurePolicy
 import app.home.ui.VersionUpdateViewModel
-import app.image2.scrollbar
+import app.image2.simpleVerticalScrollbar as scrollbar
 import app.res.common.CommonStringIds
 import app.res.ids.DrawableIds
 import app.res.ids.StringIds

@@ -23,7 +23,7 @@ class VipCheckViewModel @Inject constructor(
     fun checkVipThenBack(onBack: () -> Unit) {
         viewModelScope.launch {
             // This suspends until the flow emits once.
-            val info = userVipStateUseCase.getVipInfoFlow().first()
+            val info = userVipStateUseCase.vipInfoFlow.first()
             val isVip = info?.isVip
             cachedDataStore.enableFlag()
             onBack()
