@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import app.nav2.AppState
 import app.network.data.AIJobEventRepository
-import app.network.data.APIHistoryResponse
+import app.network.data.VideoJob
 import com.fennovia.litvideo.MainActivity
 import com.fennovia.litvideo.R
 import fcm.notification.FcmNotifier
@@ -26,7 +26,7 @@ fun HandleAIJobEffect(
     LaunchedEffect(Unit) {
         // Listen job result and show notification if needed
         repository.jobEvents().collectLatest { jobResult ->
-            if(jobResult is APIHistoryResponse.APIHistory) {
+            if(jobResult is VideoJob.VideoResult) {
                 if(jobResult.resultCode == 200) {
                     // A back stack entry with the same localRequestId means that request's screen
                     // is open, so no notification is posted.
@@ -65,18 +65,18 @@ private fun AppState.hasRequestWithId(requestId: Int): Boolean =
         backStackEntry.arguments?.getInt("localRequestId") == requestId
     }
 
-fun handleJobResultIntent(intent: Intent, onVideoResult: (APIHistoryResponse.APIHistory) -> Unit) {
+fun handleJobResultIntent(intent: Intent, onVideoResult: (VideoJob.VideoResult) -> Unit) {
     val jumpPage = intent.getIntExtra("jump_page", 0)
     if (jumpPage == 2) {
         // Result attached by the job notification
-        val jobResultData = intent.getSerializableExtra("result") as? APIHistoryResponse.APIHistory
+        val jobResultData = intent.getSerializableExtra("result") as? VideoJob.VideoResult
         // Cleared so handling this same Intent again does not call onVideoResult twice.
         intent.putExtra("jump_page", 0)
         jobResultData?.let(onVideoResult)
     }
 }
 
-private fun showJobResultNotification(context: Context, jobResult: APIHistoryResponse) {
+private fun showJobResultNotification(context: Context, jobResult: VideoJob) {
     val pendingIntent = Intent().apply {
         setComponent(ComponentName(context, MainActivity::class.java.name))
         putExtra("jump_page", 2)

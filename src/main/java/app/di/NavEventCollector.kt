@@ -3,6 +3,7 @@ package app.di
 import androidx.compose.runtime.MutableState
 import androidx.navigation.navOptions
 import account.nav.AccountRoute
+import account.nav.ProductRoute
 import account.nav.navigateToAccount
 import app.nav.navigateVersionUpdate as navigateToVersionUpdateDialog
 import app.mivovia.nav.navigateToAiHistory
@@ -76,22 +77,23 @@ class NavEventCollector(
             }
 
             is NavEvent.Preview -> {
-                // A missing id becomes 0, and a missing cover becomes an empty string. Only the
-                // first template id is used, or an empty string if there is none.
+                // A missing id becomes 0 and missing results empty strings. Only the first result
+                // image is used.
                 appState.nav(
                     VideoPreviewRoute(
-                        id = event.video.id ?: 0,
-                        title = event.video.title,
-                        videoUrl = event.video.videoUrl,
-                        coverUrl = event.video.coverUrl ?: "",
-                        templateId = event.video.templateIds?.firstOrNull() ?: "",
-                        from = "Notification",
+                        event.video.createId ?: 0L,
+                        event.video.videoName,
+                        event.video.requestUrl.orEmpty(),
+                        event.video.resultVideo.orEmpty(),
+                        event.video.resultImage?.firstOrNull().orEmpty(),
+                        "Notification",
                     )
                 )
             }
 
             // This collector only ever sets the flag to true.
             NavEvent.AcceptPermission -> setFlag(accept, true)
+            is NavEvent.Launch -> appState.navController.navigate(ProductRoute(source = event.source))
             // Action codes "0".."6" select the navigation target
             is NavEvent.ActionCode -> when (event.code) {
                 "0" -> appState.navController.navigateToVip()
@@ -108,7 +110,7 @@ class NavEventCollector(
                     }?.let {
                         val list = listOf(it)
                         appState.navController.navigate(
-                            route = TemplateToVideoRoute(template = it, templates = list)
+                            route = TemplateToVideoRoute(videoTemplate = it, currentList = list)
                         )
                     }
 

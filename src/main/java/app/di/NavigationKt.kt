@@ -30,8 +30,8 @@ fun HandleNavigationEvent(
         pageEvent.collect(NavEventCollector(appState, accept))
     }
     HandleNotificationPermission(
-        shouldAskPermission = accept.value,
-        onPermissionRequestDone = onPermissionRequestDone
+        shouldRequest = accept.value,
+        onGranted = onPermissionRequestDone
     )
 }
 

@@ -1,5 +1,7 @@
 package app.billing.product
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import app.analytics.AnalyticsTracker
 import android.app.Application
 import androidx.lifecycle.Lifecycle
@@ -14,7 +16,8 @@ import kotlinx.coroutines.flow.first
 import app.network.data.GlobalEventRepository
 import app.network.data.MediaRepository
 
-class DeepLinkHandler(
+@Singleton
+class DeepLinkHandler @Inject constructor(
     private val application: Application,
     private val mediaRepository: MediaRepository,
     private val cachedDataStore: CachedDataStore,
@@ -26,7 +29,7 @@ class DeepLinkHandler(
 
     var pops: List<PopBean>? = null
 
-    suspend fun refreshPops(): List<PopBean>? {
+    suspend fun loadPendingDeeplinks(): List<PopBean>? {
         // Without pops the cache is left untouched.
         if (pops == null) return null
         val popList = cachedDataStore.popListFlow.first()

@@ -1,5 +1,7 @@
 package app.billing.product
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import app.analytics.AnalyticsTracker
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -25,7 +27,8 @@ import media.MediaCacheManager
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class HomeViewModel(
+@Singleton
+class HomeViewModel @Inject constructor(
     private val globalEventRepository: GlobalEventRepository,
     private val netRepository: MediaRepository,
     private val productLoadUseCase: ProductRepository,
@@ -122,14 +125,14 @@ class HomeViewModel(
                 deepLinkUsecase.fetchDeferredLink()
             }.start()
             val newApi = netRepository.fetchWhatsNews()
-            val data = newApi.getDataOrNull<WhatsNewBean?>()
+            val data = newApi.getDataOrNull()
             // Preloading runs inside the session scope but is not awaited.
             launchVideoPreload(this, data?.productVideoUrl).start()
             val reviewShown = cachedDataStore.flagFlow.firstOrNull()
 
             // A missing flag counts the same as false.
             if (reviewShown != true) {
-                dispatchAwait(DispatchAction)
+                dispatchAwait(DispatchSync)
             }
             if (appVersionUseCase.shouldShow(data)) {
                 val loadBean = appVersionUseCase.loadBean()

@@ -5,8 +5,11 @@ import com.android.billingclient.api.ProductDetails
 import com.ellerix.membership.repository.PaymentRepository
 import com.fennovia.data.model.ProductBean
 import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ProductRepository internal constructor(
+@Singleton
+class ProductRepository @Inject internal constructor(
     internal val iCart: PaymentRepository
 ) {
     private var lastProduct: ProductBean? = null
@@ -19,7 +22,7 @@ class ProductRepository internal constructor(
     /** 加载周期订阅商品 */
     suspend fun loadPairedProduct(): ProductBean? = loadProduct(pairedSkuIds[1])
 
-    suspend fun loadUpgradeProducts(): List<ProductBean> = loadProducts(upgradeSkuIds, lifetimeSkuIds)
+    suspend fun loadProductList(): List<ProductBean> = loadProducts(upgradeSkuIds, lifetimeSkuIds)
 
     suspend fun loadProducts(subscriptionSkuIds: List<String>, lifetimeSkuIds: List<String>): List<ProductBean> {
         val hasCache = cachedProducts.map { it.skuId }

@@ -5,7 +5,7 @@ import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.billing.product.InitTask
+import app.billing.product.HomeViewModel as InitTask
 import app.billing.product.UserVipInfo
 import app.billing.product.UserVipRepository
 import com.fennovia.data.datestore.CachedDataStore

@@ -21,6 +21,7 @@ sealed interface NavEvent {
     data class Account(val reason: LoginInvalid) : NavEvent
     data class Preview(val video: VideoJob.VideoResult) : NavEvent
     data object AcceptPermission : NavEvent
+    data class Launch(val source: String) : NavEvent
     data class ActionCode(val code: String, val template: VideoTemplateBean?) : NavEvent
 }
 
@@ -43,6 +44,14 @@ class GlobalEventRepository @Inject constructor() {
     suspend fun emitVideoResult(result: VideoJob.VideoResult) = events.emit(NavEvent.Preview(result))
 
     suspend fun showUpgradePop(versionInfo: WhatsNewBean) = events.emit(NavEvent.VersionUpdate(versionInfo))
+
+    /** Opens the product page, naming where it was opened from. */
+    suspend fun sendLaunchEvent(source: String) = events.emit(NavEvent.Launch(source))
+
+    /** Asks for the notification permission; its answer hands the session its turn back. */
+    suspend fun syncEvents() = events.emit(NavEvent.AcceptPermission)
+
+    suspend fun sendPendingDeeplinks(pops: List<PopBean>) = events.emit(NavEvent.NewFunction(pops))
 
     suspend fun onDeeplinkResolved(type: String, template: VideoTemplateBean?) =
         events.emit(NavEvent.ActionCode(type, template))
