@@ -1,5 +1,7 @@
 package com.ellerix.membership.repository
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import app.account.data.SignatureUtils
 import com.ellerix.membership.api.bean.GooglePurchaseBean
 import com.android.billingclient.api.ProductDetails
@@ -22,7 +24,8 @@ import app.membership.BillingManager
  * 
  * 负责支付相关的业务逻辑，包括订单创建、支付流程和确认
  */
-internal class PaymentRepository(
+@Singleton
+internal class PaymentRepository @Inject constructor(
     private val client: ApiClient
 ) {
     val paymentApi = client.accountApi
