@@ -1,5 +1,7 @@
 package com.ellerix.membership.repository
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import app.account.data.SignatureUtils
 import com.ellerix.membership.api.bean.GooglePurchaseBean
 import com.android.billingclient.api.ProductDetails
