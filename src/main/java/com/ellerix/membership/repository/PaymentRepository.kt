@@ -18,8 +18,6 @@ import app.error.TouristLoginException
 import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONObject
 import app.membership.BillingManager
-import javax.inject.Inject
-import javax.inject.Singleton
 
 /**
  * 支付仓库
