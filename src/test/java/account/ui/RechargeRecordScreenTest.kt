@@ -1,0 +1,73 @@
+package account.ui
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.account.data.AccountRepository
+import app.account.data.MembershipClient
+import app.billing.product.UserVipRepository
+import app.logging.ChannelResolver
+import app.net.NetworkModule
+import app.net.NetworkSettings
+import app.network.data.MediaRepository
+import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.net.NetworkDataSource
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.StubServer
+import app.membership.client.ApiClient as MembershipApiClient
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RechargeRecordScreenTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val stub = StubServer().start()
+
+    @After
+    fun tearDown() {
+        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
+        stub.close()
+    }
+
+    @Test
+    fun theSignedInMembersPointsLogIsListed() {
+        System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
+        val app = RuntimeEnvironment.getApplication()
+        val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
+        val cache = CachedDataStore(app, Gson())
+        val membership = MembershipClient(client)
+        val accounts = AccountRepository(client)
+        val media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
+        runBlocking { check(accounts.register("bob@example.com", "secret1", "", "").isSuccess) }
+        OkHttpClient().newCall(
+            Request.Builder().url(stub.baseUrl + "/stub/points")
+                .post(FormBody.Builder().add("account", "bob@example.com").add("points", "120").build()).build()
+        ).execute().close()
+
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            RechargeRecordScreenRoute(
+                onBack = {}, onProduct = {},
+                viewModel = PagedVipViewModel(UserVipRepository(accounts, membership, media, cache), media)
+            )
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("+120")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
