@@ -7,10 +7,13 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import app.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.ui.components.showMessage
 import java.io.File
 
-class ShareViewModel(
+@HiltViewModel
+class ShareViewModel @Inject constructor(
     private val application: Application
 ):ViewModel(){
     /**

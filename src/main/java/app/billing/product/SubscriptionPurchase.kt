@@ -15,9 +15,10 @@ import com.ellerix.membership.repository.PaymentRepository
 import com.fennovia.data.model.ProductBean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import javax.inject.Inject
 
 // Handles Google Play subscription purchases: guest login, order creation and confirmation.
-class SubscriptionPurchase(
+class SubscriptionPurchase @Inject constructor(
     private val account: AccountRepository,
     private val guest: MembershipClient,
     private val cart: PaymentRepository,
@@ -85,9 +86,9 @@ class SubscriptionPurchase(
         // Guest login runs only when no user is signed in. A stored guest is reused before a new
         // guest login is attempted.
         if (account.userFlow.first() == null) {
-            var guestInfo: GuestInfoBean? = guest.guestInfoFlow.first()
+            var guestInfo: GuestInfoBean? = guest.guestFlow().first()
             if (guestInfo == null) {
-                guestInfo = guest.loginGuest(tracker.resolve())
+                guestInfo = guest.bindGuest(tracker.resolve())
             }
             if (guestInfo == null) {
                 AnalyticsTracker.logEvent("Buy", "subscribe_fail", "failed-guest")
@@ -112,7 +113,7 @@ class SubscriptionPurchase(
             // Polls once a second for as long as the server answers Accepted. Any other result
             // ends the loop and is judged below.
             while (true) {
-                confirmStatus = cart.confirmPurchase(purchaseBean)
+                confirmStatus = cart.confirmGooglePurchase(purchaseBean)
                 if (confirmStatus !is ConfirmGooglePurchaseResult.Accepted) {
                     break
                 }

@@ -40,7 +40,7 @@ class BannerPurchaseViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             try {
-                val p = productLoad.load()
+                val p = productLoad.loadPairedProduct()
                 _productState.emit(p)
             } catch (_: Exception) {
             }
@@ -53,7 +53,7 @@ class BannerPurchaseViewModel @Inject constructor(
             // Reuses the product from init when present; otherwise loads once more and publishes
             // it so later calls skip the reload. A null result ends without calling purchase.
             val product = (productState.value ?: run {
-                val fallback = productLoad.load()
+                val fallback = productLoad.loadPairedProduct()
                 _productState.emit(fallback); fallback
             }) ?: return@launch
             googlePurchaseUseCase.purchase(product, "home_banner", "RetentionActivities_Save_Purchase")

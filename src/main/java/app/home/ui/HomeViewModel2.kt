@@ -47,7 +47,7 @@ class HomeViewModel2 @Inject constructor(
             if (local.isNullOrEmpty()) {
                 mutableState.emit(BitmapStateHolder.Loading)
 
-                netRepository.fetchHomeList().dataOrNull?.let {
+                netRepository.getHomeList().dataOrNull?.let {
                     cachedDataStore.saveHomeMivoViaList(it)
                     mutableState.emit(BitmapStateHolder.Success(it))
                 } ?: mutableState.emit(BitmapStateHolder.Empty)
@@ -63,7 +63,7 @@ class HomeViewModel2 @Inject constructor(
                 mutableState.emit(BitmapStateHolder.Success(local))
 
                 // If this network fetch fails, the cached list stays on screen.
-                netRepository.fetchHomeList().dataOrNull?.let {
+                netRepository.getHomeList().dataOrNull?.let {
                     //落盘本地，开放给flow回传
                     cachedDataStore.saveHomeMivoViaList(it)
                     mutableState.emit(BitmapStateHolder.Success(it))
@@ -74,7 +74,7 @@ class HomeViewModel2 @Inject constructor(
 
         viewModelScope.launch {
             async {
-                val bannerList = netRepository.fetchBannerList()
+                val bannerList = netRepository.getBannerList()
                     .dataOrNull ?: return@async
                 cachedDataStore.saveBannerList(bannerList)
 
@@ -124,7 +124,7 @@ class HomeViewModel2 @Inject constructor(
         }
         viewModelScope.launch {
             mutableState.value = BitmapStateHolder.Loading
-            val response = netRepository.fetchHomeList()
+            val response = netRepository.getHomeList()
             // A failed or null response shows Empty even if a list was displayed before, and
             // leaves the cached list untouched.
             response.takeIf { !it.isSuccess || it.data == null }?.let {

@@ -113,7 +113,7 @@ fun MeScreenRoute(
         },
         onShare = {
             AnalyticsTracker.logEvent("Me", "click_share")
-            shareViewModel.share(context)
+            shareViewModel.shareApp(context)
         },
         onLogin = {
             onLogin()

@@ -30,7 +30,7 @@ class PointRulesViewModel @Inject constructor(
         // Rules are fetched once per ViewModel instance. The job is cancelled with viewModelScope,
         // so a cleared ViewModel never emits.
         viewModelScope.launch {
-            val resource: API<Map<String, List<PointRuleBean>>> = netRepository.fetchCoinRules()
+            val resource: API<Map<String, List<PointRuleBean>>> = netRepository.getCoinRuleList()
             resource.dataOrNull?.let { rulesData ->
                 rulesState.emit(PointRulesState.Loaded(rulesData))
                 // Leaving the coroutine here means the fallback emits only when dataOrNull is

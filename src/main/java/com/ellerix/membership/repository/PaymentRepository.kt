@@ -25,13 +25,13 @@ import app.membership.BillingManager
  * 负责支付相关的业务逻辑，包括订单创建、支付流程和确认
  */
 @Singleton
-internal class PaymentRepository @Inject constructor(
+class PaymentRepository @Inject constructor(
     private val client: ApiClient
 ) {
     val paymentApi = client.accountApi
     val isGuest = client.isGuestEnabled
     val userApi = client.userApi
-    val guestInfoApi = client.guestInfoRepository
+    internal val guestInfoApi = client.guestInfoRepository
     private val userService = BillingManager(client.context)
 
     fun getUserService(): BillingManager {
@@ -171,7 +171,7 @@ internal class PaymentRepository @Inject constructor(
 
     internal suspend fun createOrderAfterLogin(
         productCode: String,
-        clientId: String,
+        clientId: String?,
         currency: String,
         isSubscribe: Boolean,
         callback: ((List<ProductDetails.SubscriptionOfferDetails>?) -> String?)?,

@@ -215,28 +215,29 @@ class CachedDataStore @Inject constructor(
     private val homeMivoViaListType: Type =
         object : TypeToken<ArrayList<HomeMivoViaBean>>() {}.type
 
-    val homeMivoViaListFlow: Flow<List<*>>
+    val homeMivoViaListFlow: Flow<List<*>?>
         get() = HomeMivoViaListFlow(context.dataStore().data, this)
 
     private class HomeMivoViaListFlow(
         private val upstream: Flow<Preferences>,
         private val store: CachedDataStore
-    ) : Flow<List<*>> {
+    ) : Flow<List<*>?> {
         override suspend fun collect(
-            collector: FlowCollector<List<*>>
+            collector: FlowCollector<List<*>?>
         ) {
             upstream.collect(HomeMivoViaListCollector(collector, store))
         }
     }
 
     private class HomeMivoViaListCollector(
-        private val collector: FlowCollector<List<*>>,
+        private val collector: FlowCollector<List<*>?>,
         private val store: CachedDataStore
     ) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             val json = value[homeMivoViaListKey()] ?: ""
             // Entries are always parsed as HomeMivoViaBean, whatever element type
-            // saveHomeMivoViaList was given, so only that shape round-trips.
+            // saveHomeMivoViaList was given, so only that shape round-trips. Nothing saved yet
+            // parses to null.
             collector.emit(store.gson.fromJson(json, store.homeMivoViaListType))
         }
     }

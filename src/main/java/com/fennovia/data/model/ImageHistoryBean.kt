@@ -38,33 +38,30 @@ class ImageHistoryBean(
     val imageUrlState: MutableState<String?> = mutableStateOf(null)
 
     /**
-     * A null state means no local override, so the getFinal methods fall back to the server
+     * A null state means no local override, so the final* values fall back to the server
      * fields.
      */
     val statusState: MutableState<Int?> = mutableStateOf(null)
 
     val errorState: MutableState<String?> = mutableStateOf(null)
 
-    fun getFinalStatus(): Int {
-        return statusState.value ?: status;
-    }
+    val finalStatus: Int
+        get() = statusState.value ?: status
 
-    fun getFinalError(): String {
-        return errorState.value ?: error;
-    }
+    val finalError: String
+        get() = errorState.value ?: error
 
     /**
      * Order: the local URL, then the first entry of imageUrl, then an empty string when both are
      * null or the list is empty.
      */
-    fun getFinalImageUrl(): String {
-        return imageUrlState.value ?: imageUrl?.firstOrNull() ?: "";
-    }
+    val finalImageUrl: String
+        get() = imageUrlState.value ?: imageUrl?.firstOrNull() ?: ""
 
     /**
      * Success means status 1, checked after any local override.
      */
     fun isSuccessed(): Boolean {
-        return getFinalStatus() == 1;
+        return finalStatus == 1;
     }
 }
