@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
 import javax.inject.Inject
 
 // Handles Google Play subscription purchases: guest login, order creation and confirmation.
-class SubscriptionPurchase @Inject constructor(
+class SubscriptionPurchase @Inject internal constructor(
     private val account: AccountRepository,
     private val guest: MembershipClient,
     private val cart: PaymentRepository,
