@@ -6,6 +6,9 @@ import android.webkit.WebView
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.google.accompanist.web.LoadingState as LoadState
+import com.google.accompanist.web.WebContent
+import com.google.accompanist.web.WebViewError as WebContentEvent
 
 /**
  * Each property is backed by Compose state, so a reader during composition recomposes when a
@@ -22,7 +25,7 @@ constructor(webContent: WebContent) {
         set(value) {urlState.value = value}
     private val urlState = mutableStateOf<String?>(null)
 
-    private val stateState = mutableStateOf<LoadState>(LoadState.Initial)
+    private val stateState = mutableStateOf<LoadState>(LoadState.Initializing)
 
     val state: LoadState
         get() = stateState.value
