@@ -111,9 +111,10 @@ fun InformationScreenRoute(
         }
     }
 
-    ChangeGenderDialog(isShown = showGender, onDismiss = { showGender = false })
-    ChangeBirthdayDialog(show = showBirthday, onBack = { showBirthday = false })
-    LogoutConfirmDialog(showDialog = showLogout) { loggedOut ->
+    // The dialogs, and their view models, are composed only while they are open.
+    if (showGender) ChangeGenderDialog(isShown = true, onDismiss = { showGender = false })
+    if (showBirthday) ChangeBirthdayDialog(show = true, onBack = { showBirthday = false })
+    if (showLogout) LogoutConfirmDialog(showDialog = true) { loggedOut ->
         showLogout = false
         if (loggedOut) onBack()
     }
