@@ -290,12 +290,12 @@ private fun navigateToVideoHistoryPreview(
     // passes the final image URL instead.
     appState.nav(
         VideoPreviewRoute(
-            createId = it.createId,
-            prompt = it.videoImgTitle,
-            imageFirstUrl = it.uploadImageUrl,
-            videoUrl = it.finalVideoUrl,
-            imageUrl = "",
-            fromWhere = "Library"
+            recordId = it.createId,
+            videoName = it.videoImgTitle,
+            originUrl = it.uploadImageUrl,
+            resultUrl = it.finalVideoUrl,
+            resultImageUrl = "",
+            source = "Library"
         )
     )
 }
@@ -305,12 +305,12 @@ private fun navigateToImageHistoryPreview(
     it: ImageHistoryBean
 ) = appState.nav(
     VideoPreviewRoute(
-        createId = it.createId,
-        prompt = it.templateImgTitle,
-        imageFirstUrl = it.templateImgUrl,
-        videoUrl = "",
-        imageUrl = it.finalImageUrl,
-        fromWhere = "Library"
+        recordId = it.createId,
+        videoName = it.templateImgTitle,
+        originUrl = it.templateImgUrl,
+        resultUrl = "",
+        resultImageUrl = it.finalImageUrl,
+        source = "Library"
     )
 )
 
