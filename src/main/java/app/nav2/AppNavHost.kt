@@ -209,7 +209,7 @@ private fun registerNavGraph(
     )
     navHost.messageGraph(
         appState::actionView,
-        appState.navController::popBackStack
+        { appState.navController.popBackStack() }
     )
     navHost.mivoViaGraph(
         navUp = appState.navController::navigateUp,
@@ -272,12 +272,11 @@ private fun navigateToTemplateVideoJob(
     // for the retry.
     appState.navController.navigate(
         VideoJobRoute(
-            jobType = AIJobType.VideoTemplate,
-            videoTemplateItem = template,
-            prompt = uri,
-            imageUrl = imageUrl,
-            tabTypeInfo = tabType,
-            fromWhere = "retry"
+            videoJobType = AIJobType.VideoTemplate,
+            videoTemplate = template,
+            imageUri1 = uri,
+            imageUri2 = imageUrl,
+            source = "retry"
         )
     )
 }
