@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.image2.clickableText
+import app.image2.clickable as clickableText
 import app.res.ids.StringIds
 import app.ui.components.BottomSheetDialog
 import app.ui.components.showErrorToast
@@ -54,7 +54,8 @@ fun AudioRecordingDialog(
     onRecordingComplete: (File) -> Unit
 ) {
     BottomSheetDialog(
-        show = show,
+        modifier = Modifier,
+        visible = show,
         onDismiss = onDismiss,
         containerColor = LocalAppColors.current.surface
     ) {

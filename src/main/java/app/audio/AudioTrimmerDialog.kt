@@ -45,8 +45,8 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.BottomSheetDialog
 import app.ui.components.defaultLoadingPage as LoadingView
-import app.ui.modifiers.consumeClicks
-import app.ui.modifiers.noRippleClickable
+import app.image2.interceptClick as consumeClicks
+import app.image2.clickable as noRippleClickable
 import ui.theme.AppTheme
 
 /**
@@ -90,8 +90,8 @@ fun AudioTrimmerDialog(
         visible,
         false,
         false,
-        backgroundColor = backgroundColor,
-        onDismissRequest = {
+        containerColor = backgroundColor,
+        onDismiss = {
             if (uiState.status is RecordingStatus.Stopped) {
                 viewModel.stopPlayback()
             }

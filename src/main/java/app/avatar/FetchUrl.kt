@@ -18,7 +18,7 @@ class FetchUrl(
             val imageUrl = url
             // Failures of the upload are rethrown; only a missing or blank result becomes "download error"
             (runCatching {
-                task.imageUploadUseCase.uploadUri(Uri.parse(imageUrl))
+                task.imageUploadUseCase.uploadImage(Uri.parse(imageUrl))
             }.getOrThrow()?.first as String?).let {
                 if (it.isNullOrBlank()) {
                     throw Exception("download error")

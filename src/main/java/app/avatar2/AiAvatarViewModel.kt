@@ -145,7 +145,7 @@ class AiAvatarViewModel @Inject constructor(
                 viewModelScope.launch {
                     val resp = netRepository.fetchVoiceList()
                     if (resp.isSuccess) {
-                        val netData = (resp.data as? ListBean)?.list
+                        val netData = resp.data?.list
                         if (!netData.isNullOrEmpty()) {
                             cachedDataStore.saveVoiceList(netData)
                             listState.value = UiState.Success(netData)
@@ -155,7 +155,7 @@ class AiAvatarViewModel @Inject constructor(
             } else {
                 val resp = netRepository.fetchVoiceList()
                 if (resp.isSuccess) {
-                    val netData = (resp.data as? ListBean)?.list
+                    val netData = resp.data?.list
                     if (!netData.isNullOrEmpty()) {
                         cachedDataStore.saveVoiceList(netData)
                         listState.value = UiState.Success(netData)

@@ -36,11 +36,11 @@ import app.mivora.VideoExtensionPage
 import com.fennovia.data.model.VideoTemplateBean
 import app.analytics.AnalyticsTracker as AnalyticsManager
 import app.components.CustomVideoTabIndicator
-import app.components.VideoPickerDialog
+import app.components.LibraryVideoSelectDialog as VideoPickerDialog
 import app.res.ids.StringIds
 import app.ui.components.LoadingDialog
-import app.ui.components.ScreenLaunchedEffect
-import app.ui.components.TopBar
+import app.ui.components.LaunchedResumedEffect as ScreenLaunchedEffect
+import app.ui.components.PointToolBar as TopBar
 import app.ui.modifier.screenPadding
 import ui.theme.LocalAppColors
 import com.fennovia.data.model.VideoHistoryBean
@@ -97,7 +97,7 @@ fun CustomToVideoScreen(
         TopBar(
             onBack,
             isVip,
-            !userState.isSubscribed,
+            !userState.isSubscribed(),
             userState.points,
             title,
             { onProduct("TitleBar") }

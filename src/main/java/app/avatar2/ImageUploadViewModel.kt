@@ -24,7 +24,7 @@ class ImageUploadViewModel @Inject constructor(
      * There is no replay, so a result emitted while nothing collects is dropped.
      */
     private val _uploadState = MutableSharedFlow<SaveResult>()
-    val uploadState: SharedFlow<SaveResult> = _uploadState.asSharedFlow()
+    val events: SharedFlow<SaveResult> = _uploadState.asSharedFlow()
 
     val firstImage = ZoomedBitmap()
     val secondImage = ZoomedBitmap()

@@ -3,13 +3,14 @@ package app.avatar2
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.network.data.MediaRepository
+import com.fennovia.data.model.VideoHistoryBean
 
 class TemplatePagingSource(
     private val netRepository: MediaRepository,
     private val pageSize: Int,
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, VideoHistoryBean>() {
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, VideoHistoryBean> {
         // Pages are 1-based; the first load has no key.
         val page = params.key ?: 1   // 首页为 1
 
@@ -28,7 +29,7 @@ class TemplatePagingSource(
         }
     }
 
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, VideoHistoryBean>): Int? {
         val anchor = state.anchorPosition ?: return null
         val page = state.closestPageToPosition(anchor) ?: return null
 

@@ -14,7 +14,7 @@ import app.analytics.AnalyticsTracker
 import app.billing.product.UserVipInfo
 import app.billing.product.UserVipRepository
 import app.billing.product.VideoUploader
-import app.image2.create
+import app.image2.ImageLoaders
 import app.ui.components.BitmapUtils
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.func.nav.CustomNavType
@@ -127,10 +127,10 @@ class TemplateToVideoViewModel @Inject constructor(
                         // onFailure reports the error.
                         val (firstImage, lastImage) = awaitAll(
                             async {
-                                app.image2.ImageLoaders.loadBitmapFromUrl(application, application.create(), imageUrl = firstFramePath)
+                                app.image2.ImageLoaders.loadBitmapFromUrl(application, ImageLoaders.createImageLoader(application), url = firstFramePath)
                             },
                             async {
-                                app.image2.ImageLoaders.loadBitmapFromUrl(application, application.create(), imageUrl = lastFramePath)
+                                app.image2.ImageLoaders.loadBitmapFromUrl(application, ImageLoaders.createImageLoader(application), url = lastFramePath)
                             }
                         )
 

@@ -13,11 +13,12 @@ import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import app.billing.product.VideoUploader
-import app.components.BitmapStateHolder
+import app.components.ZoomedBitmap as BitmapStateHolder
 import app.home.components.UiState
 import app.image2.createFetchList
 import app.network.data.MediaRepository
 import app.ui.components.BitmapUtils
+import com.fennovia.data.model.GalleryClassBean
 import com.fennovia.data.model.VideoTemplateBean
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -47,7 +48,7 @@ class TemplateViewModel @Inject constructor(
     val secondImage = BitmapStateHolder()
 
     // 私有可变状态，用于更新界面状态
-    private val mutableUiState = MutableStateFlow<UiState<List<VideoTemplateBean>>>(UiState.Loading)
+    private val mutableUiState = MutableStateFlow<UiState<List<GalleryClassBean>>>(UiState.Loading)
     // 公开只读状态，用于暴露给UI观察
     val uiState = mutableUiState.asStateFlow()
 
@@ -122,7 +123,7 @@ class TemplateViewModel @Inject constructor(
 
                         LogUtils.tag("LitVideoLog").log("saveBitmapToCachesaveBitmapToCache ${uri} "+" " + " ${uri2}")
 
-                        events.emit(SaveResult.Success(uri = uri ,uri2= uri2))
+                        events.emit(SaveResult.Success(savedUri = uri ,savedUri2= uri2))
 
                     }else {
                             val bitmap = BitmapUtils.joinBitmapsHorizontally(firstBitmap, secondBitmap)
@@ -130,7 +131,7 @@ class TemplateViewModel @Inject constructor(
                             val file = ossImageUploadUseCase.saveBitmapToCache(bitmap)
                             val uri = file?.let { Uri.fromFile(it) }.toString()
                             // 将结果通过 SharedFlow 发射出去
-                            events.emit(SaveResult.Success(uri = uri))
+                            events.emit(SaveResult.Success(savedUri = uri))
                         }
 
 

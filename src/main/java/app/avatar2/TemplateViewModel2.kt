@@ -14,9 +14,10 @@ import androidx.paging.cachedIn
 import app.billing.product.VideoUploader
 import app.components.ZoomedBitmap
 import app.home.components.UiState
-import app.image2.createFetchListSource
+import app.image2.createFetchList
 import app.network.data.MediaRepository
 import app.ui.components.BitmapUtils
+import com.fennovia.data.model.GalleryClassBean
 import com.fennovia.data.model.VideoTemplateBean
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -42,7 +43,7 @@ class TemplateViewModel2 @Inject constructor(
     val baseBitmap = ZoomedBitmap()
     val overlayBitmap = ZoomedBitmap()
 
-    private val mutableUiState = MutableStateFlow<UiState>(UiState.Loading)
+    private val mutableUiState = MutableStateFlow<UiState<List<GalleryClassBean>>>(UiState.Loading)
     val uiState = mutableUiState.asStateFlow()
 
     // 每个分类 code 只创建一次分页流
@@ -60,7 +61,7 @@ class TemplateViewModel2 @Inject constructor(
             ).flow.cachedIn(viewModelScope)
         }
 
-    private fun createPager(code: String) = createFetchListSource { page ->
+    private fun createPager(code: String) = createFetchList<VideoTemplateBean> { page ->
         netRepository.fetchGalleryListByType(code, page, 30)
     }
 

@@ -55,8 +55,7 @@ class VideoPreviewViewModel @Inject constructor(
             // cacheDir. Otherwise resultUrl is transcoded. saveToGallery and deleteRecord branch
             // on the same check.
             if (route.resultImageUrl.isNotEmpty()) {
-                // The file name is guessed from the URL alone. The returned Uri must use the file
-                // scheme for toFile to work.
+                // The file name is guessed from the URL alone.
                 val downloadedFile = mediaSaveUseCase.downloadFile(
                     parentFolder = application.cacheDir,
                     fileUrl = route.resultImageUrl,
@@ -68,7 +67,7 @@ class VideoPreviewViewModel @Inject constructor(
                     _uiState.update { it.copy(isDownloading = false) }
                     Toast.makeText(application, R.string.download_failed, Toast.LENGTH_SHORT).show()
                 } else {
-                    _uiState.update { it.copy(isDownloading = false, localFile = downloadedFile.toFile()) }
+                    _uiState.update { it.copy(isDownloading = false, localFile = downloadedFile) }
                 }
             } else {
                 val file = videoTransformUseCase.transcodeSimple(

@@ -23,7 +23,7 @@ import app.billing.product.VideoUriProvider
 import app.network.data.MediaRepository
 import app.res.ids.StringIds
 import app.ui.components.ToastUtils
-import app.utils.HashUtils
+import app.logging.SignatureHelper as HashUtils
 import com.fennovia.func.nav.CustomToVideoRoute
 import kotlinx.coroutines.launch
 
@@ -37,10 +37,10 @@ class VideoSourceViewModel @Inject constructor(
     private val customRoute = savedStateHandle.toRoute<CustomToVideoRoute>()
 
     val historyId = mutableStateOf<String?>(null)
-    val videoUri = mutableStateOf<String?>(null)
-    val quality = mutableStateOf("360p")
+    val videoUriState = mutableStateOf<String?>(null)
+    val qualityState = mutableStateOf("360p")
     
-    val loading = mutableStateOf(false)
+    val isLoading = mutableStateOf(false)
     
     init {
         viewModelScope.launch {
@@ -49,8 +49,8 @@ class VideoSourceViewModel @Inject constructor(
             val oldUri = customRoute.videExtensionVideoUrl
             when {
                 oldUri == null -> {
-                    videoUri.value = null
-                    quality.value = "360p"
+                    videoUriState.value = null
+                    qualityState.value = "360p"
                 }
                 oldUri.startsWith("http") -> {
                     loadRemoteVideo(customRoute.videExtensionHistoryId, oldUri)
@@ -115,19 +115,19 @@ class VideoSourceViewModel @Inject constructor(
 
      fun loadRemoteVideo(historyId: String?, netVideoUrl: String) {
         viewModelScope.launch {
-                loading.value = true
+                isLoading.value = true
                 // The cache file name comes from the URL hash, so a given URL always maps to the
                 // same file name.
-                val uri: Uri? = mediaSaveUseCase.getSharedVideoUri(false,application.cacheDir,netVideoUrl,"${HashUtils.hash(netVideoUrl)}.mp4")
+                val uri: Uri? = mediaSaveUseCase.getSharedVideoUri(false,application.cacheDir,netVideoUrl,"${HashUtils.md5(netVideoUrl)}.mp4")
                 loadLocalVideo(historyId,uri)
-                loading.value = false
+                isLoading.value = false
         }
     }
 
     fun loadLocalVideo(historyId: String?, uri: Uri?) {
         if (uri == null) {
-            videoUri.value = null
-            quality.value = "360p"
+            videoUriState.value = null
+            qualityState.value = "360p"
             return
         }
         viewModelScope.launch {
@@ -137,8 +137,8 @@ class VideoSourceViewModel @Inject constructor(
                 return@launch
             }
             this@VideoSourceViewModel.historyId.value = historyId
-            videoUri.value = uri.toString()
-            quality.value = detectQuality(application, uri)
+            videoUriState.value = uri.toString()
+            qualityState.value = detectQuality(application, uri)
         }
     }
 
@@ -147,7 +147,7 @@ class VideoSourceViewModel @Inject constructor(
      * cachedIn keeps loaded pages in viewModelScope so collectors reuse them until the ViewModel
      * is cleared.
      */
-    val pagingFlow = Pager(
+    val historyVideos = Pager(
         PagingConfig(pageSize = 20)
     ) {
         TemplatePagingSource(

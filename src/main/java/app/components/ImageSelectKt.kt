@@ -62,17 +62,17 @@ import video.VideoPreviewPlayer as VideoPlayer
  * them. The caption row and both titles appear only when isCaptionVisible is true.
  */
 @Composable
-fun CustomImageSelect(
+fun customImageSelect(
     isCaptionVisible: Boolean = true,
-    isSingleImage: Boolean,
-    imageUri: String?,
-    onSingleImageClear: () -> Unit,
-    onSingleImageSelect: () -> Unit,
-    dualImageState1: ZoomedBitmap,
-    dualImageState2: ZoomedBitmap,
-    onImageState1SelectImage: () -> Unit,
-    onImageState2SelectImage: () -> Unit,
-    onSwitchSingleOrDual: () -> Unit,
+    singleImage: Boolean,
+    singleImageUri: String?,
+    onRemoveSingleClick: () -> Unit,
+    onAddClick: () -> Unit,
+    leftImage: ZoomedBitmap,
+    rightImage: ZoomedBitmap,
+    onPickLeft: () -> Unit,
+    onPickRight: () -> Unit,
+    onIconClick: () -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxWidth()) {
         if (isCaptionVisible) {
@@ -82,7 +82,7 @@ fun CustomImageSelect(
                     .align(Alignment.TopEnd)
                     .padding(end = 16.dp, bottom = 16.dp)
                     .clip(RoundedCornerShape(3.dp))
-                    .clickable(onClick = onSwitchSingleOrDual),
+                    .clickable(onClick = onIconClick),
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -92,7 +92,7 @@ fun CustomImageSelect(
                 )
                 // The label names the mode the tap switches to, not the current one.
                 Text(
-                    text = stringResource(if (isSingleImage) R.string.dual_image else R.string.single_image),
+                    text = stringResource(if (singleImage) R.string.dual_image else R.string.single_image),
                     color = LocalAppColors.current.accent,
                     fontSize = 16.sp,
                     fontWeight = FontWeight(510),
@@ -100,17 +100,17 @@ fun CustomImageSelect(
             }
         }
 
-        // Fades between the two modes whenever isSingleImage flips. The lambda's isSingle is used
+        // Fades between the two modes whenever singleImage flips. The lambda's isSingle is used
         // so the outgoing layout keeps its own value during the fade.
-        Crossfade(targetState = isSingleImage) { isSingle ->
+        Crossfade(targetState = singleImage) { isSingle ->
             if (isSingle) {
                 ImageUriSelect(
                     modifier = Modifier,
                     showTitle = isCaptionVisible,
                     title = stringResource(R.string.upload_image),
-                    imageUri = imageUri,
-                    onImageSelect = onSingleImageSelect,
-                    onImageClear = onSingleImageClear,
+                    imageUri = singleImageUri,
+                    onImageSelect = onAddClick,
+                    onImageClear = onRemoveSingleClick,
                 )
             } else {
                 // Swapping is turned off here and the position is fixed to the default, so the
@@ -121,10 +121,10 @@ fun CustomImageSelect(
                     showSwap = false,
                     isDefaultPosition = true,
                     onStateImagePositionChange = {},
-                    state1 = dualImageState1,
-                    state2 = dualImageState2,
-                    onState1SelectImage = onImageState1SelectImage,
-                    onState2SelectImage = onImageState2SelectImage,
+                    state1 = leftImage,
+                    state2 = rightImage,
+                    onState1SelectImage = onPickLeft,
+                    onState2SelectImage = onPickRight,
                 )
             }
         }
@@ -337,14 +337,15 @@ private fun ScaledImage(
  * null it draws nothing, so whatever is underneath stays visible and clickable.
  */
 @Composable
-fun ImageZoomableCapture(
+fun imageZoomableCapture(
     modifier: Modifier,
-    state: ZoomedBitmap,
+    bitmap: ZoomedBitmap,
 ) {
     // Copied to a local because state.getBitmap() is reassigned elsewhere, for example set to null by
     // the close buttons. A mutable property cannot be smart-cast.
-    val bitmap = state.getBitmap()
-    if (bitmap != null) {
+    val state = bitmap
+    val image = state.getBitmap()
+    if (image != null) {
         BoxWithConstraints(modifier = modifier) {
             // Pushes the measured size in pixels into the state before state.scale is read below
             // in the same pass.
@@ -355,7 +356,7 @@ fun ImageZoomableCapture(
             ScaledImage(
                 modifier = Modifier.size(maxWidth, maxHeight).zoomable(state.getTransform()),
                 scale = state.getScale(),
-                image = bitmap.asImageBitmap(),
+                image = image.asImageBitmap(),
             )
         }
     }
@@ -504,7 +505,7 @@ private fun ImageSelectBox(
             }
         }
         // Added last so it draws above the placeholder.
-        ImageZoomableCapture(Modifier.fillMaxSize(), state)
+        imageZoomableCapture(Modifier.fillMaxSize(), state)
     }
 }
 
@@ -513,10 +514,10 @@ private fun ImageSelectBox(
  * for a non-blank videoUri.
  */
 @Composable
-fun VideoUriSelect(
+fun videoUriSelect(
     videoUri: String?,
-    onVideoSelect: () -> Unit,
-    onVideoClear: () -> Unit,
+    onClick: () -> Unit,
+    onReset: () -> Unit,
 ) {
     Box(
         modifier = Modifier
@@ -527,7 +528,7 @@ fun VideoUriSelect(
             .aspectRatio(1.5f),
     ) {
         Box(
-            modifier = Modifier.fillMaxSize().clickable(onClick = onVideoSelect),
+            modifier = Modifier.fillMaxSize().clickable(onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
             Column(
@@ -565,7 +566,7 @@ fun VideoUriSelect(
                     .clip(CircleShape)
                     .padding(5.dp)
                     .size(22.dp)
-                    .clickable(onClick = onVideoClear)
+                    .clickable(onClick = onReset)
                     .align(Alignment.BottomEnd),
             )
         }

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.paging.compose.LazyPagingItems
 import app.R
 import com.fennovia.data.model.VideoHistoryBean
-import player.VideoPlayer
+import video.VideoTemplatePlayer as VideoPlayer
 import ui.theme.BodyTextStyle
 import ui.theme.LabelTextStyle
 import ui.theme.LocalAppColors
@@ -284,7 +284,7 @@ fun LibraryVideoSelectDialog(
  * Only copies the URL; nothing is sent or opened.
  */
 fun shareVideo(context: Context, bean: VideoHistoryBean) {
-    ClipboardUtils.copy(
+    ClipboardUtils.copyToClipboard(
         context,
         bean.finalVideoUrl
     )

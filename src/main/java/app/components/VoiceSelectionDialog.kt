@@ -52,7 +52,7 @@ import app.analytics.AnalyticsTracker as EventTracker
 import app.res.ids.StringIds
 import app.res.images.DrawableIds
 import app.ui.components.BottomSheetDialog
-import coil3.compose.AsyncImage
+import coil.compose.AsyncImage
 import com.fennovia.data.model.VoiceBean
 import ui.theme.AppFontFamily
 import ui.theme.BodyStyle
@@ -72,7 +72,7 @@ fun VoiceSelectionDialog(
         modifier = Modifier.navigationBarsPadding(),
         visible = isVisible,
         showDragHandle = false,
-        backgroundColor = LocalAppColors.current.dialogBackground,
+        containerColor = LocalAppColors.current.dialogBackground,
         onDismiss = onDismiss
     ) {
         val colors = LocalAppColors.current

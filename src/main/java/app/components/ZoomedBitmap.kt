@@ -22,9 +22,11 @@ class ZoomedBitmap(
     private val width = mutableFloatStateOf(0f)
     private val height = mutableFloatStateOf(0f)
     private val scale = mutableFloatStateOf(1f)
-    private val bitmap = mutableStateOf<Bitmap?>(null)
+    private val bitmapState = mutableStateOf<Bitmap?>(null)
 
-    fun getBitmap(): Bitmap? = bitmap.value
+    fun getBitmap(): Bitmap? = bitmapState.value
+    @get:JvmName("bitmap")
+    val bitmap: Bitmap? get() = bitmapState.value
     fun getWidth(): Float = width.floatValue
     fun getHeight(): Float = height.floatValue
     fun getScale(): Float = scale.floatValue
@@ -93,7 +95,7 @@ class ZoomedBitmap(
      * scaling use [fitBitmap] instead.
      */
     fun setBitmap(bitmap: Bitmap?) {
-        this.bitmap.value = bitmap
+        bitmapState.value = bitmap
     }
 
     /**
@@ -122,6 +124,8 @@ class ZoomedBitmap(
      * Takes the smaller ratio so the whole bitmap fits. For example, a 1000x800 canvas and a
      * 400x300 bitmap give min(2.5, 2.67) = 2.5. No bitmap or a zero size resets the scale to 1.
      */
+    fun updateBitmap(bitmap: Bitmap?) = fitBitmap(bitmap)
+
     fun fitBitmap(bitmap: Bitmap?){
         setBitmap(bitmap)
         if (bitmap == null) {

@@ -110,7 +110,7 @@ object ImageLoaders {
      * @param cacheKey 自定义缓存Key，为null时使用URL作为Key
      * @return Bitmap? 或null（如果加载失败）
      */
-    suspend fun loadBitmap(
+    suspend fun loadBitmapFromUrl(
         context: Context,
         imageLoader: ImageLoader,
         url: String?,

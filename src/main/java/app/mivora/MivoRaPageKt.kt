@@ -32,11 +32,11 @@ import app.avatar2.TemplateViewModel2
 import app.components.customImageSelect
 import app.components.videoTemplateSelect
 import app.components.videoTemplateSelectDialog
-import app.home.components.GalleryClassState
-import app.image2.loadBitmap
+import app.home.components.UiState as GalleryClassState
+import app.image2.ImageLoaders.loadBitmapFromUrl as loadBitmap
 import app.ui.components.primaryGradientButton
-import app.ui.components.rememberBitmapPicker
-import app.ui.components.rememberImagePicker
+import app.ui.components.rememberImagePickLauncher as rememberBitmapPicker
+import app.ui.components.rememberMultiImageSelectLauncher as rememberImagePicker
 import coil.imageLoader
 import com.fennovia.data.model.VideoTemplateBean
 import kotlinx.coroutines.CoroutineScope

@@ -70,9 +70,9 @@ fun TextToVideoScreen(
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
         promptTextField(
-            placeholder = stringResource(StringIds.promptTitle),
-            value = promptState.value,
-            onValueChange = { promptState.value = it }
+            promptTL = stringResource(StringIds.promptTitle),
+            prompt = promptState.value,
+            promptChange = { promptState.value = it }
         )
 
         VideoRatioSizeSelect(

@@ -43,7 +43,7 @@ import app.res.ids.StringIds
 import app.ui.components.primaryGradientButton
 import app.ui.components.rememberMultiImageSelectLauncher
 import kotlinx.coroutines.launch
-import util.ListFactory
+import app.util.ListFactory
 import app.audio.AudioTrimViewModel
 import app.avatar2.AiAvatarViewModel
 import logging.LogUtils as AppLog

@@ -23,7 +23,7 @@ import app.analytics.AnalyticsTracker
 import app.avatar2.VideoSourceViewModel
 import app.components.durationSelect
 import app.components.promptTextField
-import app.components.rememberNeedPointState
+import app.components.rememberDerivedNeedPointStateOf as rememberNeedPointState
 import app.components.videoUriSelect
 import app.res.ids.StringIds
 import app.ui.components.primaryGradientButton
@@ -85,13 +85,13 @@ fun VideoExtensionPage(
             }
             item {
                 promptTextField(
-                    tip = stringResource(StringIds.promptTip),
-                    showToolTip = false,
-                    value = promptState.value,
-                    onValueChange = { promptState.value = it })
+                    promptTL = stringResource(StringIds.promptTip),
+                    selectSlide = false,
+                    prompt = promptState.value,
+                    promptChange = { promptState.value = it })
             }
             item {
-                durationSelect(value = durationState.value, onDurationChanged = {
+                durationSelect(duration = durationState.value, onDurationChange = {
                     durationState.value = it
                 })
             }

@@ -167,3 +167,9 @@ fun InputStream.saveVideo (context: Context, fileName: String, subFolderName: St
     else
         return null
 }
+
+/** [saveVideo] as the callers that name this file's helpers call it. */
+object MediaStoreHelper {
+    fun saveVideo(inputStream: InputStream, context: Context, fileName: String, directory: String?): Uri? =
+        inputStream.saveVideo(context, fileName, directory)
+}

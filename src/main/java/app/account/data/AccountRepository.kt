@@ -35,6 +35,7 @@ class AccountRepository @Inject constructor(
     private val clientId = client.clientId
     private val userStore = client.userApi
     val userFlow = userStore.userFlow()
+    fun observeUser() = userFlow
     val memberFlow = userStore.memberFlow()
 
     private var callback: ((LogoutReason) -> Unit)? = null

@@ -16,4 +16,6 @@ data class UserVipInfo(
     val pointsUnset = points == -1L
 
     fun isSubscribed() = isSub
+
+    val isVip: Boolean get() = state == UserVipState.GuestVipState || state == UserVipState.MemberVipState
 }

@@ -21,14 +21,16 @@ import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.Transformer
 import app.account.data.AccountRepository
 import app.logging.SignatureHelper as LogFileNames
-import bn.a_2
+import timber.log.Timber as a_2
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import com.google.common.collect.ImmutableList
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class VideoTranscoder(
-    private val context: Context,
+class VideoTranscoder @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val accountRepository: AccountRepository,
 ) {
     /**
@@ -82,7 +84,7 @@ class VideoTranscoder(
         val clippedMediaItem = MediaItem.fromUri(videoUrl)
         val videoItem = EditedMediaItem.Builder(clippedMediaItem)
             .setEffects(videoEffect)
-            .n(false)
+            .setRemoveAudio(false)
             .build()
         // With an intro, video comes only from the main clip and audio only from the intro.
         val composition = if (!introUrl.isNullOrBlank()) {
@@ -137,8 +139,8 @@ class VideoTranscoder(
                         exportResult: ExportResult,
                         exportException: ExportException
                     ) {
-                        a_2.a.n("LitVideoLog")
-                            .h("Video Preview Error:$videoUrl $exportResult $exportException")
+                        a_2.tag("LitVideoLog")
+                            .d("Video Preview Error:$videoUrl $exportResult $exportException")
                         super.onError(composition, exportResult, exportException)
                         // A failed delete is swallowed so the continuation is still resumed with
                         // null.
@@ -164,7 +166,7 @@ class VideoTranscoder(
                         BitmapFactory.decodeResource(context.resources, R.drawable.img_video_watermark),
                         StaticOverlaySettings.Builder()
                             .setScale(0.18f, 0.18f)
-                            .b(0.8f, -0.9f)
+                            .setBackgroundFrameAnchor(0.8f, -0.9f)
                             .build()
                     )
                 )

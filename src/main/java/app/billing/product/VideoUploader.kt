@@ -21,8 +21,9 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class VideoUploader(
+class VideoUploader @Inject constructor(
     private val accountRepository: AccountRepository,
     private val guestRepository: MembershipClient,
     private val ossRepository: OssUploader,
@@ -76,7 +77,7 @@ class VideoUploader(
         return resultBitmap
     }
 
-    private suspend fun saveBitmapToCache(bitmap: Bitmap): File? {
+    suspend fun saveBitmapToCache(bitmap: Bitmap): File? {
         return withContext(Dispatchers.IO) {
 
             try {
@@ -104,7 +105,7 @@ class VideoUploader(
         }
     }
 
-    internal suspend fun uploadAudio(audioUri: Uri?): Any? {
+    internal suspend fun uploadAudio(audioUri: Uri?): String? {
         if (audioUri == null) return null
 
         val name = audioUri.lastPathSegment ?: "audio"
@@ -117,7 +118,7 @@ class VideoUploader(
     internal suspend fun uploadImage(
         imageUri: Uri?,
         centerCrop: Boolean = false
-    ): Triple<String?, Long, String?>? {
+    ): Triple<String, Long, String>? {
         if (imageUri == null) return null
 
         val imageLoader = ImageLoader(application)
@@ -133,7 +134,7 @@ class VideoUploader(
         return uploadFile(file)
     }
 
-    internal suspend fun uploadFile(file: File): Triple<String?, Long, String?> {
+    internal suspend fun uploadFile(file: File): Triple<String, Long, String> {
         val name = file.nameWithoutExtension
         val objectKey = buildObjectKey(name, "png")
         var uploadUrl = ossRepository.uploadFile(file, objectKey)

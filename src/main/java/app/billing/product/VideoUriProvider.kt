@@ -5,14 +5,15 @@ import android.net.Uri
 import app.account.data.AccountRepository
 import app.network.data.MediaRepository
 import app.video.MediaStoreHelper
-import app.video.MediaStoreWriter
+import app.video.MediaStoreHelper as MediaStoreWriter
 import logging.LogUtils
 import java.io.File
+import javax.inject.Inject
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class VideoUriProvider constructor(
+class VideoUriProvider @Inject constructor(
     private val application: Application,
     private val accountRepository: AccountRepository,
     private val netRepos: MediaRepository,
@@ -44,7 +45,6 @@ class VideoUriProvider constructor(
                     context = application.applicationContext,
                     fileName = file.name,
                     directory = "LitVideo",
-                    deleteOriginal = false
                 )
             }
         } catch (e: Exception) {

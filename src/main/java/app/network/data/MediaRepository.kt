@@ -11,6 +11,7 @@ import app.logging.SignatureHelper
 import app.logging.toHttps
 import app.membership.client.ApiClient
 import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.model.DoJobBean
 import com.fennovia.data.net.NetworkDataSource
 import com.mfccgroup.android.httpclient.adapter.API
 import kotlinx.coroutines.Dispatchers
@@ -44,9 +45,9 @@ class MediaRepository @Inject constructor(
 
     suspend fun getCoinRuleList() = networkDataSource.getCoinRuleList()
 
-    suspend fun getVideoPage(
-        status: Int?,
-        order: Int?,
+    suspend fun fetchVideoHistory(
+        status: Int? = null,
+        order: Int? = null,
         pageIndex: Int,
         pageSize: Int
     ) = networkDataSource.getVideoHistory(
@@ -56,10 +57,10 @@ class MediaRepository @Inject constructor(
         pageSize = pageSize
     )
 
-    suspend fun getAiAvatarPage(pageIndex: Int, pageSize: Int) =
-        networkDataSource.getModelVideoList(page = pageIndex, pageSize = pageSize)
+    suspend fun fetchModelVideos(page: Int, pageSize: Int) =
+        networkDataSource.getModelVideoList(page = page, pageSize = pageSize)
 
-    suspend fun getVoiceList(count: Int = 40) = networkDataSource.getVoiceList(pageSize = count)
+    suspend fun fetchVoiceList(count: Int = 40) = networkDataSource.getVoiceList(pageSize = count)
 
     /** What's News 资讯列表 */
     suspend fun fetchWhatsNews() = networkDataSource.getWhatsNews()
@@ -118,39 +119,39 @@ class MediaRepository @Inject constructor(
     /**
      * ids are sent comma-joined, e.g. [3, 7] gives "3,7"; an empty list gives "".
      */
-    suspend fun delImage(ids: List<Long>) = networkDataSource.delImage(ids = ids.joinToString(","))
+    suspend fun deleteImages(ids: List<Long>) = networkDataSource.delImage(ids = ids.joinToString(","))
 
-    suspend fun delVideo(ids: List<Long>) = networkDataSource.delVideo(ids = ids.joinToString(","))
+    suspend fun deleteVideos(ids: List<Long>) = networkDataSource.delVideo(ids = ids.joinToString(","))
 
     /**
      * doName receives picUrl, or "" when it is null.
      */
-    suspend fun doAIAvatar(
+    suspend fun createAiAvatar(
         gUrl: String,
-        title: String,
+        title: String?,
         gender: Int?,
-        doaimg: String,
-        text: String,
+        doaimg: String?,
+        text: String?,
         styleList: List<String>?,
         picUrl: String?
     ) = networkDataSource.doAIAvatar(
         gUrl,
         picUrl ?: "",
-        title,
+        title.orEmpty(),
         gender,
-        doaimg,
-        text,
+        doaimg.orEmpty(),
+        text.orEmpty(),
         styleList.orEmpty()
     )
 
 
-    suspend fun doExtendView(
-        id: String,
-        imageId: String,
-        pic: String,
+    suspend fun extendVideo(
+        id: String?,
+        imageId: String?,
+        pic: String?,
         width: Int?,
-        height: String
-    ): API<*> {
+        height: String?
+    ): API<DoJobBean> {
         // 尚无游客身份时先自动登录
         val guest = guestRepository.guestFlow().firstOrNull()
         if (guest == null) {
@@ -158,19 +159,19 @@ class MediaRepository @Inject constructor(
             // A failed login returns its code and msg, and the extend request is not sent.
             if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
         }
-        return networkDataSource.doExtendVideo(id, imageId, pic, width, height)
+        return networkDataSource.doExtendVideo(id.orEmpty(), imageId.orEmpty(), pic.orEmpty(), width, height.orEmpty())
     }
 
 
-    suspend fun doVideo(
-        vidId: String,
+    suspend fun generateVideo(
+        avatarUrl: String?,
         imageId: String? = null,
-        text: String,
-        picUrl: String,
-        audio: String,
-        styleList: List<String>?,
-        txt: String
-    ): API<*> {
+        referenceVideoUrl: String?,
+        textPosition: String?,
+        avatarStyle: String?,
+        characterCategoryList: List<String>?,
+        voicePitch: String?
+    ): API<DoJobBean> {
         val guest = guestRepository.guestFlow().firstOrNull()
         if (guest == null) {
             val loginResp = autoLogin()
@@ -179,22 +180,22 @@ class MediaRepository @Inject constructor(
         // effect is 20 whenever styleList is non-null, even when it is empty; the list is sent
         // comma-joined.
         return networkDataSource.doVideo(
-            vidId,
+            avatarUrl.orEmpty(),
             imageId.orEmpty(),
-            text,
-            picUrl,
-            audio,
-            if (styleList != null) 20 else null,
-            styleList?.joinToString(",").orEmpty(),
-            txt
+            referenceVideoUrl.orEmpty(),
+            textPosition.orEmpty(),
+            avatarStyle.orEmpty(),
+            if (characterCategoryList != null) 20 else null,
+            characterCategoryList?.joinToString(",").orEmpty(),
+            voicePitch.orEmpty()
         )
     }
 
-    suspend fun doDressUp(
+    suspend fun dressUpVideo(
         id: String,
         title: String,
         text: String
-    ): API<*> {
+    ): API<DoJobBean> {
         val guest = guestRepository.guestFlow().firstOrNull()
         if (guest == null) {
             val loginResp = autoLogin()
@@ -203,35 +204,35 @@ class MediaRepository @Inject constructor(
         return networkDataSource.doDressUpVideo(id, title, text)
     }
 
-    suspend fun doImagFaceSwap(
+    suspend fun swapImageFace(
         title: String,
         text: String
     ) = networkDataSource.doImagFaceSwap(title, text)
 
-    suspend fun doTextVideo(
-        id: String?,
-        style: String?,
-        ratio: String?
-    ): API<*> {
+    suspend fun generateTextVideo(
+        videoUrl: String?,
+        text: String?,
+        text2: String?
+    ): API<DoJobBean> {
         val guest = guestRepository.guestFlow().firstOrNull()
         if (guest == null) {
             val loginResp = autoLogin()
             if (!loginResp.isSuccess) return ApiFactory.error(loginResp.code, null, loginResp.msg)
         }
-        // Null id and style become empty strings, and a null ratio falls back to "1:1".
-        return networkDataSource.doTextVideo(id ?: "", style ?: "", ratio ?: "1:1")
+        // A null prompt (videoUrl) and style (text) become empty strings, and a null ratio (text2) falls back to "1:1".
+        return networkDataSource.doTextVideo(videoUrl ?: "", text ?: "", text2 ?: "1:1")
     }
 
-    suspend fun changeFaceVideo(
+    suspend fun swapVideoFace(
         id: String,
         title: String,
         isSave: Int
     ) = networkDataSource.doVideoFaceSwap(id, title, isSave)
 
-    suspend fun download(
+    suspend fun downloadFile(
         dir: File,
-        fileName: String,
-        url: String
+        url: String,
+        fileName: String
     ): File = withContext(Dispatchers.IO) {
         // Any existing file is deleted and recreated empty because the sink below opens in append
         // mode; otherwise the new download would land after the old bytes. Missing parent
@@ -257,13 +258,9 @@ class MediaRepository @Inject constructor(
         destination
     }
 
-    suspend fun getGalleryClass() = networkDataSource.getGalleryClass(type = 0)
+    suspend fun fetchGalleryClasses() = networkDataSource.getGalleryClass(type = 0)
 
-    /**
-     * pageSize is declared before pageIndex, the reverse of the call below, so callers must pass
-     * them positionally in this order.
-     */
-    suspend fun getImageStream(pid: String, pageSize: Int, pageIndex: Int) =
+    suspend fun fetchGalleryListByType(pid: String, pageIndex: Int, pageSize: Int) =
         networkDataSource.getGalleryList(
             code = pid,
             page = pageIndex,
@@ -271,7 +268,7 @@ class MediaRepository @Inject constructor(
             child_type = 0
         )
 
-    suspend fun getCountdownExpand() = networkDataSource.getGalleryClass(type = 1)
+    suspend fun fetchGalleryClassesByType() = networkDataSource.getGalleryClass(type = 1)
 
     suspend fun getApproveId(
         typeId: String,
@@ -284,21 +281,21 @@ class MediaRepository @Inject constructor(
         child_type = 1
     )
 
-    suspend fun getImageProgress(imageId: Long) = networkDataSource.getImageProgress(imageId)
+    suspend fun fetchImageProgress(imageId: Long) = networkDataSource.getImageProgress(imageId)
 
-    suspend fun getVideoProgress(videoId: Long) = networkDataSource.getVideoProgress(videoId)
+    suspend fun fetchVideoProgress(videoId: Long) = networkDataSource.getVideoProgress(videoId)
 
     suspend fun getBannerList() = networkDataSource.getBannerList()
 
     suspend fun getHomeList() = networkDataSource.getHomeList()
 
-    suspend fun getImageHistory(pageIndex: Int, pageSize: Int) =
+    suspend fun fetchImageHistory(pageIndex: Int, pageSize: Int) =
         networkDataSource.getImageHistory(pageIndex, pageSize)
 
-    suspend fun getModelList(pageIndex: Int, pageSize: Int) =
-        networkDataSource.getModelImageList(page = pageIndex, pageSize = pageSize)
+    suspend fun fetchModelImages(page: Int, pageSize: Int) =
+        networkDataSource.getModelImageList(page = page, pageSize = pageSize)
 
-    suspend fun getTypedGalleryList(pageSize: Int, pageIndex: Int) =
+    suspend fun fetchTopGallery(pageIndex: Int, pageSize: Int) =
         networkDataSource.getGalleryList(
             page = pageIndex,
             pageNum = pageSize,

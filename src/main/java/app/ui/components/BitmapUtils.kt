@@ -8,6 +8,8 @@ import android.util.Log
 import kotlin.math.max
 import kotlin.math.roundToInt
 
+object BitmapUtils {
+
 /**
  * The output uses the summed width and the taller height, but each bitmap is drawn into one half
  * at full height. 100x50 and 300x80 give 400x80, with each in a 200x80 slot.
@@ -71,4 +73,5 @@ fun joinBitmapsScaled(bitmap1: Bitmap, bitmap2: Bitmap): Bitmap {
         null
     )
     return finalBitmap
+}
 }

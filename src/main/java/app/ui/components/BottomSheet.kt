@@ -39,6 +39,7 @@ fun BottomSheetDialog(
     anim: Boolean = true,
     clickOutsideClose: Boolean = true,
     allowScroll: Boolean = true,
+    showDragHandle: Boolean = true,
     containerColor: Color = LocalAppColors.current.sheetBackground,
     onDismiss: () -> Unit,
     content: @Composable ColumnScope.() -> Unit
@@ -80,7 +81,7 @@ fun BottomSheetDialog(
             sheetState = sheetState,
             sheetGesturesEnabled = anim,
             containerColor = containerColor,
-            dragHandle = { BottomSheetDefaults.DragHandle() },
+            dragHandle = if (showDragHandle) { { BottomSheetDefaults.DragHandle() } } else null,
             properties = properties,
             content = content,
         )

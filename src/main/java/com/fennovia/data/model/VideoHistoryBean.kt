@@ -76,7 +76,7 @@ class VideoHistoryBean constructor(
 
     fun isFinished(): Boolean = getFinalStatus() == 1
 
-    fun getFinalVideoUrl(): String = videoUrlState.value ?: videoUrl
+    val finalVideoUrl: String get() = videoUrlState.value ?: videoUrl
 
     /**
      * A non-null statusState wins over the server status. The countdown, failed and finished
