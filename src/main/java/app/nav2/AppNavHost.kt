@@ -140,7 +140,7 @@ private fun registerNavGraph(
         appState::actionView,
         { navigateToPointsRule(appState) },
         { navigateToFeedBack(appState) },
-        appState.navController::navToFaceSwap,
+        { historyId, _, _, _ -> appState.navController.navToFaceSwap(swapFaceHistoryId = historyId) },
         appState.navController::navToAIEffectToVideo,
         appState.navController::navToLipSyncToVideo,
         { navigateToCreate(appState) },
@@ -148,7 +148,9 @@ private fun registerNavGraph(
         { navigateToMe(appState) },
         appState.navController::navToTextToVideo,
         appState.navController::navToImageToVideo,
-        appState.navController::navToExtendVideo,
+        { videoId, videoUrl, prompt, _, duration ->
+            appState.navController.navToExtendVideo(videoId, videoUrl, prompt, duration)
+        },
         { template, uri, imageUrl, tabType ->
             navigateToTemplateVideoJob(appState, template, uri, imageUrl, tabType)
         },
