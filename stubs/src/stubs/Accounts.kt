@@ -31,8 +31,8 @@ class Accounts(private val stub: StubServer) {
     private fun issue(acc: Account): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = acc }
     private fun revoke(acc: Account) = tokens.values.removeIf { it === acc }
 
-    /** The signed-in account or guest of a call (header "token", else the guest's "tourists-code"); null when it carries none or a stale one. */
-    fun caller(r: Req): Account? = r.header("token")?.takeIf { it.isNotBlank() }?.let { tokens[it] }
+    /** The signed-in account or guest of a call (header "token": a user's token or, with no user signed in, the guest's code; else the guest's "tourists-code"); null when it carries none or a stale one. */
+    fun caller(r: Req): Account? = r.header("token")?.takeIf { it.isNotBlank() }?.let { t -> tokens[t] ?: all.firstOrNull { it.touristsCode == t } }
         ?: r.header("tourists-code")?.let { c -> all.firstOrNull { it.touristsCode == c } }.takeIf { r.header("token").isNullOrBlank() }
 
     fun lastCode(email: String) = codes[email.lowercase()]?.first

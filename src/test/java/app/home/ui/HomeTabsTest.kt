@@ -8,7 +8,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.account.data.AccountRepository
 import app.account.data.MembershipClient
+import app.billing.product.AppVersionUseCase
+import app.billing.product.UserVipRepository
+import app.components.ShareViewModel
+import app.guest.GuestCodeStore
 import app.logging.ChannelResolver
 import app.membership.client.ApiClient
 import app.net.NetworkModule
@@ -18,6 +23,10 @@ import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.google.gson.Gson
 import membership.ConfigDataStore
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -31,16 +40,26 @@ import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class HomeScreenTest {
+class HomeTabsTest {
 
     @get:Rule
     val rule = createEmptyComposeRule()
 
     private val stub = StubServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var client: ApiClient
+    private lateinit var cache: CachedDataStore
+    private lateinit var membership: MembershipClient
+    private lateinit var repository: MediaRepository
 
     @Before
     fun setUp() {
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
+        client = ApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
+        cache = CachedDataStore(app, Gson())
+        membership = MembershipClient(client)
+        repository = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
     }
 
     @After
@@ -51,11 +70,6 @@ class HomeScreenTest {
 
     @Test
     fun theHomeTabShowsTheServedCategories() {
-        val app = RuntimeEnvironment.getApplication()
-        val client = ApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
-        val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
-        val cache = CachedDataStore(app, Gson())
-        val repository = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
         val viewModel = HomeViewModel2(cache, ConfigDataStore(app), repository, app)
 
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
@@ -63,5 +77,22 @@ class HomeScreenTest {
             renderHomeState(state, PaddingValues(), onClickVideoItem = { _, _ -> }, onRetry = {})
         }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Portrait")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun meShowsTheGuestsPoints() {
+        runBlocking { repository.autoLogin() }
+        val points = FormBody.Builder().add("account", GuestCodeStore.codeFlow.value!!).add("points", "4321").build()
+        OkHttpClient().newCall(Request.Builder().url(stub.baseUrl + "/stub/points").post(points).build()).execute().close()
+        val vip = UserVipRepository(AccountRepository(client), membership, repository, cache)
+        val viewModel = HomeViewModel(AppVersionUseCase(app, repository), vip, cache, app)
+
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            MeScreenRoute(
+                viewModel, ShareViewModel(app), onLogin = {}, onAboutClick = {}, onUserProfile = {},
+                onPointsRule = {}, onChargeRecord = {}, onProduct = {}, onActionView = {}, onFeedBack = {}, onBack = {}
+            )
+        }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("4321")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
