@@ -13,7 +13,6 @@ import app.account.data.MembershipClient
 import app.billing.product.AppVersionUseCase
 import app.billing.product.UserVipRepository
 import app.components.ShareViewModel
-import app.guest.GuestCodeStore
 import app.logging.ChannelResolver
 import app.membership.client.ApiClient
 import app.net.NetworkModule
@@ -23,6 +22,7 @@ import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.google.gson.Gson
 import membership.ConfigDataStore
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -81,8 +81,9 @@ class HomeTabsTest {
 
     @Test
     fun meShowsTheGuestsPoints() {
-        runBlocking { repository.autoLogin() }
-        val points = FormBody.Builder().add("account", GuestCodeStore.codeFlow.value!!).add("points", "4321").build()
+        // A user signed in by an earlier test would be the caller instead of the guest.
+        val guest = runBlocking { client.logout(); repository.autoLogin(); membership.guestFlow().first()!!.tourists_code }
+        val points = FormBody.Builder().add("account", guest).add("points", "4321").build()
         OkHttpClient().newCall(Request.Builder().url(stub.baseUrl + "/stub/points").post(points).build()).execute().close()
         val vip = UserVipRepository(AccountRepository(client), membership, repository, cache)
         val viewModel = HomeViewModel(AppVersionUseCase(app, repository), vip, cache, app)
