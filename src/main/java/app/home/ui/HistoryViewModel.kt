@@ -11,7 +11,7 @@ import androidx.paging.cachedIn
 import androidx.paging.filter
 import app.billing.product.UserVipRepository
 import app.billing.product.UserVipState
-import app.image2.createFetchListSource
+import app.image2.createFetchList
 import app.network.data.MediaRepository
 import logging.LogUtils
 import com.fennovia.data.model.ImageHistoryBean
@@ -87,13 +87,13 @@ class HistoryViewModel @Inject constructor(
     val actionEvents = actionChannel.asSharedFlow()
 
     private fun videoPagingData() =
-        createFetchListSource {
+        createFetchList<ImageHistoryBean> {
             netRepository.fetchImageHistory(it, 20)
         }
 
     private fun imagePagingData() =
-        createFetchListSource {
-            netRepository.fetchVideoHistory(page = it, pageSize = 20)
+        createFetchList<VideoHistoryBean> {
+            netRepository.fetchVideoHistory(pageIndex = it, pageSize = 20)
         }
 
     private val jobs = mutableMapOf<Long, Job>()

@@ -56,7 +56,7 @@ class VideoHistoryBean constructor(
     val isDeleteAction: i2_2<Boolean> = mutableStateOf(false)
 
     /**
-     * These overrides start as null, so the getFinal getters return the constructor values until a
+     * These overrides start as null, so the final* values return the constructor values until a
      * local update sets them.
      */
     val videoUrlState: i2_2<String?> = mutableStateOf(null)
@@ -70,11 +70,11 @@ class VideoHistoryBean constructor(
      * generating. Example: createAt 1,000,000 counts down until 1,000,180,000 ms.
      */
     fun isCountDown(): Boolean =
-        getFinalStatus() == 0 && System.currentTimeMillis() < (createAt + 180) * 1000
+        finalStatus == 0 && System.currentTimeMillis() < (createAt + 180) * 1000
 
-    fun isFailed(): Boolean = getFinalStatus() == 2
+    fun isFailed(): Boolean = finalStatus == 2
 
-    fun isFinished(): Boolean = getFinalStatus() == 1
+    fun isFinished(): Boolean = finalStatus == 1
 
     val finalVideoUrl: String get() = videoUrlState.value ?: videoUrl
 
@@ -82,7 +82,7 @@ class VideoHistoryBean constructor(
      * A non-null statusState wins over the server status. The countdown, failed and finished
      * checks all read this value.
      */
-    fun getFinalStatus(): Int = statusState.value ?: status
+    val finalStatus: Int get() = statusState.value ?: status
 
-    fun getFinalError(): String = errorState.value ?: error
+    val finalError: String get() = errorState.value ?: error
 }
