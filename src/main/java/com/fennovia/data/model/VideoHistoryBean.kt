@@ -56,7 +56,7 @@ class VideoHistoryBean constructor(
     val isDeleteAction: i2_2<Boolean> = mutableStateOf(false)
 
     /**
-     * These overrides start as null, so the getFinal getters return the constructor values until a
+     * These overrides start as null, so the final* values return the constructor values until a
      * local update sets them.
      */
     val videoUrlState: i2_2<String?> = mutableStateOf(null)
