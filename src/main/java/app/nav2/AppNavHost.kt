@@ -140,7 +140,7 @@ private fun registerNavGraph(
         appState::actionView,
         { navigateToPointsRule(appState) },
         { navigateToFeedBack(appState) },
-        appState.navController::navToFaceSwap,
+        { historyId, _, _, _ -> appState.navController.navToFaceSwap(swapFaceHistoryId = historyId) },
         appState.navController::navToAIEffectToVideo,
         appState.navController::navToLipSyncToVideo,
         { navigateToCreate(appState) },
@@ -148,7 +148,9 @@ private fun registerNavGraph(
         { navigateToMe(appState) },
         appState.navController::navToTextToVideo,
         appState.navController::navToImageToVideo,
-        appState.navController::navToExtendVideo,
+        { videoId, videoUrl, prompt, _, duration ->
+            appState.navController.navToExtendVideo(videoId, videoUrl, prompt, duration)
+        },
         { template, uri, imageUrl, tabType ->
             navigateToTemplateVideoJob(appState, template, uri, imageUrl, tabType)
         },
@@ -209,7 +211,7 @@ private fun registerNavGraph(
     )
     navHost.messageGraph(
         appState::actionView,
-        appState.navController::popBackStack
+        { appState.navController.popBackStack() }
     )
     navHost.mivoViaGraph(
         navUp = appState.navController::navigateUp,
@@ -272,12 +274,11 @@ private fun navigateToTemplateVideoJob(
     // for the retry.
     appState.navController.navigate(
         VideoJobRoute(
-            jobType = AIJobType.VideoTemplate,
-            videoTemplateItem = template,
-            prompt = uri,
-            imageUrl = imageUrl,
-            tabTypeInfo = tabType,
-            fromWhere = "retry"
+            videoJobType = AIJobType.VideoTemplate,
+            videoTemplate = template,
+            imageUri1 = uri,
+            imageUri2 = imageUrl,
+            source = "retry"
         )
     )
 }
@@ -290,12 +291,12 @@ private fun navigateToVideoHistoryPreview(
     // passes the final image URL instead.
     appState.nav(
         VideoPreviewRoute(
-            createId = it.createId,
-            prompt = it.videoImgTitle,
-            imageFirstUrl = it.uploadImageUrl,
-            videoUrl = it.finalVideoUrl,
-            imageUrl = "",
-            fromWhere = "Library"
+            recordId = it.createId,
+            videoName = it.videoImgTitle,
+            originUrl = it.uploadImageUrl,
+            resultUrl = it.finalVideoUrl,
+            resultImageUrl = "",
+            source = "Library"
         )
     )
 }
@@ -305,12 +306,12 @@ private fun navigateToImageHistoryPreview(
     it: ImageHistoryBean
 ) = appState.nav(
     VideoPreviewRoute(
-        createId = it.createId,
-        prompt = it.templateImgTitle,
-        imageFirstUrl = it.templateImgUrl,
-        videoUrl = "",
-        imageUrl = it.finalImageUrl,
-        fromWhere = "Library"
+        recordId = it.createId,
+        videoName = it.templateImgTitle,
+        originUrl = it.templateImgUrl,
+        resultUrl = "",
+        resultImageUrl = it.finalImageUrl,
+        source = "Library"
     )
 )
 
