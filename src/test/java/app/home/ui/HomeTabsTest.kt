@@ -6,7 +6,14 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.paging.compose.collectAsLazyPagingItems
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
@@ -81,10 +88,7 @@ class HomeTabsTest {
 
     @Test
     fun meShowsTheGuestsPoints() {
-        // A user signed in by an earlier test would be the caller instead of the guest.
-        val guest = runBlocking { client.logout(); repository.autoLogin(); membership.guestFlow().first()!!.tourists_code }
-        val points = FormBody.Builder().add("account", guest).add("points", "4321").build()
-        OkHttpClient().newCall(Request.Builder().url(stub.baseUrl + "/stub/points").post(points).build()).execute().close()
+        guestWithPoints(4321)
         val vip = UserVipRepository(AccountRepository(client), membership, repository, cache)
         val viewModel = HomeViewModel(AppVersionUseCase(app, repository), vip, cache, app)
 
@@ -95,5 +99,33 @@ class HomeTabsTest {
             )
         }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("4321")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theLibraryListsAndDeletesAVideo() {
+        guestWithPoints(1000)
+        runBlocking { repository.generateTextVideo("A calm sea", "", "1:1") }
+        val viewModel = HistoryViewModel(UserVipRepository(AccountRepository(client), membership, repository, cache), repository)
+
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            val videos = viewModel.videoPagingFlow.collectAsLazyPagingItems()
+            Column {
+                for (i in 0 until videos.itemCount) {
+                    videos[i]?.let { Text("video ${it.createId}", Modifier.clickable { viewModel.deleteVideo(it) }) }
+                }
+            }
+        }
+        val listed = hasText("video ", substring = true)
+        rule.waitUntil(10_000) { rule.onAllNodes(listed).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(listed).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(listed).fetchSemanticsNodes().isEmpty() }
+        assertTrue(runBlocking { repository.fetchVideoHistory(pageIndex = 1, pageSize = 20) }.data.isNullOrEmpty())
+    }
+
+    /** Signs in a fresh guest (signing out any user an earlier test left) and gives it points. */
+    private fun guestWithPoints(points: Int) {
+        val guest = runBlocking { client.logout(); repository.autoLogin(); membership.guestFlow().first()!!.tourists_code }
+        val form = FormBody.Builder().add("account", guest).add("points", points.toString()).build()
+        OkHttpClient().newCall(Request.Builder().url(stub.baseUrl + "/stub/points").post(form).build()).execute().close()
     }
 }
