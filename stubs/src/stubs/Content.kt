@@ -4,6 +4,7 @@
 // Aliyun OSS PutObject and the stored files and stubs/media served back (with Range).
 package stubs
 
+import com.alibaba.sdk.android.oss.common.utils.CRC64
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -80,7 +81,10 @@ class Content(private val dir: File, private val stub: StubServer) {
     fun putObject(r: Req): MockResponse {
         store(r.path, r.body)
         val md5 = MessageDigest.getInstance("MD5").digest(r.body).joinToString("") { "%02X".format(it) }
+        // The SDK checks its upload against the CRC-64 the server reports.
+        val crc = CRC64().apply { update(r.body, r.body.size) }.value
         return MockResponse().setHeader("ETag", "\"$md5\"").setHeader("x-oss-request-id", UUID.randomUUID().toString())
+            .setHeader("x-oss-hash-crc64ecma", java.lang.Long.toUnsignedString(crc))
     }
 
     private fun find(path: String): ByteArray? = stored[path]
