@@ -187,21 +187,7 @@ fun videoTemplateSelect(
     onSelect: (VideoTemplateBean) -> Unit,
 ) {
     Column(modifier = Modifier.fillMaxWidth()) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = stringResource(R.string.template_title),
-                modifier = Modifier.weight(1f),
-                style = TitleTextStyle.copy(color = Color.White),
-            )
-            Text(
-                text = stringResource(R.string.template_all),
-                modifier = Modifier.clickable(onClick = onExpand),
-                style = BodyTextStyle.copy(color = LocalAppColors.current.accent),
-            )
-        }
+        TemplateHeader(Modifier.padding(horizontal = 16.dp), R.string.template_all, LocalAppColors.current.accent, onExpand)
         GalleryClassStateContent(
             modifier = Modifier.fillMaxWidth().height(170.dp).padding(top = 12.dp),
             state = galleryClass,
@@ -259,21 +245,7 @@ fun videoTemplateSelectDialog(
                 .fillMaxSize()
                 .background(LocalAppColors.current.background, RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
         ) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(16.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    text = stringResource(R.string.template_title),
-                    modifier = Modifier.weight(1f),
-                    style = TitleTextStyle.copy(color = Color.White),
-                )
-                Text(
-                    text = stringResource(R.string.close),
-                    modifier = Modifier.clickable(onClick = onDismiss),
-                    style = BodyTextStyle.copy(color = LocalAppColors.current.textSecondary),
-                )
-            }
+            TemplateHeader(Modifier.padding(16.dp), R.string.close, LocalAppColors.current.textSecondary, onDismiss)
             GalleryClassStateContent(state = galleryClass, onRetry = onRetry) { classes ->
                 val start = classes.indexOfFirst { it.code == code }.coerceAtLeast(0)
                 val pagerState = rememberPagerState(initialPage = start) { classes.size }
@@ -315,5 +287,25 @@ fun videoTemplateSelectDialog(
                 }
             }
         }
+    }
+}
+
+/** The template picker's title row with one action at its end. */
+@Composable
+private fun TemplateHeader(padding: Modifier, action: Int, actionColor: Color, onAction: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().then(padding),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = stringResource(R.string.template_title),
+            modifier = Modifier.weight(1f),
+            style = TitleTextStyle.copy(color = Color.White),
+        )
+        Text(
+            text = stringResource(action),
+            modifier = Modifier.clickable(onClick = onAction),
+            style = BodyTextStyle.copy(color = actionColor),
+        )
     }
 }
