@@ -33,9 +33,9 @@ class AppStartTest {
     }
 
     @Test fun startsOnHomeAndOpensAJobResult() {
-        // The first start shows the guide; skipping it lands on home with its tools.
-        waitFor("Skip")
-        rule.onNodeWithText("Skip").performClick()
+        // The first start shows the guide (skipping it lands on home with its tools); a later one opens on home.
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Skip") or hasText("Image to Video")).fetchSemanticsNodes().isNotEmpty() }
+        if (rule.onAllNodes(hasText("Skip")).fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Skip").performClick()
         waitFor("Image to Video")
 
         // A finished job's notification brings its result: the preview opens, and back returns home.
