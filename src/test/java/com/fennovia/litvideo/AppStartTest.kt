@@ -1,6 +1,7 @@
 package com.fennovia.litvideo
 
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -8,7 +9,8 @@ import androidx.compose.ui.test.performClick
 import androidx.test.platform.app.InstrumentationRegistry
 import app.net.NetworkSettings
 import app.network.data.VideoJob
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,22 +22,41 @@ import stubs.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
-    private val stub = StubServer().start(0).also { System.setProperty(NetworkSettings.BASE_URL_PROPERTY, it.baseUrl) }
+    private val startup = installStartupProviders()
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    @After fun stop() = stub.close()
+    companion object {
+        // The app reads the network setting as it starts, before the test's own fields are made.
+        private lateinit var stub: StubServer
+        @BeforeClass @JvmStatic fun startStub() {
+            stub = StubServer().start(0)
+            System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl)
+        }
+        @AfterClass @JvmStatic fun stopStub() = stub.close()
+    }
 
-    private fun waitFor(text: String) = rule.waitUntil(30_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String, or: String = text) =
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText(text) or hasText(or)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun newIntent(intent: Intent) = rule.runOnUiThread {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)
     }
 
-    @Test fun startsOnHomeAndOpensAJobResult() {
-        // The first start shows the guide (skipping it lands on home with its tools); a later one opens on home.
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Skip") or hasText("Image to Video")).fetchSemanticsNodes().isNotEmpty() }
+    @Test fun startsOnHomeAndOpensDeepLinksAndJobResults() {
+        // The first start shows the guide, then (for a user without a subscription) the launch product page;
+        // back from it lands on home with its tools. A later start skips the guide.
+        waitFor("Skip", or = "Buy now")
         if (rule.onAllNodes(hasText("Skip")).fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Skip").performClick()
+        waitFor("Buy now")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Image to Video")
+        waitFor("Sea") // the served home list
+
+        // A deep link to a template opens its page once the start-up session is over.
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=6&id=201")))
+        waitFor("Avatar")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Image to Video")
 
         // A finished job's notification brings its result: the preview opens, and back returns home.

@@ -2,6 +2,7 @@ package com.fennovia.litvideo
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.startup.InitializationProvider
 import app.net.NetworkSettings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isFocused
@@ -18,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -34,10 +36,15 @@ fun main() {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
+/** Android creates the manifest's startup provider (ProcessLifecycleOwner and the like) before the app; Robolectric does not. */
+fun installStartupProviders(): InitializationProvider =
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fennovia.litvideo.androidx-startup")
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LauncherSession {
+    private val startup = installStartupProviders()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun session() {
@@ -62,6 +69,9 @@ class LauncherSession {
                         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                        // A software draw sends the blur library (haze) down its RenderScript path, which finds no
+                        // surface under the host; the picture is already written, so its failure is only reported.
+                        runCatching { rule.waitForIdle() }.onFailure { println("note shot: $it") }
                     }
                     "quit" -> break
                     "" -> continue
