@@ -8,7 +8,7 @@ class Job(val id: Long, val owner: Account, val endpoint: String, val image: Boo
           val params: Map<String, String?>, val result: String?, val created: Long)
 
 class Jobs(private val stub: StubServer) {
-    private val jobs = ArrayList<Job>()
+    val jobs = ArrayList<Job>()
     private var nextId = 1L
     private val types = mapOf("do-text-video" to 1, "do-image-video" to 2, "do-extend-video" to 3, "image-lip-sync" to 4,
         "video-face-swap" to 5, "do-image-face-swap" to 9, "do-dress-up" to 10)

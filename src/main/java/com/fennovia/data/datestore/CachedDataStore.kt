@@ -38,7 +38,8 @@ class CachedDataStore @Inject constructor(
     ) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             val json = value[voiceListKey()] ?: ""
-            collector.emit(store.gson.fromJson(json, store.voiceListType))
+            // Nothing saved yet parses to null, read as an empty list.
+            collector.emit(store.gson.fromJson(json, store.voiceListType) ?: ArrayList())
         }
     }
 

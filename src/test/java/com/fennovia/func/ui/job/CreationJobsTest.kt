@@ -1,0 +1,173 @@
+package com.fennovia.func.ui.job
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.account.data.AccountRepository
+import app.account.data.MembershipClient
+import app.avatar.AvatarTaskUseCase
+import app.billing.product.UserVipRepository
+import app.billing.product.VideoTranscoder
+import app.billing.product.VideoUploader
+import app.image2.LocalNavController
+import app.logging.ChannelResolver
+import app.net.NetworkModule
+import app.net.NetworkSettings
+import app.network.data.AIJobEventRepository
+import app.network.data.MediaRepository
+import app.network.data.OssUploader
+import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.model.VideoTemplateBean
+import com.fennovia.data.net.NetworkDataSource
+import com.fennovia.data.repository.AIJobType
+import com.fennovia.func.nav.CustomNavType
+import com.fennovia.func.nav.VideoJobRoute
+import com.fennovia.func.nav.VideoPreviewRoute
+import com.google.gson.Gson
+import java.io.File
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.StubServer
+import app.membership.client.ApiClient as MembershipApiClient
+
+/** Creation jobs as the hub hands them to the job screen, run by the job service against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CreationJobsTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val stub = StubServer(jobMillis = 0).start()
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val events = AIJobEventRepository()
+    private lateinit var service: NetworkDataSource
+    private lateinit var vip: UserVipRepository
+    private lateinit var useCase: AvatarTaskUseCase
+
+    @Before
+    fun setUp() {
+        System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl)
+        val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
+        val membership = MembershipClient(client)
+        val accounts = AccountRepository(client)
+        val cache = CachedDataStore(app, Gson())
+        val media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
+        val transcoder = VideoTranscoder(app, accounts)
+        vip = UserVipRepository(accounts, membership, media, cache)
+        useCase = AvatarTaskUseCase(accounts, media, VideoUploader(accounts, membership, OssUploader(service, app), transcoder, app), vip, transcoder, app)
+        runBlocking { accounts.register("maker@example.com", "secret", "", "") }
+        stub.jobs.setBalance(stub.accounts.find("maker@example.com")!!, 1000)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
+        stub.close()
+    }
+
+    private fun local(name: String): String =
+        Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(File("stubs/media/$name").readBytes()) }).toString()
+
+    /**
+     * Opens the job screen on [route], runs the service job its view model starts and returns the
+     * preview the screen opens.
+     */
+    private fun runJob(route: VideoJobRoute): VideoPreviewRoute {
+        var preview: VideoPreviewRoute? = null
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            val nav = rememberNavController()
+            CompositionLocalProvider(LocalNavController provides nav) {
+                NavHost(nav, startDestination = route, typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)) {
+                    composable<VideoJobRoute>(typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)) {
+                        VideoJobScreen(onBack = {}, onLibrary = {}, onVideoPreview = { preview = it }, onProduct = {},
+                            viewModel = viewModel { VideoJobViewModel(app, events, vip, createSavedStateHandle()) })
+                    }
+                }
+            }
+        }
+        rule.waitForIdle()
+        val intent = shadowOf(app).nextStartedService
+        val jobService = Robolectric.buildService(AIJobService::class.java, intent).get()
+        jobService.aiJob = events
+        jobService.videoUseCase = useCase
+        jobService.onStartCommand(intent, 0, 1)
+        val end = System.currentTimeMillis() + 30_000
+        while (preview == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return checkNotNull(preview) { "no preview opened" }
+    }
+
+    @Test
+    fun anImageToVideoJobUploadsTheImageAndOpensThePreviewOfTheServedVideo() {
+        val image = local("sample.png")
+
+        val preview = runJob(VideoJobRoute(videoJobType = AIJobType.VideoPrompt, imageUri1 = image, customPrompt = "a cat waves",
+            customDuration = 10, source = "ImageToVideo"))
+
+        val job = stub.jobs.jobs.single()
+        assertEquals("do-image-video", job.endpoint)
+        assertEquals("a cat waves", job.params["prompt"])
+        assertEquals("10", job.params["duration"])
+        assertTrue(stub.content.size(job.params["img_url"]) > 0)
+        assertEquals(job.id, preview.recordId)
+        assertEquals(job.params["img_url"], preview.originUrl)
+        assertEquals(job.result, preview.resultUrl)
+        assertTrue(stub.content.size(preview.resultUrl) > 0)
+    }
+
+    @Test
+    fun eachOtherCreationToolCreatesItsJobWithTheInputsGiven() {
+        val image = local("sample.png")
+        val video = local("sample.mp4")
+        val effect = runBlocking { service.getTemplateDetail("101") }.data!!
+        // Each tool's route as the hub builds it; the fields the stand-in must receive; the fields that carry an upload.
+        val tools = listOf(
+            Triple(VideoJobRoute(videoJobType = AIJobType.VideoPrompt, customPrompt = "a fox in snow", customStyle = "anime", customRatio = "9:16", source = "TextToVideo"),
+                mapOf("endpoint" to "do-text-video", "prompt" to "a fox in snow", "style" to "anime", "ratio" to "9:16"), listOf()),
+            Triple(VideoJobRoute(videoJobType = AIJobType.VideoTemplate, imageUri1 = image, videoTemplate = effect, source = "AIEffects"),
+                mapOf("endpoint" to "do-image-video", "video_id" to "101"), listOf("img_url")),
+            Triple(VideoJobRoute(videoJobType = AIJobType.VideoExtension, imageUri1 = video, customPrompt = "keep walking", customDuration = 5,
+                customResolution = "720p", source = "ExtendVideo"),
+                mapOf("endpoint" to "do-extend-video", "prompt" to "keep walking", "duration" to "5", "quality" to "720p"), listOf("upload_video_url")),
+            Triple(VideoJobRoute(videoJobType = AIJobType.AIAvatar, imageUri1 = image, customPrompt = "smiling", audioText = "Hello there", ttsId = "v1", source = "AIAvatar"),
+                mapOf("endpoint" to "image-lip-sync", "prompt" to "smiling", "sound_prompt" to "Hello there", "sound_tts_id" to "v1"), listOf("img_url")),
+            Triple(VideoJobRoute(videoJobType = AIJobType.FaceSwap, videoUri = video, imageUri2 = image, source = "FaceSwap"),
+                mapOf("endpoint" to "video-face-swap"), listOf("img_url", "video_url")),
+        )
+
+        for ((route, fields, uploads) in tools) {
+            val preview = runJob(route)
+
+            val job = stub.jobs.jobs.last()
+            assertEquals(fields, fields.mapValues { (name, _) -> if (name == "endpoint") job.endpoint else job.params[name] })
+            uploads.forEach { assertTrue("${job.endpoint} $it", stub.content.size(job.params[it]) > 0) }
+            assertEquals(job.result, preview.resultUrl)
+        }
+        assertEquals(tools.size, stub.jobs.jobs.size)
+    }
+}
