@@ -158,6 +158,8 @@ class CreationJobsTest {
                 mapOf("endpoint" to "image-lip-sync", "prompt" to "smiling", "sound_prompt" to "Hello there", "sound_tts_id" to "v1"), listOf("img_url")),
             Triple(VideoJobRoute(videoJobType = AIJobType.FaceSwap, videoUri = video, imageUri2 = image, source = "FaceSwap"),
                 mapOf("endpoint" to "video-face-swap"), listOf("img_url", "video_url")),
+            Triple(VideoJobRoute(videoJobType = AIJobType.FaceSwap, imageUri1 = image, imageUri2 = image, source = "FaceSwap"),
+                mapOf("endpoint" to "do-image-face-swap"), listOf("img_url", "style_url")),
         )
 
         for ((route, fields, uploads) in tools) {
@@ -166,7 +168,7 @@ class CreationJobsTest {
             val job = stub.jobs.jobs.last()
             assertEquals(fields, fields.mapValues { (name, _) -> if (name == "endpoint") job.endpoint else job.params[name] })
             uploads.forEach { assertTrue("${job.endpoint} $it", stub.content.size(job.params[it]) > 0) }
-            assertEquals(job.result, preview.resultUrl)
+            assertEquals(job.result, preview.resultUrl.ifEmpty { preview.resultImageUrl })
         }
         assertEquals(tools.size, stub.jobs.jobs.size)
     }
