@@ -14,6 +14,7 @@ class Account(val id: Long, var email: String?, var password: String?, val devic
     val logs = ArrayList<Map<String, Any?>>()
     val orders = ArrayList<MutableMap<String, Any?>>()
     var noticeEmail: String? = null
+    var subscribed = false
     val memberCode get() = "M$id"
 }
 
@@ -22,7 +23,7 @@ class Accounts(private val stub: StubServer) {
     private val tokens = HashMap<String, Account>()
     private val codes = HashMap<String, Pair<String, Long>>()
     private val oauth = HashMap<String, String>()
-    private val questions = ArrayList<Map<String, String?>>()
+    val questions = ArrayList<Map<String, String?>>()
     private var nextId = 1000L
 
     private fun byEmail(email: String?) = all.firstOrNull { it.email != null && it.email.equals(email, true) }
@@ -123,7 +124,8 @@ class Accounts(private val stub: StubServer) {
             ?.let { acc -> Reply(406, "registered", mapOf("has_bind_provider" to oauth.values.contains(acc.email))) }
             ?: Reply(410, "not registered", mapOf("has_bind_provider" to false))
         "/app/v2/send-code" -> {
-            val email = r.f("email")?.trim()?.lowercase()
+            // The code goes to send_email; "email" names the account only when a password is reset.
+            val email = (r.f("send_email")?.takeIf { it.isNotBlank() } ?: r.f("email"))?.trim()?.lowercase()
             val last = codes[email ?: ""]
             when {
                 email.isNullOrEmpty() -> fail(400, "email is required")
@@ -163,7 +165,7 @@ class Accounts(private val stub: StubServer) {
     private fun signedIn(r: Req, acc: Account): Reply? = when {
         r.path == "/app/v2/info" -> ok(member(acc))
         r.path == "/app/v2/permissions" -> ok(emptyList<Any>())
-        r.path == "/app/v2/permission-status" -> ok(mapOf("subscribe_status" to false, "permission_status" to false))
+        r.path == "/app/v2/permission-status" -> ok(mapOf("subscribe_status" to acc.subscribed, "permission_status" to false))
         r.path == "/app/v2/edit" -> {
             listOf("first_name", "last_name", "gender", "birthday", "country_code", "address", "head_photo")
                 .forEach { n -> r.f(n)?.let { acc.fields[n] = it } }

@@ -1,6 +1,7 @@
 package account.ui
 
 import android.app.Application
+import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import app.account.data.AccountRepository
@@ -22,6 +24,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.StubServer
 import app.membership.client.ApiClient as MembershipApiClient
@@ -42,8 +46,8 @@ class AccountScreenTest {
 
     private val stub = StubServer().start()
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var viewModel: AuthViewModel
     private lateinit var accounts: AccountRepository
+    private lateinit var viewModel: (Boolean) -> AuthViewModel
 
     @Before
     fun setUp() {
@@ -53,10 +57,12 @@ class AccountScreenTest {
         val cache = CachedDataStore(app, Gson())
         val media = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
         accounts = AccountRepository(client)
-        viewModel = AuthViewModel(
-            accounts, media, cache, ChannelResolver(app),
-            SavedStateHandle(mapOf("isDefaultLogin" to true, "accountEmail" to ""))
-        )
+        viewModel = { login ->
+            AuthViewModel(
+                accounts, media, cache, ChannelResolver(app),
+                SavedStateHandle(mapOf("isDefaultLogin" to login, "accountEmail" to ""))
+            )
+        }
     }
 
     @After
@@ -67,17 +73,46 @@ class AccountScreenTest {
 
     private fun shown(id: Int) = rule.onAllNodes(hasText(app.getString(id))).fetchSemanticsNodes().isNotEmpty()
 
+    /** Waits, running what the view model posts to the main looper (the rule's wait leaves those queued). */
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(getMainLooper()).idle(); done() }
+
+    /** Shows the account screen on its sign-in (or sign-up) page; returns a check of whether it reported success. */
+    private fun open(login: Boolean): () -> Boolean {
+        var done = false
+        val vm = viewModel(login)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            AccountScreenRoute(onBack = {}, viewModel = vm, onLoginSuccess = { done = true }, onForgetPassword = {})
+        }
+        return { done }
+    }
+
+    private fun signIn(email: String, password: String) {
+        rule.onNodeWithText(app.getString(account.R.string.email)).performTextInput(email)
+        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput(password)
+        rule.onNode(hasText(app.getString(account.R.string.login)) and hasClickAction()).performClick()
+    }
+
     @Test
     fun aWrongPasswordIsShownAndDoesNotSignIn() {
         runBlocking { check(accounts.register("ann@example.com", "secret1", "", "").isSuccess) }
-        var signedIn = false
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            AccountScreenRoute(onBack = {}, viewModel = viewModel, onLoginSuccess = { signedIn = true }, onForgetPassword = {})
-        }
-        rule.onNodeWithText(app.getString(account.R.string.email)).performTextInput("ann@example.com")
-        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("wrong12")
-        rule.onNode(hasText(app.getString(account.R.string.login)) and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { shown(account.R.string.password_invalid) }
-        assertFalse(signedIn)
+        val signedIn = open(login = true)
+        signIn("ann@example.com", "wrong12")
+        waitFor { shown(account.R.string.password_invalid) }
+        assertFalse(signedIn())
+    }
+
+    @Test
+    fun signUpThenSignInWithTheSamePassword() {
+        val signedUp = open(login = false)
+        rule.onNodeWithText(app.getString(account.R.string.email)).performTextInput("bob@example.com")
+        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
+        rule.onNodeWithText(app.getString(account.R.string.confirm_password)).performTextInput("secret1")
+        rule.onNode(hasText(app.getString(account.R.string.signup_button)) and hasClickAction()).performScrollTo().performClick()
+        waitFor { signedUp() }
+        assertNotNull(stub.accounts.find("bob@example.com"))
+
+        val signedIn = open(login = true)
+        signIn("bob@example.com", "secret1")
+        waitFor { signedIn() }
     }
 }

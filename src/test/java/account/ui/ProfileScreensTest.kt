@@ -1,0 +1,220 @@
+package account.ui
+
+import account.birthday.BirthdayScreen
+import account.birthday.LogoutConfirmDialog
+import account.birthday.LogoutViewModel
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import app.account.data.AccountRepository
+import app.account.data.ImageUploader
+import app.account.data.MembershipClient
+import app.logging.ChannelResolver
+import app.net.NetworkModule
+import app.net.NetworkSettings
+import app.network.data.MediaRepository
+import com.facebook.internal.FacebookInitProvider
+import com.fennovia.data.datestore.CachedDataStore
+import com.fennovia.data.net.NetworkDataSource
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import stubs.StubServer
+import app.membership.client.ApiClient as MembershipApiClient
+
+/** The profile and its editors, log-out and account deletion, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ProfileScreensTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val stub = StubServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val email = "cara@example.com"
+    private lateinit var client: MembershipApiClient
+    private lateinit var accounts: AccountRepository
+    private lateinit var media: MediaRepository
+
+    @Before
+    fun setUp() {
+        System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
+        client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
+        media = MediaRepository(MembershipClient(client), service, client, CachedDataStore(app, Gson()), ChannelResolver(app), app)
+        accounts = AccountRepository(client)
+        runBlocking {
+            client.logout()
+            check(accounts.register(email, "secret1", "", "").isSuccess)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
+        stub.close()
+    }
+
+    private fun text(id: Int) = app.getString(id)
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Waits, running what the view models post to the main looper (the rule's wait leaves those queued). */
+    private fun waitFor(millis: Long = 5_000, done: () -> Boolean) = rule.waitUntil(millis) { shadowOf(getMainLooper()).idle(); done() }
+    private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun scrollAndTap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    /** The profile and the screens it opens, switched the way the account graph navigates between them. */
+    private fun openProfile(): () -> String {
+        var screen by mutableStateOf("profile")
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            when (screen) {
+                "profile" -> InformationScreenRoute(
+                    onCancelAccount = { screen = "delete" }, onBack = { screen = "left" },
+                    onChangeCountry = { screen = "country" },
+                    onChangeFirstName = { screen = ChangeInfoType.ChangeFirstName.type },
+                    onChangeLastName = {}, onChangeAddress = {}, onChangeNoticeEmail = {},
+                    onCancelAccountHasSubPermission = { screen = "subscribed:$it" }, cancelSuccess = {},
+                    viewModel = remember { MembershipViewModel(accounts, app) },
+                )
+                ChangeInfoType.ChangeFirstName.type -> ChangeNameOrAddressScreenRoute(
+                    screen, remember { AccountViewModel(accounts) }, onCancel = { screen = "profile" })
+                "country" -> ChangeCountryScreenRoute(remember { CountrySelectViewModel(accounts) }, onCancel = { screen = "profile" })
+                "delete" -> CancelAccountScreenRoute(
+                    remember { CancelAccountViewModel(app, accounts, media) },
+                    onBack = { screen = "profile" }, onCancelAccountSuccess = { screen = "deleted" })
+                else -> if (screen.startsWith("subscribed:")) BirthdayScreen(screen.removePrefix("subscribed:"), onBack = { screen = "profile" })
+            }
+        }
+        waitFor { shown(email) }
+        return { screen }
+    }
+
+    @Test
+    fun theNameAndTheCountryAreChangedFromTheProfile() {
+        val screen = openProfile()
+        scrollAndTap(text(account.R.string.information_first_name))
+        rule.onNode(hasSetTextAction()).performTextReplacement("Cara")
+        tap(text(account.R.string.save))
+        waitFor { screen() == "profile" && shown("Cara") }
+
+        scrollAndTap(text(account.R.string.change_country_title))
+        waitFor { shown("Germany") }
+        tap("Germany")
+        tap(text(account.R.string.save))
+        waitFor { screen() == "profile" && shown("Germany") }
+
+        val saved = stub.accounts.find(email)!!.fields
+        assertEquals("Cara", saved["first_name"])
+        assertEquals("DE", saved["country_code"])
+    }
+
+    @Test
+    fun anAccountIsDeletedWithTheCodeSentToItsAddress() {
+        val screen = openProfile()
+        scrollAndTap(text(account.R.string.cancel_title))
+        waitFor { screen() == "delete" && shown(text(account.R.string.get_code)) }
+        scrollAndTap(text(account.R.string.get_code))
+        waitFor { stub.accounts.lastCode(email) != null }
+
+        rule.onNode(hasSetTextAction()).performTextInput(stub.accounts.lastCode(email)!!)
+        scrollAndTap(text(account.R.string.cancel_submit))
+        rule.onNode(hasText(text(account.R.string.cancel_confirm)) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        waitFor { screen() == "deleted" }
+
+        assertNull(stub.accounts.find(email))
+        assertNull(runBlocking { accounts.userFlow.first() })
+    }
+
+    @Test
+    fun aSubscribedAccountIsNotDeleted() {
+        stub.accounts.find(email)!!.subscribed = true
+        val screen = openProfile()
+        scrollAndTap(text(account.R.string.cancel_title))
+        waitFor { screen() == "subscribed:$email" }
+        rule.onNodeWithText(email, substring = true).assertExists()
+        assertNotNull(stub.accounts.find(email))
+    }
+
+    @Test
+    fun loggingOutForgetsTheUser() {
+        // The Facebook SDK is started by its provider, as the platform does from the manifest.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        var result: Boolean? = null
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            LogoutConfirmDialog(remember { LogoutViewModel(media) }, showDialog = true) { result = it }
+        }
+        rule.onNode(hasText(text(account.R.string.confirm)) and hasClickAction()).performClick()
+        waitFor { result != null }
+        assertEquals(true, result)
+        assertNull(runBlocking { accounts.userFlow.first() })
+    }
+
+    @Test
+    fun feedbackWithAPictureReachesTheSupportCentre() {
+        var left = false
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            FeedBackScreenRoute(onBack = { left = true }, type = null, email = email,
+                vm = remember { FeedbackViewModel(ImageUploader(client), accounts, MembershipClient(client), app) })
+        }
+        tap(text(account.R.string.feedback_select_problem_type))
+        rule.onNode(hasText(text(account.R.string.confirm)) and hasClickAction()).performClick()
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("The video never finishes")
+
+        val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val emptySlot = SemanticsMatcher("an empty picture slot") {
+            it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
+                !it.config.contains(SemanticsProperties.ContentDescription) && !it.config.contains(SemanticsActions.SetText)
+        }
+        rule.onAllNodes(emptySlot).onLast().performScrollTo().performClick()
+        rule.waitForIdle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+
+        scrollAndTap(text(account.R.string.feedback_submit))
+        waitFor(10_000) { left }
+        val question = stub.accounts.questions.single()
+        assertEquals(email, question["customer_email"])
+        assertEquals(text(account.R.string.feedback_type_1), question["title"])
+        assertTrue(question["files"]!!.contains("\"file_name\":\"shot.png\""))
+    }
+}
