@@ -3,6 +3,7 @@
 // cbsapi.vendor-support.example (/SupportCenterApi/uploadFile, /addQuestion). Accounts live in memory.
 package stubs
 
+import com.google.gson.JsonParser
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
@@ -53,11 +54,18 @@ class Accounts(private val stub: StubServer) {
     private fun guestInfo(acc: Account) = mapOf("id" to acc.id.toString(), "tourists_code" to acc.touristsCode,
         "software_code" to acc.device, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to null, "email" to null)
 
+    private val key = MessageDigest.getInstance("MD5").digest("YOUR_DEFAULT_KEY".toByteArray()).joinToString("") { "%02x".format(it) }.toByteArray()
+
     /** The app's wire encoding of guest info (XOR with the hex MD5 of its default key, then Base64). */
     private fun encode(s: String): String {
-        val key = MessageDigest.getInstance("MD5").digest("YOUR_DEFAULT_KEY".toByteArray()).joinToString("") { "%02x".format(it) }.toByteArray()
         val bytes = s.toByteArray()
         return Base64.getEncoder().encodeToString(ByteArray(bytes.size) { (bytes[it].toInt() xor key[it % key.size].toInt()).toByte() })
+    }
+
+    /** The inverse of [encode]: how the app encodes a third-party profile. */
+    private fun decode(s: String): String {
+        val bytes = Base64.getDecoder().decode(s.replace(' ', '+'))
+        return String(ByteArray(bytes.size) { (bytes[it].toInt() xor key[it % key.size].toInt()).toByte() })
     }
 
     private fun checkCode(email: String?, code: String?): Boolean {
@@ -91,12 +99,14 @@ class Accounts(private val stub: StubServer) {
             }
         }
         "/app/v2/auth-check-login" -> {
-            // A third-party sign-in cannot be checked here: the provider's grant is kept as an identity,
-            // bound to an e-mail account through auth-bind-email.
-            val grant = r.f("provider") + ":" + r.f("social_auth")
+            // A third-party sign-in cannot be checked here: the provider's user (open_id in the app's
+            // encoded profile) is kept as an identity, bound to an e-mail account through
+            // auth-bind-email, which names the profile's state.
+            val profile = JsonParser.parseString(decode(r.f("social_auth") ?: "")).asJsonObject
+            val grant = r.f("provider") + ":" + profile.get("open_id")?.asString
             val acc = oauth[grant]?.let { byEmail(it) }
             if (acc != null) ok(user(acc, issue(acc)))
-            else ok(mapOf("is_bind" to 1, "state" to UUID.randomUUID().toString().also { oauth["state:$it"] = grant }))
+            else ok(mapOf("is_bind" to 1, "state" to (profile.get("state")?.asString ?: UUID.randomUUID().toString()).also { oauth["state:$it"] = grant }))
         }
         "/app/v2/auth-bind-email" -> {
             val grant = oauth["state:${r.f("state")}"]

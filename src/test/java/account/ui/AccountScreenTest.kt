@@ -1,5 +1,11 @@
 package account.ui
 
+import account.nav.BindAccountRoute
+import app.googlelogin.GoogleLoginData
+import app.support.encrypt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.app.Application
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
@@ -48,14 +54,17 @@ class AccountScreenTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var accounts: AccountRepository
     private lateinit var viewModel: (Boolean) -> AuthViewModel
+    private lateinit var media: MediaRepository
+    private lateinit var client: MembershipApiClient
+    private lateinit var cache: CachedDataStore
 
     @Before
     fun setUp() {
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
-        val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
         val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
-        val cache = CachedDataStore(app, Gson())
-        val media = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
+        cache = CachedDataStore(app, Gson())
+        media = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
         accounts = AccountRepository(client)
         viewModel = { login ->
             AuthViewModel(
@@ -114,5 +123,39 @@ class AccountScreenTest {
         val signedIn = open(login = true)
         signIn("bob@example.com", "secret1")
         waitFor { signedIn() }
+    }
+
+    @Test
+    fun aGoogleSignInIsBoundToAnEmailAccountAndThenSignsInByItself() {
+        runBlocking { check(accounts.register("dan@example.com", "secret1".encrypt(), "", "").isSuccess) }
+        val google = GoogleLoginData("Dan", null, null, "google-token-1", "dan@example.com", null, null)
+        val thirdParty = ThirdPartyLoginViewModel(accounts, media, cache, ChannelResolver(app), SavedStateHandle())
+        var route: BindAccountRoute? = null
+        var signedIn = false
+        // The screen's collector, with the bind route built as the account graph builds it.
+        val events = LoginEventCollector({ signedIn = true }) { email, name, photo, state, type ->
+            route = BindAccountRoute(email, name ?: "", photo ?: "", type, state ?: "")
+        }
+        CoroutineScope(Dispatchers.Main.immediate).launch { thirdParty.eventFlow.collect(events) }
+        thirdParty.loginWithGoogle(google)
+        waitFor { route != null }
+
+        var bound = false
+        val bind = EmailLoginViewModel(accounts, media, cache, SavedStateHandle(mapOf(
+            "email" to route!!.email, "userName" to route!!.userName, "headPhoto" to route!!.headPhoto,
+            "loginType" to route!!.loginType, "accessID" to route!!.accessID)))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            BindAccountScreenRoute(bind, onLoginSuccess = { bound = true }, onBack = {})
+        }
+        rule.onNode(hasText(app.getString(account.R.string.check_email_button)) and hasClickAction()).performClick()
+        waitFor { shown(account.R.string.bind_button) }
+        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
+        rule.onNode(hasText(app.getString(account.R.string.bind_button)) and hasClickAction()).performClick()
+        waitFor { bound }
+
+        runBlocking { client.logout() }
+        thirdParty.loginWithGoogle(google)
+        waitFor { signedIn }
+        assertNotNull(runBlocking { client.userApi.getUserInfo() })
     }
 }
