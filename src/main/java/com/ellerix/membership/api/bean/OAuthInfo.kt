@@ -8,14 +8,14 @@ import com.alibaba.fastjson.annotation.JSONField
  */
 @Keep
 data class OAuthInfo(
-    @JSONField(name = "open_id") val userID: String,
-    @JSONField(name = "username") val username: String,
-    @JSONField(name = "state") val stateID: String,
-    @JSONField(name = "token") val token: String?,
-    @JSONField(name = "email") val email: String?,
-    @JSONField(name = "head_photo") val headPhoto: String,
-    @JSONField(name = "first_name") val firstName: String?,
-    @JSONField(name = "last_name") val lastName: String?,
-    @JSONField(name = "source") val source: String?,
-    @JSONField(name = "software_code") var softwareCode: String?,
+    @field:JSONField(name = "open_id") val userID: String,
+    @field:JSONField(name = "username") val username: String,
+    @field:JSONField(name = "state") val stateID: String,
+    @field:JSONField(name = "token") val token: String?,
+    @field:JSONField(name = "email") val email: String?,
+    @field:JSONField(name = "head_photo") val headPhoto: String,
+    @field:JSONField(name = "first_name") val firstName: String?,
+    @field:JSONField(name = "last_name") val lastName: String?,
+    @field:JSONField(name = "source") val source: String?,
+    @field:JSONField(name = "software_code") var softwareCode: String?,
 )
