@@ -136,7 +136,7 @@ class AccountScreenTest {
         val events = LoginEventCollector({ signedIn = true }) { email, name, photo, state, type ->
             route = BindAccountRoute(email, name ?: "", photo ?: "", type, state ?: "")
         }
-        CoroutineScope(Dispatchers.Main.immediate).launch { thirdParty.eventFlow.collect(events) }
+        val collecting = CoroutineScope(Dispatchers.Main.immediate).launch { thirdParty.eventFlow.collect(events) }
         thirdParty.loginWithGoogle(google)
         waitFor { route != null }
 
@@ -156,6 +156,7 @@ class AccountScreenTest {
         runBlocking { client.logout() }
         thirdParty.loginWithGoogle(google)
         waitFor { signedIn }
+        collecting.cancel()
         assertNotNull(runBlocking { client.userApi.getUserInfo() })
     }
 }

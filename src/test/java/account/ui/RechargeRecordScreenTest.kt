@@ -1,6 +1,7 @@
 package account.ui
 
 import android.app.Application
+import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.StubServer
 import app.membership.client.ApiClient as MembershipApiClient
@@ -67,7 +69,8 @@ class RechargeRecordScreenTest {
                 viewModel = PagedVipViewModel(UserVipRepository(accounts, membership, media, cache), media)
             )
         }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("+120")).fetchSemanticsNodes().isNotEmpty() }
+        // The view model's results are posted to the main looper, which the rule's wait leaves queued.
+        rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("+120")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
