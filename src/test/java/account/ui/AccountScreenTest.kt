@@ -158,5 +158,6 @@ class AccountScreenTest {
         waitFor { signedIn }
         collecting.cancel()
         assertNotNull(runBlocking { client.userApi.getUserInfo() })
+        runBlocking { client.logout() }
     }
 }

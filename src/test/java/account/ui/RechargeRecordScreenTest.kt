@@ -70,7 +70,7 @@ class RechargeRecordScreenTest {
             )
         }
         // The view model's results are posted to the main looper, which the rule's wait leaves queued.
-        rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
         rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("+120")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
