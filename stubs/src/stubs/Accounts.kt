@@ -14,6 +14,8 @@ class Account(val id: Long, var email: String?, var password: String?, val devic
     val logs = ArrayList<Map<String, Any?>>()
     val orders = ArrayList<MutableMap<String, Any?>>()
     var noticeEmail: String? = null
+    /** What a paid subscription grants: the permission the account and guest info carry. */
+    var permission: Map<String, Any?>? = null
     val memberCode get() = "M$id"
 }
 
@@ -43,14 +45,14 @@ class Accounts(private val stub: StubServer) {
         "tourists_code" to acc.touristsCode, "is_bind" to isBind)
 
     private fun member(acc: Account) = mapOf(
-        "id" to acc.id.toString(), "member_code" to acc.memberCode, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to null,
+        "id" to acc.id.toString(), "member_code" to acc.memberCode, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to acc.permission,
         "country" to stub.content.country(acc.fields["country_code"]), "email" to acc.email, "notice_email" to acc.noticeEmail,
         "first_name" to acc.fields["first_name"], "last_name" to acc.fields["last_name"], "gender" to acc.fields["gender"],
         "birthday" to acc.fields["birthday"], "country_code" to acc.fields["country_code"], "address" to acc.fields["address"],
         "head_photo" to acc.fields["head_photo"])
 
     private fun guestInfo(acc: Account) = mapOf("id" to acc.id.toString(), "tourists_code" to acc.touristsCode,
-        "software_code" to acc.device, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to null, "email" to null)
+        "software_code" to acc.device, "vip_type" to 0, "vip_type_of_product" to 0, "permission" to acc.permission, "email" to null)
 
     /** The app's wire encoding of guest info (XOR with the hex MD5 of its default key, then Base64). */
     private fun encode(s: String): String {
@@ -159,11 +161,38 @@ class Accounts(private val stub: StubServer) {
         } else null
     }
 
+    private fun order(acc: Account, skuId: String?, currency: String?, channel: String?): MutableMap<String, Any?> {
+        val sku = stub.content.sku(skuId)
+        val order = mutableMapOf<String, Any?>("order_no" to "O" + System.nanoTime(), "sku_id" to skuId,
+            "sku_name" to (sku?.get("name")?.asString ?: skuId), "price" to sku?.get("price")?.asString,
+            "currency_code" to currency, "pay_channel" to channel, "status" to 0, "is_subscribe" to (sku?.get("subscribe")?.asInt ?: 0),
+            "create_time" to java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+        acc.orders += order
+        return order
+    }
+
+    /**
+     * What the store reports of a payment: the order [orderNo] (or, from the web checkout, a new order of
+     * [skuId]) is paid, under the purchase [token]; a subscription grants its permission, a plan its points.
+     */
+    fun pay(acc: Account, orderNo: String?, skuId: String?, token: String?): Map<String, Any?>? {
+        val order = orderNo?.let { n -> acc.orders.firstOrNull { it["order_no"] == n } }
+            ?: skuId?.let { order(acc, it, "USD", "web") } ?: return null
+        order["status"] = 1
+        order["token"] = token
+        val sku = stub.content.sku(order["sku_id"] as String?)
+        if (order["is_subscribe"] == 1) acc.permission = mapOf("permission_id" to "P${acc.id}", "permission_name" to order["sku_name"],
+            "sku_id" to order["sku_id"], "buy_url" to "", "pay_channel" to order["pay_channel"], "status" to 2,
+            "failure_time" to java.time.LocalDate.now().plusMonths(1).toString(), "failure_time_text" to "")
+        sku?.get("points")?.asInt?.let { stub.jobs.setBalance(acc, acc.points + it) }
+        return order
+    }
+
     /** Calls that need a signed-in account. */
     private fun signedIn(r: Req, acc: Account): Reply? = when {
         r.path == "/app/v2/info" -> ok(member(acc))
-        r.path == "/app/v2/permissions" -> ok(emptyList<Any>())
-        r.path == "/app/v2/permission-status" -> ok(mapOf("subscribe_status" to false, "permission_status" to false))
+        r.path == "/app/v2/permissions" -> ok(listOfNotNull(acc.permission))
+        r.path == "/app/v2/permission-status" -> ok(mapOf("subscribe_status" to (acc.permission != null), "permission_status" to (acc.permission != null)))
         r.path == "/app/v2/edit" -> {
             listOf("first_name", "last_name", "gender", "birthday", "country_code", "address", "head_photo")
                 .forEach { n -> r.f(n)?.let { acc.fields[n] = it } }
@@ -185,20 +214,14 @@ class Accounts(private val stub: StubServer) {
             ok(mapOf("data" to page(list, r.int("page", 1), per), "total" to list.size, "current_page" to r.int("page", 1),
                 "per_page" to per, "last_page" to maxOf(1, (list.size + per - 1) / per)))
         }
-        r.path.endsWith("/payment/create") -> {
-            val sku = stub.content.sku(r.f("sku_id"))
-            val order = mutableMapOf<String, Any?>("order_no" to "O" + System.nanoTime(), "sku_id" to r.f("sku_id"),
-                "sku_name" to (sku?.get("name")?.asString ?: r.f("sku_id")), "price" to sku?.get("price")?.asString,
-                "currency_code" to r.f("currency"), "pay_channel" to r.f("payment_id"), "status" to 0,
-                "create_time" to java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
-            acc.orders += order
-            ok(order["order_no"])
-        }
+        r.path.endsWith("/payment/create") -> ok(order(acc, r.f("sku_id"), r.f("currency"), r.f("payment_id"))["order_no"])
         r.path.endsWith("/payment/confirm") -> {
-            // No payment is ever seen by this server, so every purchase stays unpaid (status 0).
+            // Confirmed (1) only once the store has said the order is paid, with the purchase token it named;
+            // an order of another account or a token the store never gave is refused (-1); else pending (0).
             val order = acc.orders.firstOrNull { it["order_no"] == r.f("order_no") }
-            ok(mapOf("status" to 0, "order_no" to r.f("order_no"), "sku_name" to order?.get("sku_name"),
-                "order_price" to order?.get("price"), "is_subscribe" to 0, "currency_code" to order?.get("currency_code")))
+            val status = when { order == null -> -1; order["status"] != 1 -> 0; order["token"] != r.f("token") -> -1; else -> 1 }
+            ok(mapOf("status" to status, "order_no" to r.f("order_no"), "sku_name" to order?.get("sku_name"),
+                "order_price" to order?.get("price"), "is_subscribe" to (order?.get("is_subscribe") ?: 0), "currency_code" to order?.get("currency_code")))
         }
         else -> null
     }

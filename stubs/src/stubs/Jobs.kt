@@ -25,7 +25,7 @@ class Jobs(private val stub: StubServer) {
         acc.logs += mapOf("type_name" to name, "type" to type, "num" to num, "order_info" to null, "create_at" to System.currentTimeMillis() / 1000)
     }
 
-    fun usage(acc: Account) = mapOf("free_times" to 0, "is_vip_v3" to 0, "vip_times" to acc.points, "total_times" to acc.points,
+    fun usage(acc: Account) = mapOf("free_times" to 0, "is_vip_v3" to if (acc.permission?.get("status") == 2) 1 else 0, "vip_times" to acc.points, "total_times" to acc.points,
         "member_id" to acc.memberCode, "is_bing" to if (acc.email != null) 1 else 0)
 
     private fun done(j: Job) = System.currentTimeMillis() - j.created >= stub.jobMillis

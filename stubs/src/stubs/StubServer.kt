@@ -105,6 +105,9 @@ class StubServer(
             jobs.setBalance(acc, r.int("points", 0))
             Reply(OK, "success", jobs.usage(acc))
         }
+        "/stub/pay" -> accounts.find(r.f("account") ?: "")?.let { acc ->
+            accounts.pay(acc, r.f("order_no"), r.f("sku_id"), r.f("token"))?.let { Reply(OK, "success", it) }
+        } ?: Reply(410, "no such account or order", null)
         "/stub/code" -> accounts.lastCode(r.f("email") ?: "")?.let { Reply(OK, "success", it) }
             ?: Reply(404, "no code sent to that address", null)
         "/stub/country" -> { country = r.f("country") ?: country; Reply(OK, "success", country) }

@@ -1,5 +1,6 @@
 package app.logging
 
+import app.membership.client.ApiClient
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -10,7 +11,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class ICartBrowser @Inject constructor() {
+class ICartBrowser @Inject constructor(client: ApiClient) {
     private var socket: CompletableDeferred<String>? = null
 
     private val channel = MutableSharedFlow<String>()
@@ -19,6 +20,11 @@ class ICartBrowser @Inject constructor() {
     private val scope = MainScope()
 
     var job: Job? = null
+
+    init {
+        // The membership client's cart pages open here, and so reach the app's cart browser route.
+        client.cartPageLauncher = ::connect
+    }
 
     fun disconnect() {
         // Callers awaiting the pending deferred receive a cancellation.
