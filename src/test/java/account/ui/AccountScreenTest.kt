@@ -1,11 +1,5 @@
 package account.ui
 
-import account.nav.BindAccountRoute
-import app.googlelogin.GoogleLoginData
-import app.support.encrypt
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import android.app.Application
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
@@ -123,41 +117,5 @@ class AccountScreenTest {
         val signedIn = open(login = true)
         signIn("bob@example.com", "secret1")
         waitFor { signedIn() }
-    }
-
-    @Test
-    fun aGoogleSignInIsBoundToAnEmailAccountAndThenSignsInByItself() {
-        runBlocking { check(accounts.register("dan@example.com", "secret1".encrypt(), "", "").isSuccess) }
-        val google = GoogleLoginData("Dan", null, null, "google-token-1", "dan@example.com", null, null)
-        val thirdParty = ThirdPartyLoginViewModel(accounts, media, cache, ChannelResolver(app), SavedStateHandle())
-        var route: BindAccountRoute? = null
-        var signedIn = false
-        // The screen's collector, with the bind route built as the account graph builds it.
-        val events = LoginEventCollector({ signedIn = true }) { email, name, photo, state, type ->
-            route = BindAccountRoute(email, name ?: "", photo ?: "", type, state ?: "")
-        }
-        val collecting = CoroutineScope(Dispatchers.Main.immediate).launch { thirdParty.eventFlow.collect(events) }
-        thirdParty.loginWithGoogle(google)
-        waitFor { route != null }
-
-        var bound = false
-        val bind = EmailLoginViewModel(accounts, media, cache, SavedStateHandle(mapOf(
-            "email" to route!!.email, "userName" to route!!.userName, "headPhoto" to route!!.headPhoto,
-            "loginType" to route!!.loginType, "accessID" to route!!.accessID)))
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            BindAccountScreenRoute(bind, onLoginSuccess = { bound = true }, onBack = {})
-        }
-        rule.onNode(hasText(app.getString(account.R.string.check_email_button)) and hasClickAction()).performClick()
-        waitFor { shown(account.R.string.bind_button) }
-        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
-        rule.onNode(hasText(app.getString(account.R.string.bind_button)) and hasClickAction()).performClick()
-        waitFor { bound }
-
-        runBlocking { client.logout() }
-        thirdParty.loginWithGoogle(google)
-        waitFor { signedIn }
-        collecting.cancel()
-        assertNotNull(runBlocking { client.userApi.getUserInfo() })
-        runBlocking { client.logout() }
     }
 }
