@@ -52,11 +52,12 @@ class BannerPurchaseViewModel @Inject constructor(
             isLoading = true
             // Reuses the product from init when present; otherwise loads once more and publishes
             // it so later calls skip the reload. A null result ends without calling purchase.
+            // A load that fails (Play billing unavailable) counts as null, so the loading ends.
             val product = (productState.value ?: run {
-                val fallback = productLoad.loadPairedProduct()
+                val fallback = runCatching { productLoad.loadPairedProduct() }.getOrNull()
                 _productState.emit(fallback); fallback
-            }) ?: return@launch
-            googlePurchaseUseCase.purchase(product, "home_banner", "RetentionActivities_Save_Purchase")
+            })
+            product?.let { googlePurchaseUseCase.purchase(it, "home_banner", "RetentionActivities_Save_Purchase") }
             isLoading = false
         }
     }
