@@ -48,14 +48,17 @@ class AccountScreenTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var accounts: AccountRepository
     private lateinit var viewModel: (Boolean) -> AuthViewModel
+    private lateinit var media: MediaRepository
+    private lateinit var client: MembershipApiClient
+    private lateinit var cache: CachedDataStore
 
     @Before
     fun setUp() {
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
-        val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
         val service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
-        val cache = CachedDataStore(app, Gson())
-        val media = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
+        cache = CachedDataStore(app, Gson())
+        media = MediaRepository(MembershipClient(client), service, client, cache, ChannelResolver(app), app)
         accounts = AccountRepository(client)
         viewModel = { login ->
             AuthViewModel(
