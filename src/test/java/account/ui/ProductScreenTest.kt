@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import app.net.NetworkSettings
 import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,10 +28,7 @@ class ProductScreenTest {
     private val graph = PurchaseGraph(stub)
 
     @After
-    fun tearDown() {
-        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
-        stub.close()
-    }
+    fun tearDown() = graph.close()
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 

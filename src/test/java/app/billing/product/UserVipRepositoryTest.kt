@@ -2,7 +2,6 @@ package app.billing.product
 
 import android.app.Application
 import app.billing.PurchaseGraph
-import app.net.NetworkSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -21,10 +20,7 @@ class UserVipRepositoryTest {
     private val graph = PurchaseGraph(stub)
 
     @After
-    fun tearDown() {
-        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
-        stub.close()
-    }
+    fun tearDown() = graph.close()
 
     /** State, subscription and points after the app's refresh from the stand-in. */
     private fun refreshed(): Triple<UserVipState, Boolean, Long> {

@@ -9,7 +9,6 @@ import app.billing.product.SubscriptionPurchase
 import app.billing.product.UserVipState
 import app.billing.products.ProductCatalog
 import app.logging.ChannelResolver
-import app.net.NetworkSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,10 +30,7 @@ class BannerPurchaseTest {
     private val graph = PurchaseGraph(stub)
 
     @After
-    fun tearDown() {
-        System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
-        stub.close()
-    }
+    fun tearDown() = graph.close()
 
     @Test
     fun aPlayPurchaseWithoutPlayEndsUnpaid() {
