@@ -226,7 +226,7 @@ class Accounts(private val stub: StubServer) {
             ok(mapOf("data" to page(list, r.int("page", 1), per), "total" to list.size, "current_page" to r.int("page", 1),
                 "per_page" to per, "last_page" to maxOf(1, (list.size + per - 1) / per)))
         }
-        r.path.endsWith("/payment/create") -> ok(order(acc, r.f("sku_id"), r.f("currency"), r.f("payment_id"))["order_no"])
+        r.path.endsWith("/payment/create") -> ok(mapOf("order_no" to order(acc, r.f("sku_id"), r.f("currency"), r.f("payment_id"))["order_no"]))
         r.path.endsWith("/payment/confirm") -> {
             // Confirmed (1) only once the store has said the order is paid, with the purchase token it named;
             // an order of another account or a token the store never gave is refused (-1); else pending (0).

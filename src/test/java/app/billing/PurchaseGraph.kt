@@ -72,13 +72,13 @@ class PurchaseGraph(private val stub: StubServer) {
         check(accounts.fetchMemberInfo().isSuccess)
     }
 
-    /** Runs [block] off the main thread, as a view model's coroutine does, while the main looper keeps going. */
     /** Ends a test: the network setting is cleared and the stand-in stopped. */
     fun close() {
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }
 
+    /** Runs [block] off the main thread, as a view model's coroutine does, while the main looper keeps going. */
     fun <T> await(block: suspend () -> T): T {
         var result: Result<T>? = null
         val worker = thread { result = runCatching { runBlocking { block() } } }
