@@ -1,12 +1,27 @@
 package account.ui
 
 import android.app.Application
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import app.billing.PurchaseGraph
+import app.billing.product.UserVipState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -14,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.StubServer
 
@@ -30,6 +46,7 @@ class ProductScreenTest {
     @After
     fun tearDown() = graph.close()
 
+    private fun text(id: Int) = graph.app.getString(id)
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -49,5 +66,41 @@ class ProductScreenTest {
         graph.await { graph.vip.refresh() }
         rule.waitUntil(10_000) { shown("\$18.99") && shown("\$24.99") }
         assertTrue(shown("Top up"))
+    }
+
+    @Test
+    fun theWebCheckoutLoadsTheCartForTheAccountAndItsFinishReloadsThePermissions() {
+        val email = "eve@example.com"
+        graph.member(email)
+        var cartUrl by mutableStateOf<String?>(null)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            // Each cart page the membership client opens becomes the cart browser route, as in MainActivity.
+            LaunchedEffect(Unit) { graph.cart.incoming.collect { cartUrl = it } }
+            cartUrl?.let { CartBrowserScreen(it, navBack = {}, viewModel = remember { CartBrowserViewModel(graph.cart) }) }
+                ?: productRoute(remember { graph.upgradeViewModel("Vip") }, remember { RetentionViewModel(graph.cache) },
+                    onBack = {}, onEula = {}, onPrivacyPolicy = {}, onAutoRenewalAgreement = {})
+        }
+        rule.waitUntil(10_000) { shown(text(common.R.string.buy_now)) }
+        // A member taken for a subscriber (an earlier test's usage stays cached in this process) opens on the top-ups.
+        if (shown(text(account.R.string.tab_subscribe))) rule.onNode(hasText(text(account.R.string.tab_subscribe)) and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { shown("\$89.99 a year") }
+        rule.onNode(hasText(text(common.R.string.buy_now)) and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cartUrl != null }
+        rule.waitForIdle()
+
+        val web = generateSequence(listOf<View>(activity.window.decorView)) { views ->
+            views.filterIsInstance<ViewGroup>().flatMap { group -> (0 until group.childCount).map(group::getChildAt) }.ifEmpty { null }
+        }.flatten().filterIsInstance<WebView>().single()
+        val loaded = shadowOf(web).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith(stub.baseUrl + "/cart/add?id=") && loaded.contains("&uc_signal=") && loaded.contains("&currency=USD"))
+
+        graph.paid(email, "sku_id" to loaded.toHttpUrl().queryParameter("id")!!)
+        (shadowOf(web).getJavascriptInterface("JSKit") as MembershipJsBridge)
+            .purchaseFinish(Base64.encodeToString(email.toByteArray(), Base64.NO_WRAP))
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { graph.vip.vipInfoFlow.first() }.state == UserVipState.MemberVipState
+        }
     }
 }
