@@ -1,5 +1,6 @@
 package account.ui
 
+import account.nav.BindAccountRoute
 import android.app.Application
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
@@ -14,15 +15,21 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
+import app.googlelogin.GoogleLoginData
 import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
+import app.support.encrypt
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -118,4 +125,47 @@ class AccountScreenTest {
         signIn("bob@example.com", "secret1")
         waitFor { signedIn() }
     }
+
+    @Test
+    fun aGoogleSignInIsBoundToAnEmailAccountAndThenSignsInByItself() {
+        runBlocking { check(accounts.register("dan@example.com", "secret1".encrypt(), "", "").isSuccess) }
+        val google = GoogleLoginData("Dan", null, null, "google-token-1", "dan@example.com", null, null)
+        val thirdParty = ThirdPartyLoginViewModel(accounts, media, cache, ChannelResolver(app), SavedStateHandle())
+        var route: BindAccountRoute? = null
+        var signedIn = false
+        // The screen's collector, with the bind route built as the account graph builds it.
+        val events = LoginEventCollector({ signedIn = true }) { email, name, photo, state, type ->
+            route = BindAccountRoute(email, name ?: "", photo ?: "", type, state ?: "")
+        }
+        val collecting = CoroutineScope(Dispatchers.Main.immediate).launch { thirdParty.eventFlow.collect(events) }
+        thirdParty.loginWithGoogle(google)
+        waitFor { route != null }
+
+        var bound = false
+        val bind = EmailLoginViewModel(accounts, media, cache, SavedStateHandle(mapOf(
+            "email" to route!!.email, "userName" to route!!.userName, "headPhoto" to route!!.headPhoto,
+            "loginType" to route!!.loginType, "accessID" to route!!.accessID)))
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        screen.get().setContent {
+            BindAccountScreenRoute(bind, onLoginSuccess = { bound = true }, onBack = {})
+        }
+        rule.onNode(hasText(app.getString(account.R.string.check_email_button)) and hasClickAction()).performClick()
+        waitFor { shown(account.R.string.bind_button) }
+        rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
+        rule.onNode(hasText(app.getString(account.R.string.bind_button)) and hasClickAction()).performClick()
+        waitFor { bound }
+
+        runBlocking { client.logout() }
+        thirdParty.loginWithGoogle(google)
+        waitFor { signedIn }
+        collecting.cancel()
+        assertEquals("dan@example.com", runBlocking { client.userApi.getUserInfo() }?.email)
+
+        // The bind screen is left with animations running. Left to the rule, they end after the test,
+        // posting Compose's global snapshot dispatch to a main looper that Robolectric then clears,
+        // which stalls every later composition in this JVM: end them while the looper still runs.
+        screen.destroy()
+        shadowOf(getMainLooper()).idle()
+    }
 }
+
