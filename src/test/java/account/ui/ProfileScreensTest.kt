@@ -1,6 +1,10 @@
 package account.ui
 
 import account.birthday.BirthdayScreen
+import account.birthday.BirthdayViewModel
+import account.birthday.ChangeBirthdayDialog
+import account.birthday.ChangeGenderDialog
+import account.birthday.ChangeGenderViewModel
 import account.birthday.LogoutConfirmDialog
 import account.birthday.LogoutViewModel
 import android.app.Activity
@@ -10,6 +14,7 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -55,8 +61,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
 import java.io.File
+import java.time.LocalDate
+import javax.imageio.ImageIO
 import stubs.StubServer
 import app.membership.client.ApiClient as MembershipApiClient
 
@@ -74,6 +84,8 @@ class ProfileScreensTest {
     private lateinit var client: MembershipApiClient
     private lateinit var accounts: AccountRepository
     private lateinit var media: MediaRepository
+    private lateinit var controller: ActivityController<ComponentActivity>
+    private lateinit var activity: ComponentActivity
 
     @Before
     fun setUp() {
@@ -90,6 +102,10 @@ class ProfileScreensTest {
 
     @After
     fun tearDown() {
+        // Screens are ended while the main looper still runs: what they post on ending (Compose's
+        // snapshot dispatch) would otherwise be cleared with the looper and stall later tests.
+        if (::controller.isInitialized) controller.destroy()
+        shadowOf(getMainLooper()).idle()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }
@@ -102,21 +118,38 @@ class ProfileScreensTest {
     private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
     private fun scrollAndTap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
+    /** The member as the app has stored it. */
+    private fun saved() = runBlocking { accounts.memberFlow.first() }
+
+    private fun show(content: @Composable () -> Unit) {
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller.get()
+        activity.setContent(content = content)
+    }
+
+    /** Answers the picture picker that the screen started with [picture]. */
+    private fun pick(picture: File) {
+        rule.waitForIdle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+    }
+
     /** The profile and the screens it opens, switched the way the account graph navigates between them. */
     private fun openProfile(): () -> String {
         var screen by mutableStateOf("profile")
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        show {
             when (screen) {
                 "profile" -> InformationScreenRoute(
                     onCancelAccount = { screen = "delete" }, onBack = { screen = "left" },
                     onChangeCountry = { screen = "country" },
                     onChangeFirstName = { screen = ChangeInfoType.ChangeFirstName.type },
-                    onChangeLastName = {}, onChangeAddress = {}, onChangeNoticeEmail = {},
+                    onChangeLastName = {}, onChangeAddress = {}, onChangeNoticeEmail = { screen = "notice" },
                     onCancelAccountHasSubPermission = { screen = "subscribed:$it" }, cancelSuccess = {},
                     viewModel = remember { MembershipViewModel(accounts, app) },
                 )
                 ChangeInfoType.ChangeFirstName.type -> ChangeNameOrAddressScreenRoute(
                     screen, remember { AccountViewModel(accounts) }, onCancel = { screen = "profile" })
+                "notice" -> ChangeNotificationEmailScreenRoute(remember { EmailVerifyViewModel(accounts, app) }, onBack = { screen = "profile" })
                 "country" -> ChangeCountryScreenRoute(remember { CountrySelectViewModel(accounts) }, onCancel = { screen = "profile" })
                 "delete" -> CancelAccountScreenRoute(
                     remember { CancelAccountViewModel(app, accounts, media) },
@@ -191,8 +224,7 @@ class ProfileScreensTest {
     @Test
     fun feedbackWithAPictureReachesTheSupportCentre() {
         var left = false
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
+        show {
             FeedBackScreenRoute(onBack = { left = true }, type = null, email = email,
                 vm = remember { FeedbackViewModel(ImageUploader(client), accounts, MembershipClient(client), app) })
         }
@@ -206,9 +238,7 @@ class ProfileScreensTest {
                 !it.config.contains(SemanticsProperties.ContentDescription) && !it.config.contains(SemanticsActions.SetText)
         }
         rule.onAllNodes(emptySlot).onLast().performScrollTo().performClick()
-        rule.waitForIdle()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        pick(picture)
 
         scrollAndTap(text(account.R.string.feedback_submit))
         waitFor(10_000) { left }
@@ -216,5 +246,52 @@ class ProfileScreensTest {
         assertEquals(email, question["customer_email"])
         assertEquals(text(account.R.string.feedback_type_1), question["title"])
         assertTrue(question["files"]!!.contains("\"file_name\":\"shot.png\""))
+    }
+
+    @Test
+    fun theNoticeEmailIsChangedWithTheCodeSentToIt() {
+        val screen = openProfile()
+        scrollAndTap(text(account.R.string.change_notification_email_title))
+        rule.onNodeWithText(text(account.R.string.new_notification_email_hint)).performTextInput("news@example.com")
+        tap(text(account.R.string.get_code))
+        waitFor { stub.accounts.lastCode("news@example.com") != null }
+        rule.onNodeWithText(text(account.R.string.verify_code)).performTextInput(stub.accounts.lastCode("news@example.com")!!)
+        tap(text(account.R.string.change_notification_email_confirm))
+        waitFor { screen() == "profile" && shown("news@example.com") }
+        assertEquals("news@example.com", stub.accounts.find(email)!!.noticeEmail)
+    }
+
+    @Test
+    fun theGenderPickedIsSaved() {
+        runBlocking { accounts.fetchMemberInfo() }
+        show { ChangeGenderDialog(isShown = true, remember { ChangeGenderViewModel(accounts) }) {} }
+        tap(text(account.R.string.gender_code_1))
+        waitFor { saved()?.gender == "1" }
+        assertEquals("1", stub.accounts.find(email)!!.fields["gender"])
+    }
+
+    @Test
+    fun theBirthdayConfirmedIsSaved() {
+        runBlocking { accounts.fetchMemberInfo() }
+        show { ChangeBirthdayDialog(show = true, onBack = {}, viewModel = remember { BirthdayViewModel(accounts) }) }
+        // No birthday yet: the picker starts at today, which confirming keeps.
+        tap(text(account.R.string.confirm))
+        val today = LocalDate.now().toString()
+        waitFor { saved()?.birthday == today }
+        assertEquals(today, stub.accounts.find(email)!!.fields["birthday"])
+    }
+
+    @Test
+    fun anAvatarPickedOnTheProfileIsUploaded() {
+        openProfile()
+        rule.onNode(hasClickAction() and hasAnyAncestor(hasScrollAction()) and
+            SemanticsMatcher("no text") { !it.config.contains(SemanticsProperties.Text) }).performClick()
+        val picture = File(app.cacheDir, "face.png")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture)
+        pick(picture)
+        waitFor(10_000) { saved()?.headPhoto != null }
+        val url = stub.accounts.find(email)!!.fields["head_photo"]
+        assertTrue(url!!.contains("/files/avatar/"))
+        assertEquals(url, saved()?.headPhoto)
     }
 }
