@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.StubServer
 
@@ -43,8 +46,18 @@ class ProductScreenTest {
     private val stub = StubServer().start()
     private val graph = PurchaseGraph(stub)
 
+    private var controller: ActivityController<ComponentActivity>? = null
+
     @After
-    fun tearDown() = graph.close()
+    fun tearDown() {
+        // The screen is ended while the main looper still runs, so what it posts on ending is not left for later tests.
+        controller?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        graph.close()
+    }
+
+    private fun show(content: @Composable () -> Unit) =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get().apply { setContent(content = content) }
 
     private fun text(id: Int) = graph.app.getString(id)
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -52,7 +65,7 @@ class ProductScreenTest {
     @Test
     fun aGuestIsOfferedThePlansAndASubscribedMemberTheTopUps() {
         graph.guest()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        show {
             productRoute(
                 remember { graph.upgradeViewModel("Vip") }, remember { RetentionViewModel(graph.cache) },
                 onBack = {}, onEula = {}, onPrivacyPolicy = {}, onAutoRenewalAgreement = {}
@@ -73,12 +86,14 @@ class ProductScreenTest {
         val email = "eve@example.com"
         graph.member(email)
         var cartUrl by mutableStateOf<String?>(null)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
+        var subscribed = false
+        val upgrade = graph.upgradeViewModel("Vip")
+        val activity = show {
             // Each cart page the membership client opens becomes the cart browser route, as in MainActivity.
             LaunchedEffect(Unit) { graph.cart.incoming.collect { cartUrl = it } }
+            LaunchedEffect(Unit) { upgrade.events.collect { subscribed = true } }
             cartUrl?.let { CartBrowserScreen(it, navBack = {}, viewModel = remember { CartBrowserViewModel(graph.cart) }) }
-                ?: productRoute(remember { graph.upgradeViewModel("Vip") }, remember { RetentionViewModel(graph.cache) },
+                ?: productRoute(upgrade, remember { RetentionViewModel(graph.cache) },
                     onBack = {}, onEula = {}, onPrivacyPolicy = {}, onAutoRenewalAgreement = {})
         }
         rule.waitUntil(10_000) { shown(text(common.R.string.buy_now)) }
@@ -98,9 +113,7 @@ class ProductScreenTest {
         graph.paid(email, "sku_id" to loaded.toHttpUrl().queryParameter("id")!!)
         (shadowOf(web).getJavascriptInterface("JSKit") as MembershipJsBridge)
             .purchaseFinish(Base64.encodeToString(email.toByteArray(), Base64.NO_WRAP))
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            runBlocking { graph.vip.vipInfoFlow.first() }.state == UserVipState.MemberVipState
-        }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); subscribed }
+        assertEquals(UserVipState.MemberVipState, runBlocking { graph.vip.vipInfoFlow.first() }.state)
     }
 }
