@@ -4,8 +4,10 @@ import android.app.Application
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
 import app.billing.product.UserVipRepository
@@ -48,7 +50,7 @@ class RechargeRecordScreenTest {
     }
 
     @Test
-    fun theSignedInMembersPointsLogIsListed() {
+    fun theSignedInMembersPointsLogIsPagedThrough() {
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl + "/")
         val app = RuntimeEnvironment.getApplication()
         val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
@@ -58,9 +60,10 @@ class RechargeRecordScreenTest {
         val accounts = AccountRepository(client)
         val media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
         runBlocking { check(accounts.register("bob@example.com", "secret1", "", "").isSuccess) }
-        OkHttpClient().newCall(
+        // 25 entries, more than a page of 20: the balance set to 1, 4, 9 … 625 logs +1, +3, +5 … +49.
+        for (i in 1..25) OkHttpClient().newCall(
             Request.Builder().url(stub.baseUrl + "/stub/points")
-                .post(FormBody.Builder().add("account", "bob@example.com").add("points", "120").build()).build()
+                .post(FormBody.Builder().add("account", "bob@example.com").add("points", "${i * i}").build()).build()
         ).execute().close()
 
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
@@ -71,6 +74,8 @@ class RechargeRecordScreenTest {
         }
         // The view model's results are posted to the main looper, which the rule's wait leaves queued.
         rule.waitUntil(10_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("Points set")).fetchSemanticsNodes().isNotEmpty() }
-        rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("+120")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); rule.onAllNodes(hasText("+49")).fetchSemanticsNodes().isNotEmpty() }
+        // The oldest entry is on the second page.
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("+1"))
     }
 }
