@@ -20,6 +20,7 @@ import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
+import app.settleMainLooper
 import app.support.encrypt
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
@@ -77,6 +78,7 @@ class AccountScreenTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

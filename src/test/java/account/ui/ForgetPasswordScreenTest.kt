@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import app.account.data.AccountRepository
 import app.membership.client.ApiClient
 import app.net.NetworkSettings
+import app.settleMainLooper
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -41,6 +42,7 @@ class ForgetPasswordScreenTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

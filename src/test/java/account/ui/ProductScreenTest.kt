@@ -52,7 +52,6 @@ class ProductScreenTest {
     fun tearDown() {
         // The screen is ended while the main looper still runs, so what it posts on ending is not left for later tests.
         controller?.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
         graph.close()
     }
 

@@ -42,6 +42,7 @@ import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
+import app.settleMainLooper
 import com.facebook.internal.FacebookInitProvider
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
@@ -105,7 +106,7 @@ class ProfileScreensTest {
         // Screens are ended while the main looper still runs: what they post on ending (Compose's
         // snapshot dispatch) would otherwise be cleared with the looper and stall later tests.
         if (::controller.isInitialized) controller.destroy()
-        shadowOf(getMainLooper()).idle()
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

@@ -15,6 +15,7 @@ import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
+import app.settleMainLooper
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.google.gson.Gson
@@ -45,6 +46,7 @@ class RechargeRecordScreenTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

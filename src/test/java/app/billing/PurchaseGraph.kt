@@ -16,6 +16,7 @@ import app.logging.ICartBrowser
 import app.membership.client.ApiClient
 import app.net.NetworkModule
 import app.net.NetworkSettings
+import app.settleMainLooper
 import app.network.data.GlobalEventRepository
 import app.network.data.MediaRepository
 import com.ellerix.membership.repository.PaymentRepository
@@ -72,8 +73,9 @@ class PurchaseGraph(private val stub: StubServer) {
         check(accounts.fetchMemberInfo().isSuccess)
     }
 
-    /** Ends a test: the network setting is cleared and the stand-in stopped. */
+    /** Ends a test: what the app posted to the main looper runs, the network setting is cleared and the stand-in stopped. */
     fun close() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

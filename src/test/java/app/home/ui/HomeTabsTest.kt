@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.paging.compose.collectAsLazyPagingItems
+import app.settleMainLooper
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.account.data.AccountRepository
@@ -71,6 +72,7 @@ class HomeTabsTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

@@ -12,6 +12,7 @@ import androidx.navigation.compose.rememberNavController
 import app.BaseActivity
 import app.image2.LocalNavController
 import app.net.NetworkSettings
+import app.settleMainLooper
 import com.fennovia.home.nav.FAQRoute
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class MivoViaNavigationTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }

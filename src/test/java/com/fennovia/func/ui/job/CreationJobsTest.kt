@@ -25,6 +25,7 @@ import app.net.NetworkSettings
 import app.network.data.AIJobEventRepository
 import app.network.data.MediaRepository
 import app.network.data.OssUploader
+import app.settleMainLooper
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.data.net.NetworkDataSource
@@ -84,6 +85,7 @@ class CreationJobsTest {
 
     @After
     fun tearDown() {
+        settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
     }
