@@ -21,6 +21,7 @@ import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
 import app.settleMainLooper
+import app.showScreen
 import app.support.encrypt
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
@@ -92,7 +93,7 @@ class AccountScreenTest {
     private fun open(login: Boolean): () -> Boolean {
         var done = false
         val vm = viewModel(login)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             AccountScreenRoute(onBack = {}, viewModel = vm, onLoginSuccess = { done = true }, onForgetPassword = {})
         }
         return { done }

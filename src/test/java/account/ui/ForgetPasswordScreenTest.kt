@@ -1,8 +1,6 @@
 package account.ui
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,12 +9,12 @@ import app.account.data.AccountRepository
 import app.membership.client.ApiClient
 import app.net.NetworkSettings
 import app.settleMainLooper
+import app.showScreen
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -54,7 +52,7 @@ class ForgetPasswordScreenTest {
     @Test
     fun anUnknownAddressIsShown() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             ForgetPasswordScreenRoute(EmailAuthViewModel(repository, app), onBack = {}, onRegister = {})
         }
         rule.onNodeWithText(app.getString(account.R.string.email)).performTextInput("nobody@example.com")

@@ -6,9 +6,6 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -20,6 +17,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import app.billing.PurchaseGraph
 import app.billing.product.UserVipState
+import app.showScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -29,10 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.StubServer
 
@@ -46,17 +42,8 @@ class ProductScreenTest {
     private val stub = StubServer().start()
     private val graph = PurchaseGraph(stub)
 
-    private var controller: ActivityController<ComponentActivity>? = null
-
     @After
-    fun tearDown() {
-        // The screen is ended while the main looper still runs, so what it posts on ending is not left for later tests.
-        controller?.destroy()
-        graph.close()
-    }
-
-    private fun show(content: @Composable () -> Unit) =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get().apply { setContent(content = content) }
+    fun tearDown() = graph.close()
 
     private fun text(id: Int) = graph.app.getString(id)
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -64,7 +51,7 @@ class ProductScreenTest {
     @Test
     fun aGuestIsOfferedThePlansAndASubscribedMemberTheTopUps() {
         graph.guest()
-        show {
+        showScreen {
             productRoute(
                 remember { graph.upgradeViewModel("Vip") }, remember { RetentionViewModel(graph.cache) },
                 onBack = {}, onEula = {}, onPrivacyPolicy = {}, onAutoRenewalAgreement = {}
@@ -87,7 +74,7 @@ class ProductScreenTest {
         var cartUrl by mutableStateOf<String?>(null)
         var subscribed = false
         val upgrade = graph.upgradeViewModel("Vip")
-        val activity = show {
+        val activity = showScreen {
             // Each cart page the membership client opens becomes the cart browser route, as in MainActivity.
             LaunchedEffect(Unit) { graph.cart.incoming.collect { cartUrl = it } }
             LaunchedEffect(Unit) { upgrade.events.collect { subscribed = true } }

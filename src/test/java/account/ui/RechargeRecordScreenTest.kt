@@ -2,8 +2,6 @@ package account.ui
 
 import android.app.Application
 import android.os.Looper.getMainLooper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +14,7 @@ import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
 import app.settleMainLooper
+import app.showScreen
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
 import com.google.gson.Gson
@@ -27,7 +26,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,7 +66,7 @@ class RechargeRecordScreenTest {
                 .post(FormBody.Builder().add("account", "bob@example.com").add("points", "${i * i}").build()).build()
         ).execute().close()
 
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             RechargeRecordScreenRoute(
                 onBack = {}, onProduct = {},
                 viewModel = PagedVipViewModel(UserVipRepository(accounts, membership, media, cache), media)

@@ -2,16 +2,16 @@ package account.ui
 
 import android.app.Activity
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import app.settleMainLooper
+import app.showScreen
 import com.facebook.internal.FacebookInitProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,14 +36,14 @@ class ThirdPartyLoginButtonsTest {
     private val app = RuntimeEnvironment.getApplication()
     private var signedIn = false
 
-    private fun show(content: @Composable () -> Unit) =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) }
+    @After
+    fun tearDown() = settleMainLooper()
 
     private fun button(id: Int) = hasText(app.getString(id)) and hasClickAction()
 
     @Test
     fun withoutPlayServicesTheGoogleButtonShowsTheFailureAndCanBeTriedAgain() {
-        show { GoogleLoginButton(Modifier, loading = false, enabled = true) { signedIn = true } }
+        showScreen { GoogleLoginButton(Modifier, loading = false, enabled = true) { signedIn = true } }
         rule.onNode(button(account.R.string.google_login)).performClick()
         // No Play services here: the sign-in request fails (or times out) and the screen shows it as a message.
         val deadline = System.currentTimeMillis() + 10_000
@@ -60,7 +60,7 @@ class ThirdPartyLoginButtonsTest {
     fun aFacebookSignInEndingWithoutALoginShowsTheFailure() {
         // The Facebook SDK is started by its provider, as the platform does from the manifest.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val activity = show { FaceBookLoginButton(Modifier, loading = false, enabled = true) { signedIn = true } }
+        val activity = showScreen { FaceBookLoginButton(Modifier, loading = false, enabled = true) { signedIn = true } }
         rule.onNode(button(account.R.string.facebook_login)).performClick()
         rule.waitForIdle()
         val login = shadowOf(activity).nextStartedActivityForResult

@@ -1,8 +1,6 @@
 package app.mivora
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,13 +12,15 @@ import app.billing.product.VideoUploader
 import app.net.NetworkModule
 import app.network.data.OssUploader
 import app.res.ids.StringIds
+import app.settleMainLooper
+import app.showScreen
 import com.fennovia.data.net.NetworkDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -33,6 +33,9 @@ class ImageToVideoPageTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    @After
+    fun tearDown() = settleMainLooper()
+
     @Test
     fun aUserShortOfPointsIsSentToTheProductPageAndNoJobIsCreated() {
         val app = RuntimeEnvironment.getApplication()
@@ -42,7 +45,7 @@ class ImageToVideoPageTest {
         val uploader = VideoUploader(accounts, MembershipClient(client), OssUploader(service, app), VideoTranscoder(app, accounts), app)
         var product: String? = null
         var created = false
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             ImageToVideoPage(0, "file:///tmp/face.png", "a cat", "10", ImageUploadViewModel(uploader, app),
                 onProduct = { product = it }, onImageVideo = { _, _, _ -> created = true })
         }

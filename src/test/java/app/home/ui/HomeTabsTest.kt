@@ -1,8 +1,6 @@
 package app.home.ui
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -14,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.settleMainLooper
+import app.showScreen
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.account.data.AccountRepository
@@ -40,7 +39,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -81,7 +79,7 @@ class HomeTabsTest {
     fun theHomeTabShowsTheServedCategories() {
         val viewModel = HomeViewModel2(cache, ConfigDataStore(app), repository, app)
 
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             val state by viewModel.banners.collectAsState()
             renderHomeState(state, PaddingValues(), onClickVideoItem = { _, _ -> }, onRetry = {})
         }
@@ -94,7 +92,7 @@ class HomeTabsTest {
         val vip = UserVipRepository(AccountRepository(client), membership, repository, cache)
         val viewModel = HomeViewModel(AppVersionUseCase(app, repository), vip, cache, app)
 
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             MeScreenRoute(
                 viewModel, ShareViewModel(app), onLogin = {}, onAboutClick = {}, onUserProfile = {},
                 onPointsRule = {}, onChargeRecord = {}, onProduct = {}, onActionView = {}, onFeedBack = {}, onBack = {}
@@ -109,7 +107,7 @@ class HomeTabsTest {
         runBlocking { repository.generateTextVideo("A calm sea", "", "1:1") }
         val viewModel = HistoryViewModel(UserVipRepository(AccountRepository(client), membership, repository, cache), repository)
 
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             val videos = viewModel.videoPagingFlow.collectAsLazyPagingItems()
             Column {
                 for (i in 0 until videos.itemCount) {

@@ -3,8 +3,6 @@ package com.fennovia.func.ui.job
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.createSavedStateHandle
@@ -26,6 +24,7 @@ import app.network.data.AIJobEventRepository
 import app.network.data.MediaRepository
 import app.network.data.OssUploader
 import app.settleMainLooper
+import app.showScreen
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.data.net.NetworkDataSource
@@ -99,7 +98,7 @@ class CreationJobsTest {
      */
     private fun runJob(route: VideoJobRoute): VideoPreviewRoute {
         var preview: VideoPreviewRoute? = null
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             val nav = rememberNavController()
             CompositionLocalProvider(LocalNavController provides nav) {
                 NavHost(nav, startDestination = route, typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)) {
