@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +105,25 @@ class ProductScreenTest {
             .purchaseFinish(Base64.encodeToString(email.toByteArray(), Base64.NO_WRAP))
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); subscribed }
         assertEquals(UserVipState.MemberVipState, runBlocking { graph.vip.vipInfoFlow.first() }.state)
+    }
+
+    @Test
+    fun theOriginalPlansShowOnlyMoreThanTenMinutesAfterAnOfferSeenToday() {
+        graph.guest()
+        graph.await { graph.vip.refresh() }
+        val upgrade = graph.upgradeViewModel("Vip")
+        fun original(seen: Long) = runBlocking { graph.cache.saveLongValue(seen); upgrade.shouldShowOriginalPrice() }
+        // Local time is set to about noon, so that minutes ago stay today and a day ago is yesterday.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
+        try {
+            val now = System.currentTimeMillis()
+            assertFalse(original(0))
+            assertFalse(original(now - 60_000))
+            assertTrue(original(now - 11 * 60_000))
+            assertFalse(original(now - 24 * 3_600_000))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
