@@ -3,8 +3,6 @@ package account.ui
 import account.nav.BindAccountRoute
 import android.app.Application
 import android.os.Looper.getMainLooper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -38,7 +36,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -148,8 +145,7 @@ class AccountScreenTest {
         val bind = EmailLoginViewModel(accounts, media, cache, SavedStateHandle(mapOf(
             "email" to route!!.email, "userName" to route!!.userName, "headPhoto" to route!!.headPhoto,
             "loginType" to route!!.loginType, "accessID" to route!!.accessID)))
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        screen.get().setContent {
+        showScreen {
             BindAccountScreenRoute(bind, onLoginSuccess = { bound = true }, onBack = {})
         }
         rule.onNode(hasText(app.getString(account.R.string.check_email_button)) and hasClickAction()).performClick()
@@ -163,12 +159,5 @@ class AccountScreenTest {
         waitFor { signedIn }
         collecting.cancel()
         assertEquals("dan@example.com", runBlocking { client.userApi.getUserInfo() }?.email)
-
-        // The bind screen is left with animations running. Left to the rule, they end after the test,
-        // posting Compose's global snapshot dispatch to a main looper that Robolectric then clears,
-        // which stalls every later composition in this JVM: end them while the looper still runs.
-        screen.destroy()
-        shadowOf(getMainLooper()).idle()
     }
 }
-

@@ -13,7 +13,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -43,6 +42,7 @@ import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.MediaRepository
 import app.settleMainLooper
+import app.showScreen
 import com.facebook.internal.FacebookInitProvider
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.net.NetworkDataSource
@@ -62,7 +62,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.awt.image.BufferedImage
 import java.io.File
@@ -85,7 +84,6 @@ class ProfileScreensTest {
     private lateinit var client: MembershipApiClient
     private lateinit var accounts: AccountRepository
     private lateinit var media: MediaRepository
-    private lateinit var controller: ActivityController<ComponentActivity>
     private lateinit var activity: ComponentActivity
 
     @Before
@@ -103,9 +101,6 @@ class ProfileScreensTest {
 
     @After
     fun tearDown() {
-        // Screens are ended while the main looper still runs: what they post on ending (Compose's
-        // snapshot dispatch) would otherwise be cleared with the looper and stall later tests.
-        if (::controller.isInitialized) controller.destroy()
         settleMainLooper()
         System.clearProperty(NetworkSettings.BASE_URL_PROPERTY)
         stub.close()
@@ -123,9 +118,7 @@ class ProfileScreensTest {
     private fun saved() = runBlocking { accounts.memberFlow.first() }
 
     private fun show(content: @Composable () -> Unit) {
-        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activity = controller.get()
-        activity.setContent(content = content)
+        activity = showScreen(content)
     }
 
     /** Answers the picture picker that the screen started with [picture]. */
@@ -213,7 +206,7 @@ class ProfileScreensTest {
         // The Facebook SDK is started by its provider, as the platform does from the manifest.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         var result: Boolean? = null
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        showScreen {
             LogoutConfirmDialog(remember { LogoutViewModel(media) }, showDialog = true) { result = it }
         }
         rule.onNode(hasText(text(account.R.string.confirm)) and hasClickAction()).performClick()
