@@ -22,7 +22,7 @@ import stubs.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
-    private val startup = installStartupProviders()
+    private val host = prepareHost()
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
@@ -37,7 +37,7 @@ class AppStartTest {
     }
 
     private fun waitFor(text: String, or: String = text) =
-        rule.waitUntil(60_000) { rule.onAllNodes(hasText(text) or hasText(or)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(180_000) { rule.onAllNodes(hasText(text) or hasText(or)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun newIntent(intent: Intent) = rule.runOnUiThread {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)

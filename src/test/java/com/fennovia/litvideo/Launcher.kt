@@ -1,19 +1,39 @@
 package com.fennovia.litvideo
 
+import android.app.Activity
+import android.app.Service
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.startup.InitializationProvider
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import app.net.NetworkSettings
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import java.io.File
 import java.lang.management.ManagementFactory
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
@@ -21,8 +41,12 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ContentProviderController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Interactive app session on Robolectric against the stand-in server of stubs/, driven by stdin:
  *  printf 'tree\ntap Me\nshot target/x.png\nquit\n' | mvn -q test-compile exec:java */
@@ -36,34 +60,94 @@ fun main() {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
-/** Android creates the manifest's startup provider (ProcessLifecycleOwner and the like) before the app; Robolectric does not. */
-fun installStartupProviders(): InitializationProvider =
-    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fennovia.litvideo.androidx-startup")
+/**
+ * The host's part at a start: Android creates every provider of the manifest (androidx startup, the Facebook
+ * SDK, …) before the app, which Robolectric does not; and with no Play services on the host, binding their
+ * advertising-id service fails, where Robolectric would accept the binding and never connect it.
+ */
+fun prepareHost() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        ContentProviderController.of(Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).create(it)
+    }
+}
+
+/** The host's part between a person's actions: time passes on the app's clocks and its main looper runs. */
+fun AndroidComposeTestRule<*, *>.pass(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    do {
+        mainClock.advanceTimeBy(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    } while (System.currentTimeMillis() < end)
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LauncherSession {
-    private val startup = installStartupProviders()
+    private val host = prepareHost()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private var toast: Any? = null
+    private var serviceId = 0
+
+    private fun showToast() =
+        ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: ${ShadowToast.getTextOfLatestToast()}") }
+
+    /** Shows a new toast, and starts the services the app asked for, as Android would. */
+    private fun host() {
+        showToast()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedService }.filter { it.component != null }.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, ++serviceId)
+        }
+    }
+
+    private fun textField(): SemanticsNodeInteractionCollection =
+        rule.onAllNodes(hasSetTextAction() and isFocused()).takeIf { it.fetchSemanticsNodes().isNotEmpty() } ?: rule.onAllNodes(hasSetTextAction())
+
+    /** Scrolls a node below the fold up to the middle of the screen, as a person would before tapping it. */
+    private fun scrollTo(node: SemanticsNodeInteraction) {
+        val target = node.fetchSemanticsNode()
+        val height = rule.activity.window.decorView.height
+        val bottom = target.positionInRoot.y + target.size.height
+        if (bottom <= height) return
+        val scrollable = generateSequence(target.parent) { it.parent }.firstOrNull { SemanticsActions.ScrollBy in it.config } ?: return
+        rule.runOnUiThread { scrollable.config[SemanticsActions.ScrollBy].action?.invoke(0f, bottom - height / 2f) }
+        rule.pass(1000)
+    }
 
     @Test fun session() {
         rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
+        // A toast the app shows as it ends its process stays on screen, as Android's system shows it.
+        Runtime.getRuntime().addShutdownHook(thread(start = false) { showToast() })
         println("ready after ${System.currentTimeMillis() - ManagementFactory.getRuntimeMXBean().startTime} ms since JVM start")
-        val input = System.`in`.bufferedReader()
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) { System.`in`.bufferedReader().forEachLine(lines::put); lines.put("quit") }
         while (true) {
-            val line = input.readLine()?.trim() ?: break
+            val line = lines.poll(50, TimeUnit.MILLISECONDS)?.trim()
+            if (line == null) { rule.pass(50); host(); continue }
             val cmd = line.substringBefore(' ')
             val arg = line.substringAfter(' ', "")
             try {
                 when (cmd) {
-                    "tap" -> rule.onNodeWithText(arg).performClick()
-                    "type" -> {
-                        val focused = rule.onAllNodes(hasSetTextAction() and isFocused())
-                        (if (focused.fetchSemanticsNodes().isNotEmpty()) focused else rule.onAllNodes(hasSetTextAction()))[0].performTextInput(arg)
+                    "tap" -> if (arg.startsWith("@")) {
+                        val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
+                        rule.onAllNodes(isRoot()).onLast().performTouchInput { click(Offset(x, y)) }
+                    } else rule.onAllNodes(hasText(arg) or hasContentDescription(arg))[0].also(::scrollTo).performClick()
+                    "type" -> textField()[0].performTextInput(arg)
+                    "clear" -> textField()[0].performTextClearance()
+                    "pick" -> {
+                        val activity: Activity = rule.activity
+                        val request = shadowOf(activity).nextStartedActivityForResult ?: error("no picker is open")
+                        rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile))) }
                     }
+                    "wait" -> rule.pass((arg.toDouble() * 1000).toLong())
                     "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                    "tree" -> println(rule.onRoot(useUnmergedTree = true).printToString())
+                    "tree" -> println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
                     "shot" -> {
                         val view = rule.activity.window.decorView
                         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -71,17 +155,18 @@ class LauncherSession {
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                         // A software draw sends the blur library (haze) down its RenderScript path, which finds no
                         // surface under the host; the picture is already written, so its failure is only reported.
-                        runCatching { rule.waitForIdle() }.onFailure { println("note shot: $it") }
+                        runCatching { rule.pass(300) }.onFailure { println("note shot: $it") }
                     }
                     "quit" -> break
                     "" -> continue
-                    else -> throw IllegalArgumentException("commands: tap|type|back|tree|shot <file.png>|quit")
+                    else -> throw IllegalArgumentException("commands: tap <text>|tap @x,y|type <text>|clear|pick <file>|wait <seconds>|back|tree|shot <file.png>|quit")
                 }
-                rule.waitForIdle()
+                rule.pass(300)
                 println("ok $cmd")
             } catch (e: Throwable) {
                 println("error $cmd: " + e.toString().lineSequence().take(3).joinToString(" / "))
             }
+            host()
         }
     }
 }
