@@ -120,10 +120,10 @@ class LauncherSession {
     }
 
     @Test fun session() {
-        rule.waitForIdle()
-        rule.mainClock.autoAdvance = false
         // A toast the app shows as it ends its process stays on screen, as Android's system shows it.
         Runtime.getRuntime().addShutdownHook(thread(start = false) { showToast() })
+        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
         println("ready after ${System.currentTimeMillis() - ManagementFactory.getRuntimeMXBean().startTime} ms since JVM start")
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) { System.`in`.bufferedReader().forEachLine(lines::put); lines.put("quit") }
