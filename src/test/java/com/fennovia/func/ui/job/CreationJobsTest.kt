@@ -1,10 +1,18 @@
 package com.fennovia.func.ui.job
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
@@ -15,12 +23,18 @@ import app.account.data.MembershipClient
 import app.avatar.AvatarTaskUseCase
 import app.billing.product.UserVipRepository
 import app.billing.product.VideoTranscoder
+import app.billing.product.ConfigRefresher
 import app.billing.product.VideoUploader
+import app.billing.product.VideoUriProvider
+import app.avatar2.VideoPreviewScreen
+import app.avatar2.VideoPreviewViewModel
+import app.components.ShareViewModel
 import app.image2.LocalNavController
 import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
 import app.network.data.AIJobEventRepository
+import app.network.data.GlobalEventRepository
 import app.network.data.MediaRepository
 import app.network.data.OssUploader
 import app.settleMainLooper
@@ -36,6 +50,7 @@ import com.google.gson.Gson
 import java.io.File
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
+import membership.ConfigDataStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +63,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 import app.membership.client.ApiClient as MembershipApiClient
 
@@ -65,6 +81,9 @@ class CreationJobsTest {
     private lateinit var service: NetworkDataSource
     private lateinit var vip: UserVipRepository
     private lateinit var useCase: AvatarTaskUseCase
+    private lateinit var accounts: AccountRepository
+    private lateinit var media: MediaRepository
+    private lateinit var transcoder: VideoTranscoder
 
     @Before
     fun setUp() {
@@ -72,10 +91,10 @@ class CreationJobsTest {
         val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
         service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
         val membership = MembershipClient(client)
-        val accounts = AccountRepository(client)
+        accounts = AccountRepository(client)
         val cache = CachedDataStore(app, Gson())
-        val media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
-        val transcoder = VideoTranscoder(app, accounts)
+        media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
+        transcoder = VideoTranscoder(app, accounts)
         vip = UserVipRepository(accounts, membership, media, cache)
         useCase = AvatarTaskUseCase(accounts, media, VideoUploader(accounts, membership, OssUploader(service, app), transcoder, app), vip, transcoder, app)
         runBlocking { accounts.register("maker@example.com", "secret", "", "") }
@@ -115,12 +134,18 @@ class CreationJobsTest {
         jobService.aiJob = events
         jobService.videoUseCase = useCase
         jobService.onStartCommand(intent, 0, 1)
+        waitFor("no preview opened") { preview != null }
+        return preview!!
+    }
+
+    /** Runs the main looper until [done], for at most 30 s. */
+    private fun waitFor(failure: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
-        while (preview == null && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return checkNotNull(preview) { "no preview opened" }
+        check(done()) { "$failure (last toast: ${ShadowToast.getTextOfLatestToast()})" }
     }
 
     @Test
@@ -173,4 +198,48 @@ class CreationJobsTest {
         }
         assertEquals(tools.size, stub.jobs.jobs.size)
     }
+
+    /** A face swap's result is an image: its preview downloads it as it is (no video export), and Download saves it to the gallery. */
+    @Test
+    fun anImageResultsPreviewDownloadsTheImageAndSavesItToTheGallery() {
+        val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        val image = local("sample.png")
+        val route = runJob(VideoJobRoute(videoJobType = AIJobType.FaceSwap, imageUri1 = image, imageUri2 = image, source = "FaceSwap"))
+        var preview: VideoPreviewViewModel? = null
+
+        showScreen {
+            val nav = rememberNavController()
+            CompositionLocalProvider(LocalNavController provides nav) {
+                NavHost(nav, startDestination = route) {
+                    composable<VideoPreviewRoute> {
+                        VideoPreviewScreen(onBack = {}, onFeedBack = {}, onDelete = {}, onVideoExt = { _, _ -> }, onImageToVideo = {},
+                            viewModel = viewModel {
+                                VideoPreviewViewModel(app, VideoUriProvider(app, accounts, media), transcoder, ConfigRefresher(ConfigDataStore(app)),
+                                    GlobalEventRepository(), media, createSavedStateHandle()).also { preview = it }
+                            },
+                            shareViewModel = viewModel { ShareViewModel(app) })
+                    }
+                }
+            }
+        }
+        waitFor("the image was not downloaded") { preview?.uiState?.value?.localFile != null }
+        assertEquals(stub.content.size(route.resultImageUrl), preview!!.uiState.value.localFile!!.length())
+        rule.onNodeWithText("Download").performClick()
+        waitFor("the image was not saved") { ShadowToast.getTextOfLatestToast() == "Saved" }
+        assertEquals(preview!!.uiState.value.localFile!!.length(), gallery.files.values.single().length())
+    }
+}
+
+/** The device's media store, which the host has none of: each entry inserted is a file of its own. */
+class Gallery : ContentProvider() {
+    val files = LinkedHashMap<Uri, File>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri =
+        ContentUris.withAppendedId(uri, files.size + 1L).also { files[it] = File.createTempFile("gallery", null) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(files.getValue(uri), ParcelFileDescriptor.parseMode(mode))
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
 }
