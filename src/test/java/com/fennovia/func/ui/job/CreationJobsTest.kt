@@ -10,6 +10,18 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasText
+import androidx.navigation.NavHostController
+import app.billing.product.ProductRepository
+import app.billing.product.SubscriptionPurchase
+import app.billing.product.UserVipInfo
+import app.home.components.BannerPurchaseViewModel
+import app.home.ui.HistoryViewModel
+import app.home.ui.MyLibraryRoute
+import com.ellerix.membership.repository.PaymentRepository
+import com.fennovia.home.nav.HomeRoute
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -84,15 +96,18 @@ class CreationJobsTest {
     private lateinit var accounts: AccountRepository
     private lateinit var media: MediaRepository
     private lateinit var transcoder: VideoTranscoder
+    private lateinit var client: MembershipApiClient
+    private lateinit var membership: MembershipClient
+    private lateinit var cache: CachedDataStore
 
     @Before
     fun setUp() {
         System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl)
-        val client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
+        client = MembershipApiClient.Builder().attach(app).baseUrl("https://account-api.example").appId("app").build()
         service = NetworkModule.serviceClient(client).retrofit.create(NetworkDataSource::class.java)
-        val membership = MembershipClient(client)
+        membership = MembershipClient(client)
         accounts = AccountRepository(client)
-        val cache = CachedDataStore(app, Gson())
+        cache = CachedDataStore(app, Gson())
         media = MediaRepository(membership, service, client, cache, ChannelResolver(app), app)
         transcoder = VideoTranscoder(app, accounts)
         vip = UserVipRepository(accounts, membership, media, cache)
@@ -128,14 +143,19 @@ class CreationJobsTest {
                 }
             }
         }
+        startRequestedJob()
+        waitFor("no preview opened") { preview != null }
+        return preview!!
+    }
+
+    /** Starts the job service as Android would for the job the screen asked for. */
+    private fun startRequestedJob() {
         rule.waitForIdle()
         val intent = shadowOf(app).nextStartedService
         val jobService = Robolectric.buildService(AIJobService::class.java, intent).get()
         jobService.aiJob = events
         jobService.videoUseCase = useCase
         jobService.onStartCommand(intent, 0, 1)
-        waitFor("no preview opened") { preview != null }
-        return preview!!
     }
 
     /** Runs the main looper until [done], for at most 30 s. */
@@ -197,6 +217,44 @@ class CreationJobsTest {
             assertEquals(job.result, preview.resultUrl.ifEmpty { preview.resultImageUrl })
         }
         assertEquals(tools.size, stub.jobs.jobs.size)
+    }
+
+    /** The Library, opened before a job, lists the job once it starts: the job screen has it reload. */
+    @Test
+    fun theLibraryOpenedBeforeAJobListsItOnTheWayBack() {
+        val template = runBlocking { service.getTemplateDetail("101") }.data!!
+        val payments = PaymentRepository(client)
+        val typeMap = mapOf(typeOf<VideoTemplateBean?>() to CustomNavType.videoTemplateBeanType)
+        lateinit var nav: NavHostController
+        var previewed = false
+        showScreen {
+            nav = rememberNavController()
+            CompositionLocalProvider(LocalNavController provides nav) {
+                NavHost(nav, startDestination = HomeRoute()) {
+                    composable<HomeRoute> {
+                        MyLibraryRoute(remember { mutableStateOf(UserVipInfo()) }, viewModel = viewModel { HistoryViewModel(vip, media) },
+                            firstOfferViewModel = viewModel {
+                                BannerPurchaseViewModel(cache, ProductRepository(payments), SubscriptionPurchase(accounts, membership, payments, ChannelResolver(app)))
+                            },
+                            onProduct = {}, onPersonalInformation = {}, onFeedback = {}, onClickVideoItem = {}, onClickImageItem = {},
+                            onTextToVideo = { _, _, _ -> }, onImageToVideo = { _, _, _ -> }, onVideoExtend = { _, _, _, _, _ -> },
+                            onTemplate = { _, _, _, _ -> }, onVideoFaceSwap = { _, _, _, _ -> }, onAIAvatar = { _, _, _, _, _, _ -> })
+                    }
+                    composable<VideoJobRoute>(typeMap = typeMap) {
+                        VideoJobScreen(onBack = {}, onLibrary = {}, onVideoPreview = { previewed = true }, onProduct = {},
+                            viewModel = viewModel { VideoJobViewModel(app, events, vip, createSavedStateHandle()) })
+                    }
+                }
+            }
+        }
+        // The Library has loaded its empty list before the job is made.
+        val loaded = System.currentTimeMillis() + 2_000
+        waitFor("the Library's first load") { System.currentTimeMillis() > loaded }
+        rule.runOnUiThread { nav.navigate(VideoJobRoute(videoJobType = AIJobType.VideoTemplate, imageUri1 = local("sample.png"), videoTemplate = template, source = "Home")) }
+        startRequestedJob()
+        waitFor("no preview opened") { previewed }
+        rule.runOnUiThread { nav.popBackStack() }
+        waitFor("the Library does not list the job") { rule.onAllNodes(hasText("Sea")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** A face swap's result is an image: its preview downloads it as it is (no video export), and Download saves it to the gallery. */
