@@ -135,6 +135,9 @@ class AppColors(
 
 val LocalAppColors = staticCompositionLocalOf { AppColors() }
 
+/** The colour set of the shared top bars, which draw their titles in its item colour: the text colour here. */
+val LocalBarColors = staticCompositionLocalOf { AppColors(itemBg = Color.White) }
+
 /** The colour sets the screens read under several names are the one [LocalAppColors]. */
 val LocalThemeColors get() = LocalAppColors
 val LocalLitVideoColors get() = LocalAppColors

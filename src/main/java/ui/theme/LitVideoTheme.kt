@@ -1,6 +1,7 @@
 package ui.theme
 
 import android.app.Activity
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -57,6 +58,8 @@ fun LitVideoTheme(
         LocalTextStyle provides TextStyle(
             fontFamily = LitVideoTypography.fontFamily()
         ),
+        // Text and icons given no colour take the content colour: the dark look's text colour.
+        LocalContentColor provides LocalAppColors.current.onBackground,
     ) {
         // MaterialTheme keeps its default colour scheme. App colours come from the palette locals
         // provided above.

@@ -16,7 +16,8 @@ object LitVideoTypography {
     fun fontFamily(): FontFamily = AppFontFamily
 }
 
-// Text styles carry the dark look's text colours, so text stays readable where no colour is given.
+// Text styles carry the dark look's text colours, so text stays readable where no colour is given. The label
+// style carries none: its text takes the colour of what holds it (a button's content colour).
 private val Primary = Color.White
 private val Secondary = Color(0xFFB3B0BD)
 private val Tertiary = Color(0xFF7E7A89)
@@ -41,7 +42,7 @@ val SubtitleTextStyle = BaseTextStyle.copy(fontSize = 16.sp, lineHeight = 22.sp,
 @JvmField val ButtonTextStyle = BaseTextStyle.copy(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.SemiBold)
 @JvmField val buttonTextStyle = ButtonTextStyle
 val LitButtonStyle = ButtonTextStyle
-@JvmField val LabelTextStyle = BaseTextStyle.copy(fontSize = 12.sp, lineHeight = 16.sp, fontWeight = FontWeight.Medium)
+@JvmField val LabelTextStyle = BaseTextStyle.copy(fontSize = 12.sp, lineHeight = 16.sp, fontWeight = FontWeight.Medium, color = Color.Unspecified)
 @JvmField val labelTextStyle = LabelTextStyle
 @JvmField val CaptionTextStyle = BaseTextStyle.copy(fontSize = 12.sp, lineHeight = 16.sp, color = Secondary)
 @JvmField val captionTextStyle = CaptionTextStyle

@@ -80,7 +80,7 @@ import app.ui.components.PrimarySmallCard
 import app.ui.components.VerticalNestedScrollView
 import app.ui.components.HomeTopBar as homeTopBar
 import app.ui.components.ModalBottomButton as modalBottomButton
-import app.ui.components.PrimaryButton as primaryButton
+import app.ui.components.WhiteButton as primaryButton
 import ui.theme.LocalAppBrushes
 import ui.theme.LocalAppColors
 import ui.theme.bodyTextStyle

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
 import ui.theme.LocalAppBrushes
-import ui.theme.LocalAppColors
+import ui.theme.LocalBarColors as LocalAppColors
 
 @Composable
 fun CommonTopBar(
