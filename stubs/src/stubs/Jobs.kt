@@ -16,8 +16,9 @@ class Jobs(private val stub: StubServer) {
     private val paramNames = listOf("video_id", "prompt", "style", "ratio", "img_url", "video_url", "style_url", "img_url_list",
         "create_id", "upload_video_url", "quality", "duration", "sound_prompt", "sound_tts_id", "sound_url")
 
+    /** The points log holds gains alone, as the app's records show it: a raise of the balance is logged as a bonus. */
     fun setBalance(acc: Account, points: Int) {
-        log(acc, "Points set", 1, points - acc.points)
+        if (points > acc.points) log(acc, "Points set", 3, points - acc.points)
         acc.points = points
     }
 
@@ -74,7 +75,6 @@ class Jobs(private val stub: StubServer) {
         val cost = template?.get("lit_video_points_num")?.asInt ?: stub.content.cost(name)
         if (acc.points < cost) return fail(OUT_OF_POINTS, "not enough points")
         acc.points -= cost
-        log(acc, name, 2, -cost)
         val p = paramNames.associateWith { r.f(it) }
         val job = Job(nextId++, acc, name, name in imageJobs, types.getValue(name), p, result, System.currentTimeMillis())
         jobs += job
