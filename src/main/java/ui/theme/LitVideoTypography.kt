@@ -16,8 +16,8 @@ object LitVideoTypography {
     fun fontFamily(): FontFamily = AppFontFamily
 }
 
-// Text styles carry the dark look's text colours, so text stays readable where no colour is given. The label
-// style carries none: its text takes the colour of what holds it (a button's content colour).
+// Text styles carry the dark look's text colours, so text stays readable where no colour is given. The button and
+// label styles carry none: their text takes the colour of what holds it (a button's content colour).
 private val Primary = Color.White
 private val Secondary = Color(0xFFB3B0BD)
 private val Tertiary = Color(0xFF7E7A89)
@@ -39,7 +39,7 @@ val LitTitleStyle = TitleTextStyle
 @JvmField val HeadlineTextStyle = BaseTextStyle.copy(fontFamily = TitleFontFamily, fontSize = 22.sp, lineHeight = 28.sp, fontWeight = FontWeight.Bold)
 @JvmField val headlineTextStyle = HeadlineTextStyle
 val SubtitleTextStyle = BaseTextStyle.copy(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.Medium)
-@JvmField val ButtonTextStyle = BaseTextStyle.copy(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.SemiBold)
+@JvmField val ButtonTextStyle = BaseTextStyle.copy(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.SemiBold, color = Color.Unspecified)
 @JvmField val buttonTextStyle = ButtonTextStyle
 val LitButtonStyle = ButtonTextStyle
 @JvmField val LabelTextStyle = BaseTextStyle.copy(fontSize = 12.sp, lineHeight = 16.sp, fontWeight = FontWeight.Medium, color = Color.Unspecified)
