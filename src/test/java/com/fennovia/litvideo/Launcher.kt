@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -62,12 +63,15 @@ fun main() {
 
 /**
  * The host's part at a start: Android creates every provider of the manifest (androidx startup, the Facebook
- * SDK, …) before the app, which Robolectric does not; and with no Play services on the host, binding their
- * advertising-id service fails, where Robolectric would accept the binding and never connect it.
+ * SDK, …) before the app, which Robolectric does not; with no Play services on the host, binding their
+ * advertising-id service fails, where Robolectric would accept the binding and never connect it; and the host
+ * has no RenderScript (its allocations get no surface), so the blur library (haze) is told so, as it tells
+ * itself when RenderScript fails to start, and a software draw (`shot`) blurs with its scrim instead.
  */
 fun prepareHost() {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    Class.forName("dev.chrisbanes.haze.RenderScriptBlurEffect").getDeclaredField("isEnabled").apply { isAccessible = true }.setBoolean(null, false)
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         ContentProviderController.of(Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).create(it)
     }
@@ -137,7 +141,12 @@ class LauncherSession {
                     "tap" -> if (arg.startsWith("@")) {
                         val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
                         rule.onAllNodes(isRoot()).onLast().performTouchInput { click(Offset(x, y)) }
-                    } else rule.onAllNodes(hasText(arg) or hasContentDescription(arg))[0].also(::scrollTo).performClick()
+                    } else {
+                        // The control a person means: the first one with that label that reacts to a tap, else the first one.
+                        val named = hasText(arg) or hasContentDescription(arg)
+                        rule.onAllNodes(named and hasClickAction()).takeIf { it.fetchSemanticsNodes().isNotEmpty() }.let { it ?: rule.onAllNodes(named) }[0]
+                            .also(::scrollTo).performClick()
+                    }
                     "type" -> textField()[0].performTextInput(arg)
                     "clear" -> textField()[0].performTextClearance()
                     "pick" -> {
@@ -153,9 +162,6 @@ class LauncherSession {
                         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                        // A software draw sends the blur library (haze) down its RenderScript path, which finds no
-                        // surface under the host; the picture is already written, so its failure is only reported.
-                        runCatching { rule.pass(300) }.onFailure { println("note shot: $it") }
                     }
                     "quit" -> break
                     "" -> continue
@@ -164,7 +170,7 @@ class LauncherSession {
                 rule.pass(300)
                 println("ok $cmd")
             } catch (e: Throwable) {
-                println("error $cmd: " + e.toString().lineSequence().take(3).joinToString(" / "))
+                println("error $cmd: " + e.stackTraceToString().lineSequence().takeWhile { "LauncherSession" !in it }.take(12).joinToString("\n"))
             }
             host()
         }
