@@ -3,17 +3,25 @@ package account.ui
 import account.nav.BindAccountRoute
 import android.app.Application
 import android.os.Looper.getMainLooper
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.SavedStateHandle
 import app.account.data.AccountRepository
 import app.account.data.MembershipClient
+import app.billing.product.AppVersionUseCase
+import app.billing.product.UserVipRepository
+import app.components.ShareViewModel
 import app.googlelogin.GoogleLoginData
+import app.home.ui.HomeViewModel
+import app.home.ui.MeScreenRoute
 import app.logging.ChannelResolver
 import app.net.NetworkModule
 import app.net.NetworkSettings
@@ -40,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubs.StubServer
 import app.membership.client.ApiClient as MembershipApiClient
 
@@ -112,14 +121,23 @@ class AccountScreenTest {
     }
 
     @Test
-    fun signUpThenSignInWithTheSamePassword() {
-        val signedUp = open(login = false)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpFromTheSignInPageShowsTheAccountOnMeThenSignsInWithTheSamePassword() {
+        val signedUp = open(login = true)
+        rule.onNodeWithText(app.getString(account.R.string.dont_have_account, app.getString(account.R.string.sign_up)))
+            .performScrollTo().performTouchInput { click(percentOffset(0.9f, 0.5f)) }
         rule.onNodeWithText(app.getString(account.R.string.email)).performTextInput("bob@example.com")
         rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
         rule.onNodeWithText(app.getString(account.R.string.confirm_password)).performTextInput("secret1")
         rule.onNode(hasText(app.getString(account.R.string.signup_button)) and hasClickAction()).performScrollTo().performClick()
         waitFor { signedUp() }
         assertNotNull(stub.accounts.find("bob@example.com"))
+        val me = HomeViewModel(AppVersionUseCase(app, media), UserVipRepository(accounts, MembershipClient(client), media, cache), cache, app)
+        showScreen {
+            MeScreenRoute(me, ShareViewModel(app), onLogin = {}, onAboutClick = {}, onUserProfile = {}, onPointsRule = {},
+                onChargeRecord = {}, onProduct = {}, onActionView = {}, onFeedBack = {}, onBack = {})
+        }
+        waitFor { rule.onAllNodes(hasText("bob@example.com") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
         val signedIn = open(login = true)
         signIn("bob@example.com", "secret1")

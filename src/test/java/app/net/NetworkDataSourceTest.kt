@@ -77,7 +77,9 @@ class NetworkDataSourceTest {
 
     @Test
     fun loginInvalidCodeSignsOut() = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"code":403,"msg":"login invalid"}"""))
         membership.userApi.saveUser(UserBean(memberID = "m1", token = "stale"))
+        server.takeRequest()
         val reported = mutableListOf<LoginInvalid>()
         val handler = LoginInvalidHandler(http, membership, AccountRepository(membership))
         handler.onInvalidLogin = { reported += it }

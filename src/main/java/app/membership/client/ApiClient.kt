@@ -42,7 +42,7 @@ class ApiClient private constructor(builder: Builder) {
 
     val isGuestEnabled: Boolean = true
 
-    val userApi = UserInfoRepository(context)
+    val userApi = UserInfoRepository(context) { accountApi.getMemberInfo(clientId).dataOrNull }
 
     internal val guestInfoRepository = GuestInfoRepository(context)
 

@@ -14,9 +14,10 @@ import kotlinx.coroutines.flow.map
 
 /**
  * The signed-in user (session) and member (profile), each in its own DataStore. A stored token
- * marks a user, a stored id marks a member; saving null removes the record.
+ * marks a user, a stored id marks a member; saving null removes the record. A stored user brings
+ * its member, as [loadMember] answers it.
  */
-class UserInfoRepository(context: Context) {
+class UserInfoRepository(context: Context, private val loadMember: suspend () -> MemberBean?) {
 
     private val users = Keys.getUserPreferences2(context)
     private val members = Keys.getMemberPreferences2(context)
@@ -36,6 +37,7 @@ class UserInfoRepository(context: Context) {
             p.put(Keys.getEmailKey(), user.email)
             p.put(Keys.getSourcesBrandIdKey(), user.sourcesBrandID)
         }
+        if (user != null) loadMember()?.let { saveMember(it) }
     }
 
     suspend fun saveMember(member: MemberBean?) {

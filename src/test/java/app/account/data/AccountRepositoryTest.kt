@@ -44,6 +44,7 @@ class AccountRepositoryTest {
     @Test
     fun emailSignInStoresTheUser() = runBlocking {
         server.enqueue(MockResponse().setBody("""{"code":200,"data":{"member_id":"m1","email":"a@b.c","token":"t1"}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":{"id":"7"}}"""))
         val result = repository.verifyCode("a@b.c", "secret")
 
         assertTrue(result.isSuccess)
@@ -65,6 +66,7 @@ class AccountRepositoryTest {
     @Test
     fun registerStoresTheNewUser() = runBlocking {
         server.enqueue(MockResponse().setBody("""{"code":200,"data":{"member_id":"m2","email":"n@b.c","token":"t2"}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":{"id":"7"}}"""))
         val result = repository.register("n@b.c", "secret", "", "", "Google Store")
 
         assertTrue(result.isSuccess)

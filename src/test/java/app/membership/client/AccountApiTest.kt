@@ -3,6 +3,7 @@ package app.membership.client
 import app.api.ApiHttpException
 import app.net.NetworkSettings
 import com.ellerix.membership.api.bean.UserBean
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -83,13 +84,14 @@ class AccountApiTest {
     }
 
     @Test
-    fun signedInCallsCarryTheToken() = runBlocking {
-        client.userApi.saveUser(UserBean(memberID = "m1", token = "t1"))
+    fun aSignedInUserBringsItsMemberWithItsToken() = runBlocking {
         server.enqueue(MockResponse().setBody("""{"code":200,"data":{"id":"7","email":"a@b.c"}}"""))
-        val result = client.accountApi.getMemberInfo("app")
+        client.userApi.saveUser(UserBean(memberID = "m1", token = "t1"))
 
-        assertEquals("a@b.c", result.data.email)
-        assertEquals("t1", server.takeRequest().getHeader(ApiClient.HEADER_TOKEN))
+        assertEquals("a@b.c", client.userApi.memberFlow().first()?.email)
+        val request = server.takeRequest()
+        assertEquals("/app/v2/info", request.path)
+        assertEquals("t1", request.getHeader(ApiClient.HEADER_TOKEN))
         client.logout()
         assertNull(client.userApi.getUserInfo())
     }
