@@ -10,10 +10,10 @@ import app.billing.product.UserVipInfo
 import app.billing.product.UserVipRepository
 import com.fennovia.data.datestore.CachedDataStore
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.SharingStarted.Companion.Eagerly
-import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -28,11 +28,11 @@ class VipStateViewModel @Inject constructor(
     var updateJob: Job? = null
 
     /**
-     * With no replay, a value emitted while nothing collects vipState is dropped, so the true
-     * event from init reaches only collectors already subscribed.
+     * The true event from init waits for the screen's collector, which may subscribe after init
+     * has read the flag, and reaches it once.
      */
-    private val mutableVipState = MutableSharedFlow<Boolean>()
-    val vipState = mutableVipState.asSharedFlow()
+    private val mutableVipState = Channel<Boolean>(Channel.BUFFERED)
+    val vipState = mutableVipState.receiveAsFlow()
 
     init {
         viewModelScope.launch {
@@ -40,7 +40,7 @@ class VipStateViewModel @Inject constructor(
             if (cachedDataStore.flagFlow.first() == true) {
                 initTask.dispatchAction()
             } else {
-                mutableVipState.emit(true)
+                mutableVipState.send(true)
             }
         }
     }
