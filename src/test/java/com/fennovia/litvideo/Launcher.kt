@@ -160,7 +160,9 @@ class LauncherSession {
                     "shot" -> {
                         val view = rule.activity.window.decorView
                         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+                        // A device draws every frame; here the window is drawn only for a shot, and an image that takes its
+                        // size from its first draw (Coil's painters) loads after it: draw, let it load, draw again.
+                        repeat(2) { if (it > 0) rule.pass(1000); rule.runOnUiThread { view.draw(Canvas(bitmap)) } }
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
                     "quit" -> break
