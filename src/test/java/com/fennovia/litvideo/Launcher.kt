@@ -12,6 +12,7 @@ import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import app.net.NetworkSettings
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.click
@@ -109,8 +110,11 @@ class LauncherSession {
         }
     }
 
-    private fun textField(): SemanticsNodeInteractionCollection =
-        rule.onAllNodes(hasSetTextAction() and isFocused()).takeIf { it.fetchSemanticsNodes().isNotEmpty() } ?: rule.onAllNodes(hasSetTextAction())
+    /** The nodes [preferred] matches, else those [any] matches. */
+    private fun preferring(preferred: SemanticsMatcher, any: SemanticsMatcher): SemanticsNodeInteractionCollection =
+        rule.onAllNodes(preferred).takeIf { it.fetchSemanticsNodes().isNotEmpty() } ?: rule.onAllNodes(any)
+
+    private fun textField() = preferring(hasSetTextAction() and isFocused(), hasSetTextAction())
 
     /** Scrolls a node below the fold up to the middle of the screen, as a person would before tapping it. */
     private fun scrollTo(node: SemanticsNodeInteraction) {
@@ -144,8 +148,7 @@ class LauncherSession {
                     } else {
                         // The control a person means: the first one with that label that reacts to a tap, else the first one.
                         val named = hasText(arg) or hasContentDescription(arg)
-                        rule.onAllNodes(named and hasClickAction()).takeIf { it.fetchSemanticsNodes().isNotEmpty() }.let { it ?: rule.onAllNodes(named) }[0]
-                            .also(::scrollTo).performClick()
+                        preferring(named and hasClickAction(), named)[0].also(::scrollTo).performClick()
                     }
                     "type" -> textField()[0].performTextInput(arg)
                     "clear" -> textField()[0].performTextClearance()
@@ -162,7 +165,9 @@ class LauncherSession {
                         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                         // A device draws every frame; here the window is drawn only for a shot, and an image that takes its
                         // size from its first draw (Coil's painters) loads after it: draw, let it load, draw again.
-                        repeat(2) { if (it > 0) rule.pass(1000); rule.runOnUiThread { view.draw(Canvas(bitmap)) } }
+                        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+                        rule.pass(1000)
+                        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
                     "quit" -> break
