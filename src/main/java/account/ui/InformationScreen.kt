@@ -98,7 +98,10 @@ fun InformationScreenRoute(
             InformationItem(stringResource(R.string.email), member?.email.orEmpty(), null)
             InformationItem(stringResource(R.string.information_first_name), member?.firstName.orEmpty(), onChangeFirstName)
             InformationItem(stringResource(R.string.information_last_name), member?.lastName.orEmpty(), onChangeLastName)
-            InformationItem(stringResource(R.string.information_gender), member?.gender.orEmpty(), { showGender = true })
+            // The member holds the gender's code ("0" to "2"); the row shows that option's text.
+            val gender = listOf(R.string.gender_code_0, R.string.gender_code_1, R.string.gender_code_2)
+                .getOrNull(member?.gender?.toIntOrNull() ?: -1)?.let { stringResource(it) }
+            InformationItem(stringResource(R.string.information_gender), gender.orEmpty(), { showGender = true })
             InformationItem(stringResource(R.string.information_birthday), member?.birthday.orEmpty(), { showBirthday = true })
             InformationItem(stringResource(R.string.change_country_title), member?.country.orEmpty(), onChangeCountry)
             InformationItem(stringResource(R.string.information_address), member?.address.orEmpty(), onChangeAddress)

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import app.api.ApiResults
 import app.membership.client.ApiClient
+import app.listener.ResponseListener
 import app.support.CryptoUtils
 import app.support.UriFiles
 import kotlinx.coroutines.Dispatchers as d1_2
@@ -23,6 +24,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 
 @Singleton
@@ -46,6 +48,18 @@ class AccountRepository @Inject constructor(
     /** Who is told when the session ends for a [LogoutReason]; null removes it. */
     fun setCallback(callback: ((LogoutReason) -> Unit)?) {
         this.callback = callback
+    }
+
+    init {
+        // An account call refused for its login (403, as the service's calls are) ends the session.
+        client.http.addResponseListener(object : ResponseListener {
+            override fun onResponse(request: Request, response: Any?) {
+                if (response is API<*> && response.code == 403) {
+                    client.clearLogin()
+                    callback?.invoke(LogoutReason.LOGIN_INVALID)
+                }
+            }
+        })
     }
 
     val softwareCode: String

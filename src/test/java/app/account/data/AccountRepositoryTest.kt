@@ -1,7 +1,18 @@
 package app.account.data
 
 import app.membership.client.ApiClient
+import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import app.net.NetworkSettings
+import java.io.File
+import app.image2.ImageLoaders
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
+import okio.Buffer
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -72,5 +83,45 @@ class AccountRepositoryTest {
         assertTrue(result.isSuccess)
         assertEquals("/app/v2/register", server.takeRequest().path)
         assertEquals("t2", client.userApi.getUserInfo()?.token)
+    }
+
+    @Test
+    fun anUploadedAvatarBecomesTheMembersPhotoAndLoads() = runBlocking {
+        signIn()
+        val photo = server.url("/files/a.png").toString()
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":{"url":"$photo"}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":"success"}"""))
+        val app = RuntimeEnvironment.getApplication()
+        val sample = File("stubs/media/sample.png")
+
+        assertTrue(repository.uploadAvatar(app, Uri.fromFile(sample)).isSuccess)
+        assertEquals("/app/v2/upload-avatar", server.takeRequest().path)
+        assertTrue(server.takeRequest().body.readUtf8().contains("head_photo=" + Uri.encode(photo)))
+        assertEquals(photo, client.userApi.memberFlow().first()?.headPhoto)
+        // The screens ask for it over https (ImageLoaders.rememberImgUrl); the network setting brings it here.
+        server.enqueue(MockResponse().setBody(Buffer().write(sample.readBytes())))
+        val request = ImageRequest.Builder(app).data(photo.replace("http:", "https:")).build()
+        val load = ImageLoaders.createImageLoader(app).enqueue(request).job
+        while (!load.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertTrue(load.getCompleted() is SuccessResult)
+    }
+
+    @Test
+    fun anAccountCallRefusedForItsLoginEndsIt() = runBlocking {
+        signIn()
+        val reasons = ArrayList<LogoutReason>()
+        repository.setCallback { reasons += it }
+        server.enqueue(MockResponse().setBody("""{"code":403,"msg":"login invalid","data":null}"""))
+
+        assertFalse(repository.updateName("Ann").isSuccess)
+        withTimeout(5000) { client.userApi.userFlow().first { it == null } }
+        assertEquals(listOf(LogoutReason.LOGIN_INVALID), reasons)
+    }
+
+    private suspend fun signIn() {
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":{"member_id":"m1","email":"a@b.c","token":"t1"}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":200,"data":{"id":"7"}}"""))
+        repository.verifyCode("a@b.c", "secret")
+        repeat(2) { server.takeRequest() }
     }
 }
