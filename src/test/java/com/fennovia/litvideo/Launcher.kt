@@ -1,6 +1,8 @@
 package com.fennovia.litvideo
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
@@ -9,15 +11,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
 import androidx.compose.ui.geometry.Offset
 import app.net.NetworkSettings
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
@@ -30,6 +36,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.lang.management.ManagementFactory
 import java.time.Duration
@@ -95,15 +102,26 @@ class LauncherSession {
     private val host = prepareHost()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private var toast: Any? = null
+    private val notifications = mutableListOf<Notification>()
     private var serviceId = 0
 
     private fun showToast() =
         ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: ${ShadowToast.getTextOfLatestToast()}") }
 
-    /** Shows a new toast, and starts the services the app asked for, as Android would. */
+    /** Shows a new toast and notification, and starts the services the app asked for, as Android would: an intent for
+     *  MainActivity (a notification's) reaches the running one (it is single-top), another app's activity is printed. */
     private fun host() {
         showToast()
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.filter { it !in notifications }.forEach {
+            notifications += it
+            println("notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
+        generateSequence { app.nextStartedActivity }.toList().asReversed().forEach {
+            if (it.component?.className == MainActivity::class.java.name) {
+                rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, it) }
+            } else println("activity: " + listOfNotNull(it.action, it.dataString ?: it.component?.className ?: it.type).joinToString(" "))
+        }
         generateSequence { app.nextStartedService }.filter { it.component != null }.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, ++serviceId)
@@ -127,6 +145,16 @@ class LauncherSession {
         rule.pass(1000)
     }
 
+    /** Scrolls the lazy lists down an item at a time, as a person would, until a node [matcher] matches is composed. */
+    private fun composeBelowFold(matcher: SemanticsMatcher) {
+        val lists = rule.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        for (list in lists.fetchSemanticsNodes()) for (index in 1..Int.MAX_VALUE) {
+            if (rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+            if (runCatching { rule.runOnUiThread { list.config[SemanticsActions.ScrollToIndex].action?.invoke(index) } }.isFailure) break
+            rule.pass(300)
+        }
+    }
+
     @Test fun session() {
         // A toast the app shows as it ends its process stays on screen, as Android's system shows it.
         Runtime.getRuntime().addShutdownHook(thread(start = false) { showToast() })
@@ -148,6 +176,7 @@ class LauncherSession {
                     } else {
                         // The control a person means: the first one with that label that reacts to a tap, else the first one.
                         val named = hasText(arg) or hasContentDescription(arg)
+                        composeBelowFold(named)
                         preferring(named and hasClickAction(), named)[0].also(::scrollTo).performClick()
                     }
                     "type" -> textField()[0].performTextInput(arg)
@@ -158,7 +187,10 @@ class LauncherSession {
                         rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile))) }
                     }
                     "wait" -> rule.pass((arg.toDouble() * 1000).toLong())
-                    "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                    // The back key goes to the top window: a sheet or dialog before the activity.
+                    "back" -> (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView.let { top ->
+                        rule.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                    }
                     "tree" -> println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
                     "shot" -> {
                         val view = rule.activity.window.decorView
@@ -170,9 +202,10 @@ class LauncherSession {
                         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
+                    "notification" -> notifications.last().contentIntent.send()
                     "quit" -> break
                     "" -> continue
-                    else -> throw IllegalArgumentException("commands: tap <text>|tap @x,y|type <text>|clear|pick <file>|wait <seconds>|back|tree|shot <file.png>|quit")
+                    else -> throw IllegalArgumentException("commands: tap <text>|tap @x,y|type <text>|clear|pick <file>|wait <seconds>|back|notification|tree|shot <file.png>|quit")
                 }
                 rule.pass(300)
                 println("ok $cmd")
