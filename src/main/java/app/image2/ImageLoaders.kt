@@ -10,6 +10,8 @@ import androidx.compose.ui.graphics.FilterQuality
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import app.common.ImageDefaults
+import app.net.BaseUrlInterceptor
+import app.net.NetworkSettings
 import coil.ImageLoader
 import coil.ComponentRegistry
 import coil.compose.AsyncImagePainter
@@ -20,6 +22,7 @@ import coil.request.ImageRequest
 import coil.size.Scale
 import coil.transform.Transformation
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
 import video.rememberBlurHashBitmap
 
 /**
@@ -51,6 +54,10 @@ object ImageLoaders {
             .diskCachePolicy(CachePolicy.ENABLED)
             .networkCachePolicy(CachePolicy.ENABLED)
             .memoryCachePolicy(CachePolicy.ENABLED)
+            // The network setting sends image requests to its base URL too.
+            .apply {
+                NetworkSettings.readBaseUrl()?.let { okHttpClient(OkHttpClient.Builder().addInterceptor(BaseUrlInterceptor(it)).build()) }
+            }
             .build()
 
         return imageLoader
