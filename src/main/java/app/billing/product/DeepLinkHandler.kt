@@ -91,6 +91,8 @@ class DeepLinkHandler @Inject constructor(
                 continuation.resume(false)
             }
         }
+        // The deferred link's pop key names the pop list the session offers as new functions.
+        pops = popKey?.let { mediaRepository.getPop(it).getDataOrNull()?.list }
     }
 
     suspend fun resolveDeeplink() {

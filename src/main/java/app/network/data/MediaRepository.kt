@@ -287,6 +287,8 @@ class MediaRepository @Inject constructor(
 
     suspend fun getBannerList() = networkDataSource.getBannerList()
 
+    suspend fun getPop(bannerKey: String) = networkDataSource.getPop(bannerKey)
+
     suspend fun getHomeList() = networkDataSource.getHomeList()
 
     suspend fun fetchImageHistory(pageIndex: Int, pageSize: Int) =

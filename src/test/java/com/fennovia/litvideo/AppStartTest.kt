@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.platform.app.InstrumentationRegistry
-import app.net.NetworkSettings
 import app.network.data.VideoJob
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -19,38 +18,43 @@ import org.robolectric.annotation.Config
 import stubs.StubServer
 
 /** The app as it starts from its manifest (LitVideoApplication, Hilt, MainActivity) against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AppStartTest {
+abstract class AppStart {
     private val host = prepareHost()
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     companion object {
         // The app reads the network setting as it starts, before the test's own fields are made.
-        private lateinit var stub: StubServer
-        @BeforeClass @JvmStatic fun startStub() {
-            stub = StubServer().start(0)
-            System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl)
-        }
+        lateinit var stub: StubServer
+        @BeforeClass @JvmStatic fun startStub() { stub = standIn() }
         @AfterClass @JvmStatic fun stopStub() = stub.close()
     }
 
-    private fun waitFor(text: String, or: String = text) =
+    fun waitFor(text: String, or: String = text) =
         rule.waitUntil(180_000) { rule.onAllNodes(hasText(text) or hasText(or)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun newIntent(intent: Intent) = rule.runOnUiThread {
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)
-    }
-
-    @Test fun startsOnHomeAndOpensDeepLinksAndJobResults() {
-        // The first start shows the guide, then (for a user without a subscription) the launch product page;
-        // back from it lands on home with its tools. A later start skips the guide.
+    /**
+     * The first start shows the guide, then (for a user without a subscription) the launch product page;
+     * back from it lands on home with its tools. A later start skips the guide.
+     */
+    fun toHome() {
         waitFor("Skip", or = "Buy now")
         if (rule.onAllNodes(hasText("Skip")).fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Skip").performClick()
         waitFor("Buy now")
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Image to Video")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppStartTest : AppStart() {
+    private fun newIntent(intent: Intent) = rule.runOnUiThread {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)
+    }
+
+    @Test fun startsOnHomeAndOpensDeepLinksAndJobResults() {
+        toHome()
         waitFor("Sea") // the served home list
 
         // A deep link to a template opens its page once the start-up session is over.

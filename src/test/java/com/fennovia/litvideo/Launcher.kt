@@ -53,14 +53,16 @@ import org.robolectric.shadows.ShadowToast
 /** Interactive app session on Robolectric against the stand-in server of stubs/, driven by stdin:
  *  printf 'tree\ntap Me\nshot target/x.png\nquit\n' | mvn -q test-compile exec:java */
 fun main() {
-    val stub = stubs.StubServer().start(System.getProperty("stubs.port")?.toInt() ?: 0)
-    System.setProperty(NetworkSettings.BASE_URL_PROPERTY, stub.baseUrl)
+    val stub = standIn(System.getProperty("stubs.port")?.toInt() ?: 0)
     println("stand-in server at ${stub.baseUrl}")
     val result = JUnitCore().run(LauncherSession::class.java)
     stub.close()
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
+
+/** Starts the stand-in server of stubs/ on [port] (0 picks a free one) and points the app's network setting at it. */
+fun standIn(port: Int = 0) = stubs.StubServer().start(port).also { System.setProperty(NetworkSettings.BASE_URL_PROPERTY, it.baseUrl) }
 
 /**
  * The host's part at a start: Android creates every provider of the manifest (androidx startup, the Facebook

@@ -280,26 +280,27 @@ class CachedDataStore @Inject constructor(
 
     private val popListType: Type = object : TypeToken<ArrayList<PopBean>>() {}.type
 
-    val popListFlow: Flow<ArrayList<PopBean>>
+    val popListFlow: Flow<ArrayList<PopBean>?>
         get() = PopListFlow(context.dataStore().data, this)
 
     private class PopListFlow(
         private val upstream: Flow<Preferences>,
         private val store: CachedDataStore
-    ) : Flow<ArrayList<PopBean>> {
+    ) : Flow<ArrayList<PopBean>?> {
         override suspend fun collect(
-            collector: FlowCollector<ArrayList<PopBean>>
+            collector: FlowCollector<ArrayList<PopBean>?>
         ) {
             upstream.collect(PopListCollector(collector, store))
         }
     }
 
     private class PopListCollector(
-        private val collector: FlowCollector<ArrayList<PopBean>>,
+        private val collector: FlowCollector<ArrayList<PopBean>?>,
         private val store: CachedDataStore
     ) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             val json = value[popListKey()] ?: ""
+            // Nothing saved yet parses to null.
             collector.emit(store.gson.fromJson(json, store.popListType))
         }
     }
