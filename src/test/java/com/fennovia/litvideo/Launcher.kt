@@ -5,12 +5,19 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.geometry.Offset
@@ -39,6 +46,8 @@ import androidx.compose.ui.test.printToString
 import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.lang.management.ManagementFactory
+import java.net.URLConnection
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -55,7 +64,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ContentProviderController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /** Interactive app session on Robolectric against the stand-in server of stubs/, driven by stdin:
  *  printf 'tree\ntap Me\nshot target/x.png\nquit\n' | mvn -q test-compile exec:java */
@@ -95,6 +108,35 @@ fun AndroidComposeTestRule<*, *>.pass(millis: Long) {
     } while (System.currentTimeMillis() < end)
 }
 
+/** A picked file as a device's picker hands it: a content Uri of authority [PICKER] (its path is the file's) whose
+ *  provider gives its bytes, its name and size, and its type by its extension. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = URLConnection.guessContentTypeFromName(uri.path)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { File(uri.path!!).let { addRow(arrayOf(it.name, it.length())) } }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
+
+const val PICKER = "picker"
+
+/**
+ * The host's media classes know a picked MPEG-4 audio file as a device's decode it: its duration (its `mvhd` box's
+ * duration over timescale, 32-bit fields in version 0, 64-bit times in version 1) for the metadata retriever, its
+ * bytes as an AAC track for the extractor, and an AAC decoder that hands them on as samples.
+ */
+fun knowAudio(uri: Uri, bytes: ByteArray) {
+    val at = String(bytes, Charsets.ISO_8859_1).indexOf("mvhd") + 4
+    val box = ByteBuffer.wrap(bytes)
+    val millis = if (bytes[at] == 1.toByte()) box.getLong(at + 24) * 1000 / box.getInt(at + 20) else box.getInt(at + 16) * 1000L / box.getInt(at + 12)
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(uri.toString()), MediaMetadataRetriever.METADATA_KEY_DURATION, millis.toString())
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(uri.toString()), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), bytes)
+    ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(1024, 1024) { input, output -> output.put(input) })
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -104,6 +146,7 @@ class LauncherSession {
     private var toast: Any? = null
     private val notifications = mutableListOf<Notification>()
     private var serviceId = 0
+    private val pickerFiles = Robolectric.setupContentProvider(PickedFiles::class.java, PICKER)
 
     private fun showToast() =
         ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: ${ShadowToast.getTextOfLatestToast()}") }
@@ -184,7 +227,9 @@ class LauncherSession {
                     "pick" -> {
                         val activity: Activity = rule.activity
                         val request = shadowOf(activity).nextStartedActivityForResult ?: error("no picker is open")
-                        rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile))) }
+                        val uri = Uri.fromFile(File(arg).absoluteFile).buildUpon().scheme(ContentResolver.SCHEME_CONTENT).authority(PICKER).build()
+                        if (pickerFiles.getType(uri) == "audio/mp4") knowAudio(uri, File(arg).readBytes())
+                        rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
                     }
                     "wait" -> rule.pass((arg.toDouble() * 1000).toLong())
                     // The back key goes to the top window: a sheet or dialog before the activity.
@@ -193,13 +238,16 @@ class LauncherSession {
                     }
                     "tree" -> println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
                     "shot" -> {
-                        val view = rule.activity.window.decorView
-                        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                        // A device draws every frame; here the window is drawn only for a shot, and an image that takes its
+                        // Every window (a dialog or sheet is one of its own) at its place on the screen, the top one last.
+                        val windows = rule.onAllNodes(isRoot()).fetchSemanticsNodes().map { (it.root as View).rootView }.distinct()
+                        val screen = rule.activity.window.decorView
+                        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+                        val draw = { windows.forEach { val at = IntArray(2).also(it::getLocationOnScreen); it.draw(Canvas(bitmap).apply { translate(at[0].toFloat(), at[1].toFloat()) }) } }
+                        // A device draws every frame; here the windows are drawn only for a shot, and an image that takes its
                         // size from its first draw (Coil's painters) loads after it: draw, let it load, draw again.
-                        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+                        rule.runOnUiThread(draw)
                         rule.pass(1000)
-                        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+                        rule.runOnUiThread(draw)
                         File(arg).apply { absoluteFile.parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
                     "notification" -> notifications.last().contentIntent.send()
