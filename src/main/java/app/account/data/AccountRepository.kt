@@ -6,8 +6,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import app.api.ApiResults
-import app.membership.client.ApiClient
 import app.listener.ResponseListener
+import app.membership.client.ApiClient
 import app.support.CryptoUtils
 import app.support.UriFiles
 import kotlinx.coroutines.Dispatchers as d1_2

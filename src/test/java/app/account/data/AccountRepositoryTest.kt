@@ -1,21 +1,20 @@
 package app.account.data
 
-import app.membership.client.ApiClient
 import android.net.Uri
 import android.os.Looper
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
-import app.net.NetworkSettings
-import java.io.File
 import app.image2.ImageLoaders
+import app.membership.client.ApiClient
+import app.net.NetworkSettings
 import coil.request.ImageRequest
 import coil.request.SuccessResult
+import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeout
-import okio.Buffer
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
