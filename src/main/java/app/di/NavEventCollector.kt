@@ -8,7 +8,7 @@ import account.nav.navigateToAccount
 import app.nav.navigateVersionUpdate as navigateToVersionUpdateDialog
 import app.mivovia.nav.navigateToAiHistory
 import app.mivovia.nav.navigateToFreeTrial
-import app.nav.navigateToHome
+import app.mivovia.nav.navigateToHome
 import app.mivovia.nav.navigateToTryAgain
 import app.mivovia.nav.navigateToUpdate
 import app.mivovia.nav.navigateToVip

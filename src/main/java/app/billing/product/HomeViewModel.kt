@@ -65,6 +65,10 @@ class HomeViewModel @Inject constructor(
         dispatch(DispatchAction)
     }
 
+    fun dispatchDeeplink() {
+        dispatch(DispatchDeeplink)
+    }
+
     /**
      * Runs on IO and returns a Deferred. A null or empty list finishes at once and saves nothing.
      */

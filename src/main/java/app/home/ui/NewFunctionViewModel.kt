@@ -6,6 +6,7 @@ import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.navigation.toRoute
+import app.billing.product.HomeViewModel
 import app.network.data.MediaRepository
 import com.fennovia.data.model.PopBean
 import com.fennovia.home.nav.NewFunctionDialogRoute
@@ -16,7 +17,8 @@ import kotlin.reflect.typeOf
 class NewFunctionViewModel @Inject constructor(
     private val netRepository: MediaRepository,
     private val application: Application,
-    private val savedStateHandle: SavedStateHandle
+    private val savedStateHandle: SavedStateHandle,
+    private val appInitTask: HomeViewModel
 ) : ViewModel() {
 
     /**
@@ -24,4 +26,10 @@ class NewFunctionViewModel @Inject constructor(
      * IllegalStateException when the view model is constructed.
      */
     val popList : List<PopBean> = checkNotNull(savedStateHandle.toRoute<NewFunctionDialogRoute>(mapOf(typeOf<List<PopBean>>() to popListType)).bean)
+
+    override fun onCleared() {
+        super.onCleared()
+        // The start-up session goes on to the deep link once the pop-up is closed.
+        appInitTask.dispatchDeeplink()
+    }
 }

@@ -36,6 +36,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.graphics.graphicsLayer
@@ -151,8 +152,10 @@ fun WhiteButton(
                 strokeWidth = 2.dp
             )
         }
+        // A label with no colour (or brush) of its own is dark, to read on the white.
         Text(
             text = text,
+            color = style.color.takeOrElse { LocalAppColors.current.black2A1F2B },
             textAlign = TextAlign.Center,
             style = style
         )

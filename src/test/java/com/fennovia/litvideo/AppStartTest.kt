@@ -63,6 +63,12 @@ class AppStartTest : AppStart() {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Image to Video")
 
+        // The library's and home's action codes each open their own tab.
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=4")))
+        waitFor("My Library")
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=3")))
+        rule.waitUntil(180_000) { rule.onAllNodes(hasText("My Library")).fetchSemanticsNodes().isEmpty() }
+
         // A finished job's notification brings its result: the preview opens, and back returns home.
         val result = VideoJob.VideoResult(1, "Sea at dawn", null, 200, 7L, null, "${stub.baseUrl}/media/sample.mp4")
         newIntent(Intent().putExtra("jump_page", 2).putExtra("result", result))

@@ -69,6 +69,9 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import stubs.DeferredLinkStandIn
+import stubs.FacebookStandIn
+import stubs.GoogleSignInStandIn
 
 /** Interactive app session on Robolectric against the stand-in server of stubs/, driven by stdin:
  *  printf 'tree\ntap Me\nshot target/x.png\nquit\n' | mvn -q test-compile exec:java */
@@ -141,7 +144,11 @@ fun knowAudio(uri: Uri, bytes: ByteArray) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(
+    qualifiers = "w360dp-h640dp-xhdpi",
+    shadows = [DeferredLinkStandIn::class, GoogleSignInStandIn::class, FacebookStandIn::class],
+    instrumentedPackages = ["com.facebook.applinks", "com.facebook.GraphRequest", "com.google.android.gms.auth.api.identity"]
+)
 class LauncherSession {
     private val host = prepareHost()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -149,6 +156,7 @@ class LauncherSession {
     private val notifications = mutableListOf<Notification>()
     private var serviceId = 0
     private val pickerFiles = Robolectric.setupContentProvider(PickedFiles::class.java, PICKER)
+    private var answeredSender: Any? = null
 
     private fun showToast() =
         ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: ${ShadowToast.getTextOfLatestToast()}") }
@@ -171,6 +179,27 @@ class LauncherSession {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, ++serviceId)
         }
+    }
+
+    /**
+     * Answers the screen of another app that the app waits on (a picker, a sign-in prompt) with [resultCode], as Android
+     * hands its result back: the intent sender launched last (Google's account prompt), else the next activity started
+     * for a result. [data] makes the answer from that activity's intent (null for an intent sender). False if none is open.
+     */
+    private fun answerPrompt(resultCode: Int, data: (Intent?) -> Intent?): Boolean {
+        val activity: Activity = rule.activity
+        val sender = shadowOf(activity).lastIntentSenderRequest?.takeIf { it !== answeredSender }
+        if (sender != null) {
+            val answer = data(null)
+            answeredSender = sender
+            rule.runOnUiThread { rule.activity.activityResultRegistry.dispatchResult(sender.requestCode, resultCode, answer) }
+            return true
+        }
+        val request = shadowOf(activity).peekNextStartedActivityForResult() ?: return false
+        val answer = data(request.intent)
+        shadowOf(activity).nextStartedActivityForResult
+        rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, resultCode, answer) }
+        return true
     }
 
     /** The nodes [preferred] matches, else those [any] matches. */
@@ -227,15 +256,22 @@ class LauncherSession {
                     "type" -> textField()[0].performTextInput(arg)
                     "clear" -> textField()[0].performTextClearance()
                     "pick" -> {
-                        val activity: Activity = rule.activity
-                        val request = shadowOf(activity).nextStartedActivityForResult ?: error("no picker is open")
                         val uri = Uri.fromFile(File(arg).absoluteFile).buildUpon().scheme(ContentResolver.SCHEME_CONTENT).authority(PICKER).build()
                         if (pickerFiles.getType(uri) == "audio/mp4") knowAudio(uri, File(arg).readBytes())
-                        rule.runOnUiThread { shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
+                        check(answerPrompt(Activity.RESULT_OK) { Intent().setData(uri) }) { "no picker is open" }
+                    }
+                    // The account a person picks in Google's prompt or logs in with on Facebook's login screen.
+                    "account" -> {
+                        val (email, name) = arg.substringBefore(' ') to arg.substringAfter(' ', arg.substringBefore('@'))
+                        check(answerPrompt(Activity.RESULT_OK) { it?.let { FacebookStandIn.login(it, email, name) } ?: GoogleSignInStandIn.account(email, name) }) { "no sign-in is open" }
+                    }
+                    // A link opened in another app (a browser, a message) reaches the running activity (it is single-top).
+                    "open" -> rule.runOnUiThread {
+                        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                     }
                     "wait" -> rule.pass((arg.toDouble() * 1000).toLong())
-                    // The back key goes to the top window: a sheet or dialog before the activity.
-                    "back" -> (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView.let { top ->
+                    // The back key goes to the top window: another app's screen (cancelled), a sheet or dialog, the activity.
+                    "back" -> if (!answerPrompt(Activity.RESULT_CANCELED) { null }) (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView.let { top ->
                         rule.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
                     }
                     "tree" -> println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
@@ -255,7 +291,7 @@ class LauncherSession {
                     "notification" -> notifications.last().contentIntent.send()
                     "quit" -> break
                     "" -> continue
-                    else -> throw IllegalArgumentException("commands: tap <text>|tap @x,y|type <text>|clear|pick <file>|wait <seconds>|back|notification|tree|shot <file.png>|quit")
+                    else -> throw IllegalArgumentException("commands: tap <text>|tap @x,y|type <text>|clear|pick <file>|account <e-mail> [name]|open <uri>|wait <seconds>|back|notification|tree|shot <file.png>|quit")
                 }
                 rule.pass(300)
                 println("ok $cmd")

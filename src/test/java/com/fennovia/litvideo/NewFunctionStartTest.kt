@@ -1,40 +1,35 @@
 package com.fennovia.litvideo
 
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.os.Bundle
-import com.facebook.applinks.AppLinkData
+import android.view.KeyEvent
+import android.view.View
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import stubs.DEFERRED_LINK
+import stubs.DeferredLinkStandIn
 
-/** A first start from an ad whose deferred app link names a pop key: the stand-in's pop-ups of that key open as new functions. */
+/**
+ * A first start from an ad whose deferred app link names a pop key and a template: the stand-in's pop-ups of that
+ * key open as new functions, and once they are closed the start-up session goes on to open the link's template.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    qualifiers = "w360dp-h640dp-xhdpi",
-    shadows = [NewFunctionStartTest.DeferredLink::class],
-    instrumentedPackages = ["com.facebook.applinks"]
-)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeferredLinkStandIn::class], instrumentedPackages = ["com.facebook.applinks"])
 class NewFunctionStartTest : AppStart() {
-
-    /** The Facebook SDK's server, which the host cannot reach: it hands over the ad's deferred link. */
-    @Implements(AppLinkData::class)
-    class DeferredLink {
-        companion object {
-            @JvmStatic @Implementation
-            fun fetchDeferredAppLinkData(context: Context, handler: AppLinkData.CompletionHandler) =
-                handler.onDeferredAppLinkDataFetched(AppLinkData.createFromAlApplinkData(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?popKey=home")).putExtra("al_applink_data", Bundle())
-                ))
+    companion object {
+        @BeforeClass @JvmStatic fun deferredLink() {
+            System.setProperty(DEFERRED_LINK, "litvideo://app/activity-info?popKey=home&type=6&id=201")
         }
     }
 
-    @Test fun theDeferredLinksPopKeyOpensItsPopUps() {
+    @Test fun theDeferredLinksPopUpsOpenThenItsTemplate() {
         toHome()
         waitFor("New template")
+        val popUp = (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView
+        rule.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { popUp.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+        waitFor("Avatar")
     }
 }
