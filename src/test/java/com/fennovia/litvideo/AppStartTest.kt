@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.platform.app.InstrumentationRegistry
 import app.network.data.VideoJob
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -49,29 +48,25 @@ abstract class AppStart {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest : AppStart() {
-    private fun newIntent(intent: Intent) = rule.runOnUiThread {
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)
-    }
-
     @Test fun startsOnHomeAndOpensDeepLinksAndJobResults() {
         toHome()
         waitFor("Sea") // the served home list
 
         // A deep link to a template opens its page once the start-up session is over.
-        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=6&id=201")))
+        rule.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=6&id=201")))
         waitFor("Avatar")
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Image to Video")
 
         // The library's and home's action codes each open their own tab.
-        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=4")))
+        rule.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=4")))
         waitFor("My Library")
-        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=3")))
+        rule.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=3")))
         rule.waitUntil(180_000) { rule.onAllNodes(hasText("My Library")).fetchSemanticsNodes().isEmpty() }
 
         // A finished job's notification brings its result: the preview opens, and back returns home.
         val result = VideoJob.VideoResult(1, "Sea at dawn", null, 200, 7L, null, "${stub.baseUrl}/media/sample.mp4")
-        newIntent(Intent().putExtra("jump_page", 2).putExtra("result", result))
+        rule.newIntent(Intent().putExtra("jump_page", 2).putExtra("result", result))
         waitFor("Sea at dawn")
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Image to Video")

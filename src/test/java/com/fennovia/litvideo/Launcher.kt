@@ -20,6 +20,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.geometry.Offset
 import app.net.NetworkSettings
 import androidx.compose.ui.semantics.SemanticsActions
@@ -113,6 +114,15 @@ fun AndroidComposeTestRule<*, *>.pass(millis: Long) {
     } while (System.currentTimeMillis() < end)
 }
 
+/** An intent for the running activity (a link, a notification's), as Android hands it to a single-top one. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.newIntent(intent: Intent) =
+    runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent) }
+
+/** The back key, to the top window: a sheet or dialog before the activity. */
+fun AndroidComposeTestRule<*, *>.pressBack() = (onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView.let { top ->
+    runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+}
+
 /** A picked file as a device's picker hands it: a content Uri of authority [PICKER] (its path is the file's) whose
  *  provider gives its bytes, its name and size, and its type by its extension. */
 class PickedFiles : ContentProvider() {
@@ -171,9 +181,8 @@ class LauncherSession {
             println("notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         }
         generateSequence { app.nextStartedActivity }.toList().asReversed().forEach {
-            if (it.component?.className == MainActivity::class.java.name) {
-                rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, it) }
-            } else println("activity: " + listOfNotNull(it.action, it.dataString ?: it.component?.className ?: it.type).joinToString(" "))
+            if (it.component?.className == MainActivity::class.java.name) rule.newIntent(it)
+            else println("activity: " + listOfNotNull(it.action, it.dataString ?: it.component?.className ?: it.type).joinToString(" "))
         }
         generateSequence { app.nextStartedService }.filter { it.component != null }.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -265,15 +274,11 @@ class LauncherSession {
                         val (email, name) = arg.substringBefore(' ') to arg.substringAfter(' ', arg.substringBefore('@'))
                         check(answerPrompt(Activity.RESULT_OK) { it?.let { FacebookStandIn.login(it, email, name) } ?: GoogleSignInStandIn.account(email, name) }) { "no sign-in is open" }
                     }
-                    // A link opened in another app (a browser, a message) reaches the running activity (it is single-top).
-                    "open" -> rule.runOnUiThread {
-                        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
-                    }
+                    // A link opened in another app (a browser, a message).
+                    "open" -> rule.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                     "wait" -> rule.pass((arg.toDouble() * 1000).toLong())
-                    // The back key goes to the top window: another app's screen (cancelled), a sheet or dialog, the activity.
-                    "back" -> if (!answerPrompt(Activity.RESULT_CANCELED) { null }) (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView.let { top ->
-                        rule.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
-                    }
+                    // Another app's screen the app waits on is cancelled first.
+                    "back" -> if (!answerPrompt(Activity.RESULT_CANCELED) { null }) rule.pressBack()
                     "tree" -> println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
                     "shot" -> {
                         // Every window (a dialog or sheet is one of its own) at its place on the screen, the top one last.

@@ -1,9 +1,5 @@
 package com.fennovia.litvideo
 
-import android.view.KeyEvent
-import android.view.View
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.onLast
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +24,7 @@ class NewFunctionStartTest : AppStart() {
     @Test fun theDeferredLinksPopUpsOpenThenItsTemplate() {
         toHome()
         waitFor("New template")
-        val popUp = (rule.onAllNodes(isRoot()).onLast().fetchSemanticsNode().root as View).rootView
-        rule.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { popUp.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+        rule.pressBack()
         waitFor("Avatar")
     }
 }
