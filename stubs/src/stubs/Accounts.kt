@@ -111,8 +111,10 @@ class Accounts(private val stub: StubServer) {
             else ok(mapOf("is_bind" to 1, "state" to (profile.get("state")?.asString ?: UUID.randomUUID().toString()).also { oauth["state:$it"] = grant }))
         }
         "/app/v2/auth-bind-email" -> {
+            // An address with no account gets one with the password given, as register makes it.
             val grant = oauth["state:${r.f("state")}"]
-            val acc = byEmail(r.f("email"))
+            val email = r.f("email")?.trim()
+            val acc = byEmail(email) ?: if (grant == null || email.isNullOrEmpty()) null else Account(nextId++, email, r.f("password")).also { all += it }
             when {
                 grant == null -> fail(400, "unknown state")
                 acc == null -> fail(410, "account does not exist")

@@ -147,7 +147,16 @@ class AccountScreenTest {
     @Test
     fun aGoogleSignInIsBoundToAnEmailAccountAndThenSignsInByItself() {
         runBlocking { check(accounts.register("dan@example.com", "secret1".encrypt(), "", "").isSuccess) }
-        val google = GoogleLoginData("Dan", null, null, "google-token-1", "dan@example.com", null, null)
+        bindGoogleSignIn("dan@example.com", account.R.string.bind_button)
+    }
+
+    @Test
+    fun aGoogleSignInWithANewAddressIsRecoveredAndBoundThenSignsInByItself() =
+        bindGoogleSignIn("eve@example.com", account.R.string.recovery_bind_button)
+
+    /** Google's sign-in of [email] goes to the bind page, whose check of the address offers [button] for the password. */
+    private fun bindGoogleSignIn(email: String, button: Int) {
+        val google = GoogleLoginData("Dan", null, null, "google-token-1", email, null, null)
         val thirdParty = ThirdPartyLoginViewModel(accounts, media, cache, ChannelResolver(app), SavedStateHandle())
         var route: BindAccountRoute? = null
         var signedIn = false
@@ -167,15 +176,15 @@ class AccountScreenTest {
             BindAccountScreenRoute(bind, onLoginSuccess = { bound = true }, onBack = {})
         }
         rule.onNode(hasText(app.getString(account.R.string.check_email_button)) and hasClickAction()).performClick()
-        waitFor { shown(account.R.string.bind_button) }
+        waitFor { shown(button) }
         rule.onNodeWithText(app.getString(account.R.string.password)).performTextInput("secret1")
-        rule.onNode(hasText(app.getString(account.R.string.bind_button)) and hasClickAction()).performClick()
+        rule.onNode(hasText(app.getString(button)) and hasClickAction()).performClick()
         waitFor { bound }
 
         runBlocking { client.logout() }
         thirdParty.loginWithGoogle(google)
         waitFor { signedIn }
         collecting.cancel()
-        assertEquals("dan@example.com", runBlocking { client.userApi.getUserInfo() }?.email)
+        assertEquals(email, runBlocking { client.userApi.getUserInfo() }?.email)
     }
 }
