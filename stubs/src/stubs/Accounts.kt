@@ -111,9 +111,9 @@ class Accounts(private val stub: StubServer) {
             else ok(mapOf("is_bind" to 1, "state" to (profile.get("state")?.asString ?: UUID.randomUUID().toString()).also { oauth["state:$it"] = grant }))
         }
         "/app/v2/auth-bind-email" -> {
-            // An address with no account gets one with the password given, as register makes it.
             val grant = oauth["state:${r.f("state")}"]
             val email = r.f("email")?.trim()
+            // An address with no account gets one with the password given, as register makes it.
             val acc = byEmail(email) ?: if (grant == null || email.isNullOrEmpty()) null else Account(nextId++, email, r.f("password")).also { all += it }
             when {
                 grant == null -> fail(400, "unknown state")

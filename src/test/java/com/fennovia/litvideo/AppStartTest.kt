@@ -40,7 +40,7 @@ abstract class AppStart {
         waitFor("Skip", or = "Buy now")
         if (rule.onAllNodes(hasText("Skip")).fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Skip").performClick()
         waitFor("Buy now")
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.pressBack()
         waitFor("Image to Video")
     }
 }
@@ -55,7 +55,7 @@ class AppStartTest : AppStart() {
         // A deep link to a template opens its page once the start-up session is over.
         rule.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("litvideo://app/activity-info?type=6&id=201")))
         waitFor("Avatar")
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.pressBack()
         waitFor("Image to Video")
 
         // The library's and home's action codes each open their own tab.
@@ -68,7 +68,7 @@ class AppStartTest : AppStart() {
         val result = VideoJob.VideoResult(1, "Sea at dawn", null, 200, 7L, null, "${stub.baseUrl}/media/sample.mp4")
         rule.newIntent(Intent().putExtra("jump_page", 2).putExtra("result", result))
         waitFor("Sea at dawn")
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.pressBack()
         waitFor("Image to Video")
         rule.onNodeWithText("Sea at dawn").assertDoesNotExist()
     }
