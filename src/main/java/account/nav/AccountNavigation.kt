@@ -174,7 +174,7 @@ fun NavGraphBuilder.accountGraph(
                 { onChangeUserInfo(ChangeNoticeEmailRoute) }
             },
             onCancelAccountHasSubPermission = onCancelAccountHasSubPermission,
-            cancelSuccess = onCancelAccount
+            cancelSuccess = onCancelAccountSuccess
         )
 
     }
