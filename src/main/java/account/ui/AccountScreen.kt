@@ -259,9 +259,9 @@ fun AccountScreen(
         getPagerCount()
     })
 
-    // remember has no keys here, so the derived state is built once and reads the loading flags
-    // captured at that point.
-    val pagerEnabled = remember {
+    // remember is keyed on the loading flags, so the derived state is rebuilt whenever either
+    // flag changes.
+    val pagerEnabled = remember(signUploading, loginLoading) {
         derivedStateOf {
             isPagerEnabled(
                 signUploading = signUploading,
