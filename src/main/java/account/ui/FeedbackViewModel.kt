@@ -1,7 +1,6 @@
 package account.ui
 
 import android.app.Application
-import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.compose.runtime.mutableStateOf
@@ -15,6 +14,7 @@ import app.logging.LogManager
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -55,7 +55,7 @@ class FeedbackViewModel @Inject constructor(
         return try {
             // A null stream from the resolver yields null. Only IOException is caught here.
             application.contentResolver.openInputStream(uri)?.use { inputStream ->
-                val fileName = uri.lastPathSegment?.takeIf { it.isNotBlank() }
+                val fileName = uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotBlank() }
                     ?: UUID.randomUUID().toString()
                 // Names without a dot get an extension from the MIME type, or "png" when none is
                 // reported; e.g. "1234" with image/jpeg becomes "1234.jpg".
@@ -70,10 +70,10 @@ class FeedbackViewModel @Inject constructor(
                 } else {
                     fileName
                 }
-                // openFileOutput writes into filesDir, so this File points at the same copy; an
-                // equal name overwrites an earlier one.
-                val tempFile = File(application.filesDir, finalName)
-                application.openFileOutput(finalName, Context.MODE_PRIVATE).use { outputStream ->
+                // Each copy keeps its name in a folder of its own under filesDir, so equal names
+                // overwrite neither each other nor the app's files.
+                val tempFile = File(File(application.filesDir, UUID.randomUUID().toString()).apply { mkdirs() }, finalName)
+                tempFile.outputStream().use { outputStream ->
                     inputStream.copyTo(outputStream)
                 }
                 tempFile
@@ -99,7 +99,7 @@ class FeedbackViewModel @Inject constructor(
             // Copies run concurrently; null URIs and failed copies are dropped, so the upload list
             // may be shorter than files.
             val localPaths = files.map { uri ->
-                async {
+                async(Dispatchers.IO) {
                     val file = uri?.let { copyUriToFile(it) }
                     file?.absolutePath
                 }
@@ -108,32 +108,35 @@ class FeedbackViewModel @Inject constructor(
             // Log writing is held while the log file is uploaded and resumed afterwards, whatever
             // the upload result.
             LogManager.setPaused(true)
-            // Here context is the feedback text. Layout is text, four CRs, a dashed line, then one
-            // ID per line; a missing user or guest prints "null".
-            val strContent = context + "\r" + "\r" + "\r" + "\r" +
-                    "-----------------------------------------------------------------------------" + "\n" +
-                    "MemberID:" + userFlow.first()?.memberID + "\n" +
-                    "GuestID:" + guestRepository.store.first()?.tourists_code + "\n" +
-                    "DeviceID:" + DeviceIdProvider.getDeviceId(application) + "\n" +
-                    "AppVersion:" + getVersionName()
-            val submitFiles = if (!strStore.isNullOrBlank()) {
-                // The log file, when present, goes last in the upload list.
-                localPaths + strStore
-            } else {
-                localPaths
+            val response = try {
+                // Here context is the feedback text. Layout is text, four CRs, a dashed line, then one
+                // ID per line; a missing user or guest prints "null".
+                val strContent = context + "\r" + "\r" + "\r" + "\r" +
+                        "-----------------------------------------------------------------------------" + "\n" +
+                        "MemberID:" + userFlow.first()?.memberID + "\n" +
+                        "GuestID:" + guestRepository.store.first()?.tourists_code + "\n" +
+                        "DeviceID:" + DeviceIdProvider.getDeviceId(application) + "\n" +
+                        "AppVersion:" + getVersionName()
+                val submitFiles = if (!strStore.isNullOrBlank()) {
+                    // The log file, when present, goes last in the upload list.
+                    localPaths + strStore
+                } else {
+                    localPaths
+                }
+                // Any exception becomes a null response, reported below as false.
+                runCatching {
+                    cbsRepository.uploadFiles(
+                        email, type, strContent, submitFiles,
+                        "LitVideo Android", "feedback"
+                    )
+                }.getOrNull()
+            } finally {
+                LogManager.setPaused(false)
             }
-            // Any exception becomes a null response, reported below as false.
-            val response = runCatching {
-                cbsRepository.uploadFiles(
-                    email, type, strContent, submitFiles,
-                    "LitVideo Android", "feedback"
-                )
-            }.getOrNull()
-            LogManager.setPaused(false)
             //删除缓存图片
             runCatching {
-                // Only the copied images are deleted; the log file stays.
-                localPaths.forEach { path -> File(path).delete() }
+                // Only the copied images and their folders are deleted; the log file stays.
+                localPaths.forEach { path -> File(path).parentFile?.deleteRecursively() }
             }
             setLoading(false)
             // True only when the upload returned code 1.
