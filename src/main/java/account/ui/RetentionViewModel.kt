@@ -28,7 +28,7 @@ class RetentionViewModel @Inject constructor(private val cachedDataStore: Cached
     private val mutableEvents = MutableSharedFlow<Any>()
     val closeEvent: SharedFlow<Any> = mutableEvents.asSharedFlow()
     /**
-     * Holds 0L until the store emits; first() below returns whatever value is current then.
+     * Holds 0L until the store emits; checkIsNeedShow below waits for the store's first value instead.
      */
     val timestampState =
         cachedDataStore.longFlow.stateIn(
@@ -42,7 +42,7 @@ class RetentionViewModel @Inject constructor(private val cachedDataStore: Cached
     fun checkIsNeedShow() {
         viewModelScope.launch {
             // Null means never shown. A stamp of 0 is not today, so it also shows.
-            timestampState.first()?.let { dataTime ->
+            cachedDataStore.longFlow.first()?.let { dataTime ->
                 if (!isSameDay(dataTime)) {
                     LogUtils.tag("LitVideoLog").d("不是今天直接展示")
                     AnalyticsTracker.logEvent("Buy", "RetentionActivities")
