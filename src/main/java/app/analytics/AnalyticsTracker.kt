@@ -32,9 +32,10 @@ object AnalyticsTracker {
 
     /** Pairs are named parameters; other values are the action and the label, in that order. */
     fun track(category: String, vararg values: Any?) {
-        val params = values.mapIndexed { i, value ->
+        var plain = 0
+        val params = values.map { value ->
             if (value is Pair<*, *>) "${value.first}" to value.second
-            else listOf("action", "label").getOrElse(i) { "value$it" } to value
+            else listOf("action", "label").getOrElse(plain++) { "value$it" } to value
         }
         record(category, params)
     }
