@@ -20,15 +20,14 @@ class ApiCallCallback(private val callback: Callback<API<*>>, private val apiCal
      * A null body throws inside checkCall. The exception is mapped and delivered as a success.
      */
     override fun onResponse(call: Call<API<*>>, respon: Response<API<*>>) {
-        try {
-            this.callback.onResponse(
-                this.apiCall,
-                checkCall(call, respon)
-            )
+        val checked: Response<API<*>> = try {
+            checkCall(call, respon)
         } catch (e: Exception) {
             val mapper = this.apiCall.scope.toApiError(e)
             this.callback.onResponse(this.apiCall, Response.success(mapper))
+            return
         }
+        this.callback.onResponse(this.apiCall, checked)
     }
 
     private fun checkCall(call: Call<API<*>>, respon: Response<API<*>>): Response<API<*>> {
