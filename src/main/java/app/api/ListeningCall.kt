@@ -14,7 +14,7 @@ class ListeningCall<T>(private val delegate: Call<T>, private val listener: Resp
     }
 
     override fun clone(): Call<T> {
-        return delegate.clone()
+        return ListeningCall(delegate.clone(), listener)
     }
 
     override fun isCanceled(): Boolean {
