@@ -81,7 +81,7 @@ class AudioRecordingViewModel @Inject constructor(
             // Step 1: Check storage space
             if (!hasEnoughStorage()) {
                 Log.e(TAG, "Insufficient storage space for recording")
-                _uiState.value = _uiState.value.copy(error = RecordingError.DeviceBusyError)
+                _uiState.value = _uiState.value.copy(error = RecordingError.StorageFullError)
                 return
             }
 
@@ -279,6 +279,7 @@ class AudioRecordingViewModel @Inject constructor(
      * Configure and prepare MediaRecorder (AAC in MPEG-4, 44.1 kHz, 32 kbps, mono).
      */
     private fun prepareRecorder(outputFile: File): Boolean {
+        var created: MediaRecorder? = null
         return try {
             Log.d(TAG, "Initializing MediaRecorder for file: ${outputFile.absolutePath}")
             
@@ -289,6 +290,7 @@ class AudioRecordingViewModel @Inject constructor(
                 @Suppress("DEPRECATION")
                 MediaRecorder()
             }
+            created = recorder
             
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -344,6 +346,8 @@ class AudioRecordingViewModel @Inject constructor(
             Log.e(TAG, "Unexpected error during MediaRecorder initialization", e)
             _uiState.value = _uiState.value.copy(error = RecordingError.GenericError(e.message ?: "Unknown error"))
             false
+        } finally {
+            created?.let { if (it !== mediaRecorder) it.release() }
         }
     }
     
@@ -352,6 +356,7 @@ class AudioRecordingViewModel @Inject constructor(
      */
     private fun handleError(error: RecordingError) {
         Log.e(TAG, "Handling recording error: $error")
+        progressUpdateJob?.cancel()
         _uiState.value = _uiState.value.copy(
             isRecording = false,
             error = error
