@@ -9,6 +9,8 @@ import javax.inject.Inject
 import app.waveform.AudioTrimmer
 import app.waveform.WaveformData
 import com.fennovia.domain.utils.AudioFileInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -39,7 +41,7 @@ class AudioTrimViewModel @Inject constructor(
     override fun onCleared() {
         super.onCleared()
         player.release()
-        viewModelScope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             audioTrimmerUseCase.clearCache()
         }
     }
