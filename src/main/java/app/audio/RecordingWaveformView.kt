@@ -23,8 +23,8 @@ fun RecordingWaveformView(
     // 限制柱状图数量
     val displayAmplitudes = remember(amplitudes, maxBars) {
         if (amplitudes.size > maxBars) {
-            // Keeps the first maxBars entries and drops the rest.
-            amplitudes.take(maxBars)
+            // Keeps the last maxBars entries and drops the older ones.
+            amplitudes.takeLast(maxBars)
         } else {
             amplitudes
         }
@@ -53,7 +53,7 @@ fun RecordingWaveformView(
         // 按画布宽度限制可见柱数
         val maxVisibleBars = (width / totalBarWidth).toInt()
         val visibleAmplitudes = if (displayAmplitudes.size > maxVisibleBars) {
-            displayAmplitudes.take(maxVisibleBars)
+            displayAmplitudes.takeLast(maxVisibleBars)
         } else {
             displayAmplitudes
         }
