@@ -112,15 +112,15 @@ class AvatarTaskUseCase @Inject constructor(
             return ApiErrors.error(120, null, "template error")
         }
 
-        // Either image is enough. If imageUrl is null, this check guarantees selfieUrl is
-        // non-blank.
+        // Either image is enough. If imageUrl is null or blank, this check guarantees
+        // selfieUrl is non-blank.
         if (imageUrl.isNullOrBlank() && selfieUrl.isNullOrBlank()) {
             return ApiErrors.error(120, null, "template error")
         }
 
         val uploadedModel = runCatching { imageUploadUseCase.uploadImage(Uri.parse(modelId))?.first }
         // With no imageUrl, selfieUrl is passed through as-is and is not uploaded.
-        val uploadedSelfie = if (imageUrl == null) {
+        val uploadedSelfie = if (imageUrl.isNullOrBlank()) {
             Result.success(selfieUrl)
         } else {
             runCatching { imageUploadUseCase.uploadImage(Uri.parse(imageUrl))?.first }
@@ -345,10 +345,12 @@ class AvatarTaskUseCase @Inject constructor(
         callback: suspend (String?, Long) -> Unit
     ): API<ProgressBean> {
         var cleanVideo: String? = null
-        // Upload happens only when no reference URL is given. If it fails, cleanVideo stays null
-        // and the request below still goes out.
+        // Upload happens only when no reference URL is given. If it fails, error 110 is returned
+        // and no request goes out.
         if (referenceVideoUrl == null && videoUri != null) {
-            cleanVideo = runCatching { imageUploadUseCase.uploadVideo(Uri.parse(videoUri)) }.getOrNull()
+            val uploadedVideo = runCatching { imageUploadUseCase.uploadVideo(Uri.parse(videoUri)) }
+            cleanVideo = uploadedVideo.getOrNull()
+                ?: return ApiErrors.error(110, null, uploadedVideo.exceptionOrNull()?.message ?: "upload video error")
         }
 
         if (videoUri == null && referenceVideoUrl == null) {
