@@ -286,6 +286,8 @@ class AiAvatarViewModel @Inject constructor(
                     withContext(Dispatchers.Main) {
                         setAudioInfo(audioInfo)
                     }
+                } else {
+                    connection.disconnect()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -296,9 +298,12 @@ class AiAvatarViewModel @Inject constructor(
     private fun getAudioDuration(file: File): Long {
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(file.absolutePath)
-            val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            retriever.release()
+            val time = try {
+                retriever.setDataSource(file.absolutePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                retriever.release()
+            }
             // The duration metadata is text in milliseconds. A missing or non-numeric value gives
             // 0.
             time?.toLongOrNull() ?: 0L
