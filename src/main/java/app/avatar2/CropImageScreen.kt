@@ -151,8 +151,8 @@ private fun BoxWithConstraintsScope.drawCropGrid(
     cropRect: MutableState<Rect?>,
     bitmap: ZoomedBitmap
 ) {
-    // Keyed only on maxWidth because the frame size is derived from the width alone.
-    val cropBoxSize by remember(maxWidth) { derivedStateOf { cropSize } }
+    // Keyed on maxWidth and maxHeight because the frame size is derived from both.
+    val cropBoxSize by remember(maxWidth, maxHeight) { derivedStateOf { cropSize } }
 
     // The crop frame; its bounds drive the dimmed overlay drawn around it
     Box(
@@ -218,11 +218,11 @@ private fun Modifier.drawCropOverlay(cropRect: MutableState<Rect?>): Modifier = 
 
 private val BoxWithConstraintsScope.cropSize: DpSize
     get() {
-        val width = this.maxWidth
         val paddedWidth = maxWidth - 32.dp
-        // Height is 4/3 of the available width, giving a 3:4 portrait frame; for example, 360.dp
-        // wide gives 480.dp tall.
-        val height = maxWidth.times(1.3333334f)
+        // Height is 4/3 of the padded width, capped at the available height, giving a 3:4
+        // portrait frame that fits inside the area.
+        val height = minOf(paddedWidth.times(1.3333334f), maxHeight)
+        val width = height.times(0.75f)
 
         return DpSize(
             width = width,
