@@ -49,7 +49,7 @@ class ImageUploadViewModel @Inject constructor(
                 val file = ossImageUploadUseCase.saveBitmapToCache(bitmap)
                 file?.toUri()
             }.onSuccess {
-                _uploadState.emit(SaveResult.Success(it.toString()))
+                _uploadState.emit(if (it != null) SaveResult.Success(it.toString()) else SaveResult.Error)
             }.onFailure {
                 _uploadState.emit(SaveResult.Error)
             }
