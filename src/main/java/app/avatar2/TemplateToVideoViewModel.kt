@@ -153,7 +153,7 @@ class TemplateToVideoViewModel @Inject constructor(
                 }
             }.onSuccess { uri ->
                 setLoading(false)
-                _events.emit(SaveOutcome.Success(bean, uri.toString()))
+                _events.emit(if (uri == null) SaveOutcome.Error else SaveOutcome.Success(bean, uri.toString()))
             }.onFailure {
                 setLoading(false)
                 _events.emit(SaveOutcome.Error)
