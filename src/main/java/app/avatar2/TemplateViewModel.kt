@@ -116,10 +116,12 @@ class TemplateViewModel @Inject constructor(
                     // other type joins both images side by side into one file.
                     if(templateBean.type == 5 || templateBean.type == 21) {
                         val file = ossImageUploadUseCase.saveBitmapToCache(firstBitmap)
-                        val uri = file?.let { Uri.fromFile(it) }.toString()
+                            ?: run { events.emit(SaveResult.Error); return@launch }
+                        val uri = Uri.fromFile(file).toString()
 
                         val file2 = ossImageUploadUseCase.saveBitmapToCache(secondBitmap)
-                        val uri2 = file2?.let { Uri.fromFile(it) }.toString()
+                            ?: run { events.emit(SaveResult.Error); return@launch }
+                        val uri2 = Uri.fromFile(file2).toString()
 
                         LogUtils.tag("LitVideoLog").log("saveBitmapToCachesaveBitmapToCache ${uri} "+" " + " ${uri2}")
 
@@ -129,7 +131,8 @@ class TemplateViewModel @Inject constructor(
                             val bitmap = BitmapUtils.joinBitmapsHorizontally(firstBitmap, secondBitmap)
 
                             val file = ossImageUploadUseCase.saveBitmapToCache(bitmap)
-                            val uri = file?.let { Uri.fromFile(it) }.toString()
+                                ?: run { events.emit(SaveResult.Error); return@launch }
+                            val uri = Uri.fromFile(file).toString()
                             // 将结果通过 SharedFlow 发射出去
                             events.emit(SaveResult.Success(savedUri = uri))
                         }
