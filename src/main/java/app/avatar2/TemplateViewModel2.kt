@@ -100,12 +100,12 @@ class TemplateViewModel2 @Inject constructor(
                         // 保存主图
                         val mainUri = ossImageUploadUseCase.saveBitmapToCache(mainBitmap)
                             ?.let { Uri.fromFile(it).toString() }
-                            .toString()
+                            ?: run { mutableEvents.emit(SaveResult.Error); return@launch }
 
                         // 保存叠加图
                         val overlayUri = ossImageUploadUseCase.saveBitmapToCache(overlayBitmap)
                             ?.let { Uri.fromFile(it).toString() }
-                            .toString()
+                            ?: run { mutableEvents.emit(SaveResult.Error); return@launch }
                         mutableEvents.emit(
                             SaveResult.Success(
                                 savedUri = mainUri,
@@ -119,7 +119,7 @@ class TemplateViewModel2 @Inject constructor(
                         val mergedBitmap = BitmapUtils.joinBitmapsHorizontally(mainBitmap, overlayBitmap)
                         val savedUri = ossImageUploadUseCase.saveBitmapToCache(mergedBitmap)
                             ?.let { Uri.fromFile(it).toString() }
-                            .toString()
+                            ?: run { mutableEvents.emit(SaveResult.Error); return@launch }
                         mutableEvents.emit(SaveResult.Success(savedUri))
                     }
                 }
