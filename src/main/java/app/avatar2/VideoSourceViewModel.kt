@@ -74,8 +74,9 @@ class VideoSourceViewModel @Inject constructor(
 
 
             return cursor?.use {
-                it.moveToFirst()
+                if (!it.moveToFirst()) return@use -1L
                 val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
+                if (sizeIndex < 0) return@use -1L
                 val size = it.getLong(sizeIndex)
                 size
             } ?: -1L
