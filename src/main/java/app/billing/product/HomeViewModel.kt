@@ -106,6 +106,7 @@ class HomeViewModel @Inject constructor(
                     })
             } catch (e: Exception) {
                 LogUtils.tag("LitVideoLog").log("down load error ${e.message}")
+                cont.resume(false)
             }
         }
     }
@@ -121,13 +122,15 @@ class HomeViewModel @Inject constructor(
                 cachedDataStore.disableFlag()
                 AnalyticsTracker.logEvent("Home", "First_Open")
             }
-            // Started without being awaited, so the session goes on while these run.
+            // Started without being awaited, so the session goes on while these run. The deferred
+            // link is awaited before the pending-deeplink step.
             async {
                 netRepository.loadUsageIfLoggedIn()
             }.start()
-            async {
+            val deferredLink = async {
                 deepLinkUsecase.fetchDeferredLink()
-            }.start()
+            }
+            deferredLink.start()
             val newApi = netRepository.fetchWhatsNews()
             val data = newApi.getDataOrNull()
             // Preloading runs inside the session scope but is not awaited.
@@ -164,6 +167,7 @@ class HomeViewModel @Inject constructor(
             }
             globalEventRepository.syncEvents()
             dispatchAwait(DispatchStart)
+            deferredLink.await()
             val pendingDeeplinks = deepLinkUsecase.loadPendingDeeplinks()
             if (!pendingDeeplinks.isNullOrEmpty()) {
                 // Waits 8 seconds, then for the foreground, before sending the pending deeplinks.
