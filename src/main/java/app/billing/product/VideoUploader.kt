@@ -162,6 +162,7 @@ class VideoUploader @Inject constructor(
         val name = uri.lastPathSegment ?: ""
         val objectKey = buildObjectKey(name, "mp4")
         if (file == null){
+            cacheFile.delete()
             timber.log.Timber.tag("LitVideoLog").d("upload orgin video")
             uploadUrl = ossRepository.uploadToKey(uri, objectKey)
         }else {
