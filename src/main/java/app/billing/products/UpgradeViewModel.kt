@@ -206,7 +206,7 @@ class UpgradeViewModel @Inject internal constructor(
         AnalyticsTracker.trackPurchase(
             eventName = "purchase",
             "product_name" to productBean.skuName,
-            "currency" to "USD",
+            "currency" to productBean.currencyCode,
             "transaction_id" to "ICart",
             "product_revenue" to (productBean.actualPriceAmount?:0f),
             "value" to (productBean.actualPriceAmount?:0f),
