@@ -116,9 +116,9 @@ fun VoiceSelectionDialog(
             }
         }
 
-        // Keyed on isVisible, so this stop and release runs whenever visibility changes as well as
-        // when the sheet content leaves composition.
-        DisposableEffect(isVisible) {
+        // Keyed on the player, so this stop and release runs only when the sheet content leaves
+        // composition.
+        DisposableEffect(player) {
             onDispose {
                 player.stop()
                 player.release()
