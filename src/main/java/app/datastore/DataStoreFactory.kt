@@ -28,8 +28,8 @@ object DataStoreFactory {
             // apply each migration until it reports the file as done
             for (migration in settings.migrations) {
                 // Migrations run in list order, each starting from the previous result. Each must
-                // eventually report true for a file it produced, or this loop does not end.
-                while (!migration.shouldMigrate(result)) {
+                // eventually report false for a file it produced, or this loop does not end.
+                while (migration.shouldMigrate(result)) {
                     result = migration.migrate(result)
                 }
             }
