@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
@@ -139,6 +140,7 @@ fun rememberLauncherGoogleLoginWithResult(
                     }
 
                     is TimeoutCancellationException -> onEvent(GoogleLoginResult.RequestNetWorkError)
+                    is CancellationException -> throw e
                     else -> onEvent(
                         GoogleLoginResult.ApiError(
                             code = e.hashCode(),
