@@ -66,9 +66,9 @@ fun ImageHistoryItem(
     onStartMonitor: (ImageHistoryBean) -> Unit,
     onStopMonitor: (ImageHistoryBean) -> Unit
 ) {
-    // Not keyed, so this keeps reading the bean captured at first composition. It re-evaluates
+    // Keyed on the bean, so a new bean instance is read again. Within one bean it re-evaluates
     // only when finalStatus is backed by snapshot state.
-    val status = remember { derivedStateOf { imageHistoryBean.finalStatus } }
+    val status = remember(imageHistoryBean) { derivedStateOf { imageHistoryBean.finalStatus } }
     val context = LocalContext.current
     Box(
         modifier = modifier
