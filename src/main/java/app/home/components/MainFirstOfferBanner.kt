@@ -115,7 +115,7 @@ fun MainFirstOfferBanner(
                 // zero.
                 while (remainingTime > 0L) {
                     delay(1000L)
-                    val delta = (timeStamp - System.currentTimeMillis()).coerceAtLeast(0L)
+                    val delta = (timeStamp - System.currentTimeMillis()).coerceIn(0L, countdownMaxDuration)
                     remainingTime = delta
                 }
             }
