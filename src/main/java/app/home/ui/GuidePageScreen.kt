@@ -22,6 +22,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -181,7 +182,9 @@ internal fun GuidePageScreen(
             )
         }
 
-        AnalyticsTracker.track("welcome", "TemplateWall")
+        LaunchedEffect(Unit) {
+            AnalyticsTracker.track("welcome", "TemplateWall")
+        }
 
         Button(
             onClick = {
