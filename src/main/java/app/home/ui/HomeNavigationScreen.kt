@@ -231,6 +231,14 @@ private fun DoubleBackToExit(duration: Long = 2000L) {
     var exitPending by rememberSaveable { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
+    // A flag restored as true after a configuration change is cleared again after duration.
+    LaunchedEffect(Unit) {
+        if (exitPending) {
+            delay(duration)
+            exitPending = false
+        }
+    }
+
     val message = stringResource(StringIds.back_exit_confirm)
 
     val handleBack: () -> Unit =
