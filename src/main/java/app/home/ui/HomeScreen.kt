@@ -228,7 +228,7 @@ private fun renderGridItem(
 			bean = bean,
 			visible = visible,
 			modifier = Modifier
-				.width(100.dp)
+				.fillMaxWidth()
 				.aspectRatio(bean.ratioFloat),
 			onClick = { onTemplateClick(bean, item, onClick, it) }
 		)
