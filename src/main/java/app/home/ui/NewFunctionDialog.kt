@@ -68,7 +68,7 @@ fun onCloseClicked(onBack: () -> Unit) {
 fun getInitialPageOffset(list: List<PopBean>?): Int {
     // Evaluated left to right as (Int.MAX_VALUE / 2) mod size, and a null list counts as size 1,
     // which gives 0. With 4 items, 1073741823 % 4 = 3.
-    return Int.MAX_VALUE / 2 % (list?.size ?: 1)
+    return Int.MAX_VALUE / 2 % (list?.size?.takeIf { it > 0 } ?: 1)
 }
 
 fun readIntState(state: ReadableState<Int>): Int {
@@ -249,7 +249,7 @@ fun PagerScope.showPagerPage(
 ) {
     // page % list.size maps the endless page number onto the list, and a page with no item renders
     // nothing.
-    val bean = if (list != null) list.getOrNull(page % list.size) else null
+    val bean = if (list != null && list.isNotEmpty()) list.getOrNull(page % list.size) else null
     if (bean != null) {
         // Keyed on currentPage, so the flag is rebuilt each time the pager lands on a new page.
         val isSelected = remember(pagerState.currentPage) { derivedStateOf { isCurrentPage(pagerState, page) } }
@@ -259,7 +259,7 @@ fun PagerScope.showPagerPage(
             bean.title,
             bean.image_url,
             bean.video_url,
-            readBooleanState(isDragged),
+            !readBooleanState(isDragged),
             readSelectedState(isSelected),
             { scrollToSelectedPage(coroutineScope, isSelected, pagerState, page) },
             { onPageClick() },
