@@ -163,8 +163,8 @@ fun ReviewDialog(
                     // **用户完成评分后，启动应用内评审**
                     onBack()
                     // Only ratings of 4 or 5 go on to the reviewManager request. For 1 to 3, this
-                    // branch just closes the dialog through onBack and does not call
-                    // triggerInitTasks.
+                    // branch closes the dialog through onBack, runs triggerInitTasks and calls
+                    // onFeedBack.
                     if (event.rating > 3) {
                         val request = reviewManager.requestReviewFlow()
                         request.addOnCompleteListener { task ->
@@ -175,6 +175,9 @@ fun ReviewDialog(
                                 task
                             )
                         }
+                    } else {
+                        viewModel.triggerInitTasks()
+                        onFeedBack()
                     }
                 }
 
