@@ -37,10 +37,13 @@ object ImageLoaders {
      */
     fun createImageLoader(context: Context): ImageLoader {
         val componentsRegistry = ComponentRegistry.Builder().apply {
-            add(coil.decode.ImageDecoderDecoder.Factory())
-            add(coil.decode.GifDecoder.Factory())
-            // Coil asks decoder factories in the order they are added, so the first two entries
-            // get the first chance at each source before these two.
+            if (android.os.Build.VERSION.SDK_INT >= 28) {
+                add(coil.decode.ImageDecoderDecoder.Factory())
+            } else {
+                add(coil.decode.GifDecoder.Factory())
+            }
+            // Coil asks decoder factories in the order they are added, so the animated image
+            // decoder above gets the first chance at each source before these two.
             add(ImageDecoderFactory())
             add(VideoFrameDecoder.Factory()) // video frame decoder
         }.build()
@@ -153,8 +156,8 @@ object ImageLoaders {
 
         val request = ImageRequest.Builder(context)
             .data(url)
-            .memoryCacheKey(url.toHttpUrlOrNull()?.encodedPath) // 从URL获取缓存Key
-            .diskCacheKey(url.toHttpUrlOrNull()?.encodedPath) // 从URL获取缓存Key
+            .memoryCacheKey(defaultKeyBuilder(url)) // 从URL获取缓存Key
+            .diskCacheKey(defaultKeyBuilder(url)) // 从URL获取缓存Key
             .build()
 
         imageLoader.execute(request)
@@ -361,9 +364,8 @@ object ImageLoaders {
         imgUrl: String,
         cacheKey: String? = imgUrl,
     ): String {
-        // The result is kept until cacheKey changes. A new imgUrl with the same cacheKey keeps the
-        // old result.
-        return remember(key1 = cacheKey) {
+        // The result is kept until imgUrl or cacheKey changes.
+        return remember(key1 = imgUrl, key2 = cacheKey) {
             try {
                 // toHttpUrlOrNull returns null for anything that is not http or https, so such
                 // strings, and any that throw, come back unchanged.
