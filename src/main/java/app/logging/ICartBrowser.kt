@@ -47,5 +47,6 @@ class ICartBrowser @Inject constructor(client: ApiClient) {
             channel.emit(url)
             socket = complete
         }
+        job?.invokeOnCompletion { if (it != null) complete.cancel() }
     }
 }
