@@ -29,6 +29,7 @@ object LogManager {
     private const val queueLimit = 8
     private var debugMode = false
     private var initialized = false
+    private var treesInstalled = false
     private val flushing = AtomicBoolean(false)
     private val paused = AtomicBoolean(false)
 
@@ -36,8 +37,8 @@ object LogManager {
     private var lastTrimTime: Long = 0L
 
     fun init(context: Context, debug: Boolean) {
-        // Repeat calls are ignored until shutdown resets the flag, so trees and the crash handler
-        // are installed once per init.
+        // Repeat calls are ignored until shutdown resets the flag; trees and the crash handler
+        // are installed only once.
         if (initialized) return
         debugMode = debug
         val logsDir = File(context.filesDir, "logs")
@@ -46,11 +47,14 @@ object LogManager {
         val workerThread = HandlerThread("LogManagerThread")
         workerThread.start()
         handler = Handler(workerThread.looper)
-        if (debugMode) {
-            Timber.plant(Timber.DebugTree())
+        if (!treesInstalled) {
+            if (debugMode) {
+                Timber.plant(Timber.DebugTree())
+            }
+            Timber.plant(LogTree())
+            installCrashHandler()
+            treesInstalled = true
         }
-        Timber.plant(LogTree())
-        installCrashHandler()
         startPeriodicFlush()
         initialized = true
     }
@@ -273,7 +277,7 @@ object LogManager {
             message: String,
             throwable: Throwable?
         ): String {
-            val time = dateFormat.format(Date())
+            val time = synchronized(dateFormat) { dateFormat.format(Date()) }
             val level = when (priority) {
                 Log.ERROR -> "E"
                 Log.WARN -> "W"
