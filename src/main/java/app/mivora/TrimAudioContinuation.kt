@@ -241,7 +241,14 @@ fun AIAvatarPage(
         visible = trimVisible.value,
         isProcessing = uploadActive.value,
         viewModel = audioTrimViewModel,
-        onDismiss = { trimVisible.value = false },
+        onDismiss = {
+            trimVisible.value = false
+            if (recordingPending.value && !uploadActive.value) {
+                audioFile.value?.delete()
+                audioFile.value = null
+                recordingPending.value = false
+            }
+        },
         onConfirm = {
             scope.launch {
                 trimAudioContinuation(audioTrimViewModel, aiAvatarViewModel, uploadActive, recordingPending, audioFile, recordingActive)
