@@ -320,10 +320,10 @@ private fun navigateToGuideIfAbsent(appState: AppState) {
     // hasAnyBackStackRoute is given the fully qualified class name of GuideRoute.
     val name = GuideRoute::class.java.name
     if (appState.hasAnyBackStackRoute(name)) {
-        // inclusive = true removes the guide too, so the screen below it is shown.
+        // inclusive = false keeps the guide, so the guide itself is shown.
         appState.navController.popBackStack(
             route = GuideRoute,
-            inclusive = true
+            inclusive = false
         )
     } else {
         // With no guide on the stack, this falls back to plain up navigation.
