@@ -47,12 +47,13 @@ internal class ReferrerTracker(
                         TrackManager.ReportCode.info,
                         "onInstallReferrerSetupFinished:$responseCode"
                     )
-                    // Only OK fetches details; other response codes are only logged.
+                    // Only OK fetches details; other response codes are logged and the connection is closed.
                     when (responseCode) {
 
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             fetchReferrerDetails(referrerClient)
                         }
+                        else -> referrerClient.endConnection()
                     }
                     // The latch counts down for every response code and on disconnect, so anyone
                     // waiting on it is released.
@@ -76,6 +77,7 @@ internal class ReferrerTracker(
         } catch (e: RemoteException) {
             reportInfoCallback?.invoke(TrackManager.ReportCode.error, "onInstallReferrerResponse:error:$e")
             trackLog("onInstallReferrerResponse:error:$e")
+            referrerClient.endConnection()
             return
         }
         val referrerUrl: String = response.installReferrer
