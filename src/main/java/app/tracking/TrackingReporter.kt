@@ -72,11 +72,11 @@ internal class TrackingReporter(
 
 
     /**
-     * Example: 1080 px at density 2.75 gives 392.7 + 0.5 = 393.2, which rounds to 393.
+     * Example: 1080 px at density 2.75 gives 392.7, which rounds to 393.
      */
     fun pxToDp(context: Context?, px: Int): Int {
         val density = context?.getResources()?.getDisplayMetrics()?.density
-        return (px / density!! + 0.5f).roundToInt()
+        return (px / density!!).roundToInt()
     }
     /**
      * Drops trailing zeros: 2.75f gives "2.75" and 3.0f gives "3".
