@@ -94,7 +94,7 @@ fun String.buildChildDesignString(vararg childDesign: ChildDesign): AnnotatedStr
 
     val actions: List<Pair<ChildDesign, Int>> = childDesign.mapIndexed { i, it ->
         it to (text.indexOf("%${i + 1}\$s"))
-    }.filter { it.second != -1 }
+    }.filter { it.second != -1 }.sortedBy { it.second }
 
     return buildAnnotatedString {
         var endIndex = 0
@@ -108,7 +108,7 @@ fun String.buildChildDesignString(vararg childDesign: ChildDesign): AnnotatedStr
                     append(normal)
                     endIndex = pair.second
                 }
-                val childString = "%${i + 1}\$s"
+                val childString = text.substring(pair.second, text.indexOf("\$s", pair.second) + 2)
                 val child = pair.first
                 // The same value is used as both the tag and the annotation. It falls back to the
                 // child's text when no tag is set.
