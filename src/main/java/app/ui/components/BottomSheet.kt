@@ -50,11 +50,13 @@ fun BottomSheetDialog(
     val scope = rememberCoroutineScope()
     LaunchedEffect(visible) {
         if (visible) {
+            // A sheet that is still composed may be partly hidden, so bring it back up.
+            if (dismissed) sheetState.show()
             dismissed = true
         } else {
-            // Launched in the remembered scope rather than the effect's scope, so the hide is not
-            // cancelled when `visible` changes again.
-            scope.launch {
+            // Launched in the effect's scope, so the hide is cancelled when `visible` changes
+            // again.
+            launch {
                 sheetState.hide()
             }.invokeOnCompletion {
                 // This handler also runs on cancellation, so the sheet is removed only if it
