@@ -12,9 +12,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 fun Modifier.flipGone(gone: Boolean): Modifier {
     // composed gives each use its own remembered animation state.
     return composed {
-        // gone true turns the layer to 0 degrees (face-on), false to 90 (edge-on), over 500 ms.
+        // gone true turns the layer to 90 degrees (edge-on), false to 0 (face-on), over 500 ms.
         val animatedAngle by animateFloatAsState(
-            if (gone) 0f else 90f, animationSpec = tween(500), label = ""
+            if (gone) 90f else 0f, animationSpec = tween(500), label = ""
         )
         // 应用动画角度到 graphicsLayer
         graphicsLayer {
