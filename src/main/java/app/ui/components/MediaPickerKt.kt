@@ -135,8 +135,7 @@ fun rememberStoragePermissionLauncher(success: (Any) -> Unit): (Any) -> Unit {
     val context = LocalContext.current
     // Holds the argument while the permission dialog is open, so the result callback can pass it
     // to success.
-    val pending = Ref.ObjectRef<Any?>()
-    pending.element = remember<Any?> { null }
+    val pending = remember { Ref.ObjectRef<Any?>() }
     val launcher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             onPermissionResult(pending, success, context, granted)
