@@ -33,7 +33,7 @@ class ScrollOffsetState(
             if (available.y <= 0) {
                 val prevOffset = offset
                 updateOffset(offset + available.y)
-                val consumed = available.copy(x = 0f)
+                val consumed = Offset(0f, offset - prevOffset)
                 return if (prevOffset == offset) Offset.Zero else consumed
             }
             return Offset.Zero
