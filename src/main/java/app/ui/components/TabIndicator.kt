@@ -5,6 +5,7 @@ import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
@@ -104,7 +105,8 @@ fun ColorTabIndicator(
         )
 
         Row(
-            modifier = Modifier.size(maxWidth, maxHeight)
+            modifier = Modifier.size(maxWidth, maxHeight),
+            horizontalArrangement = Arrangement.spacedBy(4.dp)
         ) {
             titleList.forEachIndexed { index, stringPiker ->
                 Box(
@@ -189,7 +191,8 @@ fun TabIndicator(
 
 
         Row(
-            modifier = Modifier.size(maxWidth, maxHeight)
+            modifier = Modifier.size(maxWidth, maxHeight),
+            horizontalArrangement = Arrangement.spacedBy(4.dp)
         ) {
             titleList.forEachIndexed { index, stringPiker ->
                 Box(
