@@ -309,7 +309,7 @@ fun UserPointView(
                 contentScale = ContentScale.Fit
             )
             Text(
-                text = if (showIcon) stringResource(R.string.point_empty_label) else points.toString(),
+                text = if (showIcon) stringResource(R.string.point_empty_label) else (points ?: 0L).toString(),
                 modifier = Modifier.padding(start = 2.dp),
                 color = Color.White,
                 fontSize = 13.sp,
