@@ -65,7 +65,7 @@ fun NestedScrollView(
                             )
                         )
                         firstScrollViewMeasurable.place(0, state.offset.roundToInt())
-                        state.setMaxOffset((-firstScrollViewMeasurable.height + spacing.toPx()).coerceAtLeast(0f))
+                        state.setMaxOffset((-firstScrollViewMeasurable.height + spacing.toPx()).coerceAtMost(0f))
 
                         // The second child is capped at the viewport height minus the spacing.
                         val secondScrollViewMeasurable = measurables[1].measure(
@@ -207,7 +207,7 @@ suspend fun fling(
             val delta = value - lastValue
             val initialOffset = state.offset
             state.updateOffset(state.offset + delta)
-            val consumed = kotlin.math.abs(initialOffset - state.offset)
+            val consumed = state.offset - initialOffset
             lastValue = value
             velocityLeft = this.velocity
             // Остановить, если уже не можем потреблять скорость
