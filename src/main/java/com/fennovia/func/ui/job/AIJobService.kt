@@ -200,7 +200,7 @@ class AIJobService : Hilt_AIJobService() {
                                 requestUrl = actualPrompt,
                                 resultCode = if (result.code == 200 && (result.data as ProgressBean?)?.isEdge == 1) 201 else result.code,
                                 createId = actualDuration,
-                                resultMessage = result.msg,
+                                resultMessage = result.msg ?: result.originThrowable?.message,
                                 resultVideo = (result.data as ProgressBean?)?.video_url,
                             )
                         )
