@@ -88,8 +88,8 @@ public fun VideoTemplatePlayer(
         })
         exoPlayer
     }
-    // Remembered without keys, so the view, its player and sizeFill come from the first
-    // composition.
+    // Remembered without keys, so the view and sizeFill come from the first composition; the
+    // player is bound again on each update.
     val playerView = remember {
         (LayoutInflater.from(context).inflate(PlayerLayouts.playerView, null, false) as PlayerView).apply {
             useController = false
@@ -104,7 +104,7 @@ public fun VideoTemplatePlayer(
     // Runs again whenever looping flips, so the flag can start or pause a player that already
     // exists.
     LaunchedEffect(looping) { if (looping) player.play() else player.pause() }
-    DisposableEffect(owner) {
+    DisposableEffect(owner, player) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> player.pause()
@@ -116,8 +116,8 @@ public fun VideoTemplatePlayer(
             }
         }
         owner.lifecycle.addObserver(observer)
-        // Removes the observer and releases the player when the lifecycle owner changes or this
-        // leaves composition.
+        // Removes the observer and releases the player when the lifecycle owner or player changes
+        // or this leaves composition.
         TemplatePlayerDisposable(owner, observer, player)
     }
     // Later children draw on top, so the video view covers the image once frames render.
@@ -129,7 +129,7 @@ public fun VideoTemplatePlayer(
             contentScale = ContentScale.Crop
         )
         // The factory hands back the remembered view, so the same PlayerView is reused.
-        AndroidView(factory = { playerView }, modifier = Modifier.matchParentSize())
+        AndroidView(factory = { playerView }, modifier = Modifier.matchParentSize(), update = { it.player = player })
     }
 }
 
@@ -167,7 +167,7 @@ public fun VideoPreviewPlayer(uri: String, modifier: Modifier = Modifier) {
             AndroidView(
                 factory = {
                     PlayerView(context).apply {
-                        // The player is bound once, when the view is created.
+                        // The player is bound when the view is created and again on each update.
                         this.player = playerState.value
                         this.setShowFastForwardButton(false)
                         this.setShowSubtitleButton(false)
@@ -181,7 +181,8 @@ public fun VideoPreviewPlayer(uri: String, modifier: Modifier = Modifier) {
                         this.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                     }
                 },
-                modifier = Modifier.matchParentSize()
+                modifier = Modifier.matchParentSize(),
+                update = { it.player = playerState.value }
             )
         }
     }
