@@ -226,20 +226,23 @@ class ProfileScreensTest {
         rule.onNode(hasText(text(account.R.string.confirm)) and hasClickAction()).performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("The video never finishes")
 
-        val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val emptySlot = SemanticsMatcher("an empty picture slot") {
             it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
                 !it.config.contains(SemanticsProperties.ContentDescription) && !it.config.contains(SemanticsActions.SetText)
         }
-        rule.onAllNodes(emptySlot).onLast().performScrollTo().performClick()
-        pick(picture)
+        // Two pictures of the same name from different folders each reach the support centre.
+        for ((folder, size) in listOf("a" to 3, "b" to 5)) {
+            rule.onAllNodes(emptySlot).onLast().performScrollTo().performClick()
+            pick(File(app.cacheDir, "$folder/shot.png").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) })
+        }
 
         scrollAndTap(text(account.R.string.feedback_submit))
         waitFor(10_000) { left }
         val question = stub.accounts.questions.single()
         assertEquals(email, question["customer_email"])
         assertEquals(text(account.R.string.feedback_type_1), question["title"])
-        assertTrue(question["files"]!!.contains("\"file_name\":\"shot.png\""))
+        val pictures = Regex("\"file_url\":\"([^\"]+)\",\"file_name\":\"shot.png\"").findAll(question["files"]!!)
+        assertEquals(setOf(3L, 5L), pictures.map { stub.content.size(it.groupValues[1]) }.toSet())
     }
 
     @Test
