@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import res.R
-import androidx.core.app.NotificationCompat as n_2
-import androidx.core.app.ServiceCompat as w_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 
 abstract class ForegroundJobService : LifecycleService() {
 
@@ -59,7 +59,7 @@ abstract class ForegroundJobService : LifecycleService() {
     }
 
     private fun showForegroundNotification() {
-        val notification = n_2.Builder(this@ForegroundJobService, FOREGROUND_CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this@ForegroundJobService, FOREGROUND_CHANNEL_ID)
 
             .setSmallIcon(R.drawable.notification_small_icon)
             .setContentTitle("LitVid")
@@ -78,7 +78,7 @@ abstract class ForegroundJobService : LifecycleService() {
         } catch (_: Exception) {
         }
 
-        w_2.startForeground(
+        ServiceCompat.startForeground(
             this,
             FOREGROUND_NOTIFICATION_ID,
             notification,
@@ -87,7 +87,7 @@ abstract class ForegroundJobService : LifecycleService() {
     }
 
     private fun stopForegroundNotification() {
-        w_2.stopForeground(this, w_2.STOP_FOREGROUND_REMOVE)
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
     }
 
     override fun onCreate() {

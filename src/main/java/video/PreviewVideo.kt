@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import app.ui.components.BlurHashDecoder
-import android.util.LruCache as e_2
+import android.util.LruCache
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Rect as g_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * These defaults apply wherever no provider sets these locals.
  */
 val LocalImageLoader = compositionLocalOf { defaultImageLoader() }
 val LocalImageDecoder = compositionLocalOf { defaultImageDecoder() }
-val blurHashCache = e_2<String, Bitmap>(5)
+val blurHashCache = LruCache<String, Bitmap>(5)
 
 @Composable
 fun rememberBlurHashBitmap(
@@ -37,4 +37,4 @@ fun rememberBlurHashBitmap(
 
 fun defaultImageDecoder() = Offset.Zero
 
-fun defaultImageLoader(): g_2 = g_2.Zero
+fun defaultImageLoader(): Rect = Rect.Zero

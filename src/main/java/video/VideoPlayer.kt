@@ -19,9 +19,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import app.ui.R
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory as d_2
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.compose.ui.draw.clipToBounds
-import androidx.compose.ui.graphics.Color as u1_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 
 @Composable
@@ -83,7 +83,7 @@ fun VideoBackground(
             return@remember view.apply {
                 useController = false
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                setBackgroundColor(u1_2.Black.toArgb())
+                setBackgroundColor(Color.Black.toArgb())
 
                 player = exoPlayer
             }
@@ -136,7 +136,7 @@ fun VideoUriPreview(
     // below.
     val exoPlayer = remember {
         ExoPlayer.Builder(context).setMediaSourceFactory(
-            d_2(
+            DefaultMediaSourceFactory(
                 context,
             ).experimentalParseSubtitlesDuringExtraction(true),
         ).build()

@@ -1,23 +1,23 @@
 package windowmetrics
 
 import android.graphics.Rect
-import androidx.window.core.Bounds as a_2
+import androidx.window.core.Bounds
 
 /**
  * Holds the bounds and the density of a window.
  */
 class WindowMetrics(
-    _bounds: a_2,
+    _bounds: Bounds,
     val density: Float
 ) {
 
     /**
-     * Wraps the Rect in a_2, so both constructors store bounds the same way.
+     * Wraps the Rect in Bounds, so both constructors store bounds the same way.
      */
-    constructor(bounds: Rect, density: Float) : this(a_2(bounds), density)
+    constructor(bounds: Rect, density: Float) : this(Bounds(bounds), density)
 
     @JvmField
-    val bounds: a_2 = _bounds
+    val bounds: Bounds = _bounds
 
     /**
      * Returns the bounds of the window in pixels.

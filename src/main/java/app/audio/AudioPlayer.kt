@@ -6,7 +6,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import kotlinx.coroutines.Dispatchers as d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -125,7 +125,7 @@ class AudioPlayer(
     private fun startProgressTracking() {
         cancelProgressJob()
         
-        progressJob = coroutineScope.launch(d1_2.Main) {
+        progressJob = coroutineScope.launch(Dispatchers.Main) {
             while (isActive) {
                 player?.let { p ->
                     if (p.isPlaying) {

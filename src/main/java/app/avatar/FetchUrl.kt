@@ -1,7 +1,6 @@
 package app.avatar
 
 import android.net.Uri
-import kotlin.Triple as z_2
 import kotlinx.coroutines.CoroutineScope
 
 class FetchUrl(

@@ -1,10 +1,9 @@
 package app.avatar
 
-import kotlin.Triple as z_2
 
 class ResultInvoke(
     private val callback: suspend (Any?, Long) -> Unit,
-    private val source: z_2<*, *, *>,
+    private val source: Triple<*, *, *>,
 ) {
 
     suspend fun invokeTimed(timestamp: Long) {

@@ -1,10 +1,9 @@
 package app.avatar
 
-import kotlin.Triple as z_2
 
 class ResultTimedInvoke(
     private val callback: suspend (Any?, Long) -> Unit,
-    private val value: Result<z_2<*, *, *>>,
+    private val value: Result<Triple<*, *, *>>,
 ) {
 
     suspend fun invokeTimed(timestamp: Long) {

@@ -19,7 +19,7 @@ import app.image2.ImageLoaders
 import com.fennovia.data.model.VideoTemplateBean
 import com.fennovia.func.nav.CropImageRoute
 import com.fennovia.func.nav.CustomNavType
-import coil.Coil as a_2
+import coil.Coil
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -52,7 +52,7 @@ class CropImageViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             isProcessing = true
-            val bm = ImageLoaders.loadBitmapFromUrl(application, a_2.imageLoader(application), route.imageUri)
+            val bm = ImageLoaders.loadBitmapFromUrl(application, Coil.imageLoader(application), route.imageUri)
             // If the bitmap fails to load, croppedImage stays empty, and uploadCroppedImage then
             // returns without doing anything.
             bm?.let(croppedImage::fitBitmap)

@@ -1,16 +1,16 @@
 package app.components
 
 import com.fennovia.data.model.VideoTemplateBean
-import kotlinx.coroutines.CoroutineScope as o0_2
-import androidx.paging.compose.LazyPagingItems as b_2
+import kotlinx.coroutines.CoroutineScope
+import androidx.paging.compose.LazyPagingItems
 
 class FirstTemplateSelector(
-    private val item: b_2<VideoTemplateBean>,
+    private val item: LazyPagingItems<VideoTemplateBean>,
     private val template: VideoTemplateBean?,
     private val select: (VideoTemplateBean) -> Unit
-) : suspend (o0_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(cor: o0_2) {
+    override suspend fun invoke(cor: CoroutineScope) {
         // Selects only while no template is set and the item count is positive; a null lookup skips
         // select.
         if (item.itemCount > 0 && template == null) {

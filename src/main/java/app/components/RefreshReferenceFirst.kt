@@ -1,12 +1,12 @@
 package app.components
 
-import androidx.paging.compose.LazyPagingItems as b_2
+import androidx.paging.compose.LazyPagingItems
 
 /**
  * Reusable () -> Unit instance whose invocation calls item.refresh().
  */
 class RefreshReferenceFirst(
-    private val item: b_2<*>
+    private val item: LazyPagingItems<*>
 ) : () -> Unit {
 
     override fun invoke() = item.refresh()

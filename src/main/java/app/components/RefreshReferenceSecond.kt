@@ -1,12 +1,12 @@
 package app.components
 
-import androidx.paging.compose.LazyPagingItems as b_2
+import androidx.paging.compose.LazyPagingItems
 
 /**
  * Same behaviour as RefreshReferenceFirst: invoking it calls item.refresh().
  */
 class RefreshReferenceSecond(
-    private val item: b_2<*>
+    private val item: LazyPagingItems<*>
 ) : () -> Unit {
 
     override fun invoke() = item.refresh()

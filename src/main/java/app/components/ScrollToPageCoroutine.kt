@@ -1,17 +1,17 @@
 package app.components
 
-import kotlinx.coroutines.CoroutineScope as o0_2
-import androidx.compose.foundation.pager.PagerState as i1_2
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.pager.PagerState
 
 /**
  * Suspend callable that passes index unchanged to state.scrollToPage.
  */
 class ScrollToPageCoroutine(
-    private val state: i1_2,
+    private val state: PagerState,
     private val index: Int
-) : suspend (o0_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(cor: o0_2) {
+    override suspend fun invoke(cor: CoroutineScope) {
         state.scrollToPage(index)
     }
 

@@ -1,17 +1,17 @@
 package app.components
 
-import kotlinx.coroutines.CoroutineScope as o0_2
+import kotlinx.coroutines.CoroutineScope
 import com.fennovia.data.model.VideoTemplateBean
-import androidx.paging.compose.LazyPagingItems as b_2
-import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState as q0_2
+import androidx.paging.compose.LazyPagingItems
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 
 class ScrollToTemplateCoroutine(
     private val template: VideoTemplateBean?,
-    private val item: b_2<VideoTemplateBean>,
-    private val state: q0_2
-) : suspend (o0_2) -> Unit {
+    private val item: LazyPagingItems<VideoTemplateBean>,
+    private val state: LazyStaggeredGridState
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(cor: o0_2) {
+    override suspend fun invoke(cor: CoroutineScope) {
         // A null template does nothing.
         template?.run {
             val index = item.itemSnapshotList.indexOfFirst { it?.id == id }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
-import net.engawapg.lib.zoomable.ZoomState as c_2
+import net.engawapg.lib.zoomable.ZoomState
 import kotlin.math.roundToInt
 
 /**
@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 class ZoomedBitmap(
     maxZoom: Float = 5f
 ) {
-    private val transform = c_2(maxZoom)
+    private val transform = ZoomState(maxZoom)
 
     private val width = mutableFloatStateOf(0f)
     private val height = mutableFloatStateOf(0f)
@@ -30,7 +30,7 @@ class ZoomedBitmap(
     fun getWidth(): Float = width.floatValue
     fun getHeight(): Float = height.floatValue
     fun getScale(): Float = scale.floatValue
-    fun getTransform(): c_2 = transform
+    fun getTransform(): ZoomState = transform
 
     /**
      * Returns a new [Bitmap] after applying transformations. The output size

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import app.common.ToastMessages
 import app.ui.components.ToastUtils as ToastHelper
-import timber.log.Timber as a_2
+import timber.log.Timber
 
 /**
  * 剪切板工具类
@@ -18,7 +18,7 @@ object ClipboardUtils {
         // Any exception is caught and logged, so then no success toast is shown.
         try {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-            a_2.tag("AppVideoLog").d("urlurl:$url")
+            Timber.tag("AppVideoLog").d("urlurl:$url")
             val clipData = ClipData.newPlainText("copy nsfw video Url", url)
 
             // If the clipboard service is null, nothing is copied, but the success toast still
@@ -26,7 +26,7 @@ object ClipboardUtils {
             clipboard?.setPrimaryClip(clipData)
             ToastHelper.show(ToastMessages.COPY_SUCCESS)
         } catch (e: Exception) {
-            a_2.tag("AppVideoLog").d("urlurl error:${e.message}")
+            Timber.tag("AppVideoLog").d("urlurl error:${e.message}")
         }
     }
 }

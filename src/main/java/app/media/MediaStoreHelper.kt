@@ -6,7 +6,7 @@ import android.content.res.AssetFileDescriptor
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
-import kotlinx.coroutines.Dispatchers as d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vk.MediaFilter
 import java.io.File
@@ -53,7 +53,7 @@ object MediaStoreHelper {
     }
 
     /** 通过 fd 长度补充 MediaStore 未给出大小的情况。 */
-    suspend fun loadFileSize(context: Context, uri: Uri): Long? = withContext(d1_2.Default) {
+    suspend fun loadFileSize(context: Context, uri: Uri): Long? = withContext(Dispatchers.Default) {
         try {
             context.contentResolver.openAssetFileDescriptor(uri, "r")?.use { descriptor ->
                 descriptor.length.takeIf { it != AssetFileDescriptor.UNKNOWN_LENGTH }
@@ -97,7 +97,7 @@ object MediaStoreHelper {
         context: Context,
         selection: String?,
         args: Array<String>?
-    ): List<MediaInfo>? = withContext(d1_2.Default) {
+    ): List<MediaInfo>? = withContext(Dispatchers.Default) {
         val list = mutableListOf<MediaInfo>()
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
@@ -167,7 +167,7 @@ object MediaStoreHelper {
 
     /** 按 [MediaFilter] 查询媒体。 */
     suspend fun queryMediaByFilter(context: Context, filter: MediaFilter): List<MediaInfo>? =
-        withContext(d1_2.Default) {
+        withContext(Dispatchers.Default) {
             queryMedia(context, selection = selectionFor(filter), args = null)
         }
 }

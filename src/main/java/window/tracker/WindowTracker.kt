@@ -1,11 +1,11 @@
 package window.tracker
 
-import android.content.Context as c_2
-import windowmetrics.WindowMetricsCalculator as f_2
+import android.content.Context
+import windowmetrics.WindowMetricsCalculator
 
 /**
  * Ignores the receiver and always returns the shared calculator.
  */
-fun c_2.windowTracker(): f_2 {
-    return f_2.FACTORY
+fun Context.windowTracker(): WindowMetricsCalculator {
+    return WindowMetricsCalculator.FACTORY
 }

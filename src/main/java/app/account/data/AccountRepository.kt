@@ -10,7 +10,7 @@ import app.listener.ResponseListener
 import app.membership.client.ApiClient
 import app.support.CryptoUtils
 import app.support.UriFiles
-import kotlinx.coroutines.Dispatchers as d1_2
+import kotlinx.coroutines.Dispatchers
 import com.alibaba.fastjson.JSON
 import com.ellerix.membership.api.bean.MemberBean
 import com.ellerix.membership.api.bean.OAuthInfo
@@ -230,7 +230,7 @@ class AccountRepository @Inject constructor(
         // withContext waits for every child it launches, so startSync returns only after the
         // member refresh ends. The cancel only reaches a refresh started by another caller that is
         // still running.
-        withContext(d1_2.Main) {
+        withContext(Dispatchers.Main) {
             syncJob?.cancel()
             syncJob = launch { fetchMemberInfo() }
         }

@@ -4,7 +4,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import app.membership.client.ApiClient
 import app.support.CryptoUtils
-import kotlinx.coroutines.Dispatchers as d1_2
+import kotlinx.coroutines.Dispatchers
 import com.alibaba.fastjson.JSON
 import com.ellerix.membership.api.bean.GuestInfoBean
 import kotlinx.coroutines.Job
@@ -65,7 +65,7 @@ class MembershipClient @Inject constructor(private val client: ApiClient) {
      * withContext waits for the launched child, so this returns only after the fetch ends. The
      * cancel only affects a prefetch still running from a concurrent call.
      */
-    suspend fun prefetchGuestInfo() = withContext(d1_2.Main) {
+    suspend fun prefetchGuestInfo() = withContext(Dispatchers.Main) {
         if (guestEnabled) {
             callback?.cancel()
             callback = launch {

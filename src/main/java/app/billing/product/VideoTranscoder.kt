@@ -21,7 +21,7 @@ import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.Transformer
 import app.account.data.AccountRepository
 import app.logging.SignatureHelper as LogFileNames
-import timber.log.Timber as a_2
+import timber.log.Timber
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import com.google.common.collect.ImmutableList
@@ -139,7 +139,7 @@ class VideoTranscoder @Inject constructor(
                         exportResult: ExportResult,
                         exportException: ExportException
                     ) {
-                        a_2.tag("LitVideoLog")
+                        Timber.tag("LitVideoLog")
                             .d("Video Preview Error:$videoUrl $exportResult $exportException")
                         super.onError(composition, exportResult, exportException)
                         // A failed delete is swallowed so the continuation is still resumed with

@@ -24,9 +24,8 @@ import androidx.compose.ui.unit.dp
 import app.ui.components.CustomPrimaryScrollableTabRow
 import com.fennovia.data.model.GalleryClassBean
 import com.fennovia.data.model.HomeItem
-import androidx.compose.foundation.layout.height as i
+import androidx.compose.foundation.layout.height
 import ui.theme.BaseTextStyle
-import kotlin.ranges.coerceAtLeast as d
 
 /**
  * Draws gallery classes as pill tabs; onSelect receives the tapped position and its item.
@@ -124,7 +123,7 @@ fun TabItem(
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(50))
-            .i(34.dp)
+            .height(34.dp)
             .background(Color.White.copy(alpha = fraction * 0.9f + 0.1f))
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp),
@@ -132,7 +131,7 @@ fun TabItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Blend the text color from inactive to active as the tab's fraction grows.
-        val color = evaluator.evaluate(0f.d(fraction), inactiveColor, activeColor) as Int
+        val color = evaluator.evaluate(0f.coerceAtLeast(fraction), inactiveColor, activeColor) as Int
         Text(
             text = text,
             color = Color(color),

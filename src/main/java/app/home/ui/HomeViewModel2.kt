@@ -9,7 +9,7 @@ import app.image2.ImageLoaders
 import app.network.data.MediaRepository
 import com.fennovia.data.datestore.CachedDataStore
 import com.fennovia.data.model.HomeItem
-import coil.Coil as a_2
+import coil.Coil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -96,7 +96,7 @@ class HomeViewModel2 @Inject constructor(
                 runCatching {
                     ImageLoaders.preloadImage(
                         context = application,
-                        imageLoader = a_2.imageLoader(application),
+                        imageLoader = Coil.imageLoader(application),
                         url     = url
                     )
                 }

@@ -40,11 +40,11 @@ import app.res.ids.DrawableIds
 import app.res.ids.StringIds
 import app.ui.components.primaryGradientButton
 import app.image2.clickable as clickableItem
-import timber.log.Timber as a_2
-import com.google.android.gms.tasks.Task as l_2
-import com.google.android.play.core.review.ReviewInfo as b_2
-import com.google.android.play.core.review.ReviewManager as c_2
-import com.google.android.play.core.review.ReviewManagerFactory as d_2
+import timber.log.Timber
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import ui.theme.AppTextStyles
 
 @Composable
@@ -147,7 +147,7 @@ fun ReviewDialog(
     // Built once from the first context and kept across recompositions, so every callback below
     // uses the same instance.
     val reviewManager = remember {
-        d_2.create(context)
+        ReviewManagerFactory.create(context)
     }
 
     // 监听 ViewModel 的事件流
@@ -192,22 +192,22 @@ fun ReviewDialog(
 
 private fun onReviewFlowFinished(
     viewModel: ReviewViewModel,
-    result: l_2<*>
+    result: Task<*>
 ) {
-    a_2.tag("SampleAppLog").d("result =" + result.isSuccessful + ' ' + result.exception)
+    Timber.tag("SampleAppLog").d("result =" + result.isSuccessful + ' ' + result.exception)
     // 无论结果如何，这里都应该触发下一个任务/初始化流程
     viewModel.triggerInitTasks()
 }
 
 private fun onReviewTaskComplete(
     context: Context,
-    reviewManager: c_2,
+    reviewManager: ReviewManager,
     viewModel: ReviewViewModel,
-    task: l_2<*>
+    task: Task<*>
 ) {
     // ✅ 从 LocalContext 安全地获取 Activity
     val activity = context.findActivity()
-    a_2.tag("SampleAppLog").d("${task.isSuccessful} $activity result = ${task.exception?.localizedMessage}")
+    Timber.tag("SampleAppLog").d("${task.isSuccessful} $activity result = ${task.exception?.localizedMessage}")
     if (!task.isSuccessful) {
         // 任务失败，继续流程
         viewModel.triggerInitTasks()
@@ -218,7 +218,7 @@ private fun onReviewTaskComplete(
 
     // 任务成功，启动应用内评审流程
     if (activity != null) {
-        val reviewInfo = task.result as b_2
+        val reviewInfo = task.result as ReviewInfo
         val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
 
         // 评审流程结束

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import app.image2.ImageLoaders
 import com.fennovia.data.model.VideoTemplateBean
-import androidx.compose.ui.graphics.FilterQuality as g2_2
+import androidx.compose.ui.graphics.FilterQuality
 
 @Composable
 fun WebpImage(
@@ -31,7 +31,7 @@ fun WebpImage(
         Image(
             painter = ImageLoaders.rememberCacheAsyncImage(
                 bean.webpUrl ?: "",
-                filterQuality = g2_2.High
+                filterQuality = FilterQuality.High
             ), contentDescription = null, modifier = modifier,
             contentScale = ContentScale.Crop
         )

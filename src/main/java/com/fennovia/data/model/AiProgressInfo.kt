@@ -1,17 +1,17 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class AiProgressInfo(
-    @c_2("status")
+    @SerializedName("status")
     val status: Int,
-    @c_2("file_size")
+    @SerializedName("file_size")
     val fileSize: Long,
-    @c_2("image_url")
+    @SerializedName("image_url")
     val imageUrl: String,
-    @c_2("error")
+    @SerializedName("error")
     val error: String?
 ) {
     /**

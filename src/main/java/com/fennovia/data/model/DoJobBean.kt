@@ -1,13 +1,13 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single-field wrapper for create_id, the same key HistoryRecordBean reads.
  */
 @Keep
 data class DoJobBean(
-    @c_2("create_id")
+    @SerializedName("create_id")
     val create_id: Long
 )

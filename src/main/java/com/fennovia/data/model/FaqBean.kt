@@ -1,15 +1,15 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Title and content pair; neither field is nullable, so both are required.
  */
 @Keep
 data class FaqBean(
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
-    @c_2("content")
+    @SerializedName("content")
     val content: String
 )

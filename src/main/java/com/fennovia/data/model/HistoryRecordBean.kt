@@ -1,29 +1,29 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import androidx.compose.runtime.mutableStateOf as i
-import androidx.compose.runtime.MutableState as i2_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableState
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class HistoryRecordBean(
-    @c_2("create_id")
+    @SerializedName("create_id")
     val createId: Long = 0,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int = 0,
-    @c_2("file_size")
+    @SerializedName("file_size")
     val fileSize: Long = 0,
-    @c_2("create_at")
+    @SerializedName("create_at")
     val createTime: Long = 0L,
-    @c_2("type")
+    @SerializedName("type")
     val type: Int = 0,
-    @c_2("image_url")
+    @SerializedName("image_url")
     val imageUrl: String? = null,
-    @c_2("style_ref_url")
+    @SerializedName("style_ref_url")
     val styleRefUrl: String? = null,
-    @c_2("upload_image_url")
+    @SerializedName("upload_image_url")
     val originImageUrl: String = "",
-    @c_2("error")
+    @SerializedName("error")
     val error: String = "",
 ) {
 
@@ -53,19 +53,19 @@ class HistoryRecordBean(
         else -> ImageAIType.UnKnow
     }
 
-    val isDeleteAction: i2_2<Boolean> = i(false)
-    val imageUrlState = i<String?>(null)
+    val isDeleteAction: MutableState<Boolean> = mutableStateOf(false)
+    val imageUrlState = mutableStateOf<String?>(null)
     /**
      * A non-null imageUrlState value overrides imageUrl; the result is an empty string when both
      * are null.
      */
     val finalImageUrl: String
         get() = imageUrlState.value ?: imageUrl ?: ""
-    val statusState = i<Int?>(null)
+    val statusState = mutableStateOf<Int?>(null)
     val finalStatus: Int
         get() = statusState.value ?: status
 
-    val errorState = i<String?>(null)
+    val errorState = mutableStateOf<String?>(null)
 
     val finalError: String
         get() = errorState.value ?: error

@@ -2,7 +2,7 @@ package com.fennovia.data.model
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only image_url, video_url and app_page_id may be null; every other field must be present.
@@ -10,20 +10,20 @@ import com.google.gson.annotations.SerializedName as c_2
 @Serializable
 @Keep
 data class PopBean(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("image_url")
+    @SerializedName("image_url")
     val image_url: String?,
-    @c_2("video_url")
+    @SerializedName("video_url")
     val video_url: String?,
-    @c_2("app_page_id")
+    @SerializedName("app_page_id")
     val app_page_id: Int?,
-    @c_2("video_config_id")
+    @SerializedName("video_config_id")
     val video_config_id: String,
-    @c_2("version")
+    @SerializedName("version")
     val version: String,
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
-    @c_2("desc")
+    @SerializedName("desc")
     val desc: String
 )

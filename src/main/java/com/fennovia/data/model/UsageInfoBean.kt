@@ -1,16 +1,16 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UsageInfoBean(
-    @c_2("free_times") val freeTimes: Long,//免费的可用条数
-    @c_2("is_vip_v3") val isSub: Int,//是否是订阅者
-    @c_2("vip_times") val vipTimes: Long,//vip可用条数
-    @c_2("total_times") val totalTimes: Long,
-    @c_2("member_id") val memberId: String,//用户id
-    @c_2("is_bing") val isBind: Int//是否绑定账号
+    @SerializedName("free_times") val freeTimes: Long,//免费的可用条数
+    @SerializedName("is_vip_v3") val isSub: Int,//是否是订阅者
+    @SerializedName("vip_times") val vipTimes: Long,//vip可用条数
+    @SerializedName("total_times") val totalTimes: Long,
+    @SerializedName("member_id") val memberId: String,//用户id
+    @SerializedName("is_bing") val isBind: Int//是否绑定账号
 ){
     /**
      * Only exactly 1 counts as bound.

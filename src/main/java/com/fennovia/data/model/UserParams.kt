@@ -2,7 +2,7 @@ package com.fennovia.data.model
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String, even quality, duration and the image URL list. Callers must
@@ -11,49 +11,49 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 @Serializable
 class UserParams(
-    @c_2("video_id")
+    @SerializedName("video_id")
     val videoId: String?,
 
-    @c_2("prompt")
+    @SerializedName("prompt")
     val prompt: String?,
 
-    @c_2("style")
+    @SerializedName("style")
     val style: String?,
 
-    @c_2("ratio")
+    @SerializedName("ratio")
     val ratio: String?,
 
-    @c_2("img_url")
+    @SerializedName("img_url")
     val imgUrl: String?,
 
-    @c_2("video_url")
+    @SerializedName("video_url")
     val videoUrl: String?,
 
-    @c_2("style_url")
+    @SerializedName("style_url")
     val styleUrl: String?,
 
-    @c_2("img_url_list")
+    @SerializedName("img_url_list")
     val imgUrlList: String?,
 
-    @c_2("create_id")
+    @SerializedName("create_id")
     val createId: String?,
 
-    @c_2("upload_video_url")
+    @SerializedName("upload_video_url")
     val uploadVideoUrl: String?,
 
-    @c_2("quality")
+    @SerializedName("quality")
     val quality: String?,
 
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: String?,
 
-    @c_2("sound_prompt")
+    @SerializedName("sound_prompt")
     val soundPrompt: String?,
 
-    @c_2("sound_tts_id")
+    @SerializedName("sound_tts_id")
     val soundTTSid: String?,
 
-    @c_2("sound_url")
+    @SerializedName("sound_url")
     val soundUrl: String?,
 
     )

@@ -1,21 +1,21 @@
 package com.fennovia.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * soundId holds the same sound_tts_id key as UserParams.soundTTSid.
  */
 @Keep
 data class VoiceBean(
-    @c_2("accent")
+    @SerializedName("accent")
     val accent: List<String>,
-    @c_2("voice_name")
+    @SerializedName("voice_name")
     val voiceName: String,
-    @c_2("sound_tts_id")
+    @SerializedName("sound_tts_id")
     val soundId: String,
-    @c_2("avatar_url")
+    @SerializedName("avatar_url")
     val avatarIcon: String,
-    @c_2("audition_url")
+    @SerializedName("audition_url")
     val soundUrl: String
 )
