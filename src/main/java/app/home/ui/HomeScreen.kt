@@ -591,8 +591,8 @@ fun renderHomeRoute(
 	onActionView: (String) -> Unit,
 	onClickVideoItem: (VideoTemplateBean, List<VideoTemplateBean>) -> Unit
 ) {
-	val uiState by viewModel.banners.collectAsState()
-	val bannerList by viewModel.homeItems.collectAsState()
+	val uiState by viewModel.homeState.collectAsState()
+	val bannerList by viewModel.bannerList.collectAsState()
 	// Keyed on the current value, so the derived flag is rebuilt whenever a new UserVipInfo
 	// arrives.
 	val isVip by remember(userVipState.value) { derivedStateOf { isVipActive(userVipState.value) } }

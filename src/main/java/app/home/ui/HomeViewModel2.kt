@@ -33,11 +33,11 @@ class HomeViewModel2 @Inject constructor(
      * Eagerly starts collecting now, so cached banners are available before any collector;
      * emptyList() until the first emission.
      */
-    val homeItems = cachedDataStore.bannerListFlow
+    val bannerList = cachedDataStore.bannerListFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val mutableState = MutableStateFlow<BitmapStateHolder>(BitmapStateHolder.Idle)
-    val banners: StateFlow<BitmapStateHolder> = mutableState.asStateFlow()
+    val homeState: StateFlow<BitmapStateHolder> = mutableState.asStateFlow()
 
     init {
         viewModelScope.launch {

@@ -80,7 +80,7 @@ class HomeTabsTest {
         val viewModel = HomeViewModel2(cache, ConfigDataStore(app), repository, app)
 
         showScreen {
-            val state by viewModel.banners.collectAsState()
+            val state by viewModel.homeState.collectAsState()
             renderHomeState(state, PaddingValues(), onClickVideoItem = { _, _ -> }, onRetry = {})
         }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Portrait")).fetchSemanticsNodes().isNotEmpty() }
