@@ -45,11 +45,11 @@ fun AccountScreenRoute(
 
 ) {
     val uiState = viewModel.state.collectAsState()
-    // Field texts use rememberSaveable, so typed input survives activity recreation; each starts
+    // The pages' tip texts use rememberSaveable, so they survive activity recreation; each starts
     // as an empty string.
-    val password = rememberSaveable { createPasswordState() }
-    val email = rememberSaveable { createEmailState() }
-    val confirmPassword = rememberSaveable { createConfirmPasswordState() }
+    val signupEmailTip = rememberSaveable { createSignupEmailTipState() }
+    val loginEmailTip = rememberSaveable { createLoginEmailTipState() }
+    val loginPasswordTip = rememberSaveable { createLoginPasswordTipState() }
     var scope = rememberCoroutineScope()
     val context = LocalContext.current
 
@@ -73,12 +73,12 @@ fun AccountScreenRoute(
         initialPage = p0,
         loginLoading = getUiState(uiState).loginLoading,
         signUploading = getUiState(uiState).signUploading,
-        email = getEmail(email),
-        confirmPassword = getConfirmPassword(confirmPassword),
-        onEmailChanged = { onEmailChanged(email, it) },
-        onConfirmPasswordChanged = { onConfirmPasswordChanged(confirmPassword, it) },
-        password = getPassword(password),
-        onPasswordChanged = { onPasswordChanged(password, it) },
+        loginEmailTip = getLoginEmailTip(loginEmailTip),
+        loginPasswordTip = getLoginPasswordTip(loginPasswordTip),
+        onLoginEmailTipChanged = { onLoginEmailTipChanged(loginEmailTip, it) },
+        onLoginPasswordTipChanged = { onLoginPasswordTipChanged(loginPasswordTip, it) },
+        signupEmailTip = getSignupEmailTip(signupEmailTip),
+        onSignupEmailTipChanged = { onSignupEmailTipChanged(signupEmailTip, it) },
         onBack = onBack,
         onLogin = viewModel::signIn,
         onSignup = viewModel::signUp,
@@ -92,9 +92,9 @@ fun AccountScreenRoute(
             EventCollector(
                 onLoginSuccess = onLoginSuccess,
                 context,
-                password = password,
-                email = email,
-                confirmPassword = confirmPassword,
+                signupEmailTip = signupEmailTip,
+                loginEmailTip = loginEmailTip,
+                loginPasswordTip = loginPasswordTip,
             )
         )
     }
@@ -107,56 +107,56 @@ fun AccountScreenRoute(
  */
 fun getUiState(uiState: State<UIState>) = uiState.value
 
-fun createConfirmPasswordState() = mutableStateOf("")
+fun createLoginPasswordTipState() = mutableStateOf("")
 
-fun getConfirmPassword(confirmPassword: MutableState<String>) = confirmPassword.value
+fun getLoginPasswordTip(loginPasswordTip: MutableState<String>) = loginPasswordTip.value
 
-fun setConfirmPassword(confirmPassword: MutableState<String>, data: String) {
-    confirmPassword.value = data
+fun setLoginPasswordTip(loginPasswordTip: MutableState<String>, data: String) {
+    loginPasswordTip.value = data
 }
 
-fun onConfirmPasswordChanged(confirmPassword: MutableState<String>, data: String) {
-    setConfirmPassword(confirmPassword, data)
+fun onLoginPasswordTipChanged(loginPasswordTip: MutableState<String>, data: String) {
+    setLoginPasswordTip(loginPasswordTip, data)
 }
 
-fun createPasswordState() = mutableStateOf("")
+fun createSignupEmailTipState() = mutableStateOf("")
 
-fun onPasswordChanged(password: MutableState<String>, data: String) {
-    setPassword(password, data)
+fun onSignupEmailTipChanged(signupEmailTip: MutableState<String>, data: String) {
+    setSignupEmailTip(signupEmailTip, data)
 }
 
-fun getPassword(password: MutableState<String>) = password.value
+fun getSignupEmailTip(signupEmailTip: MutableState<String>) = signupEmailTip.value
 
-fun setPassword(password: MutableState<String>, data: String) {
-    password.value = data
+fun setSignupEmailTip(signupEmailTip: MutableState<String>, data: String) {
+    signupEmailTip.value = data
 }
 
 /**
- * EventCollector uses this to overwrite the field with a message string, so the input box shows
+ * EventCollector uses this to overwrite the tip with a message string, so the sign-up page shows
  * the error text.
  */
-fun updatePassword(password: MutableState<String>, data: String) {
-    setPassword(password, data)
+fun updateSignupEmailTip(signupEmailTip: MutableState<String>, data: String) {
+    setSignupEmailTip(signupEmailTip, data)
 }
 
-fun createEmailState() = mutableStateOf("")
+fun createLoginEmailTipState() = mutableStateOf("")
 
-fun getEmail(email: MutableState<String>) = email.value
+fun getLoginEmailTip(loginEmailTip: MutableState<String>) = loginEmailTip.value
 
-fun setEmail(email: MutableState<String>, data: String) {
-    email.value = data
+fun setLoginEmailTip(loginEmailTip: MutableState<String>, data: String) {
+    loginEmailTip.value = data
 }
 
-fun onEmailChanged(email: MutableState<String>, data: String) {
-    setEmail(email, data)
+fun onLoginEmailTipChanged(loginEmailTip: MutableState<String>, data: String) {
+    setLoginEmailTip(loginEmailTip, data)
 }
 
-fun updateEmail(email: MutableState<String>, data: String) {
-    setEmail(email, data)
+fun updateLoginEmailTip(loginEmailTip: MutableState<String>, data: String) {
+    setLoginEmailTip(loginEmailTip, data)
 }
 
-fun updateConfirmPassword(confirmPassword: MutableState<String>, data: String) {
-    setConfirmPassword(confirmPassword, data)
+fun updateLoginPasswordTip(loginPasswordTip: MutableState<String>, data: String) {
+    setLoginPasswordTip(loginPasswordTip, data)
 }
 
 
@@ -241,12 +241,12 @@ fun AccountScreen(
     initialPage: Int,
     loginLoading: Boolean,
     signUploading: Boolean,
-    email: String,
-    confirmPassword: String,
-    onEmailChanged: (String) -> Unit,
-    onConfirmPasswordChanged: (String) -> Unit,
-    password: String,
-    onPasswordChanged: (String) -> Unit,
+    loginEmailTip: String,
+    loginPasswordTip: String,
+    onLoginEmailTipChanged: (String) -> Unit,
+    onLoginPasswordTipChanged: (String) -> Unit,
+    signupEmailTip: String,
+    onSignupEmailTipChanged: (String) -> Unit,
     onBack: () -> Unit,
     onLogin: (email: String, password: String) -> Unit,
     onSignup: (String, String) -> Unit,
@@ -276,12 +276,12 @@ fun AccountScreen(
             onBack = onBack,
             title = title,
             loginLoading = loginLoading,
-            email = email,
-            confirmPassword = confirmPassword,
-            onEmailChanged = onEmailChanged,
-            onConfirmPasswordChanged = onConfirmPasswordChanged,
-            password = password,
-            onPasswordChanged = onPasswordChanged,
+            loginEmailTip = loginEmailTip,
+            loginPasswordTip = loginPasswordTip,
+            onLoginEmailTipChanged = onLoginEmailTipChanged,
+            onLoginPasswordTipChanged = onLoginPasswordTipChanged,
+            signupEmailTip = signupEmailTip,
+            onSignupEmailTipChanged = onSignupEmailTipChanged,
             scope = scope,
             submitEnabled = pagerEnabled,
             onLogin = onLogin,
@@ -298,12 +298,12 @@ fun BoxScope.AccountBackgroundBoxContent(
     onBack: () -> Unit,
     title: String,
     loginLoading: Boolean,
-    email: String,
-    confirmPassword: String,
-    onEmailChanged: (String) -> Unit,
-    onConfirmPasswordChanged: (String) -> Unit,
-    password: String,
-    onPasswordChanged: (String) -> Unit,
+    loginEmailTip: String,
+    loginPasswordTip: String,
+    onLoginEmailTipChanged: (String) -> Unit,
+    onLoginPasswordTipChanged: (String) -> Unit,
+    signupEmailTip: String,
+    onSignupEmailTipChanged: (String) -> Unit,
     scope: CoroutineScope,
     submitEnabled: State<Boolean>,
     onLogin: (email: String, password: String) -> Unit,
@@ -323,16 +323,16 @@ fun BoxScope.AccountBackgroundBoxContent(
         AccountPagerPage(
             title = title,
             loginLoading = loginLoading,
-            email = email,
-            confirmPassword = confirmPassword,
-            onEmailChanged = onEmailChanged,
-            onConfirmPasswordChanged = onConfirmPasswordChanged,
+            loginEmailTip = loginEmailTip,
+            loginPasswordTip = loginPasswordTip,
+            onLoginEmailTipChanged = onLoginEmailTipChanged,
+            onLoginPasswordTipChanged = onLoginPasswordTipChanged,
             scope = scope,
             pagerState = pagerState,
             submitEnabled = submitEnabled,
-            password = password,
+            signupEmailTip = signupEmailTip,
             signUploading = signUploading,
-            onPasswordChanged = onPasswordChanged,
+            onSignupEmailTipChanged = onSignupEmailTipChanged,
             onLogin = onLogin,
             onSignup = onSignup,
             onForgetPassword = onForgetPassword,
@@ -350,16 +350,16 @@ fun BoxScope.AccountBackgroundBoxContent(
 fun AccountPagerPage(
     title: String,
     loginLoading: Boolean,
-    email: String,
-    confirmPassword: String,
-    onEmailChanged: (String) -> Unit,
-    onConfirmPasswordChanged: (String) -> Unit,
+    loginEmailTip: String,
+    loginPasswordTip: String,
+    onLoginEmailTipChanged: (String) -> Unit,
+    onLoginPasswordTipChanged: (String) -> Unit,
     scope: CoroutineScope,
     pagerState: PagerState,
     submitEnabled: State<Boolean>,
-    password: String,
+    signupEmailTip: String,
     signUploading: Boolean,
-    onPasswordChanged: (String) -> Unit,
+    onSignupEmailTipChanged: (String) -> Unit,
     onLogin: (email: String, password: String) -> Unit,
     onSignup: (String, String) -> Unit,
     onForgetPassword: () -> Unit,
@@ -370,14 +370,14 @@ fun AccountPagerPage(
         0 -> Box(modifier = Modifier
             .fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             // The credentials passed to onLogin are the ones LoginView hands to its click lambda,
-            // not the outer email and password parameters.
+            // not the outer tip parameters.
             LoginView(
                 defaultEmail = title,
                 isLoading = loginLoading,
-                tipEmail = email,
-                tipPassword = confirmPassword,
-                onChangeTipEmail = onEmailChanged,
-                onChangeTipPassword = onConfirmPasswordChanged,
+                tipEmail = loginEmailTip,
+                tipPassword = loginPasswordTip,
+                onChangeTipEmail = onLoginEmailTipChanged,
+                onChangeTipPassword = onLoginPasswordTipChanged,
                 onLogin = { email, password ->
                     submitLogin(
                         onLogin = onLogin,
@@ -398,12 +398,12 @@ fun AccountPagerPage(
 
         else -> Box(modifier = Modifier
             .fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-            // SignupView is given the password state but not the email; the email reaches onSignup
+            // SignupView is given only its e-mail tip; the e-mail and password reach onSignup
             // only through the click lambda's arguments.
             SignupView(
-                tipEmail = password,
+                tipEmail = signupEmailTip,
                 isLoading = signUploading,
-                onChangeTipEmail = onPasswordChanged,
+                onChangeTipEmail = onSignupEmailTipChanged,
                 onSignup = { email, password ->
                     submitSignup(
                         onSignup = onSignup,

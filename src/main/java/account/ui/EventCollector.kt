@@ -9,16 +9,16 @@ import core.R as CoreR
 
 /**
  * Handles one-shot results from the view model. Field errors are shown by writing message text
- * into the matching input state.
+ * into the matching page's tip state.
  */
 class EventCollector(
 
     private val onLoginSuccess: () -> Unit,
     private val context: Context,
 
-    private val password: MutableState<String>,
-    private val email: MutableState<String>,
-    private val confirmPassword: MutableState<String>
+    private val signupEmailTip: MutableState<String>,
+    private val loginEmailTip: MutableState<String>,
+    private val loginPasswordTip: MutableState<String>
 
 ) : FlowCollector<LoginResult2> {
     override suspend fun emit(value: LoginResult2) {
@@ -32,8 +32,8 @@ class EventCollector(
             }
 
             LoginResult2.AccountHasBeenRegistered -> {
-                // The already-registered message replaces the password field's text.
-                updatePassword(password, context.getString(R.string.account_already_registered))
+                // The already-registered message becomes the sign-up page's e-mail tip.
+                updateSignupEmailTip(signupEmailTip, context.getString(R.string.account_already_registered))
             }
 
             LoginResult2.LoginSuccess -> {
@@ -41,9 +41,9 @@ class EventCollector(
             }
 
             LoginResult2.AccountNotExist -> {
-                // The not-exist message replaces the email field's text.
-                updateEmail(
-                    email,
+                // The not-exist message becomes the sign-in page's e-mail tip.
+                updateLoginEmailTip(
+                    loginEmailTip,
                     context.getString(R.string.account_not_exist)
                 )
             }
@@ -54,10 +54,9 @@ class EventCollector(
 
             LoginResult2.PasswordInvalid -> {
 
-                // The invalid-password message is written into the confirm-password field, not the
-                // password field.
-                updateConfirmPassword(
-                    confirmPassword,
+                // The invalid-password message becomes the sign-in page's password tip.
+                updateLoginPasswordTip(
+                    loginPasswordTip,
                     context.getString(R.string.password_invalid)
                 )
             }
