@@ -312,9 +312,8 @@ class AudioRecordingViewModel @Inject constructor(
             
             recorder.setOnInfoListener { _, what, extra ->
                 Log.i(TAG, "MediaRecorder info: what=$what, extra=$extra")
-                // MEDIA_RECORDER_INFO_MAX_DURATION_REACHED = 800
-                // MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED = 801
-                if (what == 800 || what == 801) {
+                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ||
+                    what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                     viewModelScope.launch {
                         stopRecording()
                     }

@@ -57,8 +57,7 @@ fun rememberLauncherGoogleLoginWithResult(
                 )
             )
         } catch (e: ApiException) {
-            // Status code 16 means the request was canceled
-            if (e.statusCode == 16) {
+            if (e.statusCode == CommonStatusCodes.CANCELED) {
                 onEvent(
                     GoogleLoginResult.ResultCancel
                 )
@@ -112,7 +111,7 @@ fun rememberLauncherGoogleLoginWithResult(
                     is ApiException -> {
                         // Only this exact message maps to the cancel-limit event; other status 16
                         // failures fall through to the checks below.
-                        if (e.statusCode == 16 && e.message == "16: Caller has been temporarily blocked due to too many canceled sign-in prompts.") {
+                        if (e.statusCode == CommonStatusCodes.CANCELED && e.message == "16: Caller has been temporarily blocked due to too many canceled sign-in prompts.") {
                             onEvent(
                                 GoogleLoginResult.RequestErrorCancelToManyTimes
                             )
