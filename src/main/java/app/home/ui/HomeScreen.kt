@@ -428,7 +428,7 @@ private fun renderPointBar(isVip: Boolean, points: Long?, onClick: (String?, Str
 	)
 	HomeTopBar(
 		modifier = Modifier.fillMaxWidth().statusBarsPadding(),
-		showBack = isVip,
+		isVip = isVip,
 		points = points,
 		onProduct = { onPointsClick(onClick) }
 	) {

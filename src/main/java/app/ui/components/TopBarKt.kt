@@ -216,11 +216,11 @@ fun PointToolBar(
 @Composable
 fun HomeTopBar(
     modifier: Modifier = Modifier,
-    showBack: Boolean,
+    isVip: Boolean,
     points: Long?,
     onProduct: () -> Unit,
-    showProduct: Boolean = false,
-    onBack: () -> Unit = {},
+    showPersonalInformation: Boolean = false,
+    onPersonalInformation: () -> Unit = {},
     startContent: @Composable () -> Unit
 ) {
     // Padding is applied before height, so the content row is 28dp high and the whole bar is 39dp
@@ -242,13 +242,13 @@ fun HomeTopBar(
                 if (hasPoints) {
                     UserPointView(
                         modifier = Modifier,
-                        showIcon = !showBack && (points ?: 0L) <= 0L,
+                        showIcon = !isVip && (points ?: 0L) <= 0L,
                         points = points,
                         onClick = onProduct
                     )
                 }
             }
-            if (showProduct) {
+            if (showPersonalInformation) {
                 Image(
                     painter = painterResource(R.drawable.ic_product),
                     contentDescription = null,
@@ -256,7 +256,7 @@ fun HomeTopBar(
                         .padding(start = 6.dp)
                         .size(28.dp)
                         .clip(CircleShape)
-                        .clickable(onClick = onBack),
+                        .clickable(onClick = onPersonalInformation),
                     contentScale = ContentScale.Fit
                 )
             }
