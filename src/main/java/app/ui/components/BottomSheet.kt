@@ -14,7 +14,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,7 +46,6 @@ fun BottomSheetDialog(
     val sheetState = rememberModalBottomSheetState(true)
     // Despite its name, this is true while the sheet is in composition.
     var dismissed by remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
     LaunchedEffect(visible) {
         if (visible) {
             // A sheet that is still composed may be partly hidden, so bring it back up.
