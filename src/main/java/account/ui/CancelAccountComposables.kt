@@ -21,11 +21,11 @@ object CancelAccountComposables {
     }
 
     val thirdComposable = @Composable {
-        Text(text = stringResource(id = R.string.cancel_account_label_fourth))
+        Text(text = stringResource(id = R.string.cancel_account_label_third))
     }
 
     val fourthComposable = @Composable {
-        Text(text = stringResource(id = R.string.cancel_account_label_third))
+        Text(text = stringResource(id = R.string.cancel_account_label_fourth))
     }
 
     // Cancel account screen with an idle state and no-op callbacks.
